@@ -1,0 +1,40 @@
+package com.tacz.guns.compat.jrei.rei.display;
+
+import com.tacz.guns.crafting.GunSmithTableRecipe;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Optional;
+
+import me.shedaniel.rei.api.common.category.CategoryIdentifier;
+import me.shedaniel.rei.api.common.display.basic.BasicDisplay;
+import me.shedaniel.rei.api.common.util.EntryIngredients;
+
+import net.minecraft.class_2960;
+
+/**
+ * The category is not fixed: it is whatever the map entry's value names, so one display class
+ * serves several categories.
+ */
+public class GunSmithTableDisplay extends BasicDisplay {
+    private final GunSmithTableRecipe recipe;
+    private final Map.Entry<class_2960, CategoryIdentifier<GunSmithTableDisplay>> entry;
+
+    public GunSmithTableDisplay(GunSmithTableRecipe recipe, Map.Entry<class_2960, CategoryIdentifier<GunSmithTableDisplay>> entry) {
+        // A null key gives an empty Optional instead of failing; the output is always a
+        // single-element list.
+        super(EntryIngredients.ofIngredients(recipe.method_8117()),
+                Collections.singletonList(EntryIngredients.of(recipe.getOutput())), Optional.ofNullable(entry.getKey()));
+        this.recipe = recipe;
+        this.entry = entry;
+    }
+
+    public GunSmithTableRecipe getRecipe() {
+        return recipe;
+    }
+
+    @Override
+    public CategoryIdentifier<?> getCategoryIdentifier() {
+        return this.entry.getValue();
+    }
+}

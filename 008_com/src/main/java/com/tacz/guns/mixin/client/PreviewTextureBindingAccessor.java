@@ -1,0 +1,15 @@
+package com.tacz.guns.mixin.client;
+
+import net.minecraft.class_2960;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+/**
+ * Targets the nested TextureBinding class by name and reads its location.
+ */
+@Mixin(targets = "net.minecraft.client.renderer.rendertype.RenderSetup$TextureBinding")
+public interface PreviewTextureBindingAccessor {
+    @Accessor("location")
+    class_2960 tacz$previewTexture();
+}

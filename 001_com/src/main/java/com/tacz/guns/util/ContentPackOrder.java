@@ -24,7 +24,7 @@ public final class ContentPackOrder {
      * Ties within a namespace are broken by sort value, then by full id, so the order is total.
      */
     public static <T> Comparator<Map.Entry<Identifier, T>> byPackThenSort(ToIntFunction<T> sort) {
-        return byNamespace()
+        return ContentPackOrder.<T>byNamespace()
                 .thenComparingInt(entry -> sort.applyAsInt(entry.getValue()))
                 .thenComparing(Map.Entry::getKey);
     }

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's NonNullList: a fixed-size list with a default element.
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class NonNullList<E> extends ArrayList<E> {
+    private NonNullList(int size, E fill) {
+        super(Collections.nCopies(size, fill));
+    }
+
+    public static <E> NonNullList<E> withSize(int size, E fill) {
+        return new NonNullList<>(size, fill);
+    }
+}

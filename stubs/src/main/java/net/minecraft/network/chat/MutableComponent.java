@@ -1,0 +1,90 @@
+// Stand-in for Minecraft's MutableComponent: text with a style and appended siblings.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.UnaryOperator;
+
+import net.minecraft.ChatFormatting;
+
+public class MutableComponent implements Component {
+    private final String literal;
+    private final String key;
+    private final String fallback;
+    private final Object[] args;
+    private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
+
+    MutableComponent(String literal, String key, String fallback, Object[] args) {
+        this.literal = literal;
+        this.key = key;
+        this.fallback = fallback;
+        this.args = args;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Object[] getArgs() {
+        return args;
+    }
+
+    public List<Component> getSiblings() {
+        return siblings;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder text = new StringBuilder(literal != null ? literal : Component.untranslated(key, fallback, args));
+        siblings.forEach(s -> text.append(s.getString()));
+        return text.toString();
+    }
+
+    @Override
+    public Style getStyle() {
+        return style;
+    }
+
+    @Override
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(literal, key, fallback, args);
+        copy.siblings.addAll(siblings);
+        copy.style = style;
+        return copy;
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
+    public MutableComponent setStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
+        return setStyle(change.apply(style));
+    }
+
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        for (ChatFormatting format : formats) {
+            style = style.applyFormat(format);
+        }
+        return this;
+    }
+
+    public MutableComponent withColor(int rgb) {
+        return setStyle(style.withColor(rgb));
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

@@ -17,6 +17,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.impl.networking.Loopback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -26,6 +27,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -62,6 +64,11 @@ public final class GameHost {
         client.player = new LocalPlayer(client.level, player);
         client.player.setDisplay(out);
         client.level.players().add(client.player);
+        if (Loopback.isConnected()) {
+            // The player of an earlier host in this process leaves first.
+            Loopback.disconnect(Component.literal("Left the game"));
+        }
+        Loopback.connect(server, player, client.player);
         ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.invoker().onSyncDataPackContents(player, true);
         tick(1);
     }
@@ -128,7 +135,10 @@ public final class GameHost {
         try {
             switch (words[0]) {
                 case "" -> { }
-                case "quit" -> running = false;
+                case "quit" -> {
+                    running = false;
+                    Loopback.disconnect(Component.literal("Quit"));
+                }
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "give" -> give(Identifier.parse(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
                 case "use" -> {

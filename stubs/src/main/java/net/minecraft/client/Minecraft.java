@@ -5,7 +5,9 @@ package net.minecraft.client;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import net.fabricmc.fabric.impl.networking.Loopback;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 
 public class Minecraft {
@@ -17,6 +19,14 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public ClientPacketListener getConnection() {
+        return Loopback.listener();
+    }
+
+    public boolean isLocalServer() {
+        return true;
     }
 
     public void execute(Runnable task) {

@@ -6,9 +6,11 @@ import java.util.function.Consumer;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     private final MinecraftServer server;
     private Consumer<String> display = text -> { };
 

@@ -57,6 +57,38 @@ public final class ItemStack {
             });
         }
     };
+    /** Wire form: the count as a VarInt (0 for an empty stack), then the stack in CODEC's NBT form. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of((buf, stack) -> {
+                buf.writeVarInt(stack.getCount());
+                if (!stack.isEmpty()) {
+                    buf.writeNbt(CODEC.encodeStart(net.minecraft.nbt.NbtOps.INSTANCE, stack)
+                            .getOrThrow(io.netty.handler.codec.EncoderException::new));
+                }
+            }, buf -> {
+                int count = buf.readVarInt();
+                if (count <= 0) {
+                    return EMPTY;
+                }
+                ItemStack stack = CODEC.parse(net.minecraft.nbt.NbtOps.INSTANCE, buf.readNbt())
+                        .getOrThrow(io.netty.handler.codec.DecoderException::new);
+                stack.setCount(count);
+                return stack;
+            });
+    /** As OPTIONAL_STREAM_CODEC, but an empty stack is refused both ways. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of((buf, stack) -> {
+                if (stack.isEmpty()) {
+                    throw new io.netty.handler.codec.EncoderException("Empty ItemStack not allowed");
+                }
+                OPTIONAL_STREAM_CODEC.encode(buf, stack);
+            }, buf -> {
+                ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buf);
+                if (stack.isEmpty()) {
+                    throw new io.netty.handler.codec.DecoderException("Empty ItemStack not allowed");
+                }
+                return stack;
+            });
     @SuppressWarnings("unchecked")
     private static <T, V> java.util.Optional<T> encodeComponent(DataComponentType<V> type, Object value, DynamicOps<T> ops) {
         return type.codec() == null ? java.util.Optional.empty() : type.codec().encodeStart(ops, (V) value).result();

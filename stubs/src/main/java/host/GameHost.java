@@ -47,9 +47,15 @@ public final class GameHost {
     private final ServerPlayer player;
     private final Consumer<String> out;
     private boolean running = true;
+    private final com.mojang.brigadier.CommandDispatcher<net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource> clientCommands =
+            new com.mojang.brigadier.CommandDispatcher<>();
+    private net.minecraft.client.gui.screens.Screen shownScreen;
+    private java.util.List<String> shownHud = java.util.List.of();
 
     private GameHost(Consumer<String> out) {
         this.out = out;
+        // The game loads the data packs (and runs their reload listeners) before the server starts.
+        server.reloadResources(java.util.List.of()).join();
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), new net.minecraft.commands.CommandBuildContext() {
         }, Commands.CommandSelection.INTEGRATED);
@@ -60,6 +66,7 @@ public final class GameHost {
         player.setDisplay(out);
         server.getPlayerList().getPlayers().add(player);
         Minecraft client = Minecraft.getInstance();
+        client.setScreen(null);
         client.level = new ClientLevel();
         client.player = new LocalPlayer(client.level, player);
         client.player.setDisplay(out);
@@ -69,6 +76,10 @@ public final class GameHost {
             Loopback.disconnect(Component.literal("Left the game"));
         }
         Loopback.connect(server, player, client.player);
+        // Fabric API builds the client's own commands when the player joins.
+        net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands,
+                new net.minecraft.commands.CommandBuildContext() {
+                });
         ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.invoker().onSyncDataPackContents(player, true);
         tick(1);
     }
@@ -81,14 +92,17 @@ public final class GameHost {
             FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
             FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)
                     .forEach(ClientModInitializer::onInitializeClient);
+            Minecraft.getInstance().options.load();
+            net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STARTED.invoker()
+                    .onClientStarted(Minecraft.getInstance());
         }
         return new GameHost(out);
     }
 
     public static void main(String[] args) throws Exception {
         GameHost host = start(System.out::println);
-        host.out.accept("Started. Type /<command>, give <item> [count], use [<x> <y> <z> [sneak]], key <name>, "
-                + "click <slot>, tick [n], quit.");
+        host.out.accept("Started. Type /<command>, give <item> [count], use [<x> <y> <z> [sneak] [at <dx> <dy> <dz>]], attack <x> <y> <z> [at <dx> <dy> <dz>], break <x> <y> <z>, key <name>, "
+                + "click <slot>, click <x> <y> [right] [shift] (in a menu screen), tick [n], quit.");
         host.console(new BufferedReader(new InputStreamReader(System.in)));
     }
 
@@ -140,18 +154,24 @@ public final class GameHost {
                     Loopback.disconnect(Component.literal("Quit"));
                 }
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
-                case "give" -> give(Identifier.parse(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                case "key" -> key(words[1]);
+                case "click" -> click(line.trim().substring(words[0].length()).trim());
+                case "break" -> breakBlock(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+                case "give" -> give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                case "attack" -> attack(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])), at(words));
                 case "use" -> {
                     if (words.length >= 4) {
                         useOn(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])),
-                                words.length > 4 && words[4].equals("sneak"));
+                                words.length > 4 && words[4].equals("sneak"), at(words));
                     } else {
                         use();
                     }
                 }
                 default -> {
                     if (line.startsWith("/")) {
-                        server.getCommands().performPrefixedCommand(playerSource(), line.trim());
+                        if (!clientCommand(line.trim().substring(1))) {
+                            server.getCommands().performPrefixedCommand(playerSource(), line.trim());
+                        }
                     } else {
                         out.accept("Unknown input: " + line);
                     }
@@ -162,6 +182,26 @@ public final class GameHost {
         }
     }
 
+    /** As Fabric API does, a line whose first word is a client command runs on the client, not the server. */
+    private boolean clientCommand(String command) {
+        if (clientCommands.getRoot().getChild(command.split(" ", 2)[0]) == null) {
+            return false;
+        }
+        LocalPlayer local = Minecraft.getInstance().player;
+        net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource source = new net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource() {
+            public void sendFeedback(Component message) { local.sendSystemMessage(message); }
+            public void sendError(Component message) { local.sendSystemMessage(Component.empty().append(message).withStyle(net.minecraft.ChatFormatting.RED)); }
+            public Minecraft getClient() { return Minecraft.getInstance(); }
+            public LocalPlayer getPlayer() { return local; }
+        };
+        try {
+            clientCommands.execute(command, source);
+        } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+            source.sendError(Component.literal(e.getMessage()));
+        }
+        return true;
+    }
+
     public CommandSourceStack playerSource() {
         return new CommandSourceStack(server, server.overworld(), player, player.position(), 4, player::sendSystemMessage);
     }
@@ -170,41 +210,301 @@ public final class GameHost {
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             server.tickServer();
-            Minecraft.getInstance().runTasks();
+            clientTick();
         }
     }
 
-    private void give(Identifier id, int count) {
+    /** One client tick: the tick events around the client's tasks and its screen's tick; a new screen is printed. */
+    private void clientTick() {
+        Minecraft client = Minecraft.getInstance();
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+        client.runTasks();
+        if (client.screen != null) {
+            client.screen.tick();
+        }
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        // Then a frame: the client's particles move and the level is extracted and submitted (nothing is drawn).
+        client.particleEngine.tick();
+        client.gameRenderer.render(client);
+        // The HUD layers of the mods draw over it; new text on them is printed.
+        var hud = new net.minecraft.client.gui.GuiGraphicsExtractor();
+        net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.render(hud, client.getDeltaTracker());
+        if (!hud.texts.equals(shownHud)) {
+            shownHud = hud.texts;
+            if (!shownHud.isEmpty()) {
+                out.accept("HUD shows: " + shownHud);
+            }
+        }
+        if (client.screen != shownScreen) {
+            shownScreen = client.screen;
+            out.accept(shownScreen == null ? "Screen closed" : "Screen: " + shownScreen.getTitle().getString()
+                    + " " + shownScreen.children().stream().map(w -> w.getMessage().getString()).toList());
+            if (shownScreen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> container) {
+                showScreen(container, -1, -1);
+            }
+        }
+    }
+
+    /** Presses the registered key mapping of that name, runs a client tick, and releases it. */
+    private void key(String name) {
+        Minecraft client = Minecraft.getInstance();
+        net.minecraft.client.KeyMapping mapping = java.util.Arrays.stream(client.options.keyMappings)
+                .filter(m -> m.getName().equals(name)).findFirst().orElse(null);
+        if (mapping == null || mapping.isUnbound()) {
+            out.accept(mapping == null ? "Unknown key mapping: " + name : "Key mapping not bound: " + name);
+            return;
+        }
+        input(mapping.key(), org.lwjgl.glfw.GLFW.GLFW_PRESS);
+        clientTick();
+        input(mapping.key(), org.lwjgl.glfw.GLFW.GLFW_RELEASE);
+    }
+
+    /**
+     * A key or button event of the window. In the game the mods' input mixins post it to their input
+     * event (InputEvent) too; the host applies no mixins, so it posts it in their place.
+     */
+    private static void input(com.mojang.blaze3d.platform.InputConstants.Key key, int action) {
+        Minecraft client = Minecraft.getInstance();
+        if (key.getType() == com.mojang.blaze3d.platform.InputConstants.Type.MOUSE) {
+            if (!Boolean.TRUE.equals(postInput("InputEvent$MouseButton", "postPre", key.getValue(), action, 0))) {
+                client.mouseHandler.onButton(0L, new net.minecraft.client.input.MouseButtonInfo(key.getValue(), 0), action);
+                postInput("InputEvent$MouseButton", "postPost", key.getValue(), action, 0);
+            }
+        } else {
+            client.keyboardHandler.keyPress(0L, action, new net.minecraft.client.input.KeyEvent(key.getValue(), 0, 0));
+            postInput("InputEvent$Key", "post", key.getValue(), 0, action, 0);
+        }
+    }
+
+    private static Object postInput(String type, String method, int... args) {
+        try {
+            Class<?> event = Class.forName("cn.syvenia.tacz.api.event." + type);
+            Class<?>[] ints = new Class<?>[args.length];
+            java.util.Arrays.fill(ints, int.class);
+            return event.getMethod(method, ints).invoke(null, java.util.Arrays.stream(args).boxed().toArray());
+        } catch (ClassNotFoundException e) {
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks the open screen's widget of that index or label. */
+    private void click(String target) {
+        net.minecraft.client.gui.screens.Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) {
+            out.accept("No screen open");
+            return;
+        }
+        java.util.regex.Matcher at = java.util.regex.Pattern.compile("(\\d+) (\\d+)((?: right| shift)*)").matcher(target);
+        if (screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> container && at.matches()) {
+            clickAt(container, Integer.parseInt(at.group(1)), Integer.parseInt(at.group(2)), at.group(3));
+            return;
+        }
+        java.util.List<net.minecraft.client.gui.components.AbstractWidget> widgets = screen.children();
+        net.minecraft.client.gui.components.AbstractWidget widget = target.matches("\\d+")
+                ? (Integer.parseInt(target) < widgets.size() ? widgets.get(Integer.parseInt(target)) : null)
+                : widgets.stream().filter(w -> w.getMessage().getString().equals(target)).findFirst().orElse(null);
+        if (widget == null) {
+            out.accept("No widget " + target);
+            return;
+        }
+        boolean clicked = screen.mouseClicked(new net.minecraft.client.input.MouseButtonEvent(widget.getX() + widget.getWidth() / 2.0,
+                widget.getY() + widget.getHeight() / 2.0, new net.minecraft.client.input.MouseButtonInfo(0, 0)), false);
+        out.accept((clicked ? "Clicked " : "Inactive: ") + widget.getMessage().getString());
+    }
+
+    /**
+     * A mouse click at a point of a menu screen's image (x, y from its top left corner), the right
+     * button and shift as asked; after a tick (the server's answer) the screen is shown again.
+     */
+    private void clickAt(net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> screen, int x, int y, String modifiers) {
+        double mouseX = screen.leftPos() + x;
+        double mouseY = screen.topPos() + y;
+        var button = new net.minecraft.client.input.MouseButtonInfo(modifiers.contains("right") ? 1 : 0, 0);
+        boolean shift = modifiers.contains("shift");
+        // 225: the left shift key.
+        com.mojang.blaze3d.platform.InputConstants.setKeyHeld(225, shift);
+        boolean clicked;
+        try {
+            clicked = screen.mouseClicked(new net.minecraft.client.input.MouseButtonEvent(mouseX, mouseY, button), false);
+            screen.mouseReleased(new net.minecraft.client.input.MouseButtonEvent(mouseX, mouseY, button));
+        } finally {
+            com.mojang.blaze3d.platform.InputConstants.setKeyHeld(225, false);
+        }
+        tick(1);
+        out.accept((clicked ? "Clicked " : "Nothing to click at ") + x + " " + y + modifiers
+                + "; carrying " + describeStack(screen.getMenu().getCarried()));
+        showScreen(screen, mouseX, mouseY);
+    }
+
+    /** What a menu screen draws in one frame with the mouse there: its text, and its items at image positions. */
+    private void showScreen(net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> screen, double mouseX, double mouseY) {
+        var gui = new net.minecraft.client.gui.GuiGraphicsExtractor();
+        screen.extractRenderStateWithTooltipAndSubtitles(gui, (int) mouseX, (int) mouseY, 0.0F);
+        out.accept("Screen shows: " + gui.texts);
+        out.accept("Items: " + gui.items.stream().map(item -> describeStack(item.stack())
+                + " at " + (int) (item.x() - screen.leftPos()) + " " + (int) (item.y() - screen.topPos())).toList());
+    }
+
+    /** A stack as the player tells it apart: count and item, and its custom name and data if it has them. */
+    private static String describeStack(ItemStack stack) {
+        var name = stack.get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
+        var data = stack.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
+        return stack + (name == null ? "" : " \"" + name.getString() + "\"") + (data == null ? "" : " " + data.copyTag());
+    }
+
+    /**
+     * Puts the item into the selected hotbar slot, written as in the game's give command:
+     * {@code id} or {@code id[component=value,...]}, each value in the component's data form (JSON or
+     * SNBT-like text, e.g. {@code tacz:ammo[custom_data={AmmoId:"pack:round"}]}).
+     */
+    private void give(String spec, int count) {
+        int bracket = spec.indexOf('[');
+        Identifier id = Identifier.parse(bracket < 0 ? spec : spec.substring(0, bracket));
         Item item = BuiltInRegistries.ITEM.getValue(id);
         if (item == null) {
             out.accept("Unknown item: " + id);
             return;
         }
-        player.getInventory().setItem(player.getInventory().getSelectedSlot(), new ItemStack(item, count));
-        out.accept("Holding " + player.getMainHandItem());
+        ItemStack stack = new ItemStack(item, count);
+        if (bracket >= 0 && spec.endsWith("]")) {
+            for (String component : splitTopLevel(spec.substring(bracket + 1, spec.length() - 1))) {
+                int eq = component.indexOf('=');
+                var type = BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(Identifier.parse(component.substring(0, eq).trim()));
+                if (type == null || !setComponent(stack, type, component.substring(eq + 1).trim())) {
+                    out.accept("Bad component: " + component);
+                    return;
+                }
+            }
+        }
+        player.getInventory().setItem(player.getInventory().getSelectedSlot(), stack);
+        out.accept("Holding " + describeStack(stack));
+    }
+
+    private static <T> boolean setComponent(ItemStack stack, net.minecraft.core.component.DataComponentType<T> type, String text) {
+        com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new java.io.StringReader(text));
+        reader.setStrictness(com.google.gson.Strictness.LENIENT);
+        var value = type.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, com.google.gson.JsonParser.parseReader(reader)).result();
+        value.ifPresent(v -> stack.set(type, v));
+        return value.isPresent();
+    }
+
+    /** The parts of a list split at the commas outside brackets, braces and quotes. */
+    private static java.util.List<String> splitTopLevel(String text) {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        int depth = 0, start = 0;
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (!quoted && (c == '{' || c == '[')) {
+                depth++;
+            } else if (!quoted && (c == '}' || c == ']')) {
+                depth--;
+            } else if (!quoted && depth == 0 && c == ',') {
+                parts.add(text.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(text.substring(start));
+        return parts;
+    }
+
+    /** The player breaks the block (drops fall unless in creative) and picks up the drops beside them. */
+    private void breakBlock(BlockPos pos) {
+        net.minecraft.server.level.ServerLevel level = server.overworld();
+        BlockState state = level.getBlockState(pos);
+        if (!level.destroyBlock(pos, !player.isCreative(), player)) {
+            out.accept("Nothing to break at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+            return;
+        }
+        java.util.List<String> picked = new java.util.ArrayList<>();
+        for (var drop : level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, player.getBoundingBox().inflate(3.0))) {
+            picked.add(describeStack(drop.getItem()));
+            player.getInventory().placeItemBackInInventory(drop.getItem());
+            drop.discard();
+        }
+        out.accept("Broke " + state + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + "; picked up " + picked);
     }
 
     /** What the game does when the player right-clicks the top face of a block. */
-    private void useOn(BlockPos pos, boolean sneak) {
+    /** The point after "at" (dx dy dz inside the block), or null. */
+    private static Vec3 at(String[] words) {
+        int i = java.util.Arrays.asList(words).indexOf("at");
+        return i < 0 ? null : new Vec3(Double.parseDouble(words[i + 1]), Double.parseDouble(words[i + 2]), Double.parseDouble(words[i + 3]));
+    }
+
+    /**
+     * What the player aims at: with a point, the player turns to look at it and the ray from its eyes
+     * gives the hit (the client's crosshair target too); without one, the top face's centre.
+     */
+    private BlockHitResult aim(BlockPos pos, Vec3 at) {
+        if (at == null) {
+            return new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false);
+        }
+        Vec3 eye = player.getEyePosition();
+        Vec3 look = new Vec3(pos.getX() + at.x, pos.getY() + at.y, pos.getZ() + at.z).subtract(eye);
+        player.setYRot((float) Math.toDegrees(Math.atan2(-look.x, look.z)));
+        player.setXRot((float) Math.toDegrees(-Math.atan2(look.y, look.horizontalDistance())));
+        BlockHitResult hit = server.overworld().clip(new net.minecraft.world.level.ClipContext(eye, eye.add(look.scale(1.0 + 1.0 / look.length())),
+                net.minecraft.world.level.ClipContext.Block.OUTLINE, net.minecraft.world.level.ClipContext.Fluid.NONE, net.minecraft.world.phys.shapes.CollisionContext.empty()));
+        Minecraft.getInstance().hitResult = hit;
+        if (hit.getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
+            out.accept("Aimed past every block");
+        }
+        return hit;
+    }
+
+    /** The block's state and, for a block entity, its saved data. */
+    private String describe(BlockPos pos) {
+        var blockEntity = server.overworld().getBlockEntity(pos);
+        return server.overworld().getBlockState(pos) + (blockEntity == null ? "" : " " + blockEntity.saveWithoutMetadata());
+    }
+
+    /** A left click on the aimed block (before any breaking); item entities that it drops are picked up. */
+    private void attack(BlockPos pos, Vec3 at) {
+        BlockHitResult hit = aim(pos, at);
+        int before = server.overworld().getAllEntities().size();
+        if (!server.overworld().getBlockState(hit.getBlockPos()).isAir()) {
+            BlockBehaviour.Calls.attack(server.overworld().getBlockState(hit.getBlockPos()), server.overworld(), hit.getBlockPos(), player);
+        }
+        java.util.List<String> picked = new java.util.ArrayList<>();
+        for (var entity : java.util.List.copyOf(server.overworld().getAllEntities().subList(before, server.overworld().getAllEntities().size()))) {
+            if (entity instanceof net.minecraft.world.entity.item.ItemEntity drop) {
+                picked.add(drop.getItem().toString());
+                player.getInventory().placeItemBackInInventory(drop.getItem());
+                drop.discard();
+            }
+        }
+        out.accept("Attacked " + hit.getBlockPos().getX() + " " + hit.getBlockPos().getY() + " " + hit.getBlockPos().getZ()
+                + "; block is now " + describe(hit.getBlockPos()) + "; picked up " + picked);
+    }
+
+    private void useOn(BlockPos pos, boolean sneak, Vec3 at) {
         player.setShiftKeyDown(sneak);
         try {
             ItemStack stack = player.getMainHandItem();
-            BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5),
-                    Direction.UP, pos, false);
+            BlockHitResult hit = aim(pos, at);
+            pos = hit.getBlockPos();
             BlockState state = server.overworld().getBlockState(pos);
-            InteractionResult result = InteractionResult.PASS;
-            if (!(sneak && !stack.isEmpty()) && !state.isAir()) {
+            // Fabric's use-block callback runs first; a result other than PASS stands.
+            InteractionResult result = net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker()
+                    .interact(player, server.overworld(), InteractionHand.MAIN_HAND, hit);
+            boolean handled = result != InteractionResult.PASS;
+            if (!handled && !(sneak && !stack.isEmpty()) && !state.isAir()) {
                 result = BlockBehaviour.Calls.useItemOn(stack, state,
                         server.overworld(), pos, player, InteractionHand.MAIN_HAND, hit);
                 if (result instanceof InteractionResult.TryEmptyHandInteraction) {
                     result = BlockBehaviour.Calls.useWithoutItem(state, server.overworld(), pos, player, hit);
                 }
             }
-            if (!result.consumesAction() && !stack.isEmpty()) {
+            if (!handled && !result.consumesAction() && !stack.isEmpty()) {
                 result = stack.getItem().useOn(new UseOnContext(server.overworld(), player, InteractionHand.MAIN_HAND, stack, hit));
             }
             out.accept("Used on " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + result
-                    + "; block is now " + server.overworld().getBlockState(pos) + "; holding " + player.getMainHandItem());
+                    + "; block is now " + describe(pos) + "; holding " + player.getMainHandItem());
         } finally {
             player.setShiftKeyDown(false);
         }

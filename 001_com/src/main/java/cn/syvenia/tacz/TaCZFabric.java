@@ -1,6 +1,15 @@
 package cn.syvenia.tacz;
 
+import com.tacz.guns.block.AmmoStorageBlock;
+import com.tacz.guns.config.ConfigPersist;
+import com.tacz.guns.config.util.GunPegboardItemConfigRead;
+import com.tacz.guns.init.CommandRegistry;
+import com.tacz.guns.init.CommonRegistry;
+import com.tacz.guns.network.NetworkHandler;
+import com.tacz.guns.resource.CommonAssetsManager;
+
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 
 /**
  * Fabric common entry point: sets going the common parts that nothing else starts.
@@ -8,5 +17,14 @@ import net.fabricmc.api.ModInitializer;
 public class TaCZFabric implements ModInitializer {
     @Override
     public void onInitialize() {
+        ConfigPersist.register();
+        CommonRegistry.init();
+        // The rack whitelist and blacklist are read once the config files are loaded.
+        GunPegboardItemConfigRead.init();
+        NetworkHandler.registerPayloads();
+        NetworkHandler.registerC2SPackets();
+        CommonAssetsManager.register();
+        UseBlockCallback.EVENT.register(AmmoStorageBlock::onSneakUseAmmoBox);
+        CommandRegistry.onServerStaring();
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.bertgpu;
 
 import com.belvevik.bertsarmor.client.model.ObjArmorHumanoidModel;
-import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 import java.util.ArrayList;
 import java.util.HashMap;

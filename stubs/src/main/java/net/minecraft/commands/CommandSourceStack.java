@@ -52,6 +52,11 @@ public class CommandSourceStack {
         return position;
     }
 
+    /** The source entity's pitch (x) and yaw (y); none without an entity. */
+    public net.minecraft.world.phys.Vec2 getRotation() {
+        return entity == null ? net.minecraft.world.phys.Vec2.ZERO : new net.minecraft.world.phys.Vec2(entity.getXRot(), entity.getYRot());
+    }
+
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
     }

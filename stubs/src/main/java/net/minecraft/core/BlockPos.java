@@ -3,9 +3,14 @@ package net.minecraft.core;
 
 public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    private final int x;
-    private final int y;
-    private final int z;
+    /** Wire form: as FriendlyByteBuf writes a position. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, BlockPos> STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of(net.minecraft.network.FriendlyByteBuf::writeBlockPos,
+                    net.minecraft.network.FriendlyByteBuf::readBlockPos);
+    // Not final: a MutableBlockPos moves.
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         this.x = x;
@@ -13,8 +18,21 @@ public class BlockPos {
         this.z = z;
     }
 
+    /** "x, y, z", as commands show a position. */
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static BlockPos containing(net.minecraft.world.phys.Vec3 point) {
+        return containing(point.x, point.y, point.z);
+    }
+
+    public int get(Direction.Axis axis) {
+        return axis.choose(getX(), getY(), getZ());
     }
 
     public int getX() {
@@ -75,5 +93,32 @@ public class BlockPos {
     @Override
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+
+    /** A position that can be moved in place, for scans over many cells. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setCoords(this, x, y, z);
+            return this;
+        }
+
+        public MutableBlockPos setWithOffset(BlockPos pos, Direction direction) {
+            return set(pos.getX() + direction.getStepX(), pos.getY() + direction.getStepY(), pos.getZ() + direction.getStepZ());
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
+    }
+
+    private static void setCoords(BlockPos pos, int x, int y, int z) {
+        pos.x = x;
+        pos.y = y;
+        pos.z = z;
     }
 }

@@ -14,6 +14,27 @@ public enum Direction {
         this.stepZ = stepZ;
     }
 
+    public Axis getAxis() {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
+    public net.minecraft.world.phys.Vec3 getUnitVec3() {
+        return new net.minecraft.world.phys.Vec3(stepX, stepY, stepZ);
+    }
+
+    /** The three axes. */
+    public enum Axis {
+        X, Y, Z;
+
+        public double choose(double x, double y, double z) {
+            return this == X ? x : this == Y ? y : z;
+        }
+
+        public int choose(int x, int y, int z) {
+            return this == X ? x : this == Y ? y : z;
+        }
+    }
+
     public int getStepX() {
         return stepX;
     }
@@ -58,6 +79,27 @@ public enum Direction {
 
     public String getSerializedName() {
         return getName();
+    }
+
+    /** The horizontal direction of a yaw in degrees: 0 south, 90 west, 180 north, 270 east. */
+    public static Direction fromYRot(double yRot) {
+        return switch (Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)) {
+            case 0 -> SOUTH;
+            case 1 -> WEST;
+            case 2 -> NORTH;
+            default -> EAST;
+        };
+    }
+
+    /** The horizontal index: south 0, west 1, north 2, east 3; -1 for up and down. */
+    public int get2DDataValue() {
+        return switch (this) {
+            case SOUTH -> 0;
+            case WEST -> 1;
+            case NORTH -> 2;
+            case EAST -> 3;
+            default -> -1;
+        };
     }
 
     public static Direction byName(String name) {

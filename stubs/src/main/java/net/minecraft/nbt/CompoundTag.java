@@ -30,6 +30,10 @@ public class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
+    public void putByte(String key, byte value) {
+        tags.put(key, new Value(value));
+    }
+
     public void putInt(String key, int value) {
         tags.put(key, new Value(value));
     }
@@ -84,6 +88,10 @@ public class CompoundTag implements Tag {
 
     private Optional<Number> number(String key) {
         return value(key).filter(Number.class::isInstance).map(Number.class::cast);
+    }
+
+    public Optional<Double> getDouble(String key) {
+        return number(key).map(Number::doubleValue);
     }
 
     public Optional<Integer> getInt(String key) {

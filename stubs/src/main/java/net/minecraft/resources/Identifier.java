@@ -3,6 +3,11 @@ package net.minecraft.resources;
 
 public final class Identifier implements Comparable<Identifier> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final com.mojang.serialization.Codec<Identifier> CODEC = com.mojang.serialization.Codec.STRING.comapFlatMap(text -> {
+        Identifier id = tryParse(text);
+        return id == null ? com.mojang.serialization.DataResult.error(() -> "Not a valid id: " + text)
+                : com.mojang.serialization.DataResult.success(id);
+    }, Identifier::toString);
     private final String namespace;
     private final String path;
 

@@ -27,6 +27,12 @@ public class MinecraftServer {
         return playerList;
     }
 
+    private final ReloadableServerRegistries.Holder registries = new ReloadableServerRegistries.Holder();
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return registries;
+    }
+
     public Commands getCommands() {
         return commands;
     }
@@ -38,6 +44,20 @@ public class MinecraftServer {
     /** The console: operator permission, output to the given sink. */
     public CommandSourceStack createCommandSourceStack(java.util.function.Consumer<net.minecraft.network.chat.Component> output) {
         return new CommandSourceStack(this, level, null, Vec3.ZERO, 4, output);
+    }
+
+    /**
+     * Reloads the data packs: the SERVER_DATA reload listeners run over the selected packs (the
+     * stand-in has no vanilla data, so only the mods' data/), then every player's data pack
+     * contents are synced.
+     */
+    public java.util.concurrent.CompletableFuture<Void> reloadResources(java.util.Collection<String> selectedIds) {
+        var manager = new net.minecraft.server.packs.resources.MultiPackResourceManager(
+                net.minecraft.server.packs.PackType.SERVER_DATA, java.util.List.of(new net.fabricmc.fabric.impl.resource.ModResourcePack()));
+        return net.fabricmc.fabric.api.resource.v1.ResourceLoader.get(net.minecraft.server.packs.PackType.SERVER_DATA)
+                .reload(manager).thenRun(() -> playerList.getPlayers().forEach(player ->
+                        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS
+                                .invoker().onSyncDataPackContents(player, false)));
     }
 
     public void execute(Runnable task) {

@@ -19,6 +19,8 @@ import com.tacz.guns.api.client.event.SwapItemWithOffHand;
 import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.event.common.EntityKillByGunEvent;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
+import com.tacz.guns.block.entity.GunDisplayCaseBlockEntity;
+import com.tacz.guns.block.entity.GunPegboardBlockEntity;
 import com.tacz.guns.client.animation.screen.RefitTransform;
 import com.tacz.guns.client.compat.RecipeViewerReloadBridge;
 import com.tacz.guns.client.event.CameraSetupEvent;
@@ -26,6 +28,7 @@ import com.tacz.guns.client.event.ClientGunTimeLifecycle;
 import com.tacz.guns.client.event.ClientHitMark;
 import com.tacz.guns.client.event.ClientPreventGunClick;
 import com.tacz.guns.client.event.CommonNetworkCacheEvent;
+import com.tacz.guns.client.event.DisplayRackHighlight;
 import com.tacz.guns.client.event.FirstPersonRenderGunEvent;
 import com.tacz.guns.client.event.InventoryEvent;
 import com.tacz.guns.client.event.PackCompatibilityNotice;
@@ -41,6 +44,7 @@ import com.tacz.guns.client.gui.ViewTuningScreen;
 import com.tacz.guns.client.gui.overlay.DisplayCaseLockHint;
 import com.tacz.guns.client.gui.preview.GunPreviewRenderer;
 import com.tacz.guns.client.init.ClientSetupEvent;
+import com.tacz.guns.client.init.GunPegboardColors;
 import com.tacz.guns.client.init.ModContainerScreen;
 import com.tacz.guns.client.init.ParticleFactories;
 import com.tacz.guns.client.input.AimKey;
@@ -51,6 +55,7 @@ import com.tacz.guns.client.input.ShootKey;
 import com.tacz.guns.client.particle.NativeMuzzleEffects;
 import com.tacz.guns.client.particle.bedrock.particle.world.WorldEmitterManager;
 import com.tacz.guns.client.render.scope.ScopeRenderTypes;
+import com.tacz.guns.client.renderer.block.DisplayRackRenderer;
 import com.tacz.guns.client.renderer.block.GunSmithTableRenderer;
 import com.tacz.guns.client.renderer.block.StatueRenderer;
 import com.tacz.guns.client.renderer.block.TargetRenderer;
@@ -79,8 +84,10 @@ import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.PictureInPictureRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.renderer.item.properties.select.SelectItemModelProperties;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 
 /**
  * Fabric client entry point. onInitializeClient runs once on the client; every registration and
@@ -123,6 +130,9 @@ public class TaCZFabricClient implements ClientModInitializer {
         BlockEntityRendererRegistry.register(ModBlocks.GUN_SMITH_TABLE_BE, GunSmithTableRenderer::new);
         BlockEntityRendererRegistry.register(ModBlocks.TARGET_BE, TargetRenderer::new);
         BlockEntityRendererRegistry.register(ModBlocks.STATUE_BE, StatueRenderer::new);
+        BlockEntityRendererRegistry.register(GunDisplayCaseBlockEntity.TYPE, DisplayRackRenderer::new);
+        BlockEntityRendererRegistry.register(GunPegboardBlockEntity.TYPE, DisplayRackRenderer::new);
+        GunPegboardColors.blockColors();
 
         // 注册物品内置动态模型渲染器
         BuiltInRegistries.ITEM.stream()
@@ -209,6 +219,10 @@ public class TaCZFabricClient implements ClientModInitializer {
         // 展柜锁定提示
         ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick)
                 DisplayCaseLockHint::tick);
+        HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("tacz", "display_case_lock_hint"),
+                DisplayCaseLockHint::render);
+        // 展示架槽位描边
+        DisplayRackHighlight.register();
 
         // ── 渲染 ──────────────────────────────────────────────────────────────
         RenderItemInHandBobEvent.VIEW.register((RenderItemInHandBobEvent.ViewCallback)

@@ -1,5 +1,6 @@
 package com.tacz.guns.block;
 
+import com.mojang.serialization.MapCodec;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.block.entity.GunDisplayCaseBlockEntity;
 
@@ -37,6 +38,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -48,6 +50,7 @@ import org.jetbrains.annotations.Nullable;
  * LEFT/RIGHT/UP/DOWN flags, so one lock toggle spreads through the whole group.
  */
 public class GunDisplayCaseBlock extends BaseEntityBlock {
+    public static final MapCodec<GunDisplayCaseBlock> CODEC = simpleCodec(GunDisplayCaseBlock::new);
 
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final BooleanProperty LOCKED = BooleanProperty.create("locked");
@@ -111,6 +114,11 @@ public class GunDisplayCaseBlock extends BaseEntityBlock {
                 .setValue(RIGHT, Boolean.FALSE)
                 .setValue(UP, Boolean.FALSE)
                 .setValue(DOWN, Boolean.FALSE));
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
     }
 
     @Override
@@ -264,6 +272,21 @@ public class GunDisplayCaseBlock extends BaseEntityBlock {
             return InteractionResult.CONSUME;
         }
         return InteractionResult.PASS;
+    }
+
+    /**
+     * A left click takes the item out of the aimed slot and drops it in front, as an item frame gives
+     * up its item: use only ever puts or rotates. A locked case keeps its items.
+     */
+    @Override
+    protected void attack(BlockState state, Level level, BlockPos pos, Player player) {
+        if (!state.getValue(LOCKED) && player.mayBuild() && level.mayInteract(player, pos)
+                && player.pick(player.blockInteractionRange(), 1.0F, false) instanceof BlockHitResult hit
+                && hit.getType() == HitResult.Type.BLOCK && pos.equals(hit.getBlockPos())
+                && level.getBlockEntity(pos) instanceof GunDisplayCaseBlockEntity displayCase
+                && displayCase.removeItem(GunDisplayCaseSlotHelper.getSlot(state, pos, hit.getLocation()), true)) {
+            level.playSound(null, pos, SoundEvents.ITEM_FRAME_REMOVE_ITEM, SoundSource.BLOCKS, 1, 1);
+        }
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class GunAmmoUnloadHelper {
                 }
                 // Returned ammo is capped at 256 stacks
                 unloaded = (int) Math.min(unloaded, stackSize * 256L);
-                IItemHandler inventory = shooter.tacz$getItemHandler(null).orElse(null);
+                IItemHandler inventory = ItemHandlerHelper.getItemHandler(shooter).orElse(null);
                 // Matching ammo boxes are topped up first, and only the leftover becomes loose
                 // ammo stacks. Without an item handler everything becomes loose stacks.
                 int remainingToMove = inventory == null ? unloaded : fillMatchingBoxes(inventory, ammoId, ammoIndex.getStackSize(), unloaded);

@@ -1,5 +1,8 @@
 package com.tacz.guns.block;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import com.tacz.guns.api.DefaultAssets;
 import com.tacz.guns.api.item.IAmmoBox;
 import com.tacz.guns.block.entity.AmmoStorageBlockEntity;
@@ -13,17 +16,18 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.TypedEntityData;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -35,18 +39,19 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraftforge.network.NetworkHooks;
 
 import org.jetbrains.annotations.Nullable;
 
 public class AmmoStorageBlock extends BaseEntityBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
+    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
+    public static final MapCodec<AmmoStorageBlock> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(propertiesCodec(),
+            Codec.INT.fieldOf("capacity_stacks").forGetter(AmmoStorageBlock::getCapacityStacks)).apply(instance, AmmoStorageBlock::new));
     /**
      * Capacities are counted in stacks; each tier doubles the one before it.
      */
@@ -56,19 +61,26 @@ public class AmmoStorageBlock extends BaseEntityBlock {
 
     private final int capacityStacks;
 
-    public AmmoStorageBlock() {
-        this(IRON_CAPACITY_STACKS);
+    public AmmoStorageBlock(BlockBehaviour.Properties properties) {
+        this(properties, IRON_CAPACITY_STACKS);
     }
 
-    public AmmoStorageBlock(int capacityStacks) {
-        super(BlockBehaviour.Properties.m_284310_()
-                .m_284180_(MapColor.f_283906_)
-                .m_60918_(SoundType.f_56743_)
-                .m_60978_(2.0F)
-                .m_60988_());
+    public AmmoStorageBlock(BlockBehaviour.Properties properties, int capacityStacks) {
+        // Pistons break the block instead of moving it.
+        super(properties
+                .mapColor(MapColor.METAL)
+                .sound(SoundType.METAL)
+                .strength(2.0F)
+                .noOcclusion()
+                .pushReaction(PushReaction.DESTROY));
         this.capacityStacks = capacityStacks;
         // Every state defaults to facing north until placement sets it.
-        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
+        this.registerDefaultState(this.getStateDefinition().any().setValue(FACING, Direction.NORTH));
+    }
+
+    @Override
+    protected MapCodec<AmmoStorageBlock> codec() {
+        return CODEC;
     }
 
     public int getCapacityStacks() {
@@ -76,59 +88,79 @@ public class AmmoStorageBlock extends BaseEntityBlock {
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACING);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
     }
 
     @Nullable
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new AmmoStorageBlockEntity(pos, state);
     }
 
     @Nullable
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // The block faces opposite to the placer's horizontal direction, i.e. toward the player.
-        return this.m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
+        return this.defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        BlockEntity blockEntity = level.m_7702_(pos);
+    protected InteractionResult useItemOn(ItemStack held, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        BlockEntity blockEntity = level.getBlockEntity(pos);
         if (!(blockEntity instanceof AmmoStorageBlockEntity storage)) {
             return InteractionResult.PASS;
         }
-        ItemStack held = player.m_21120_(hand);
-        if (held.m_41720_() instanceof IAmmoBox) {
+        if (held.getItem() instanceof IAmmoBox) {
             // The client reports success without touching the storage; the transfer itself only
             // runs on the server.
-            if (level.m_5776_()) {
+            if (level.isClientSide()) {
                 return InteractionResult.SUCCESS;
             }
-            IAmmoBox ammoBox = (IAmmoBox) held.m_41720_();
+            IAmmoBox ammoBox = (IAmmoBox) held.getItem();
             // Sneaking empties the box into the storage, otherwise the box is refilled from it
-            if (player.m_6144_()) {
+            if (player.isShiftKeyDown()) {
                 return AmmoStorageInteractionHelper.unloadAmmoBox(storage, held, ammoBox, player);
             }
             return fillAmmoBox(storage, held, ammoBox, player);
         }
-        if (level.m_5776_()) {
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
+    }
+
+    /**
+     * Sneaking with an item in hand skips the block's use, so a sneak-use with an ammo box reaches
+     * useItemOn through Fabric's use-block callback, which runs before that check.
+     */
+    public static InteractionResult onSneakUseAmmoBox(Player player, Level level, InteractionHand hand, BlockHitResult hit) {
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        ItemStack held = player.getItemInHand(hand);
+        if (player.isShiftKeyDown() && !player.isSpectator() && state.getBlock() instanceof AmmoStorageBlock block && held.getItem() instanceof IAmmoBox) {
+            return block.useItemOn(held, state, level, hit.getBlockPos(), player, hand, hit);
+        }
+        return InteractionResult.PASS;
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!(level.getBlockEntity(pos) instanceof AmmoStorageBlockEntity storage)) {
+            return InteractionResult.PASS;
+        }
+        if (level.isClientSide()) {
             return InteractionResult.SUCCESS;
         }
         // The menu is opened from the server, and only for a server player.
         if (player instanceof ServerPlayer serverPlayer) {
-            NetworkHooks.openScreen(serverPlayer, storage);
+            serverPlayer.openMenu(storage);
         }
         return InteractionResult.CONSUME;
     }
 
     private InteractionResult fillAmmoBox(AmmoStorageBlockEntity storage, ItemStack boxStack, IAmmoBox ammoBox, Player player) {
-        ResourceLocation ammoId = ammoBox.getAmmoId(boxStack);
+        Identifier ammoId = ammoBox.getAmmoId(boxStack);
         // A box with no ammo type cannot be refilled, since there is no id to draw from the
         // storage.
         if (ammoId.equals(DefaultAssets.EMPTY_AMMO_ID)) {
-            player.m_5661_(Component.m_237115_("message.tacz.ammo_storage.ammo_box_empty"), true);
+            player.sendOverlayMessage(Component.translatable("message.tacz.ammo_storage.ammo_box_empty"));
             return InteractionResult.CONSUME;
         }
         int current = ammoBox.getAmmoCount(boxStack);
@@ -144,54 +176,48 @@ public class AmmoStorageBlock extends BaseEntityBlock {
         // Extracting only what the box still lacks keeps the box at or below its maximum; the
         // extracted stack may be smaller than the request when stock runs short.
         ItemStack extracted = storage.extractAmmo(ammoId, need, false);
-        if (extracted.m_41619_()) {
-            player.m_5661_(Component.m_237115_("message.tacz.ammo_storage.no_ammo_box_stock"), true);
+        if (extracted.isEmpty()) {
+            player.sendOverlayMessage(Component.translatable("message.tacz.ammo_storage.no_ammo_box_stock"));
             return InteractionResult.CONSUME;
         }
         // The added count comes from what was actually extracted, not from the requested amount.
-        ammoBox.setAmmoCount(boxStack, current + extracted.m_41613_());
-        player.m_5661_(Component.m_237110_("message.tacz.ammo_storage.picked", extracted.m_41786_(), extracted.m_41613_()), true);
-        player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_11677_, SoundSource.PLAYERS, 0.8F, 1.0F);
+        ammoBox.setAmmoCount(boxStack, current + extracted.getCount());
+        player.sendOverlayMessage(Component.translatable("message.tacz.ammo_storage.picked", extracted.getHoverName(), extracted.getCount()));
+        player.level().playSound(null, player.blockPosition(), SoundEvents.BUNDLE_INSERT, SoundSource.PLAYERS, 0.8F, 1.0F);
         return InteractionResult.CONSUME;
     }
 
     @Override
-    public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
+    protected List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
         // The block entity is read from the loot context, so its contents are only carried over
         // when the game supplies one; otherwise a plain block item drops.
-        BlockEntity blockEntity = builder.m_287159_(LootContextParams.f_81462_);
-        ItemStack stack = new ItemStack(state.m_60734_());
+        BlockEntity blockEntity = builder.getOptionalParameter(LootContextParams.BLOCK_ENTITY);
+        ItemStack stack = new ItemStack(state.getBlock());
         if (blockEntity instanceof AmmoStorageBlockEntity storage) {
-            CompoundTag tag = storage.m_187482_();
+            CompoundTag tag = storage.saveWithoutMetadata();
             // An empty tag is skipped so a storage with nothing saved drops a plain item that
             // stacks with fresh ones.
-            if (!tag.m_128456_()) {
-                BlockItem.m_186338_(stack, ModBlocks.AMMO_STORAGE_BE.get(), tag);
+            if (!tag.isEmpty()) {
+                stack.set(DataComponents.BLOCK_ENTITY_DATA, TypedEntityData.of(ModBlocks.AMMO_STORAGE_BE, tag));
             }
         }
         return Collections.singletonList(stack);
     }
 
     @Override
-    public boolean m_7278_(BlockState state) {
+    protected boolean hasAnalogOutputSignal(BlockState state) {
         return true;
     }
 
     @Override
-    public int m_6782_(BlockState state, Level level, BlockPos pos) {
-        BlockEntity blockEntity = level.m_7702_(pos);
+    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos, Direction direction) {
+        BlockEntity blockEntity = level.getBlockEntity(pos);
         // Returns 0 when no matching block entity is present at the position.
         return blockEntity instanceof AmmoStorageBlockEntity storage ? storage.getComparatorSignal() : 0;
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
-    }
-
-    @Override
-    public PushReaction getPistonPushReaction(BlockState state) {
-        // Pistons break the block instead of moving it.
-        return PushReaction.DESTROY;
     }
 }

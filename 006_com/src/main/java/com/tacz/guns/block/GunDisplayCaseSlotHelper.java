@@ -16,10 +16,10 @@ public final class GunDisplayCaseSlotHelper {
 
     // Maps a hit position on the case face to one of 16 slots in a 4x4 grid, or -1 if outside
     public static int getSlot(BlockState state, BlockPos pos, Vec3 hitLocation) {
-        Direction facing = state.m_61143_(GunDisplayCaseBlock.FACING);
-        double x = hitLocation.f_82479_ - pos.m_123341_();
-        double y = hitLocation.f_82480_ - pos.m_123342_();
-        double z = hitLocation.f_82481_ - pos.m_123343_();
+        Direction facing = state.getValue(GunDisplayCaseBlock.FACING);
+        double x = hitLocation.x - pos.getX();
+        double y = hitLocation.y - pos.getY();
+        double z = hitLocation.z - pos.getZ();
 
         // u runs left to right across the front for the viewer. SOUTH and WEST mirror the axis, so
         // x = 0.1 facing SOUTH gives u = 0.9, column 3.
@@ -58,7 +58,7 @@ public final class GunDisplayCaseSlotHelper {
         double x1;
         double z0;
         double z1;
-        Direction facing = state.m_61143_(GunDisplayCaseBlock.FACING);
+        Direction facing = state.getValue(GunDisplayCaseBlock.FACING);
         switch (facing) {
             case SOUTH -> {
                 x0 = 1.0D - maxU;
@@ -89,12 +89,12 @@ public final class GunDisplayCaseSlotHelper {
         // It is grown by 0.002 on every side so the slot outline does not sit flush with, and
         // flicker against, the panel surface.
         return new AABB(
-                pos.m_123341_() + x0,
-                pos.m_123342_() + minY,
-                pos.m_123343_() + z0,
-                pos.m_123341_() + x1,
-                pos.m_123342_() + maxY,
-                pos.m_123343_() + z1
-        ).m_82400_(0.002D);
+                pos.getX() + x0,
+                pos.getY() + minY,
+                pos.getZ() + z0,
+                pos.getX() + x1,
+                pos.getY() + maxY,
+                pos.getZ() + z1
+        ).inflate(0.002D);
     }
 }

@@ -1,5 +1,8 @@
 package com.tacz.guns.block;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import com.tacz.guns.block.entity.GunPegboardBlockEntity;
 import com.tacz.guns.config.util.GunPegboardItemConfigRead;
 import com.tacz.guns.item.GunPegboardItem;
@@ -10,16 +13,17 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.DyeableLeatherItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Mirror;
@@ -32,7 +36,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
@@ -51,33 +54,43 @@ import org.jetbrains.annotations.Nullable;
  * 每面 16 个展示位，带转角时第二面再有 16 个。
  */
 public class GunPegboardBlock extends BaseEntityBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
-    public static final BooleanProperty DYED = BooleanProperty.m_61465_("dyed");
-    public static final EnumProperty<PegboardShape> SHAPE = EnumProperty.m_61587_("shape", PegboardShape.class);
+    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
+    public static final BooleanProperty DYED = BooleanProperty.create("dyed");
+    public static final EnumProperty<PegboardShape> SHAPE = EnumProperty.create("shape", PegboardShape.class);
 
-    private static final VoxelShape NORTH_SHAPE = Block.m_49796_(0.0, 0.0, 13.0, 16.0, 16.0, 16.0);
-    private static final VoxelShape SOUTH_SHAPE = Block.m_49796_(0.0, 0.0, 0.0, 16.0, 16.0, 3.0);
-    private static final VoxelShape WEST_SHAPE = Block.m_49796_(13.0, 0.0, 0.0, 16.0, 16.0, 16.0);
-    private static final VoxelShape EAST_SHAPE = Block.m_49796_(0.0, 0.0, 0.0, 3.0, 16.0, 16.0);
+    private static final VoxelShape NORTH_SHAPE = Block.box(0.0, 0.0, 13.0, 16.0, 16.0, 16.0);
+    private static final VoxelShape SOUTH_SHAPE = Block.box(0.0, 0.0, 0.0, 16.0, 16.0, 3.0);
+    private static final VoxelShape WEST_SHAPE = Block.box(13.0, 0.0, 0.0, 16.0, 16.0, 16.0);
+    private static final VoxelShape EAST_SHAPE = Block.box(0.0, 0.0, 0.0, 3.0, 16.0, 16.0);
+
+    public static final MapCodec<GunPegboardBlock> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(propertiesCodec(),
+            Codec.BOOL.fieldOf("glowing").forGetter(GunPegboardBlock::isGlowing)).apply(instance, GunPegboardBlock::new));
 
     private final boolean glowing;
 
-    public GunPegboardBlock() {
-        this(false);
+    public GunPegboardBlock(BlockBehaviour.Properties properties) {
+        this(properties, false);
     }
 
-    public GunPegboardBlock(boolean glowing) {
-        super(BlockBehaviour.Properties.m_284310_()
-                .m_284180_(MapColor.f_283906_)
-                .m_60918_(SoundType.f_56743_)
-                .m_60913_(5.0F, 6.0F)
-                .m_60955_()
-                .m_60953_(state -> glowing ? 10 : 0));
+    public GunPegboardBlock(BlockBehaviour.Properties properties, boolean glowing) {
+        // Pushed boards break, which runs the removal path and drops the stored items.
+        super(properties
+                .mapColor(MapColor.METAL)
+                .sound(SoundType.METAL)
+                .strength(5.0F, 6.0F)
+                .noOcclusion()
+                .lightLevel(state -> glowing ? 10 : 0)
+                .pushReaction(PushReaction.DESTROY));
         this.glowing = glowing;
-        this.m_49959_(this.f_49792_.m_61090_()
-                .m_61124_(FACING, Direction.NORTH)
-                .m_61124_(DYED, false)
-                .m_61124_(SHAPE, PegboardShape.STRAIGHT));
+        this.registerDefaultState(this.getStateDefinition().any()
+                .setValue(FACING, Direction.NORTH)
+                .setValue(DYED, false)
+                .setValue(SHAPE, PegboardShape.STRAIGHT));
+    }
+
+    @Override
+    protected MapCodec<GunPegboardBlock> codec() {
+        return CODEC;
     }
 
     public boolean isGlowing() {
@@ -85,52 +98,52 @@ public class GunPegboardBlock extends BaseEntityBlock {
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACING, DYED, SHAPE);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, DYED, SHAPE);
     }
 
     @Override
     @Nullable
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new GunPegboardBlockEntity(pos, state);
     }
 
     @Override
     @Nullable
-    public BlockState m_5573_(BlockPlaceContext context) {
-        Direction clickedFace = context.m_43719_();
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        Direction clickedFace = context.getClickedFace();
         // The block the click landed on sits one step back from the placement position, against
         // the clicked face.
-        BlockPos target = context.m_8083_().m_121945_(clickedFace.m_122424_());
-        BlockState targetState = context.m_43725_().m_8055_(target);
+        BlockPos target = context.getClickedPos().relative(clickedFace.getOpposite());
+        BlockState targetState = context.getLevel().getBlockState(target);
 
         BlockState state;
         // Clicking an existing pegboard, without replacing it, copies its facing when the player
         // looks along the same axis. Otherwise the new board faces the player, so boards joined
         // side by side line up.
-        if (!context.m_7058_() && targetState.m_60734_() instanceof GunPegboardBlock) {
-            Direction targetFacing = targetState.m_61143_(FACING);
+        if (!context.replacingClickedOnBlock() && targetState.getBlock() instanceof GunPegboardBlock) {
+            Direction targetFacing = targetState.getValue(FACING);
             // 点在转角墙板的第二面上时，按第二面的朝向来算。
             if (GunPegboardSlotHelper.hasCorner(targetState)
-                    && clickedFace == targetState.m_61143_(SHAPE).getCornerFacing(targetFacing)) {
+                    && clickedFace == targetState.getValue(SHAPE).getCornerFacing(targetFacing)) {
                 targetFacing = clickedFace;
             }
-            Direction playerFacing = context.m_8125_();
+            Direction playerFacing = context.getHorizontalDirection();
             // Example: the target faces NORTH and the player looks SOUTH. The axes match, so the
             // board faces NORTH. If the player looks EAST instead, the board faces WEST.
-            Direction placedFacing = playerFacing.m_122434_() == targetFacing.m_122434_()
+            Direction placedFacing = playerFacing.getAxis() == targetFacing.getAxis()
                     ? targetFacing
-                    : playerFacing.m_122424_();
-            state = m_49966_().m_61124_(FACING, placedFacing);
-        } else if (clickedFace.m_122434_() == Direction.Axis.Y) {
+                    : playerFacing.getOpposite();
+            state = defaultBlockState().setValue(FACING, placedFacing);
+        } else if (clickedFace.getAxis() == Direction.Axis.Y) {
             // 点在顶面或底面时朝向玩家。
-            state = m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
+            state = defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
         } else {
-            state = m_49966_().m_61124_(FACING, clickedFace);
+            state = defaultBlockState().setValue(FACING, clickedFace);
         }
         // The shape is worked out right away, so a board placed next to another one can start as a
         // corner.
-        return state.m_61124_(SHAPE, getConnectedShape(state, context.m_43725_(), context.m_8083_()));
+        return state.setValue(SHAPE, getConnectedShape(state, context.getLevel(), context.getClickedPos()));
     }
 
     /**
@@ -139,16 +152,16 @@ public class GunPegboardBlock extends BaseEntityBlock {
      * line; a straight run takes priority over a corner.
      */
     private PegboardShape getConnectedShape(BlockState state, BlockGetter level, BlockPos pos) {
-        Direction facing = state.m_61143_(FACING);
-        BlockState front = level.m_8055_(pos.m_121945_(facing));
-        if (front.m_60734_() instanceof GunPegboardBlock) {
-            Direction otherFacing = front.m_61143_(FACING);
-            if (otherFacing == facing.m_122428_()
-                    && !hasStraightConnection(level, pos.m_121945_(facing.m_122427_()), facing)) {
+        Direction facing = state.getValue(FACING);
+        BlockState front = level.getBlockState(pos.relative(facing));
+        if (front.getBlock() instanceof GunPegboardBlock) {
+            Direction otherFacing = front.getValue(FACING);
+            if (otherFacing == facing.getCounterClockWise()
+                    && !hasStraightConnection(level, pos.relative(facing.getClockWise()), facing)) {
                 return PegboardShape.CORNER_LEFT;
             }
-            if (otherFacing == facing.m_122427_()
-                    && !hasStraightConnection(level, pos.m_121945_(facing.m_122428_()), facing)) {
+            if (otherFacing == facing.getClockWise()
+                    && !hasStraightConnection(level, pos.relative(facing.getCounterClockWise()), facing)) {
                 return PegboardShape.CORNER_RIGHT;
             }
         }
@@ -156,8 +169,8 @@ public class GunPegboardBlock extends BaseEntityBlock {
     }
 
     private static boolean hasStraightConnection(BlockGetter level, BlockPos pos, Direction facing) {
-        BlockState neighbor = level.m_8055_(pos);
-        return neighbor.m_60734_() instanceof GunPegboardBlock && neighbor.m_61143_(FACING) == facing;
+        BlockState neighbor = level.getBlockState(pos);
+        return neighbor.getBlock() instanceof GunPegboardBlock && neighbor.getValue(FACING) == facing;
     }
 
     /**
@@ -165,68 +178,79 @@ public class GunPegboardBlock extends BaseEntityBlock {
      * corners form and break as nearby boards are placed or removed.
      */
     @Override
-    public BlockState m_7417_(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level,
-                              BlockPos pos, BlockPos neighborPos) {
-        return state.m_61124_(SHAPE, getConnectedShape(state, level, pos));
+    protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
+                                     Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
+        return state.setValue(SHAPE, getConnectedShape(state, level, pos));
     }
 
     @Override
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
+    protected BlockState rotate(BlockState state, Rotation rotation) {
+        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
     }
 
     /**
      * Mirroring swaps left and right corners, so the second face stays on the mirrored side.
      */
     @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
+    protected BlockState mirror(BlockState state, Mirror mirror) {
         if (mirror == Mirror.NONE) {
             return state;
         }
-        PegboardShape shape = switch (state.m_61143_(SHAPE)) {
+        PegboardShape shape = switch (state.getValue(SHAPE)) {
             case CORNER_LEFT -> PegboardShape.CORNER_RIGHT;
             case CORNER_RIGHT -> PegboardShape.CORNER_LEFT;
             case STRAIGHT -> PegboardShape.STRAIGHT;
         };
-        return state.m_61124_(FACING, mirror.m_54848_(state.m_61143_(FACING))).m_61124_(SHAPE, shape);
+        return state.setValue(FACING, mirror.mirror(state.getValue(FACING))).setValue(SHAPE, shape);
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos,
-                                     Player player, InteractionHand hand, BlockHitResult hit) {
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+                                          Player player, InteractionHand hand, BlockHitResult hit) {
+        return use(state, level, pos, player, hand, hit);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
+                                               BlockHitResult hit) {
+        return use(state, level, pos, player, InteractionHand.MAIN_HAND, hit);
+    }
+
+    private InteractionResult use(BlockState state, Level level, BlockPos pos,
+                                  Player player, InteractionHand hand, BlockHitResult hit) {
         // The item checked here passes through to its own use. So does a held pegboard item, so
         // the player can place next to the board instead of interacting with it.
-        if (player.m_21120_(hand).m_150930_(Items.f_42751_)) {
+        if (player.getItemInHand(hand).is(Items.DEBUG_STICK)) {
             return InteractionResult.PASS;
         }
-        if (player.m_21120_(hand).m_41720_() instanceof GunPegboardItem) {
+        if (player.getItemInHand(hand).getItem() instanceof GunPegboardItem) {
             return InteractionResult.PASS;
         }
         // Sneaking always passes through, so sneak-use does not touch the stored items.
-        if (player.m_6144_()) {
+        if (player.isShiftKeyDown()) {
             return InteractionResult.PASS;
         }
-        int slot = GunPegboardSlotHelper.getSlot(state, pos, hit.m_82450_());
+        int slot = GunPegboardSlotHelper.getSlot(state, pos, hit.getLocation());
         if (slot < 0) {
             return InteractionResult.PASS;
         }
-        BlockEntity blockEntity = level.m_7702_(pos);
+        BlockEntity blockEntity = level.getBlockEntity(pos);
         if (blockEntity instanceof GunPegboardBlockEntity pegboard) {
             // The client reports success without changing anything. The server alone places or
             // rotates items.
-            if (level.m_5776_()) {
+            if (level.isClientSide()) {
                 return InteractionResult.SUCCESS;
             }
-            ItemStack held = player.m_21120_(hand);
+            ItemStack held = player.getItemInHand(hand);
             ItemStack stored = pegboard.getItem(slot);
             // An empty slot takes one item from the hand, if the config allows it and the block
             // entity accepts it. Creative mode does not use up the held stack.
-            if (stored.m_41619_()) {
-                if (!held.m_41619_() && GunPegboardItemConfigRead.canPlace(held) && pegboard.setItem(slot, held)) {
-                    if (!player.m_150110_().f_35937_) {
-                        held.m_41774_(1);
+            if (stored.isEmpty()) {
+                if (!held.isEmpty() && GunPegboardItemConfigRead.canPlace(held) && pegboard.setItem(slot, held)) {
+                    if (!player.getAbilities().instabuild) {
+                        held.shrink(1);
                     }
-                    level.m_5594_(null, pos, SoundEvents.f_12013_, SoundSource.BLOCKS, 1.0F, 1.0F);
+                    level.playSound(null, pos, SoundEvents.ITEM_FRAME_ADD_ITEM, SoundSource.BLOCKS, 1.0F, 1.0F);
                     return InteractionResult.CONSUME;
                 }
                 return InteractionResult.PASS;
@@ -234,7 +258,7 @@ public class GunPegboardBlock extends BaseEntityBlock {
             // A slot that already holds an item rotates it rather than swapping it. Taking the
             // item out is not handled here.
             if (pegboard.rotateItem(slot)) {
-                level.m_5594_(null, pos, SoundEvents.f_12017_, SoundSource.BLOCKS, 1.0F, 1.0F);
+                level.playSound(null, pos, SoundEvents.ITEM_FRAME_ROTATE_ITEM, SoundSource.BLOCKS, 1.0F, 1.0F);
                 return InteractionResult.CONSUME;
             }
             return InteractionResult.PASS;
@@ -242,15 +266,29 @@ public class GunPegboardBlock extends BaseEntityBlock {
         return InteractionResult.PASS;
     }
 
+    /**
+     * A left click takes the item out of the aimed slot and drops it in front of its face, as an item
+     * frame gives up its item.
+     */
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    protected void attack(BlockState state, Level level, BlockPos pos, Player player) {
+        if (player.mayBuild() && player.pick(player.blockInteractionRange(), 1.0F, false) instanceof BlockHitResult hit
+                && hit.getType() == HitResult.Type.BLOCK && pos.equals(hit.getBlockPos())
+                && level.getBlockEntity(pos) instanceof GunPegboardBlockEntity pegboard
+                && pegboard.removeItem(GunPegboardSlotHelper.getSlot(state, pos, hit.getLocation()), true)) {
+            level.playSound(null, pos, SoundEvents.ITEM_FRAME_REMOVE_ITEM, SoundSource.BLOCKS, 1.0F, 1.0F);
+        }
+    }
+
+    @Override
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         // A corner board combines its own plate with the plate of the second face. Collision uses
         // the same shape.
-        VoxelShape plate = getPlateShape(state.m_61143_(FACING));
-        if (state.m_61143_(SHAPE) == PegboardShape.STRAIGHT) {
+        VoxelShape plate = getPlateShape(state.getValue(FACING));
+        if (state.getValue(SHAPE) == PegboardShape.STRAIGHT) {
             return plate;
         }
-        return Shapes.m_83110_(plate, getPlateShape(state.m_61143_(SHAPE).getCornerFacing(state.m_61143_(FACING))));
+        return Shapes.or(plate, getPlateShape(state.getValue(SHAPE).getCornerFacing(state.getValue(FACING))));
     }
 
     private static VoxelShape getPlateShape(Direction facing) {
@@ -261,46 +299,31 @@ public class GunPegboardBlock extends BaseEntityBlock {
             case NORTH -> NORTH_SHAPE;
             // Only horizontal facings are ever placed. The full-block fallback exists only so the
             // switch is complete.
-            default -> Shapes.m_83144_();
+            default -> Shapes.block();
         };
     }
 
     @Override
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return m_5940_(state, level, pos, context);
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return getShape(state, level, pos, context);
     }
 
     @Override
-    public void m_6810_(BlockState oldState, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // Items drop only when the block itself changes, not on a state-only change such as a
-        // shape update. Otherwise reshaping a corner would spill the stored items.
-        if (!oldState.m_60713_(newState.m_60734_())) {
-            BlockEntity blockEntity = level.m_7702_(pos);
-            if (blockEntity instanceof GunPegboardBlockEntity pegboard) {
-                // This runs before the super call, while the block entity still exists.
-                pegboard.dropAllItems();
-            }
-        }
-        super.m_6810_(oldState, level, pos, newState, movedByPiston);
-    }
-
-    @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
 
     @Override
-    public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
-        List<ItemStack> drops = super.m_49635_(state, builder);
+    protected List<ItemStack> getDrops(BlockState state, LootParams.Builder builder) {
+        List<ItemStack> drops = super.getDrops(state, builder);
         // A colour of at least zero counts as set. Inherited colour is not written back, so the
-        // dropped item carries only colour applied on the board. The cast relies on this block's
-        // item being dyeable.
-        if (builder.m_287159_(LootContextParams.f_81462_) instanceof GunPegboardBlockEntity pegboard) {
+        // dropped item carries only colour applied on the board.
+        if (builder.getOptionalParameter(LootContextParams.BLOCK_ENTITY) instanceof GunPegboardBlockEntity pegboard) {
             for (ItemStack drop : drops) {
-                if (drop.m_150930_(this.m_5456_())
+                if (drop.is(this.asItem())
                         && pegboard.getColor() >= 0
                         && !pegboard.hasInheritedColor()) {
-                    ((DyeableLeatherItem) drop.m_41720_()).m_41115_(drop, pegboard.getColor());
+                    GunPegboardItem.setColor(drop, pegboard.getColor());
                 }
             }
         }
@@ -308,19 +331,12 @@ public class GunPegboardBlock extends BaseEntityBlock {
     }
 
     @Override
-    public ItemStack getCloneItemStack(BlockState state, HitResult target, BlockGetter level,
-                                       BlockPos pos, Player player) {
-        ItemStack stack = new ItemStack(this.m_5456_());
+    protected ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state, boolean includeData) {
+        ItemStack stack = new ItemStack(this.asItem());
         // Pick-block copies any set colour, inherited or not. Drops behave differently.
-        if (level.m_7702_(pos) instanceof GunPegboardBlockEntity pegboard && pegboard.getColor() >= 0) {
-            ((DyeableLeatherItem) stack.m_41720_()).m_41115_(stack, pegboard.getColor());
+        if (level.getBlockEntity(pos) instanceof GunPegboardBlockEntity pegboard && pegboard.getColor() >= 0) {
+            GunPegboardItem.setColor(stack, pegboard.getColor());
         }
         return stack;
-    }
-
-    @Override
-    public PushReaction getPistonPushReaction(BlockState state) {
-        // Pushed boards break, which runs the removal path and drops the stored items.
-        return PushReaction.DESTROY;
     }
 }

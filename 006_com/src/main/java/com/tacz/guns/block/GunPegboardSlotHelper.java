@@ -24,17 +24,17 @@ public final class GunPegboardSlotHelper {
      * 是否带转角。
      */
     public static boolean hasCorner(BlockState state) {
-        return state.m_60734_() instanceof GunPegboardBlock
-                && state.m_61143_(GunPegboardBlock.SHAPE) != PegboardShape.STRAIGHT;
+        return state.getBlock() instanceof GunPegboardBlock
+                && state.getValue(GunPegboardBlock.SHAPE) != PegboardShape.STRAIGHT;
     }
 
     /**
      * 第二面（索引 16 到 31）实际朝哪边。
      */
     public static Direction getSlotFacing(BlockState state, int slot) {
-        Direction facing = state.m_61143_(GunPegboardBlock.FACING);
+        Direction facing = state.getValue(GunPegboardBlock.FACING);
         if (slot >= 16 && hasCorner(state)) {
-            return state.m_61143_(GunPegboardBlock.SHAPE).getCornerFacing(facing);
+            return state.getValue(GunPegboardBlock.SHAPE).getCornerFacing(facing);
         }
         return facing;
     }
@@ -54,7 +54,7 @@ public final class GunPegboardSlotHelper {
         // Example: for CORNER_LEFT, the first face blocks column 3 and the second face blocks
         // column 0. CORNER_RIGHT is the reverse.
         int column = slot % 4;
-        boolean left = state.m_61143_(GunPegboardBlock.SHAPE) == PegboardShape.CORNER_LEFT;
+        boolean left = state.getValue(GunPegboardBlock.SHAPE) == PegboardShape.CORNER_LEFT;
         // 转角处两面各挡掉一列。
         int blockedColumn = left == secondFace ? 0 : 3;
         return column != blockedColumn;
@@ -64,12 +64,12 @@ public final class GunPegboardSlotHelper {
      * 点击落点 → 展示位索引，点不到可用展示位时返回 -1。
      */
     public static int getSlot(BlockState state, BlockPos pos, Vec3 hitLocation) {
-        Direction facing = state.m_61143_(GunPegboardBlock.FACING);
+        Direction facing = state.getValue(GunPegboardBlock.FACING);
 
         // These are block-local hit coordinates, each in the range 0 to 1.
-        double x = hitLocation.f_82479_ - pos.m_123341_();
-        double y = hitLocation.f_82480_ - pos.m_123342_();
-        double z = hitLocation.f_82481_ - pos.m_123343_();
+        double x = hitLocation.x - pos.getX();
+        double y = hitLocation.y - pos.getY();
+        double z = hitLocation.z - pos.getZ();
 
         int faceOffset = 0;
         // First a hit is tested against the main face. Only a corner board gets a second chance on
@@ -164,8 +164,8 @@ public final class GunPegboardSlotHelper {
             }
         }
         return new AABB(
-                pos.m_123341_() + x0, pos.m_123342_() + minY, pos.m_123343_() + z0,
-                pos.m_123341_() + x1, pos.m_123342_() + maxY, pos.m_123343_() + z1
-        ).m_82400_(0.002);
+                pos.getX() + x0, pos.getY() + minY, pos.getZ() + z0,
+                pos.getX() + x1, pos.getY() + maxY, pos.getZ() + z1
+        ).inflate(0.002);
     }
 }

@@ -18,7 +18,7 @@ public enum PegboardShape implements StringRepresentable {
     }
 
     @Override
-    public String m_7912_() {
+    public String getSerializedName() {
         return this.name;
     }
 
@@ -29,8 +29,8 @@ public enum PegboardShape implements StringRepresentable {
         // Left turns the facing counter-clockwise and right turns it clockwise. Example: NORTH
         // with CORNER_LEFT faces WEST.
         return switch (this) {
-            case CORNER_LEFT -> facing.m_122428_();
-            case CORNER_RIGHT -> facing.m_122427_();
+            case CORNER_LEFT -> facing.getCounterClockWise();
+            case CORNER_RIGHT -> facing.getClockWise();
             case STRAIGHT -> facing;
         };
     }

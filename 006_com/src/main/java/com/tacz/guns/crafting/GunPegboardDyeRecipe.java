@@ -1,18 +1,20 @@
 package com.tacz.guns.crafting;
 
+import com.mojang.serialization.Codec;
 import com.tacz.guns.init.ModRecipe;
 import com.tacz.guns.item.GunPegboardItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.CraftingContainer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.DyeItem;
-import net.minecraft.world.item.DyeableLeatherItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
+import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CustomRecipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.Level;
@@ -22,18 +24,19 @@ import net.minecraft.world.level.Level;
  * dyeing.
  */
 public class GunPegboardDyeRecipe extends CustomRecipe {
-    public GunPegboardDyeRecipe(ResourceLocation idIn, CraftingBookCategory category) {
-        super(idIn, category);
+    public GunPegboardDyeRecipe(CraftingBookCategory category) {
+        super(category);
     }
 
-    public boolean matches(CraftingContainer inv, Level worldIn) {
+    @Override
+    public boolean matches(CraftingInput inv, Level worldIn) {
         boolean foundLeather = false;
         boolean foundDye = false;
 
-        for (int i = 0; i < inv.m_6643_(); ++i) {
-            ItemStack itemStack = inv.m_8020_(i);
-            if (!itemStack.m_41619_()) {
-                if (itemStack.m_41720_() instanceof GunPegboardItem) {
+        for (int i = 0; i < inv.size(); ++i) {
+            ItemStack itemStack = inv.getItem(i);
+            if (!itemStack.isEmpty()) {
+                if (itemStack.getItem() instanceof GunPegboardItem) {
                     // A second pegboard rejects the grid, so only one pegboard is dyed at a time.
                     if (foundLeather) {
                         return false;
@@ -41,7 +44,7 @@ public class GunPegboardDyeRecipe extends CustomRecipe {
                     foundLeather = true;
                 } else {
                     // Any non-empty stack that is neither a pegboard nor a dye rejects the grid.
-                    if (!(itemStack.m_41720_() instanceof DyeItem)) {
+                    if (!(itemStack.getItem() instanceof DyeItem)) {
                         return false;
                     }
                     foundDye = true;
@@ -53,53 +56,51 @@ public class GunPegboardDyeRecipe extends CustomRecipe {
         return foundLeather && foundDye;
     }
 
-    public ItemStack assemble(CraftingContainer inventoryCrafting, RegistryAccess registryAccess) {
-        ItemStack armorStand = ItemStack.f_41583_;
+    @Override
+    public ItemStack assemble(CraftingInput inventoryCrafting) {
+        ItemStack armorStand = ItemStack.EMPTY;
         List<DyeItem> dyeItems = new ArrayList<>();
 
-        for (int i = 0; i < inventoryCrafting.m_6643_(); ++i) {
-            ItemStack ingredient = inventoryCrafting.m_8020_(i);
-            if (!ingredient.m_41619_()) {
+        for (int i = 0; i < inventoryCrafting.size(); ++i) {
+            ItemStack ingredient = inventoryCrafting.getItem(i);
+            if (!ingredient.isEmpty()) {
                 // Only the first pegboard is taken. A later pegboard falls into the dye branch,
                 // where it returns empty because it is not a dye.
-                if (ingredient.m_41720_() instanceof GunPegboardItem && armorStand.m_41619_()) {
+                if (ingredient.getItem() instanceof GunPegboardItem && armorStand.isEmpty()) {
                     armorStand = ingredient;
                 } else {
-                    if (!(ingredient.m_41720_() instanceof DyeItem)) {
-                        return ItemStack.f_41583_;
+                    if (!(ingredient.getItem() instanceof DyeItem)) {
+                        return ItemStack.EMPTY;
                     }
-                    DyeItem dyeItem = (DyeItem) ingredient.m_41720_();
+                    DyeItem dyeItem = (DyeItem) ingredient.getItem();
                     // Each dye slot adds one entry, whatever the size of its stack.
                     dyeItems.add(dyeItem);
                 }
             }
         }
 
-        if (!armorStand.m_41619_() && !dyeItems.isEmpty()) {
-            return DyeableLeatherItem.m_41118_(armorStand, dyeItems);
+        if (!armorStand.isEmpty() && !dyeItems.isEmpty()) {
+            return DyedItemColor.applyDyes(armorStand, dyeItems);
         } else {
-            return ItemStack.f_41583_;
+            return ItemStack.EMPTY;
         }
     }
 
     @Override
-    public boolean m_8004_(int width, int height) {
-        // At least two slots are needed, one for the pegboard and one for a dye.
-        return width * height >= 2;
+    public RecipeSerializer<GunPegboardDyeRecipe> getSerializer() {
+        return ModRecipe.GUN_PEGBOARD_DYE_RECIPE_SERIALIZER;
     }
 
-    @Override
-    public RecipeSerializer<?> m_7707_() {
-        return ModRecipe.GUN_PEGBOARD_DYE_RECIPE_SERIALIZER.get();
-    }
-
-    @Override
-    public ItemStack m_5874_(CraftingContainer container, RegistryAccess access) {
-        return assemble(container, access);
-    }
-
-    @Override
-    public boolean m_5818_(CraftingContainer container, Level level) {
-        return matches(container, level);
+    public static RecipeSerializer<GunPegboardDyeRecipe> serializer() {
+        // Only the recipe book category is stored or sent.
+        return new RecipeSerializer<>(
+                Codec.STRING.optionalFieldOf("category", "misc").xmap(
+                        name -> new GunPegboardDyeRecipe(CraftingBookCategory.valueOf(name.toUpperCase(Locale.ROOT))),
+                        recipe -> recipe.category().name().toLowerCase(Locale.ROOT)),
+                StreamCodec.of(
+                        (RegistryFriendlyByteBuf buf, GunPegboardDyeRecipe recipe) -> buf.writeEnum(recipe.category()),
+                        buf -> new GunPegboardDyeRecipe(buf.readEnum(CraftingBookCategory.class))
+                )
+        );
     }
 }

@@ -8,6 +8,6 @@ import net.minecraft.world.item.ItemStack;
  */
 public record AmmoStorageEntry(int id, ItemStack sample, long count, long remainingCapacity) {
     public AmmoStorageEntry {
-        sample = sample.m_255036_(1);
+        sample = sample.copyWithCount(1);
     }
 }

@@ -153,6 +153,12 @@ public final class FabricLoader {
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot read fabric.mod.json files", e);
         }
+        // The game itself is a mod to the loader, at the version this build targets.
+        try {
+            read.putIfAbsent("minecraft", new Mod("minecraft", Version.parse("26.1.2"), "Minecraft", null));
+        } catch (VersionParsingException e) {
+            throw new IllegalStateException(e);
+        }
         return mods = read;
     }
 

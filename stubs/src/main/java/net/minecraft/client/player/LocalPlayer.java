@@ -11,11 +11,18 @@ import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     private final Player serverPlayer;
+    private final Inventory inventory;
     private Consumer<String> display = text -> { };
 
     public LocalPlayer(ClientLevel level, Player serverPlayer) {
         super(level, serverPlayer.getScoreboardName());
         this.serverPlayer = serverPlayer;
+        this.inventory = new Inventory(this, serverPlayer.getInventory());
+    }
+
+    /** The server's player this client player is (the integrated game's other side). */
+    public Player serverPlayer() {
+        return serverPlayer;
     }
 
     public void setDisplay(Consumer<String> display) {
@@ -24,7 +31,7 @@ public class LocalPlayer extends Player {
 
     @Override
     public Inventory getInventory() {
-        return serverPlayer.getInventory();
+        return inventory;
     }
 
     @Override

@@ -26,6 +26,16 @@ public record Style(Integer color, Set<ChatFormatting> formats, ClickEvent click
         return new Style(color, set, clickEvent, hoverEvent);
     }
 
+    public Style withUnderlined(boolean underlined) {
+        Set<ChatFormatting> set = formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats);
+        if (underlined) {
+            set.add(ChatFormatting.UNDERLINE);
+        } else {
+            set.remove(ChatFormatting.UNDERLINE);
+        }
+        return new Style(color, set, clickEvent, hoverEvent);
+    }
+
     public Style withClickEvent(ClickEvent event) {
         return new Style(color, formats, event, hoverEvent);
     }

@@ -12,6 +12,50 @@ public class ServerGamePacketListenerImpl {
         this.player = player;
     }
 
+    /**
+     * The open-screen packet: the menu's kind, container id and title, and the opening data written
+     * with an extended menu type's codec; the client reads it back and opens the menu.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void sendOpenScreen(int containerId, net.minecraft.world.inventory.MenuType<?> type,
+                               net.minecraft.network.chat.Component title, Object data) {
+        net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+        if (type instanceof net.fabricmc.fabric.api.menu.v1.ExtendedMenuType<?, ?> extended) {
+            ((net.minecraft.network.codec.StreamCodec) extended.getPacketCodec()).encode(buf, data);
+        }
+        if (Loopback.isConnected(player)) {
+            net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+            client.execute(() -> client.getConnection().handleOpenScreen(containerId, type, title, buf));
+        }
+    }
+
+    /** The cursor-slot packet: the client's copy of the menu shows the server's cursor stack. */
+    public void sendCarried(int containerId, net.minecraft.world.item.ItemStack carried) {
+        if (Loopback.isConnected(player)) {
+            net.minecraft.world.item.ItemStack copy = carried.copy();
+            net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+            client.execute(() -> {
+                if (client.player != null && client.player.containerMenu != null
+                        && client.player.containerMenu.containerId == containerId) {
+                    client.player.containerMenu.setCarried(copy);
+                }
+            });
+        }
+    }
+
+    /** The close-screen packet: the client closes its screen for the menu. */
+    public void sendCloseScreen() {
+        if (Loopback.isConnected(player)) {
+            net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+            client.execute(() -> {
+                if (client.player != null) {
+                    client.player.containerMenu = null;
+                }
+                client.setScreen(null);
+            });
+        }
+    }
+
     /** Ends the player's connection (the loopback one, when it is this player's). */
     public void disconnect(Component reason) {
         if (Loopback.isConnected(player)) {

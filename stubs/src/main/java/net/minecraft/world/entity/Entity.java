@@ -1,11 +1,20 @@
 // Stand-in for Minecraft's Entity: an id, a level, a position and a look direction.
 package net.minecraft.world.entity;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -23,6 +32,12 @@ public abstract class Entity {
     private boolean removed;
     private boolean shiftKeyDown;
     public int tickCount;
+    /** The position at the start of the current tick. */
+    public double xOld;
+    public double yOld;
+    public double zOld;
+    private final RandomSource random = RandomSource.create();
+    private boolean sprinting;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -103,6 +118,17 @@ public abstract class Entity {
         return new Vec3(x, y + getEyeHeight(), z);
     }
 
+    /** The eye position between last tick's and this one's. */
+    public Vec3 getEyePosition(float partialTick) {
+        return new Vec3(xOld + (x - xOld) * partialTick, yOld + (y - yOld) * partialTick + getEyeHeight(),
+                zOld + (z - zOld) * partialTick);
+    }
+
+    /** Riding in the same vehicle (nothing rides anything here). */
+    public boolean isPassengerOfSameVehicle(Entity other) {
+        return false;
+    }
+
     public AABB getBoundingBox() {
         double w = getBbWidth() / 2.0;
         return new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
@@ -114,6 +140,13 @@ public abstract class Entity {
         double yaw = Math.toRadians(-yRot);
         double horizontal = Math.cos(pitch);
         return new Vec3(Math.sin(yaw) * horizontal, -Math.sin(pitch), Math.cos(yaw) * horizontal);
+    }
+
+    /** What the entity looks at within the distance: the first block along its view (fluids are not modelled). */
+    public net.minecraft.world.phys.HitResult pick(double hitDistance, float partialTicks, boolean hitFluids) {
+        Vec3 eye = getEyePosition();
+        return level.clip(new net.minecraft.world.level.ClipContext(eye, eye.add(getViewVector(partialTicks).scale(hitDistance)),
+                net.minecraft.world.level.ClipContext.Block.OUTLINE, net.minecraft.world.level.ClipContext.Fluid.NONE, net.minecraft.world.phys.shapes.CollisionContext.empty()));
     }
 
     public double distanceToSqr(Entity other) {
@@ -158,6 +191,76 @@ public abstract class Entity {
     }
 
     public void tick() {
+        xOld = x;
+        yOld = y;
+        zOld = z;
         tickCount++;
+    }
+
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private boolean onGround;
+    private boolean invisible;
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public double getEyeY() {
+        return y + getEyeHeight();
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        return spawnAtLocation(level, stack, 0.0F);
+    }
+
+    /** Drops the stack as an item entity at this entity's feet, lifted by yOffset; null when the stack is empty. */
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, float yOffset) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    /** Writes the entity's state (its position) without its type id. */
+    public void saveWithoutId(ValueOutput output) {
+        output.store("Pos", Codec.DOUBLE.listOf(), List.of(x, y, z));
+    }
+
+    public void load(ValueInput input) {
+        input.read("Pos", Codec.DOUBLE.listOf()).filter(pos -> pos.size() == 3).ifPresent(pos -> setPos(pos.get(0), pos.get(1), pos.get(2)));
     }
 }

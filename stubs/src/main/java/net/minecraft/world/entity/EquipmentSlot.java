@@ -21,6 +21,11 @@ public enum EquipmentSlot {
         return index;
     }
 
+    /** The lower-case name, e.g. "chest". */
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
     public enum Type {
         HAND, HUMANOID_ARMOR
     }

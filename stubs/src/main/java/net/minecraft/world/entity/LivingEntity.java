@@ -4,7 +4,9 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -80,6 +82,44 @@ public abstract class LivingEntity extends Entity {
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
+    }
+
+    /** Damage on the server: it is applied, and at no health left the entity dies. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isRemoved() || health <= 0.0F) {
+            return false;
+        }
+        actuallyHurt(level, source, amount);
+        if (health <= 0.0F) {
+            die(source);
+        }
+        return true;
+    }
+
+    protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        health = Math.max(0.0F, health - amount);
+    }
+
+    public void die(DamageSource source) {
+        if (level instanceof ServerLevel serverLevel) {
+            dropAllDeathLoot(serverLevel, source);
+        }
+        discard();
+    }
+
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        dropEquipment(level);
+    }
+
+    /** Drops what the entity wears and holds. */
+    protected void dropEquipment(ServerLevel level) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            if (!stack.isEmpty()) {
+                setItemSlot(slot, ItemStack.EMPTY);
+                spawnAtLocation(level, stack, 0.0F);
+            }
+        }
     }
 
     @Override

@@ -49,8 +49,15 @@ public class BlockItem extends Item {
         return block.getStateForPlacement(context);
     }
 
-    /** Hands the block entity data that the stack carries to the placed block entity. */
+    /** Hands the block entity data that the stack carries to the placed block entity of its type. */
     protected boolean updateCustomBlockEntityTag(BlockPlaceContext context, BlockState state) {
-        return false;
+        var data = context.getItemInHand().get(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA);
+        var blockEntity = context.getLevel().getBlockEntity(context.getClickedPos());
+        if (data == null || blockEntity == null || blockEntity.getType() != data.type()) {
+            return false;
+        }
+        blockEntity.loadFromTag(data.copyTagWithoutId());
+        blockEntity.setChanged();
+        return true;
     }
 }

@@ -137,6 +137,12 @@ public class Item implements ItemLike {
             return this;
         }
 
+        /** Wearable armor of that kind: its durability comes from the material (durability() may replace it). */
+        public Properties humanoidArmor(net.minecraft.world.item.equipment.ArmorMaterial material,
+                                        net.minecraft.world.item.equipment.ArmorType type) {
+            return durability(type.getDurability(material.durability()));
+        }
+
         public Properties durability(int maxDamage) {
             this.maxStackSize = 1;
             components.put(DataComponents.MAX_DAMAGE, maxDamage);

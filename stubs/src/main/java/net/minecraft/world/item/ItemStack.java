@@ -120,6 +120,11 @@ public final class ItemStack {
         return getItem() == other;
     }
 
+    /** Whether the item is in the tag, as the data packs define it. */
+    public boolean is(net.minecraft.tags.TagKey<Item> tag) {
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.wrapAsHolder(getItem()).is(tag);
+    }
+
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
@@ -175,6 +180,15 @@ public final class ItemStack {
         return value != null ? value : fallback;
     }
 
+    /** Sets the component to the other stack's value, or removes it where the other has none. */
+    public <T> void copyFrom(DataComponentType<T> type, ItemStack other) {
+        set(type, other.get(type));
+    }
+
+    public Map<DataComponentType<?>, Object> getComponents() {
+        return java.util.Collections.unmodifiableMap(components);
+    }
+
     public boolean has(DataComponentType<?> type) {
         return components.containsKey(type);
     }
@@ -192,6 +206,22 @@ public final class ItemStack {
     public Component getHoverName() {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : getItem().getName(this);
+    }
+
+    /** The tooltip: the name, the item's lines, then the lines Fabric's ItemTooltipCallback listeners add. */
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, net.minecraft.world.entity.player.Player player,
+            TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        if (!isEmpty()) {
+            getItem().appendHoverText(this, context, net.minecraft.world.item.component.TooltipDisplay.DEFAULT, lines::add, flag);
+        }
+        net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, flag, lines);
+        return lines;
+    }
+
+    public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() {
+        return isEmpty() ? java.util.Optional.empty() : getItem().getTooltipImage(this);
     }
 
     public int getMaxDamage() {

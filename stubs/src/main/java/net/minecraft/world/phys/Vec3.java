@@ -13,6 +13,30 @@ public class Vec3 {
         this.z = z;
     }
 
+    public Vec3(org.joml.Vector3fc v) {
+        this(v.x(), v.y(), v.z());
+    }
+
+    public double get(net.minecraft.core.Direction.Axis axis) {
+        return axis.choose(x, y, z);
+    }
+
+    public Vec3 relative(net.minecraft.core.Direction direction, double distance) {
+        return add(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
+    }
+
+    public Vec3 cross(Vec3 o) {
+        return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
+    }
+
+    public boolean isFinite() {
+        return Double.isFinite(x) && Double.isFinite(y) && Double.isFinite(z);
+    }
+
+    public double horizontalDistance() {
+        return Math.sqrt(x * x + z * z);
+    }
+
     public double x() {
         return x;
     }

@@ -20,16 +20,19 @@ public class CommonNetworkCacheEvent {
         client.execute(() -> {
             ClientPacketListener current = client.getConnection();
             if (current == null || current == handler) {
-                clearDisconnected(handler);
+                clearDisconnected(handler.getConnection());
             }
         });
     }
 
-    private static void clearDisconnected(ClientPacketListener handler) {
+    public static void onLocalLogout(Connection connection) {
+        clearDisconnected(connection);
+    }
+
+    private static void clearDisconnected(Connection connection) {
         ServerMessageSyncGunPackPart.clearPendingSync();
         RecipeViewerReloadBridge.clear();
         // only remote connections are cleared; the memory connection is the integrated server
-        Connection connection = handler.getConnection();
         // Pending sync parts and recipe-viewer state are cleared for every connection, even the
         // memory one.
         if (connection != null && !connection.isMemoryConnection()) {

@@ -70,6 +70,8 @@ public final class GunInputHandler {
     }
 
     public static void registerEvents() {
+        // The client start calls only this, so the mappings are registered here too.
+        registerMappings();
         // 键盘：每个按键事件分发一次。
         InputEvent.Key.EVENT.register(e -> {
             dispatch(InputConstants.getKey(new KeyEvent(e.getKey(), e.getScanCode(), e.getModifiers())), e.getAction());

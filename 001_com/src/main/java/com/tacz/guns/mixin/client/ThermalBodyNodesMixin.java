@@ -18,6 +18,6 @@ abstract class ThermalBodyNodesMixin {
     private void tacz$copyBody(RenderType type, SubmitNodeStorage.ModelSubmit<?> node, CallbackInfo ci) {
         // Runs at HEAD, so every model node is seen before the storage adds it. This injection
         // does not cancel the add.
-        ScopeThermalCapture.record(type, node);
+        ScopeThermalCapture.recordSolid(node);
     }
 }

@@ -343,7 +343,7 @@ public final class UniversalPackConverter {
             else if (parts[2].equals("loot_tables") || parts[2].equals("tacz_loot_injectors")) {
                 // The order matters: legacy NBT predicates first, then set_nbt functions, then the
                 // target schema reshape. Codec validation runs last, on the final shape.
-                convertOldPredicates(current, "$", plan); convertLoot(current, null, "$", plan); LootSchema26.table(current.getAsJsonObject());
+                convertOldPredicates(current, "$", plan); convertLoot(current, null, "$", plan); TargetLootSchema.table(current.getAsJsonObject());
                 ConversionValidation.validate(LootTable.DIRECT_CODEC, items.ops(), current, plan, "$");
             } else if (parts[2].equals("tags")) {
                 // Only item tags are rewritten. An item tag already under tags/item/ means the
@@ -358,11 +358,11 @@ public final class UniversalPackConverter {
                     plan.converted("$.display.icon", "upgrade_item_stack");
                 }
                 convertOldPredicates(current, "$", plan);
-                LootSchema26.advancement(advancement);
+                TargetLootSchema.advancement(advancement);
                 ConversionValidation.validate(Advancement.CODEC, items.ops(), current, plan, "$");
             } else if (parts[2].equals("predicates")) {
                 convertOldPredicates(current, "$", plan);
-                current = LootSchema26.condition(current);
+                current = TargetLootSchema.condition(current);
                 ConversionValidation.validate(LootItemCondition.DIRECT_CODEC, items.ops(), current, plan, "$");
             } else if (parts[2].equals("item_modifiers")) {
                 convertOldPredicates(current, "$", plan);
@@ -373,7 +373,7 @@ public final class UniversalPackConverter {
                 if (!current.isJsonArray()) functions.add(current);
                 wrapper.add("functions", functions);
                 convertLoot(wrapper, null, "$", plan);
-                current = LootSchema26.modifiers(wrapper.getAsJsonArray("functions"));
+                current = TargetLootSchema.modifiers(wrapper.getAsJsonArray("functions"));
                 ConversionValidation.validate(LootItemFunctions.CODEC, items.ops(), current, plan, "$");
             }
             if (current.isJsonObject()) {

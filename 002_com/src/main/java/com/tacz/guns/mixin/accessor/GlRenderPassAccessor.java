@@ -2,8 +2,8 @@ package com.tacz.guns.mixin.accessor;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.class_10866;
-import net.minecraft.class_10867;
+import com.mojang.blaze3d.opengl.GlRenderPass;
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
@@ -11,12 +11,12 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 /**
  * 读取渲染 pass 当前使用的 pipeline 字段 (可能为 null)。
  */
-@Mixin(class_10866.class)
+@Mixin(GlRenderPass.class)
 public interface GlRenderPassAccessor {
     /**
      * May return null when the pass has no pipeline, so callers must check.
      */
-    @Accessor("field_57868")
+    @Accessor("pipeline")
     @Nullable
-    class_10867 tacz$pipeline();
+    RenderPipeline tacz$pipeline();
 }

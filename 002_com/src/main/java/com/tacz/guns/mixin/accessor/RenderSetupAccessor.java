@@ -1,7 +1,7 @@
 package com.tacz.guns.mixin.accessor;
 
-import net.minecraft.class_12246;
-import net.minecraft.class_12247;
+import net.minecraft.client.renderer.rendertype.OutputTarget;
+import net.minecraft.client.renderer.rendertype.RenderSetup;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
@@ -9,11 +9,11 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 /**
  * 读取 {@code outputTarget} 字段的访问器。
  */
-@Mixin(class_12247.class)
+@Mixin(RenderSetup.class)
 public interface RenderSetupAccessor {
     /**
-     * Mixin generates this getter, reading field_63989 directly.
+     * Mixin generates this getter, reading outputTarget directly.
      */
-    @Accessor("field_63989")
-    class_12246 tacz$outputTarget();
+    @Accessor("outputTarget")
+    OutputTarget tacz$outputTarget();
 }

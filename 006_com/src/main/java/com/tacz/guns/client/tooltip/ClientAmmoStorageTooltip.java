@@ -4,12 +4,9 @@ import com.tacz.guns.inventory.tooltip.AmmoStorageTooltip;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
-
-import org.joml.Matrix4f;
 
 /**
  * Lists ammo entries as an icon beside two text lines, plus an italic "more" line when some
@@ -23,57 +20,61 @@ public class ClientAmmoStorageTooltip implements ClientTooltipComponent {
         this.tooltip = tooltip;
     }
 
-    public int m_142103_() {
+    @Override
+    public int getHeight(Font font) {
         int entries = this.tooltip.getEntries().size() * ENTRY_HEIGHT;
         // The extra 10 pixels only leave room for the hidden-count line; with no entries and
         // nothing hidden the height is 0.
         return this.tooltip.getHidden() > 0 ? entries + 10 : entries;
     }
 
-    public int m_142069_(Font font) {
+    @Override
+    public int getWidth(Font font) {
         int maxWidth = 0;
         for (AmmoStorageTooltip.Entry entry : this.tooltip.getEntries()) {
-            maxWidth = Math.max(maxWidth, font.m_92852_(entry.getAmmoName()));
-            maxWidth = Math.max(maxWidth, font.m_92852_(getCount(entry)));
+            maxWidth = Math.max(maxWidth, font.width(entry.getAmmoName()));
+            maxWidth = Math.max(maxWidth, font.width(getCount(entry)));
         }
         if (this.tooltip.getHidden() > 0) {
-            maxWidth = Math.max(maxWidth, font.m_92852_(getHidden()));
+            maxWidth = Math.max(maxWidth, font.width(getHidden()));
         }
         // 22 pixels cover the 20-pixel text offset from the icon column plus a small margin.
         return maxWidth + 22;
     }
 
-    public void m_142440_(Font font, int x, int y, Matrix4f matrix4f, MultiBufferSource.BufferSource bufferSource) {
+    @Override
+    public void extractText(GuiGraphicsExtractor graphics, Font font, int x, int y) {
         int currentY = y;
         for (AmmoStorageTooltip.Entry entry : this.tooltip.getEntries()) {
             // Name at +4 and count at +15 both sit inside the 28-pixel row; the icon is drawn at
             // +5 by the image pass.
-            font.m_272077_(entry.getAmmoName(), (float) x + 20f, (float) currentY + 4f, 0xFFAA00, false, matrix4f, bufferSource, Font.DisplayMode.NORMAL, 0, 0xF000F0);
-            font.m_272077_(getCount(entry), (float) x + 20f, (float) currentY + 15f, 0x666666, false, matrix4f, bufferSource, Font.DisplayMode.NORMAL, 0, 0xF000F0);
+            graphics.text(font, entry.getAmmoName(), x + 20, currentY + 4, 0xFFFFAA00, false);
+            graphics.text(font, getCount(entry), x + 20, currentY + 15, 0xFF666666, false);
             currentY += ENTRY_HEIGHT;
         }
         if (this.tooltip.getHidden() > 0) {
             // Drawn at the left edge, not the text column, directly below the last entry row.
-            font.m_272077_(getHidden(), x, currentY, 0x9e9e9e, false, matrix4f, bufferSource, Font.DisplayMode.NORMAL, 0, 0xF000F0);
+            graphics.text(font, getHidden(), x, currentY, 0xFF9E9E9E, false);
         }
     }
 
     /**
      * Must advance rows exactly like the text pass so each icon lines up with its own name.
      */
-    public void m_183452_(Font font, int x, int y, GuiGraphics guiGraphics) {
+    @Override
+    public void extractImage(Font font, int x, int y, int width, int height, GuiGraphicsExtractor guiGraphics) {
         int currentY = y;
         for (AmmoStorageTooltip.Entry entry : this.tooltip.getEntries()) {
-            guiGraphics.m_280480_(entry.ammo(), x, currentY + 5);
+            guiGraphics.item(entry.ammo(), x, currentY + 5);
             currentY += ENTRY_HEIGHT;
         }
     }
 
     private static Component getCount(AmmoStorageTooltip.Entry entry) {
-        return Component.m_237110_("tooltip.tacz.ammo_box.count", entry.count());
+        return Component.translatable("tooltip.tacz.ammo_box.count", entry.count());
     }
 
     private Component getHidden() {
-        return Component.m_237110_("container.shulkerBox.more", this.tooltip.getHidden()).m_130940_(ChatFormatting.ITALIC);
+        return Component.translatable("container.shulkerBox.more", this.tooltip.getHidden()).withStyle(ChatFormatting.ITALIC);
     }
 }

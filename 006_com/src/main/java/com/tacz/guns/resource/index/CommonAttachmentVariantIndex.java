@@ -8,8 +8,8 @@ import com.tacz.guns.util.AllowAttachmentTagMatcher;
 
 import java.util.List;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3532;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.Mth;
 
 /**
  * Validated, read-only view of one attachment variant index entry. getInstance throws
@@ -19,8 +19,8 @@ public class CommonAttachmentVariantIndex {
     private VariantData data;
     private AttachmentVariantIndexPOJO pojo;
     private int sort;
-    private List<class_2960> targets;
-    private List<class_2960> targetTags;
+    private List<Identifier> targets;
+    private List<Identifier> targetTags;
 
     private CommonAttachmentVariantIndex() {
     }
@@ -38,8 +38,8 @@ public class CommonAttachmentVariantIndex {
     private static void checkIndex(AttachmentVariantIndexPOJO pojo, CommonAttachmentVariantIndex index) {
         Preconditions.checkArgument(pojo != null, "index object file is empty");
         Preconditions.checkArgument(pojo.getDisplay() != null, "attachment variant display must be nonnull.");
-        // The sort value goes through method_15340 with the bounds 0 and 1 << 16, which is 65536.
-        index.sort = class_3532.method_15340(pojo.getSort(), 0, 1 << 16);
+        // The sort value is clamped to 0 .. 1 << 16, which is 65536.
+        index.sort = Mth.clamp(pojo.getSort(), 0, 1 << 16);
         // List.copyOf throws NullPointerException on a null element, so a null entry in targets or
         // target_tags stops the index from loading.
         index.targets = List.copyOf(pojo.getTargets());
@@ -47,7 +47,7 @@ public class CommonAttachmentVariantIndex {
     }
 
     private static void checkData(AttachmentVariantIndexPOJO pojo, CommonAttachmentVariantIndex index) {
-        class_2960 dataId = pojo.getData();
+        Identifier dataId = pojo.getData();
         Preconditions.checkArgument(dataId != null, "index object missing pojoData field");
         VariantData data = CommonAssetsManager.get().getAttachmentVariantData(dataId);
         Preconditions.checkArgument(data != null, "there is no corresponding data file");
@@ -66,18 +66,18 @@ public class CommonAttachmentVariantIndex {
         return this.sort;
     }
 
-    public List<class_2960> getTargets() {
+    public List<Identifier> getTargets() {
         return this.targets;
     }
 
-    public List<class_2960> getTargetTags() {
+    public List<Identifier> getTargetTags() {
         return this.targetTags;
     }
 
     /**
      * A null id never applies. Otherwise an exact match in targets or any matching tag is enough.
      */
-    public boolean appliesTo(class_2960 attachmentId) {
+    public boolean appliesTo(Identifier attachmentId) {
         if (attachmentId == null) {
             return false;
         }

@@ -9,8 +9,8 @@ import com.tacz.guns.util.AllowAttachmentTagMatcher;
 
 import java.util.List;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3532;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.Mth;
 
 /**
  * Validated view of one slot adapter index entry. Its allowed list holds strings that are either
@@ -40,13 +40,13 @@ public class CommonSlotAdapterIndex {
         Preconditions.checkArgument(pojo.getDisplay() != null, "slot adapter display must be nonnull.");
         // NONE is rejected, so an adapter always names a real slot.
         Preconditions.checkArgument(pojo.getSlot() != null && pojo.getSlot() != AttachmentType.NONE, "slot adapter slot must be a valid attachment type.");
-        index.sort = class_3532.method_15340(pojo.getSort(), 0, 1 << 16);
+        index.sort = Mth.clamp(pojo.getSort(), 0, 1 << 16);
         index.slot = pojo.getSlot();
         index.allowedAttachments = List.copyOf(pojo.getAllowedAttachments());
     }
 
     private static void checkData(SlotAdapterIndexPOJO pojo, CommonSlotAdapterIndex index) {
-        class_2960 dataId = pojo.getData();
+        Identifier dataId = pojo.getData();
         Preconditions.checkArgument(dataId != null, "index object missing pojoData field");
         SlotAdapterData data = CommonAssetsManager.get().getSlotAdapterData(dataId);
         Preconditions.checkArgument(data != null, "there is no corresponding data file");
@@ -73,7 +73,7 @@ public class CommonSlotAdapterIndex {
      * Entries are parsed again on every call. Null entries, and tags whose id parses to null, are
      * skipped rather than failing the lookup.
      */
-    public boolean allowsAttachment(class_2960 attachmentId) {
+    public boolean allowsAttachment(Identifier attachmentId) {
         if (attachmentId == null) {
             return false;
         }
@@ -84,11 +84,11 @@ public class CommonSlotAdapterIndex {
             // Entries starting with "#" refer to a tag rather than a single attachment
             if (value.startsWith("#")) {
                 // For example, "#ns:path" becomes the tag id "ns:path".
-                class_2960 tagId = class_2960.method_12829(value.substring(1));
+                Identifier tagId = Identifier.tryParse(value.substring(1));
                 if (tagId != null && AllowAttachmentTagMatcher.matchTag(tagId, attachmentId)) {
                     return true;
                 }
-            } else if (attachmentId.equals(class_2960.method_12829(value))) {
+            } else if (attachmentId.equals(Identifier.tryParse(value))) {
                 return true;
             }
         }

@@ -7,7 +7,7 @@ import com.tacz.guns.resource.network.DataType;
 import com.tacz.guns.resource.pojo.data.attachment.AttachmentData;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.Identifier;
 
 /**
  * Loads gun data from "data/guns", then reads modifiers for the exclusive attachments from the raw
@@ -43,7 +43,7 @@ public class GunDataManager extends CommonDataManager<GunData> {
         }
         JsonObject exclusiveAttachments = exclusiveElement.getAsJsonObject();
         exclusiveAttachments.entrySet().forEach(entry -> {
-            class_2960 attachmentId = class_2960.method_12829(entry.getKey());
+            Identifier attachmentId = Identifier.tryParse(entry.getKey());
             if (attachmentId == null) {
                 return;
             }

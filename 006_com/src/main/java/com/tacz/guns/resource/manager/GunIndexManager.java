@@ -9,9 +9,9 @@ import com.tacz.guns.resource.network.DataType;
 
 import java.util.Map;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3300;
-import net.minecraft.class_3695;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.ProfilerFiller;
 
 public class GunIndexManager extends CommonDataManager<CommonGunIndex> {
     public GunIndexManager() {
@@ -19,11 +19,11 @@ public class GunIndexManager extends CommonDataManager<CommonGunIndex> {
     }
 
     @Override
-    protected void method_18788(Map<class_2960, JsonElement> objects, class_3300 resourceManager, class_3695 profiler) {
+    protected void apply(Map<Identifier, JsonElement> objects, ResourceManager resourceManager, ProfilerFiller profiler) {
         // The parent reload runs first so that getData(id) returns the indexes parsed in this
         // reload.
-        super.method_18788(objects, resourceManager, profiler);
-        ImmutableMap.Builder<class_2960, String> builder = ImmutableMap.builder();
+        super.apply(objects, resourceManager, profiler);
+        ImmutableMap.Builder<Identifier, String> builder = ImmutableMap.builder();
         objects.forEach((id, element) -> {
             CommonGunIndex index = getData(id);
             // Entries that produced no index are sent as their raw JSON, unchanged.

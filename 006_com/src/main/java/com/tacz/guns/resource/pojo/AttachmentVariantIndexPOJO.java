@@ -7,7 +7,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.Identifier;
 
 /**
  * Gson-bound index entry for an attachment variant. CommonAttachmentVariantIndex requires display
@@ -20,16 +20,16 @@ public class AttachmentVariantIndexPOJO {
     @Nullable
     private String tooltip;
     @SerializedName("display")
-    private class_2960 display;
+    private Identifier display;
     @SerializedName("data")
-    private class_2960 data;
+    private Identifier data;
     /**
      * An explicit JSON null replaces these defaults, so the getters fall back to an empty list.
      */
     @SerializedName("targets")
-    private List<class_2960> targets = new ArrayList<>();
+    private List<Identifier> targets = new ArrayList<>();
     @SerializedName("target_tags")
-    private List<class_2960> targetTags = new ArrayList<>();
+    private List<Identifier> targetTags = new ArrayList<>();
     /**
      * Defaults to 0 when absent.
      */
@@ -45,19 +45,19 @@ public class AttachmentVariantIndexPOJO {
         return this.tooltip;
     }
 
-    public class_2960 getDisplay() {
+    public Identifier getDisplay() {
         return this.display;
     }
 
-    public class_2960 getData() {
+    public Identifier getData() {
         return this.data;
     }
 
-    public List<class_2960> getTargets() {
+    public List<Identifier> getTargets() {
         return this.targets == null ? List.of() : this.targets;
     }
 
-    public List<class_2960> getTargetTags() {
+    public List<Identifier> getTargetTags() {
         return this.targetTags == null ? List.of() : this.targetTags;
     }
 

@@ -3,7 +3,7 @@ package com.tacz.guns.mixin.client;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.tacz.guns.client.render.scope.ScopeProjection;
 
-import net.minecraft.class_11279;
+import net.minecraft.client.renderer.CachedPerspectiveProjectionMatrixBuffer;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Records the projection matrix behind each buffer slice handed out by the
  * cached projection, so the scope can keep a CPU copy of it.
  */
-@Mixin(class_11279.class)
+@Mixin(CachedPerspectiveProjectionMatrixBuffer.class)
 abstract class CachedPerspectiveProjectionMixin {
     /**
      * Pairs the returned slice with the last matrix mirrored for this instance. Nothing is

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public class ItemEntity extends Entity {
+public class ItemEntity extends Entity implements net.minecraft.world.entity.ItemOwner {
     public static final EntityType<ItemEntity> TYPE = new EntityType<>("item");
     private ItemStack item;
 

@@ -7,12 +7,22 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
-    private final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
-    private final Player player;
+    private final NonNullList<ItemStack> items;
+    public final Player player;
+    private final Inventory shared;
     private int selected;
 
     public Inventory(Player player) {
         this.player = player;
+        this.items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
+        this.shared = null;
+    }
+
+    /** The same slots and selection as another player's inventory: the client player's synced copy. */
+    public Inventory(Player player, Inventory shared) {
+        this.player = player;
+        this.items = shared.items;
+        this.shared = shared;
     }
 
     public Player player() {
@@ -20,15 +30,23 @@ public class Inventory implements Container {
     }
 
     public int getSelectedSlot() {
-        return selected;
+        return shared != null ? shared.getSelectedSlot() : selected;
     }
 
     public void setSelectedSlot(int slot) {
-        selected = slot;
+        if (shared != null) {
+            shared.setSelectedSlot(slot);
+        } else {
+            selected = slot;
+        }
     }
 
     public ItemStack getSelectedItem() {
-        return items.get(selected);
+        return items.get(getSelectedSlot());
+    }
+
+    public net.minecraft.network.chat.Component getDisplayName() {
+        return net.minecraft.network.chat.Component.translatable("container.inventory");
     }
 
     @Override

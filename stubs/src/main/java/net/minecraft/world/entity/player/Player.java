@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -14,6 +16,9 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final String name;
     private boolean creative;
+    private final Abilities abilities = new Abilities();
+    /** The open menu, or null when only the player's own inventory is (no menu screen open). */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
 
     protected Player(Level level, String name) {
         super(TYPE, level);
@@ -46,12 +51,30 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    @Override
+    protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        if (!abilities.invulnerable) {
+            super.actuallyHurt(level, source, amount);
+        }
+    }
+
     public boolean isCreative() {
         return creative;
     }
 
     public void setCreative(boolean creative) {
         this.creative = creative;
+        this.abilities.instabuild = creative;
+        this.abilities.invulnerable = creative;
+    }
+
+    /** How far the player reaches to use or hit a block. */
+    public double blockInteractionRange() {
+        return 4.5;
     }
 
     public boolean mayBuild() {

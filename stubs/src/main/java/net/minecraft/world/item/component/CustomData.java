@@ -11,7 +11,26 @@ import net.minecraft.world.item.ItemStack;
 
 public final class CustomData {
     public static final CustomData EMPTY = new CustomData(new CompoundTag());
-    public static final Codec<CustomData> CODEC = CompoundTag.CODEC.xmap(CustomData::of, CustomData::copyTag);
+    /** A compound, or its SNBT text. */
+    public static final Codec<CustomData> CODEC = new Codec<CustomData>() {
+        @Override
+        public <T> com.mojang.serialization.DataResult<T> encode(CustomData data, com.mojang.serialization.DynamicOps<T> ops) {
+            return CompoundTag.CODEC.encode(data.copyTag(), ops);
+        }
+
+        @Override
+        public <T> com.mojang.serialization.DataResult<CustomData> decode(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            com.mojang.serialization.DataResult<String> text = ops.getStringValue(input);
+            if (text.isError()) {
+                return CompoundTag.CODEC.decode(ops, input).map(CustomData::of);
+            }
+            try {
+                return com.mojang.serialization.DataResult.success(of(net.minecraft.nbt.TagParser.parseCompoundFully(text.getOrThrow())));
+            } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
+                return com.mojang.serialization.DataResult.error(e::getMessage);
+            }
+        }
+    };
     private final CompoundTag tag;
 
     private CustomData(CompoundTag tag) {

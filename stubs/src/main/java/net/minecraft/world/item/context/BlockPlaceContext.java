@@ -18,6 +18,11 @@ public class BlockPlaceContext extends UseOnContext {
         return placePos;
     }
 
+    /** Whether the block goes where the clicked block stands (here: the clicked position is air). */
+    public boolean replacingClickedOnBlock() {
+        return placePos.equals(getHitResult().getBlockPos());
+    }
+
     public boolean canPlace() {
         return getLevel().getBlockState(placePos).isAir();
     }

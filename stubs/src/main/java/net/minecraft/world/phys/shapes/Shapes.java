@@ -32,4 +32,41 @@ public final class Shapes {
         }
         return new VoxelShape(List.copyOf(boxes));
     }
+
+    /**
+     * How far a box can move along one axis before it touches one of the shapes (all in world
+     * units): the movement, shortened to the nearest face in its way.
+     */
+    public static double collide(net.minecraft.core.Direction.Axis axis, AABB box, Iterable<VoxelShape> shapes, double movement) {
+        for (VoxelShape shape : shapes) {
+            for (AABB other : shape.boxes()) {
+                if (Math.abs(movement) < 1.0E-7) {
+                    return 0;
+                }
+                movement = clip(axis, box, other, movement);
+            }
+        }
+        return movement;
+    }
+
+    private static double clip(net.minecraft.core.Direction.Axis axis, AABB box, AABB other, double movement) {
+        // The other two axes must overlap for the boxes to meet.
+        boolean overlapX = axis == net.minecraft.core.Direction.Axis.X || box.maxX() > other.minX() && box.minX() < other.maxX();
+        boolean overlapY = axis == net.minecraft.core.Direction.Axis.Y || box.maxY() > other.minY() && box.minY() < other.maxY();
+        boolean overlapZ = axis == net.minecraft.core.Direction.Axis.Z || box.maxZ() > other.minZ() && box.minZ() < other.maxZ();
+        if (!overlapX || !overlapY || !overlapZ) {
+            return movement;
+        }
+        double min = axis.choose(box.minX(), box.minY(), box.minZ());
+        double max = axis.choose(box.maxX(), box.maxY(), box.maxZ());
+        double otherMin = axis.choose(other.minX(), other.minY(), other.minZ());
+        double otherMax = axis.choose(other.maxX(), other.maxY(), other.maxZ());
+        if (movement > 0 && max <= otherMin + 1.0E-7) {
+            return Math.min(movement, otherMin - max);
+        }
+        if (movement < 0 && min >= otherMax - 1.0E-7) {
+            return Math.max(movement, otherMax - min);
+        }
+        return movement;
+    }
 }

@@ -13,4 +13,8 @@ public record VoxelShape(List<AABB> boxes) {
     public List<AABB> toAabbs() {
         return boxes;
     }
+
+    public VoxelShape move(double dx, double dy, double dz) {
+        return new VoxelShape(boxes.stream().map(box -> box.move(dx, dy, dz)).toList());
+    }
 }

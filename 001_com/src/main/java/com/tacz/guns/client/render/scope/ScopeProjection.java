@@ -23,6 +23,18 @@ public final class ScopeProjection {
     private ScopeProjection() {
     }
 
+    /** The last matrix each projection cache built, until its next getBuffer pairs it with a slice. */
+    private static final Map<Object, Matrix4f> LAST = new WeakHashMap<>();
+
+    public static void mirrored(Object owner, Matrix4fc matrix) {
+        LAST.computeIfAbsent(owner, ignored -> new Matrix4f()).set(matrix);
+    }
+
+    @Nullable
+    public static Matrix4fc lastOf(Object owner) {
+        return LAST.get(owner);
+    }
+
     public static void uploaded(GpuBufferSlice slice, Matrix4fc matrix) {
         MIRRORS.computeIfAbsent(slice, ignored -> new Matrix4f()).set(matrix);
     }

@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.class_1799;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Replaces the gun's recoil push data wholesale with an attachment's value. The values are never
@@ -36,7 +36,7 @@ public class RecoilPushModifier implements IAttachmentModifier<GunRecoilPushData
     }
 
     @Override
-    public CacheValue<GunRecoilPushData> initCache(class_1799 gunItem, GunData gunData) {
+    public CacheValue<GunRecoilPushData> initCache(ItemStack gunItem, GunData gunData) {
         // The gun's own recoil push data is the starting value, and eval may overwrite it.
         return new CacheValue<>(gunData.getRecoilPushData());
     }

@@ -83,4 +83,23 @@ public abstract class BlockEntity {
     public final void loadFromTag(CompoundTag tag) {
         loadAdditional(TagValueInput.create(tag));
     }
+
+    /** The saved data without id or position; the registries are not needed here. */
+    public final CompoundTag saveCustomOnly(net.minecraft.core.HolderLookup.Provider registries) {
+        return saveWithoutMetadata();
+    }
+
+    /** The data sent to clients with the chunk; none by default. */
+    public CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider registries) {
+        return new CompoundTag();
+    }
+
+    /** The packet sent to clients when the block is updated; none by default. */
+    public Object getUpdatePacket() {
+        return null;
+    }
+
+    /** Called before the block entity is removed because its block changed. */
+    public void preRemoveSideEffects(BlockPos pos, BlockState oldState) {
+    }
 }

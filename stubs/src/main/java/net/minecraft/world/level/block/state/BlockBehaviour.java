@@ -48,6 +48,19 @@ public abstract class BlockBehaviour {
         return state;
     }
 
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) {
+        return state;
+    }
+
+    /** A left click on the block, before any breaking. */
+    protected void attack(BlockState state, Level level, BlockPos pos, Player player) {
+    }
+
+    /** The stack that pick-block gives. */
+    protected ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state, boolean includeData) {
+        return new ItemStack(state.getBlock().asItem());
+    }
+
     public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
     }
 
@@ -61,6 +74,17 @@ public abstract class BlockBehaviour {
 
     public RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
+    }
+
+    /** What the broken block drops; by default its own item, as the usual "drops itself" loot table. */
+    protected java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+        ItemStack self = new ItemStack(state.getBlock().asItem());
+        return self.isEmpty() ? java.util.List.of() : java.util.List.of(self);
+    }
+
+    /** The block's properties in a codec: none are read back, a decoded block gets fresh ones. */
+    protected static <B extends Block> com.mojang.serialization.codecs.RecordCodecBuilder<B, Properties> propertiesCodec() {
+        return com.mojang.serialization.MapCodec.unit(Properties::of).forGetter(block -> block.properties);
     }
 
     protected boolean hasAnalogOutputSignal(BlockState state) {
@@ -86,9 +110,17 @@ public abstract class BlockBehaviour {
             return state.getBlock().useWithoutItem(state, level, pos, player, hit);
         }
 
+        public static void attack(BlockState state, Level level, BlockPos pos, Player player) {
+            state.getBlock().attack(state, level, pos, player);
+        }
+
         public static BlockState updateShape(BlockState state, Level level, BlockPos pos, Direction direction,
                                              BlockPos neighborPos, BlockState neighborState) {
             return state.getBlock().updateShape(state, level, level, pos, direction, neighborPos, neighborState, level.getRandom());
+        }
+
+        public static java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+            return state.getBlock().getDrops(state, params);
         }
 
         public static int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos, Direction direction) {
@@ -100,6 +132,9 @@ public abstract class BlockBehaviour {
         private ResourceKey<Block> id;
         private float destroyTime;
         private float explosionResistance;
+        private net.minecraft.world.level.material.MapColor mapColor = net.minecraft.world.level.material.MapColor.NONE;
+        private net.minecraft.world.level.block.SoundType soundType = net.minecraft.world.level.block.SoundType.STONE;
+        private net.minecraft.world.level.material.PushReaction pushReaction = net.minecraft.world.level.material.PushReaction.NORMAL;
 
         public static Properties of() {
             return new Properties();
@@ -126,6 +161,30 @@ public abstract class BlockBehaviour {
 
         public Properties noOcclusion() {
             return this;
+        }
+
+        /** The light the block gives off; not modelled, the level is dark. */
+        public Properties lightLevel(java.util.function.ToIntFunction<BlockState> lightEmission) {
+            return this;
+        }
+
+        public Properties mapColor(net.minecraft.world.level.material.MapColor mapColor) {
+            this.mapColor = mapColor;
+            return this;
+        }
+
+        public Properties sound(net.minecraft.world.level.block.SoundType soundType) {
+            this.soundType = soundType;
+            return this;
+        }
+
+        public Properties pushReaction(net.minecraft.world.level.material.PushReaction pushReaction) {
+            this.pushReaction = pushReaction;
+            return this;
+        }
+
+        public net.minecraft.world.level.material.PushReaction getPushReaction() {
+            return pushReaction;
         }
 
         public float destroyTime() {

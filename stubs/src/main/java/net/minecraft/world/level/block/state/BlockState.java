@@ -49,6 +49,28 @@ public final class BlockState {
         return new BlockState(block, changed);
     }
 
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level,
+                                                                      net.minecraft.core.BlockPos pos) {
+        return isAir() ? net.minecraft.world.phys.shapes.Shapes.empty()
+                : block.getCollisionShape(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty());
+    }
+
+    public net.minecraft.world.level.block.RenderShape getRenderShape() {
+        return isAir() ? net.minecraft.world.level.block.RenderShape.INVISIBLE : block.getRenderShape(this);
+    }
+
+    /** An opaque full cube: a model block whose collision shape is the whole block. */
+    public boolean isSolidRender() {
+        return getRenderShape() == net.minecraft.world.level.block.RenderShape.MODEL
+                && getCollisionShape(null, net.minecraft.core.BlockPos.ZERO).equals(net.minecraft.world.phys.shapes.Shapes.block());
+    }
+
+    /** The seed that picks a model variant at a position. */
+    public long getSeed(net.minecraft.core.BlockPos pos) {
+        long seed = (long) (pos.getX() * 3129871) ^ (long) pos.getZ() * 116129781L ^ (long) pos.getY();
+        return seed * seed * 42317861L + seed * 11L >> 16;
+    }
+
     public boolean hasBlockEntity() {
         return block instanceof net.minecraft.world.level.block.EntityBlock;
     }

@@ -1,0 +1,20 @@
+package cn.syvenia.simplebedrockmodel.api.event;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.client.Minecraft;
+
+/** Fired once per rendered frame, before the frame is drawn. */
+public final class RenderTickEvent {
+    public static final Event<Callback> EVENT = EventFactory.createArrayBacked(Callback.class, listeners -> client -> {
+        for (Callback listener : listeners) listener.onRenderTick(client);
+    });
+
+    private RenderTickEvent() {
+    }
+
+    @FunctionalInterface
+    public interface Callback {
+        void onRenderTick(Minecraft client);
+    }
+}

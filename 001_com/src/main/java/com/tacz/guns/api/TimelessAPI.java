@@ -1,0 +1,78 @@
+package com.tacz.guns.api;
+
+import com.tacz.guns.client.resource.ClientIndexManager;
+import com.tacz.guns.client.resource.index.ClientGunIndex;
+import com.tacz.guns.resource.CommonAssetsManager;
+import com.tacz.guns.resource.index.CommonAmmoIndex;
+import com.tacz.guns.resource.index.CommonAttachmentIndex;
+import com.tacz.guns.resource.index.CommonAttachmentVariantIndex;
+import com.tacz.guns.resource.index.CommonBlockIndex;
+import com.tacz.guns.resource.index.CommonGunIndex;
+import com.tacz.guns.resource.index.CommonSlotAdapterIndex;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * Lookups of the loaded gun pack content. The common indexes are this side's
+ * (CommonAssetsManager.get()); the client ones are what the client built from the synced data.
+ */
+public final class TimelessAPI {
+    private TimelessAPI() {
+    }
+
+    public static Optional<CommonGunIndex> getCommonGunIndex(Identifier gunId) {
+        return Optional.ofNullable(CommonAssetsManager.get().getGunIndex(gunId));
+    }
+
+    public static Set<Map.Entry<Identifier, CommonGunIndex>> getAllCommonGunIndex() {
+        return CommonAssetsManager.get().getAllGunIndex().entrySet();
+    }
+
+    public static Optional<CommonAmmoIndex> getCommonAmmoIndex(Identifier ammoId) {
+        return Optional.ofNullable(CommonAssetsManager.get().getAmmoIndex(ammoId));
+    }
+
+    public static Set<Map.Entry<Identifier, CommonAmmoIndex>> getAllCommonAmmoIndex() {
+        return CommonAssetsManager.get().getAllAmmoIndex().entrySet();
+    }
+
+    public static Optional<CommonAttachmentIndex> getCommonAttachmentIndex(Identifier attachmentId) {
+        return Optional.ofNullable(CommonAssetsManager.get().getAttachmentIndex(attachmentId));
+    }
+
+    public static Set<Map.Entry<Identifier, CommonAttachmentIndex>> getAllCommonAttachmentIndex() {
+        return CommonAssetsManager.get().getAllAttachmentIndex().entrySet();
+    }
+
+    public static Optional<CommonBlockIndex> getCommonBlockIndex(Identifier blockId) {
+        return Optional.ofNullable(CommonAssetsManager.get().getBlockIndex(blockId));
+    }
+
+    public static Set<Map.Entry<Identifier, CommonBlockIndex>> getAllCommonBlockIndex() {
+        return CommonAssetsManager.get().getAllBlockIndex().entrySet();
+    }
+
+    public static Optional<CommonAttachmentVariantIndex> getCommonAttachmentVariantIndex(Identifier variantId) {
+        return Optional.ofNullable(CommonAssetsManager.get().getAttachmentVariantIndex(variantId));
+    }
+
+    public static Optional<CommonSlotAdapterIndex> getCommonSlotAdapterIndex(Identifier adapterId) {
+        return Optional.ofNullable(CommonAssetsManager.get().getSlotAdapterIndex(adapterId));
+    }
+
+    public static Set<Map.Entry<Identifier, CommonSlotAdapterIndex>> getAllCommonSlotAdapterIndex() {
+        return CommonAssetsManager.get().getAllSlotAdapterIndex().entrySet();
+    }
+
+    public static Optional<ClientGunIndex> getClientGunIndex(Identifier gunId) {
+        return Optional.ofNullable(ClientIndexManager.getAllGunIndex().get(gunId));
+    }
+
+    public static Set<Map.Entry<Identifier, ClientGunIndex>> getAllClientGunIndex() {
+        return ClientIndexManager.getAllGunIndex().entrySet();
+    }
+}

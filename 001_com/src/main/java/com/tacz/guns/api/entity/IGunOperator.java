@@ -1,0 +1,28 @@
+package com.tacz.guns.api.entity;
+
+import net.minecraft.world.entity.LivingEntity;
+
+/**
+ * A living entity as a gun user: whether it needs ammo, and the state of its gun actions as the
+ * server last synced it.
+ */
+public interface IGunOperator {
+    static IGunOperator fromLivingEntity(LivingEntity entity) {
+        return entity instanceof IGunOperator operator ? operator : LivingEntityOperator.of(entity);
+    }
+
+    /** False for a player in creative mode, who fires and unloads without ammo items. */
+    boolean needCheckAmmo();
+
+    long getSynShootCoolDown();
+
+    long getSynDrawCoolDown();
+
+    long getSynMeleeCoolDown();
+
+    boolean getSynIsBolting();
+
+    float getSynAimingProgress();
+
+    float getSynSprintTime();
+}

@@ -1,0 +1,73 @@
+package com.tacz.guns.client.resource.pojo.display.gun;
+
+import com.google.gson.annotations.SerializedName;
+import com.tacz.guns.client.resource.pojo.display.ammo.HitSurfaceParticle;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+import org.jetbrains.annotations.Nullable;
+
+/** A gun's display file: its model and texture, low-detail model, model type, muzzle flash and node texts. */
+public class GunDisplay {
+    @SerializedName("model")
+    private Identifier modelLocation;
+    @SerializedName("texture")
+    private Identifier modelTexture;
+    @SerializedName("lod")
+    @Nullable
+    private GunLod gunLod;
+    @SerializedName("model_type")
+    private String modelType = "default";
+    @SerializedName("slot")
+    @Nullable
+    private Identifier slotTexture;
+    @SerializedName("muzzle_flash")
+    @Nullable
+    private MuzzleFlash muzzleFlash;
+    @SerializedName("text_show")
+    @Nullable
+    private Map<String, TextShow> textShows;
+    @SerializedName("hit_surface_particles")
+    @Nullable
+    private List<HitSurfaceParticle> hitSurfaceParticles;
+
+    public Identifier getModelLocation() {
+        return modelLocation;
+    }
+
+    public Identifier getModelTexture() {
+        return modelTexture;
+    }
+
+    @Nullable
+    public GunLod getGunLod() {
+        return gunLod;
+    }
+
+    public String getModelType() {
+        return modelType;
+    }
+
+    @Nullable
+    public Identifier getSlotTexture() {
+        return slotTexture;
+    }
+
+    @Nullable
+    public MuzzleFlash getMuzzleFlash() {
+        return muzzleFlash;
+    }
+
+    @Nullable
+    public Map<String, TextShow> getTextShows() {
+        return textShows;
+    }
+
+    @Nullable
+    public List<HitSurfaceParticle> getHitSurfaceParticles() {
+        return hitSurfaceParticles;
+    }
+}

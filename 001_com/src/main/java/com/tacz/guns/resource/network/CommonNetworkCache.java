@@ -1,0 +1,55 @@
+package com.tacz.guns.resource.network;
+
+import com.tacz.guns.resource.CommonAssetsManager;
+import com.tacz.guns.resource.index.CommonBlockIndex;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * The client's copy of the gun pack data the server synced: the raw JSON by kind, and the data and
+ * indexes loaded from it.
+ */
+public final class CommonNetworkCache {
+    public static final CommonNetworkCache INSTANCE = new CommonNetworkCache();
+
+    private volatile CommonAssetsManager assets = new CommonAssetsManager();
+    private volatile Map<DataType, Map<Identifier, String>> cache = Map.of();
+
+    private CommonNetworkCache() {
+    }
+
+    /**
+     * Loads a synced cache in place of the last one. The new data is visible (to
+     * CommonAssetsManager.get() on a remote client) while it loads, so indexes find their data.
+     */
+    public void fromNetwork(Map<DataType, Map<Identifier, String>> cache) {
+        EnumMap<DataType, Map<Identifier, String>> copy = new EnumMap<>(DataType.class);
+        copy.putAll(cache);
+        this.cache = Collections.unmodifiableMap(copy);
+        CommonAssetsManager loaded = new CommonAssetsManager();
+        this.assets = loaded;
+        loaded.fromNetwork(copy);
+    }
+
+    public void clear() {
+        this.cache = Map.of();
+        this.assets = new CommonAssetsManager();
+    }
+
+    /** The synced raw JSON by kind; empty before a sync and after clear. */
+    public Map<DataType, Map<Identifier, String>> getCache() {
+        return cache;
+    }
+
+    public CommonAssetsManager getAssets() {
+        return assets;
+    }
+
+    public Iterable<Map.Entry<Identifier, CommonBlockIndex>> getAllBlocks() {
+        return assets.getAllBlockIndex().entrySet();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Mojang's ByteBufferBuilder: the native memory a BufferBuilder writes into. The
+// stand-in BufferBuilder keeps its vertices itself, so this only marks the allocation's lifetime.
+package com.mojang.blaze3d.vertex;
+
+public class ByteBufferBuilder implements AutoCloseable {
+    private final int initialCapacity;
+
+    public ByteBufferBuilder(int initialCapacity) {
+        this.initialCapacity = initialCapacity;
+    }
+
+    public int initialCapacity() {
+        return initialCapacity;
+    }
+
+    @Override
+    public void close() {
+    }
+}

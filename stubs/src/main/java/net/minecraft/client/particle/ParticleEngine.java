@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's ParticleEngine: creates the client particles asked for (each a plain
+// quad particle of its options), keeps and ticks them. Nothing is drawn.
+package net.minecraft.client.particle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.particles.ParticleOptions;
+
+public class ParticleEngine {
+    private final List<Particle> particles = new ArrayList<>();
+    private final List<ParticleOptions> created = new ArrayList<>();
+
+    public Particle createParticle(ParticleOptions options, double x, double y, double z, double xd, double yd,
+                                   double zd) {
+        var level = Minecraft.getInstance().level;
+        if (level == null) {
+            return null;
+        }
+        Particle particle = new SingleQuadParticle(level, x, y, z, xd, yd, zd);
+        particles.add(particle);
+        created.add(options);
+        return particle;
+    }
+
+    public void add(Particle particle) {
+        particles.add(particle);
+    }
+
+    public void tick() {
+        particles.forEach(Particle::tick);
+        particles.removeIf(particle -> !particle.isAlive());
+    }
+
+    public List<Particle> particles() {
+        return particles;
+    }
+
+    /** The options of every particle created, in order. */
+    public List<ParticleOptions> created() {
+        return created;
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's GameRenderer: sets up the camera of a frame, extracts the level into the
+// frame's render state and hands it to the level renderer. Nothing is drawn on screen.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
+import net.minecraft.client.renderer.fog.FogRenderer;
+import net.minecraft.client.renderer.state.GameRenderState;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+import net.minecraft.world.entity.Entity;
+
+public class GameRenderer {
+    public static final float FOV = 70.0F;
+    private final Camera mainCamera = new Camera();
+    private final FeatureRenderDispatcher featureRenderDispatcher = new FeatureRenderDispatcher();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final CachedPerspectiveProjectionMatrixBuffer levelProjectionMatrixBuffer =
+            new CachedPerspectiveProjectionMatrixBuffer("level", 0.05F, 1000.0F);
+    private final Projection hudProjection = new Projection();
+    private final FogRenderer fogRenderer = new FogRenderer();
+    private GameRenderState gameRenderState = new GameRenderState();
+
+    public Camera mainCamera() {
+        return mainCamera;
+    }
+
+    public GameRenderState gameRenderState() {
+        return gameRenderState;
+    }
+
+    public FeatureRenderDispatcher featureRenderDispatcher() {
+        return featureRenderDispatcher;
+    }
+
+    public EntityRenderDispatcher entityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    /** One frame: camera at the camera entity's eye, the level extracted, then the level rendered. */
+    public void render(Minecraft minecraft) {
+        Entity camera = minecraft.getCameraEntity();
+        if (minecraft.level == null || camera == null) {
+            return;
+        }
+        mainCamera.setup(camera.getEyePosition(), camera.getYRot(), camera.getXRot());
+        gameRenderState = new GameRenderState();
+        LevelRenderState level = gameRenderState.levelRenderState;
+        level.cameraRenderState.initialized = true;
+        level.cameraRenderState.pos = mainCamera.position();
+        level.cameraRenderState.orientation.set(mainCamera.rotation());
+        level.cameraRenderState.viewRotationMatrix.rotation(new org.joml.Quaternionf(mainCamera.rotation()).conjugate());
+        int width = minecraft.getWindow().getWidth();
+        int height = minecraft.getWindow().getHeight();
+        com.mojang.blaze3d.systems.RenderSystem.setProjectionMatrix(levelProjectionMatrixBuffer.getBuffer(width, height, FOV));
+        level.cameraRenderState.projectionMatrix.setPerspective((float) Math.toRadians(FOV), (float) width / height, 0.05F, 1000.0F);
+        for (Entity entity : minecraft.level.getAllEntities()) {
+            EntityRenderState state = entityRenderDispatcher.extractEntity(entity, 1.0F);
+            level.entityRenderStates.add(state);
+        }
+        minecraft.levelRenderer.renderLevel(level);
+    }
+}

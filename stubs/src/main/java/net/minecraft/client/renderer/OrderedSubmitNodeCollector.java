@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's OrderedSubmitNodeCollector: where geometry and models are submitted.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.rendertype.RenderType;
+
+public interface OrderedSubmitNodeCollector {
+    void submitCustomGeometry(PoseStack pose, RenderType type, SubmitNodeCollector.CustomGeometryRenderer renderer);
+
+    <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int lightCoords,
+                         int overlayCoords, int tintedColor);
+
+    /** With a sprite, an outline colour and a crumbling overlay, which the stand-in does not record. */
+    default <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int lightCoords,
+                                 int overlayCoords, int tintedColor, net.minecraft.client.renderer.texture.TextureAtlasSprite sprite,
+                                 int outlineColor, Object crumblingOverlay) {
+        submitModel(model, state, pose, type, lightCoords, overlayCoords, tintedColor);
+    }
+}

@@ -1,0 +1,106 @@
+// Stand-in for Minecraft's SubmitNodeStorage: keeps each submitted node by order layer, solid or
+// translucent, as the game's feature renderers would receive them. Nothing is drawn.
+package net.minecraft.client.renderer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.feature.submit.SubmitNode;
+import net.minecraft.client.renderer.rendertype.RenderType;
+
+public class SubmitNodeStorage implements SubmitNodeCollector {
+    private final TreeMap<Integer, SubmitNodeCollection> orders = new TreeMap<>();
+
+    @Override
+    public SubmitNodeCollection order(int order) {
+        return orders.computeIfAbsent(order, o -> new SubmitNodeCollection());
+    }
+
+    @Override
+    public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) {
+        order(0).submitCustomGeometry(pose, type, renderer);
+    }
+
+    @Override
+    public <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int lightCoords,
+                                int overlayCoords, int tintedColor) {
+        order(0).submitModel(model, state, pose, type, lightCoords, overlayCoords, tintedColor);
+    }
+
+    /** Every node submitted, by order, solid before translucent. */
+    public List<SubmitNode> allNodes() {
+        List<SubmitNode> all = new ArrayList<>();
+        for (SubmitNodeCollection collection : orders.values()) {
+            all.addAll(collection.solid.nodes());
+            all.addAll(collection.translucent.nodes());
+        }
+        return all;
+    }
+
+    public List<SubmitNode> solidNodes() {
+        List<SubmitNode> all = new ArrayList<>();
+        orders.values().forEach(collection -> all.addAll(collection.solid.nodes()));
+        return all;
+    }
+
+    public List<SubmitNode> translucentNodes() {
+        List<SubmitNode> all = new ArrayList<>();
+        orders.values().forEach(collection -> all.addAll(collection.translucent.nodes()));
+        return all;
+    }
+
+    public void clear() {
+        orders.clear();
+    }
+
+    /** A model submitted with its state. */
+    public interface ModelSubmit<S> extends SubmitNode {
+        RenderType renderType();
+    }
+
+    /** Geometry written by a callback when the frame is drawn. */
+    public record CustomGeometrySubmit(PoseStack.Pose pose, RenderType renderType, CustomGeometryRenderer renderer)
+            implements SubmitNode {
+    }
+
+    /** One order layer. */
+    public static final class SubmitNodeCollection implements OrderedSubmitNodeCollector {
+        public final Nodes solid = new Nodes();
+        public final Nodes translucent = new Nodes();
+        private final ModelFeatureRenderer.Storage models = new ModelFeatureRenderer.Storage(this);
+
+        @Override
+        public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) {
+            (type.sortOnUpload() ? translucent : solid).submit(new CustomGeometrySubmit(pose.last().copy(), type, renderer));
+        }
+
+        @Override
+        public <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int lightCoords,
+                                    int overlayCoords, int tintedColor) {
+            models.add(type, new ModelFeatureRenderer.Submit<>(type, pose.last().copy(), model, state, lightCoords,
+                    overlayCoords, tintedColor, null, null));
+        }
+    }
+
+    /** Nodes of one kind, in submission order. */
+    public static final class Nodes {
+        private final List<SubmitNode> nodes = new ArrayList<>();
+
+        public void submit(SubmitNode node) {
+            nodes.add(node);
+        }
+
+        public boolean isEmpty() {
+            return nodes.isEmpty();
+        }
+
+        public List<SubmitNode> nodes() {
+            return nodes;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's Util: the millisecond clock, make, and the platform's file browser (the
+// host opens none: it keeps the last path asked for).
+package net.minecraft.util;
+
+public final class Util {
+    private Util() {
+    }
+
+    /** Hands the value to the initializer, then returns it. */
+    public static <T> T make(T value, java.util.function.Consumer<? super T> initializer) {
+        initializer.accept(value);
+        return value;
+    }
+
+    public static OS getPlatform() {
+        return OS.INSTANCE;
+    }
+
+    public static long getMillis() {
+        return System.nanoTime() / 1_000_000L;
+    }
+
+    public static final class OS {
+        static final OS INSTANCE = new OS();
+        private java.nio.file.Path lastOpened;
+
+        public void openPath(java.nio.file.Path path) {
+            lastOpened = path;
+        }
+
+        public java.nio.file.Path lastOpened() {
+            return lastOpened;
+        }
+    }
+}

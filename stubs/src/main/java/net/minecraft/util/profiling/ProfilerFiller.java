@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ProfilerFiller: records nothing.
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+    ProfilerFiller EMPTY = new ProfilerFiller() {
+    };
+
+    default void push(String name) {
+    }
+
+    default void pop() {
+    }
+}

@@ -69,6 +69,8 @@ public final class GameHost {
         client.setScreen(null);
         client.level = new ClientLevel();
         client.player = new LocalPlayer(client.level, player);
+        // The client's copy of the player stands where the player does (the camera follows it).
+        client.player.setPos(player.getX(), player.getY(), player.getZ());
         client.player.setDisplay(out);
         client.level.players().add(client.player);
         if (Loopback.isConnected()) {
@@ -101,7 +103,7 @@ public final class GameHost {
 
     public static void main(String[] args) throws Exception {
         GameHost host = start(System.out::println);
-        host.out.accept("Started. Type /<command>, give <item> [count], use [<x> <y> <z> [sneak] [at <dx> <dy> <dz>]], attack <x> <y> <z> [at <dx> <dy> <dz>], break <x> <y> <z>, key <name>, "
+        host.out.accept("Started. Type /<command>, give <item> [count], use [<x> <y> <z> [sneak] [at <dx> <dy> <dz>]], attack <x> <y> <z> [at <dx> <dy> <dz>], craft <item|hand|-> ..., break <x> <y> <z>, key <name>, "
                 + "click <slot>, click <x> <y> [right] [shift] (in a menu screen), tick [n], quit.");
         host.console(new BufferedReader(new InputStreamReader(System.in)));
     }
@@ -158,6 +160,7 @@ public final class GameHost {
                 case "click" -> click(line.trim().substring(words[0].length()).trim());
                 case "break" -> breakBlock(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
                 case "give" -> give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                case "craft" -> craft(java.util.Arrays.copyOfRange(words, 1, words.length));
                 case "attack" -> attack(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])), at(words));
                 case "use" -> {
                     if (words.length >= 4) {
@@ -351,7 +354,8 @@ public final class GameHost {
     private static String describeStack(ItemStack stack) {
         var name = stack.get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
         var data = stack.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
-        return stack + (name == null ? "" : " \"" + name.getString() + "\"") + (data == null ? "" : " " + data.copyTag());
+        return stack.isEmpty() ? "nothing"
+                : stack + (name == null ? "" : " \"" + name.getString() + "\"") + (data == null ? "" : " " + data.copyTag());
     }
 
     /**
@@ -461,6 +465,48 @@ public final class GameHost {
     private String describe(BlockPos pos) {
         var blockEntity = server.overworld().getBlockEntity(pos);
         return server.overworld().getBlockState(pos) + (blockEntity == null ? "" : " " + blockEntity.saveWithoutMetadata());
+    }
+
+    /**
+     * The player lays items in a crafting table's grid, row by row (an item id, "hand" for one of the
+     * held stack, "-" for an empty cell) and takes the result: the recipes are the data packs' recipe
+     * files, each read with the serializer its type names, as the game's recipe manager does.
+     */
+    private void craft(String[] cells) {
+        java.util.List<ItemStack> grid = new java.util.ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            String cell = i < cells.length ? cells[i] : "-";
+            grid.add(cell.equals("-") ? ItemStack.EMPTY : cell.equals("hand") ? player.getMainHandItem().copyWithCount(1)
+                    : new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(cell))));
+        }
+        var input = net.minecraft.world.item.crafting.CraftingInput.of(3, 3, grid);
+        var recipes = new net.minecraft.server.packs.resources.MultiPackResourceManager(net.minecraft.server.packs.PackType.SERVER_DATA,
+                java.util.List.of(new net.fabricmc.fabric.impl.resource.ModResourcePack())).listResources("recipe", id -> id.getPath().endsWith(".json"));
+        for (var resource : recipes.values()) {
+            try (var reader = resource.openAsReader()) {
+                var json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                var serializer = BuiltInRegistries.RECIPE_SERIALIZER.getValue(Identifier.parse(json.get("type").getAsString()));
+                if (serializer != null && serializer.codec().codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).result().orElse(null)
+                        instanceof net.minecraft.world.item.crafting.CraftingRecipe recipe && recipe.matches(input, server.overworld())) {
+                    ItemStack result = recipe.assemble(input);
+                    if (java.util.Arrays.asList(cells).contains("hand")) {
+                        player.getMainHandItem().shrink(1);
+                    }
+                    if (player.getMainHandItem().isEmpty()) {
+                        player.getInventory().setItem(player.getInventory().getSelectedSlot(), result.copy());
+                    } else {
+                        player.getInventory().placeItemBackInInventory(result.copy());
+                    }
+                    out.accept("Crafted " + result + " " + result.getComponents().entrySet().stream()
+                            .map(e -> BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(e.getKey()) + "=" + e.getValue()).toList()
+                            + "; holding " + player.getMainHandItem());
+                    return;
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        out.accept("No recipe for that grid");
     }
 
     /** A left click on the aimed block (before any breaking); item entities that it drops are picked up. */

@@ -21,6 +21,7 @@ public class Minecraft {
     public final net.minecraft.client.renderer.LevelRenderer levelRenderer = new net.minecraft.client.renderer.LevelRenderer();
     public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
     public final Options options = new Options();
+    private final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver = new net.minecraft.client.renderer.item.ItemModelResolver();
     public final net.minecraft.client.gui.Gui gui = new net.minecraft.client.gui.Gui();
     public final net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
@@ -66,6 +67,10 @@ public class Minecraft {
 
     public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() {
         return mainRenderTarget;
+    }
+
+    public net.minecraft.client.renderer.item.ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
     }
 
     public net.minecraft.client.resources.model.ModelManager getModelManager() {

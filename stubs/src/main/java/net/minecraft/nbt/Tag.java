@@ -13,6 +13,13 @@ public interface Tag {
 
         @Override
         public String toString() {
+            if (value instanceof byte[] bytes) {
+                StringBuilder sb = new StringBuilder("[B;");
+                for (int i = 0; i < bytes.length; i++) {
+                    sb.append(i > 0 ? "," : "").append(bytes[i]);
+                }
+                return sb.append(']').toString();
+            }
             return value instanceof String s ? '"' + s + '"' : String.valueOf(value);
         }
     }

@@ -60,6 +60,24 @@ public class GameRenderer {
             EntityRenderState state = entityRenderDispatcher.extractEntity(entity, 1.0F);
             level.entityRenderStates.add(state);
         }
+        // The crosshair's block gets the outline; the mods see it once extracted.
+        if (minecraft.hitResult instanceof net.minecraft.world.phys.BlockHitResult hit
+                && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK && !minecraft.level.getBlockState(hit.getBlockPos()).isAir()) {
+            level.blockOutlineRenderState = new net.minecraft.client.renderer.state.level.BlockOutlineRenderState(hit.getBlockPos());
+        }
+        net.minecraft.client.multiplayer.ClientLevel clientLevel = minecraft.level;
+        net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionEvents.AFTER_BLOCK_OUTLINE_EXTRACTION.invoker()
+                .afterBlockOutlineExtraction(new net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionContext() {
+                    @Override
+                    public net.minecraft.client.multiplayer.ClientLevel level() {
+                        return clientLevel;
+                    }
+
+                    @Override
+                    public LevelRenderState levelState() {
+                        return level;
+                    }
+                }, minecraft.hitResult);
         minecraft.levelRenderer.renderLevel(level);
     }
 }

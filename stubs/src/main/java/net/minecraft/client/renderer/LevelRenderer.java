@@ -30,6 +30,9 @@ public class LevelRenderer {
         LevelRenderContext context = context(state, submitNodeStorage);
         LevelRenderEvents.START_MAIN.invoker().startMain(context);
         submitFeatures(state, submitNodeStorage, false);
+        if (state.blockOutlineRenderState != null) {
+            LevelRenderEvents.BEFORE_BLOCK_OUTLINE.invoker().beforeBlockOutline(context, state.blockOutlineRenderState);
+        }
         var target = minecraft.getMainRenderTarget();
         FeatureRenderDispatcher dispatcher = minecraft.gameRenderer.featureRenderDispatcher();
         try (FeatureRenderDispatcher.PreparedFrame frame = dispatcher.prepareFrame(submitNodeStorage);

@@ -9,6 +9,15 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 public interface OrderedSubmitNodeCollector {
     void submitCustomGeometry(PoseStack pose, RenderType type, SubmitNodeCollector.CustomGeometryRenderer renderer);
 
+    /** The edges of a shape, as lines of the colour and width. */
+    void submitShapeOutline(PoseStack pose, net.minecraft.world.phys.shapes.VoxelShape shape, RenderType type, int color, float lineWidth,
+                            boolean translucent);
+
+    /** An item's quads of one layer, tinted by the tint layers. */
+    void submitItem(PoseStack pose, net.minecraft.world.item.ItemDisplayContext displayContext, int lightCoords, int overlayCoords,
+                    int outlineColor, int[] tintLayers, java.util.List<net.minecraft.client.resources.model.geometry.BakedQuad> quads,
+                    RenderType renderType, net.minecraft.client.renderer.item.ItemStackRenderState.FoilType foilType);
+
     <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int lightCoords,
                          int overlayCoords, int tintedColor);
 

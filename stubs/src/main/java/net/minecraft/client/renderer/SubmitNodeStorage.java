@@ -32,6 +32,19 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         order(0).submitModel(model, state, pose, type, lightCoords, overlayCoords, tintedColor);
     }
 
+    @Override
+    public void submitShapeOutline(PoseStack pose, net.minecraft.world.phys.shapes.VoxelShape shape, RenderType type, int color,
+                                   float lineWidth, boolean translucent) {
+        order(0).submitShapeOutline(pose, shape, type, color, lineWidth, translucent);
+    }
+
+    @Override
+    public void submitItem(PoseStack pose, net.minecraft.world.item.ItemDisplayContext displayContext, int lightCoords, int overlayCoords,
+                           int outlineColor, int[] tintLayers, List<net.minecraft.client.resources.model.geometry.BakedQuad> quads,
+                           RenderType renderType, net.minecraft.client.renderer.item.ItemStackRenderState.FoilType foilType) {
+        order(0).submitItem(pose, displayContext, lightCoords, overlayCoords, outlineColor, tintLayers, quads, renderType, foilType);
+    }
+
     /** Every node submitted, by order, solid before translucent. */
     public List<SubmitNode> allNodes() {
         List<SubmitNode> all = new ArrayList<>();
@@ -68,6 +81,17 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
             implements SubmitNode {
     }
 
+    /** A shape's edges as lines. */
+    public record ShapeOutlineSubmit(PoseStack.Pose pose, net.minecraft.world.phys.shapes.VoxelShape shape, RenderType renderType,
+                                     int color, float lineWidth) implements SubmitNode {
+    }
+
+    /** An item layer's quads. */
+    public record ItemSubmit(PoseStack.Pose pose, net.minecraft.world.item.ItemDisplayContext displayContext, int lightCoords,
+                             int[] tintLayers, List<net.minecraft.client.resources.model.geometry.BakedQuad> quads, RenderType renderType)
+            implements SubmitNode {
+    }
+
     /** One order layer. */
     public static final class SubmitNodeCollection implements OrderedSubmitNodeCollector {
         public final Nodes solid = new Nodes();
@@ -77,6 +101,21 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         @Override
         public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) {
             (type.sortOnUpload() ? translucent : solid).submit(new CustomGeometrySubmit(pose.last().copy(), type, renderer));
+        }
+
+        @Override
+        public void submitShapeOutline(PoseStack pose, net.minecraft.world.phys.shapes.VoxelShape shape, RenderType type, int color,
+                                       float lineWidth, boolean translucent) {
+            (translucent || type.sortOnUpload() ? this.translucent : solid).submit(new ShapeOutlineSubmit(pose.last().copy(), shape, type,
+                    color, lineWidth));
+        }
+
+        @Override
+        public void submitItem(PoseStack pose, net.minecraft.world.item.ItemDisplayContext displayContext, int lightCoords, int overlayCoords,
+                               int outlineColor, int[] tintLayers, List<net.minecraft.client.resources.model.geometry.BakedQuad> quads,
+                               RenderType renderType, net.minecraft.client.renderer.item.ItemStackRenderState.FoilType foilType) {
+            (renderType.sortOnUpload() ? translucent : solid).submit(new ItemSubmit(pose.last().copy(), displayContext, lightCoords,
+                    tintLayers, quads, renderType));
         }
 
         @Override

@@ -54,6 +54,19 @@ public class MutableComponent implements Component {
         return copy;
     }
 
+    /** Equal when the text or key and arguments, the style and the siblings are (an item's name compares so). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent other && java.util.Objects.equals(literal, other.literal)
+                && java.util.Objects.equals(key, other.key) && java.util.Objects.equals(fallback, other.fallback)
+                && java.util.Arrays.equals(args, other.args) && style.equals(other.style) && siblings.equals(other.siblings);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(literal, key, fallback, java.util.Arrays.hashCode(args), style, siblings);
+    }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

@@ -10,6 +10,7 @@ import com.tacz.guns.api.item.builder.AmmoItemBuilder;
 import com.tacz.guns.api.item.builder.AttachmentItemBuilder;
 import com.tacz.guns.api.item.builder.GunItemBuilder;
 import com.tacz.guns.api.item.gun.FireMode;
+import com.tacz.guns.init.ModCreativeTabs;
 import com.tacz.guns.init.ModItems;
 import com.tacz.guns.item.AmmoBoxItem;
 import com.tacz.guns.resource.GunPackLoader;
@@ -20,20 +21,22 @@ import host.StartedGame;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The gun, ammo and attachment item rules over a small gun pack in the game folder, loaded by the
- * server's data reload as the started game does it.
+ * started game's data reload.
  */
 class GunItemRulesTest {
     private static final Identifier RIFLE = Identifier.parse("itemrules:rifle");
@@ -41,12 +44,14 @@ class GunItemRulesTest {
     private static final Identifier OTHER_AMMO = Identifier.parse("itemrules:other_ammo");
     private static final Identifier SCOPE = Identifier.parse("itemrules:scope");
     private static final Identifier IRON_SIGHT = Identifier.parse("itemrules:iron_sight");
-    private static Path pack;
+    @TempDir
+    static Path gameDir;
     private static StartedGame game;
 
     @BeforeAll
     static void loadPack() throws IOException {
-        pack = GunPackLoader.INSTANCE.getFolder().resolve("itemrules_test_pack");
+        FabricLoader.getInstance().setGameDir(gameDir);
+        Path pack = GunPackLoader.INSTANCE.getFolder().resolve("itemrules_pack");
         Map<String, String> files = Map.ofEntries(
                 Map.entry("gunpack.meta.json", "{\"namespace\": \"itemrules\"}"),
                 Map.entry("data/itemrules/index/guns/rifle.json",
@@ -69,12 +74,8 @@ class GunItemRulesTest {
     }
 
     @AfterAll
-    static void removePack() throws IOException {
-        try (Stream<Path> paths = Files.walk(pack)) {
-            for (Path path : paths.sorted(Comparator.reverseOrder()).toList()) {
-                Files.delete(path);
-            }
-        }
+    static void resetGameDir() {
+        FabricLoader.getInstance().setGameDir(null);
     }
 
     @Test
@@ -114,6 +115,18 @@ class GunItemRulesTest {
         gun.installAttachment(rifle, scope);
         assertTrue(ItemStack.isSameItemSameComponents(scope, gun.getAttachment(rifle, AttachmentType.SCOPE)));
         assertEquals(SCOPE, gun.getAttachmentId(rifle, AttachmentType.SCOPE));
+    }
+
+    @Test
+    void creativeTabsListThePackItemsOfTheirType() {
+        ModCreativeTabs.GUN_RIFLE_TAB.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        assertEquals(List.of(RIFLE), ModCreativeTabs.GUN_RIFLE_TAB.getDisplayItems().stream()
+                .map(stack -> ModItems.MODERN_KINETIC_GUN.getGunId(stack)).toList());
+        ModCreativeTabs.AMMO_TAB.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        assertEquals(2, ModCreativeTabs.AMMO_TAB.getDisplayItems().size());
+        ModCreativeTabs.ATTACHMENT_SCOPE_TAB.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        assertEquals(List.of(IRON_SIGHT, SCOPE), ModCreativeTabs.ATTACHMENT_SCOPE_TAB.getDisplayItems().stream()
+                .map(stack -> ModItems.ATTACHMENT.getAttachmentId(stack)).toList());
     }
 
     @Test

@@ -23,6 +23,10 @@ public class ModelFeatureRenderer {
     public void finishExecute(FeatureFrameContext context) {
     }
 
+    /** How far a block breaking is, drawn over it. */
+    public record CrumblingOverlay(int progress, PoseStack.Pose cameraPose) {
+    }
+
     /** A model submitted with its state, pose, light, overlay and tint. */
     public record Submit<S>(RenderType renderType, PoseStack.Pose pose, Model<? super S> model, S state,
                             int lightCoords, int overlayCoords, int tintedColor, TextureAtlasSprite uvMapping,

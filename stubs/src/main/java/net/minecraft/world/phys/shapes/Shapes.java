@@ -13,6 +13,10 @@ public final class Shapes {
     private Shapes() {
     }
 
+    public static VoxelShape create(net.minecraft.world.phys.AABB box) {
+        return box(box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ());
+    }
+
     public static VoxelShape block() {
         return BLOCK;
     }

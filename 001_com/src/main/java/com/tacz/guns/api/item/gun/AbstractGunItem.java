@@ -39,7 +39,6 @@ public abstract class AbstractGunItem extends Item implements GunItemDataAccesso
                 .filter(entry -> typeName.equals(entry.getValue().getType()))
                 .sorted(ContentPackOrder.byPackThenSort(CommonGunIndex::getSort))
                 .map(entry -> GunItemBuilder.create().setId(entry.getKey()).build())
-                .filter(stack -> !stack.isEmpty())
                 .toList();
     }
 

@@ -9,6 +9,8 @@ import net.minecraft.client.renderer.entity.state.EntityRenderState;
 
 public class LevelRenderState {
     public CameraRenderState cameraRenderState = new CameraRenderState();
+    /** The crosshair's block outline, or null. */
+    public BlockOutlineRenderState blockOutlineRenderState;
     public final List<EntityRenderState> entityRenderStates = new ArrayList<>();
     public final List<BlockEntityRenderState> blockEntityRenderStates = new ArrayList<>();
 }

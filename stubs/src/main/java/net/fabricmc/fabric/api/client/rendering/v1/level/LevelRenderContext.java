@@ -8,4 +8,9 @@ public interface LevelRenderContext {
     LevelRenderState levelState();
 
     SubmitNodeCollector submitNodeCollector();
+
+    /** The pose the level is drawn with, relative to the camera. */
+    default com.mojang.blaze3d.vertex.PoseStack poseStack() {
+        return new com.mojang.blaze3d.vertex.PoseStack();
+    }
 }

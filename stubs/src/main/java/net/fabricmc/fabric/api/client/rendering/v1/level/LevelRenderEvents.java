@@ -19,7 +19,20 @@ public final class LevelRenderEvents {
                 for (EndMain listener : listeners) listener.endMain(context);
             });
 
+    /** Before the block outline is drawn; a listener that answers false keeps the game's outline from being drawn. */
+    public static final Event<BeforeBlockOutline> BEFORE_BLOCK_OUTLINE = EventFactory.createArrayBacked(BeforeBlockOutline.class,
+            listeners -> (context, outline) -> {
+                boolean draw = true;
+                for (BeforeBlockOutline listener : listeners) draw &= listener.beforeBlockOutline(context, outline);
+                return draw;
+            });
+
     private LevelRenderEvents() {
+    }
+
+    @FunctionalInterface
+    public interface BeforeBlockOutline {
+        boolean beforeBlockOutline(LevelRenderContext context, net.minecraft.client.renderer.state.level.BlockOutlineRenderState outline);
     }
 
     @FunctionalInterface

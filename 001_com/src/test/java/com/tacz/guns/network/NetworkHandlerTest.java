@@ -1,0 +1,52 @@
+package com.tacz.guns.network;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.tacz.guns.network.message.ClientMessageAmmoStorageInteract;
+
+import host.StartedGame;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.BlockPos;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class NetworkHandlerTest {
+    @TempDir
+    Path gameDir;
+
+    @AfterEach
+    void resetGameDir() {
+        FabricLoader.getInstance().setGameDir(null);
+    }
+
+    private void write(String file, String text) throws IOException {
+        Path path = gameDir.resolve("tacz/net_pack").resolve(file);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, text);
+    }
+
+    @Test
+    void clientMessageSentOnTheClientIsHandledByTheServerForItsPlayer() throws IOException {
+        FabricLoader.getInstance().setGameDir(gameDir);
+        write("gunpack.meta.json", "{\"namespace\": \"nettest\"}");
+        write("data/nettest/index/guns/rifle.json", "{\"name\": \"Rifle\", \"data\": \"nettest:rifle\", \"type\": \"rifle\"}");
+        write("data/nettest/data/guns/rifle.json", "{\"ammo\": \"nettest:round\"}");
+        write("data/nettest/index/ammo/round.json", "{\"name\": \"Round\", \"stack_size\": 30}");
+        StartedGame game = new StartedGame();
+        game.run("give tacz:ammo_storage", "use 0 64 0", "give tacz:modern_kinetic_gun[custom_data={GunId:\"nettest:rifle\"}]");
+
+        // The request to take the held gun's ammo from the (empty) storage travels to the server,
+        // whose answer reaches the player's action bar.
+        ClientPlayNetworking.send(new ClientMessageAmmoStorageInteract(new BlockPos(0, 64, 0)));
+        String shown = String.join("\n", game.run("tick 2"));
+        assertTrue(shown.contains("[action bar] message.tacz.ammo_storage.no_gun_stock"), shown);
+    }
+}

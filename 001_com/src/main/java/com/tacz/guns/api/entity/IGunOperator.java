@@ -1,5 +1,9 @@
 package com.tacz.guns.api.entity;
 
+import com.tacz.guns.resource.modifier.AttachmentCacheProperty;
+
+import javax.annotation.Nullable;
+
 import net.minecraft.world.entity.LivingEntity;
 
 /**
@@ -25,4 +29,11 @@ public interface IGunOperator {
     float getSynAimingProgress();
 
     float getSynSprintTime();
+
+    /** Unloads the gun in the main hand, magazine and chamber, giving the rounds back. */
+    void unloadAmmo();
+
+    /** The held gun's properties with its attachments applied, null until they are worked out. */
+    @Nullable
+    AttachmentCacheProperty getCacheProperty();
 }

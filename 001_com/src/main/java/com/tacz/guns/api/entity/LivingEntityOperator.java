@@ -1,10 +1,17 @@
 package com.tacz.guns.api.entity;
 
+import com.tacz.guns.api.TimelessAPI;
+import com.tacz.guns.api.item.gun.AbstractGunItem;
+import com.tacz.guns.resource.modifier.AttachmentCacheProperty;
+import com.tacz.guns.resource.modifier.AttachmentPropertyManager;
+import com.tacz.guns.util.GunAmmoUnloadHelper;
+
 import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * The gun state the game keeps for each living entity while it exists. Every action starts idle:
@@ -61,5 +68,19 @@ final class LivingEntityOperator implements IGunOperator {
     @Override
     public float getSynSprintTime() {
         return sprintTime;
+    }
+
+    @Override
+    public void unloadAmmo() {
+        ItemStack stack = entity.getMainHandItem();
+        if (stack.getItem() instanceof AbstractGunItem gun) {
+            TimelessAPI.getCommonGunIndex(gun.getGunId(stack))
+                    .ifPresent(index -> GunAmmoUnloadHelper.unloadAmmo(entity, stack, gun, index, true, -1));
+        }
+    }
+
+    @Override
+    public AttachmentCacheProperty getCacheProperty() {
+        return AttachmentPropertyManager.getCacheProperty(entity);
     }
 }

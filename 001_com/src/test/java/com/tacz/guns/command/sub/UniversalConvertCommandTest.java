@@ -50,19 +50,30 @@ class UniversalConvertCommandTest {
         Files.writeString(file, text);
     }
 
-    /** Runs a command and ticks the game until the converter's worker has reported through the server. */
+    /**
+     * Runs a command and ticks the game until the converter's worker has reported through the server
+     * (the worker frees the packs of an earlier job just after its report, so "busy" is retried).
+     */
     private static List<String> runUntil(StartedGame game, String command, String expected) {
+        long deadline = System.nanoTime() + 30_000_000_000L;
         int from = game.output.size();
-        game.run(command);
-        for (int tick = 0; tick < 400 && game.output.subList(from, game.output.size()).stream().noneMatch(l -> l.contains(expected)); tick++) {
+        while (game.run(command).stream().anyMatch(l -> l.contains("message.tacz.converter.universal.busy")) && System.nanoTime() < deadline) {
+            sleep();
+            from = game.output.size();
+        }
+        while (System.nanoTime() < deadline && game.output.subList(from, game.output.size()).stream().noneMatch(l -> l.contains(expected))) {
             game.run("tick");
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep();
         }
         return List.copyOf(game.output.subList(from, game.output.size()));
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

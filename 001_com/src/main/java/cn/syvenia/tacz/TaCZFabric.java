@@ -1,14 +1,17 @@
 package cn.syvenia.tacz;
 
+import com.tacz.guns.advancement.GunRefitTrigger;
 import com.tacz.guns.block.AmmoStorageBlock;
 import com.tacz.guns.config.ConfigPersist;
 import com.tacz.guns.config.util.GunPegboardItemConfigRead;
 import com.tacz.guns.init.CommandRegistry;
 import com.tacz.guns.init.CommonRegistry;
 import com.tacz.guns.network.NetworkHandler;
+import com.tacz.guns.network.message.ServerMessageSyncGunPack;
 import com.tacz.guns.resource.CommonAssetsManager;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 
 /**
@@ -19,11 +22,14 @@ public class TaCZFabric implements ModInitializer {
     public void onInitialize() {
         ConfigPersist.register();
         CommonRegistry.init();
+        GunRefitTrigger.register();
         // The rack whitelist and blacklist are read once the config files are loaded.
         GunPegboardItemConfigRead.init();
         NetworkHandler.registerPayloads();
         NetworkHandler.registerC2SPackets();
         CommonAssetsManager.register();
+        // Joining players, and all players after a data reload, get the gun pack data.
+        ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.register(ServerMessageSyncGunPack::syncToPlayer);
         UseBlockCallback.EVENT.register(AmmoStorageBlock::onSneakUseAmmoBox);
         CommandRegistry.onServerStaring();
     }

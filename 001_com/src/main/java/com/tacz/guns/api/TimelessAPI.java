@@ -60,6 +60,10 @@ public final class TimelessAPI {
         return Optional.ofNullable(CommonAssetsManager.get().getAttachmentVariantIndex(variantId));
     }
 
+    public static Set<Map.Entry<Identifier, CommonAttachmentVariantIndex>> getAllCommonAttachmentVariantIndex() {
+        return CommonAssetsManager.get().getAllAttachmentVariantIndex().entrySet();
+    }
+
     public static Optional<CommonSlotAdapterIndex> getCommonSlotAdapterIndex(Identifier adapterId) {
         return Optional.ofNullable(CommonAssetsManager.get().getSlotAdapterIndex(adapterId));
     }

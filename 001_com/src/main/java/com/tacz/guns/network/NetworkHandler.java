@@ -2,7 +2,14 @@ package com.tacz.guns.network;
 
 import com.tacz.guns.network.message.ClientMessageAmmoStorageClick;
 import com.tacz.guns.network.message.ClientMessageAmmoStorageInteract;
+import com.tacz.guns.network.message.ClientMessageInstallVirtualAttachment;
+import com.tacz.guns.network.message.ClientMessageSetAttachmentVariant;
+import com.tacz.guns.network.message.ClientMessageSetSlotAdapter;
+import com.tacz.guns.network.message.ServerMessageRefreshRefitScreen;
 import com.tacz.guns.network.message.ServerMessageAmmoStorageContents;
+import com.tacz.guns.network.message.ServerMessagePackWarnings;
+import com.tacz.guns.network.message.ServerMessageSyncGunPack;
+import com.tacz.guns.network.message.ServerMessageSyncGunPackPart;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -25,18 +32,35 @@ public final class NetworkHandler {
         PayloadTypeRegistry.playS2C().register(ServerMessageAmmoStorageContents.TYPE, ServerMessageAmmoStorageContents.STREAM_CODEC);
         PayloadTypeRegistry.playC2S().register(ClientMessageAmmoStorageClick.TYPE, ClientMessageAmmoStorageClick.STREAM_CODEC);
         PayloadTypeRegistry.playC2S().register(ClientMessageAmmoStorageInteract.TYPE, ClientMessageAmmoStorageInteract.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessageInstallVirtualAttachment.TYPE, ClientMessageInstallVirtualAttachment.CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessageSetAttachmentVariant.TYPE, ClientMessageSetAttachmentVariant.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessageSetSlotAdapter.TYPE, ClientMessageSetSlotAdapter.STREAM_CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessageRefreshRefitScreen.TYPE, ServerMessageRefreshRefitScreen.STREAM_CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessageSyncGunPackPart.TYPE, ServerMessageSyncGunPackPart.CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessageSyncGunPackPart.Extended.TYPE, ServerMessageSyncGunPackPart.Extended.CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessageSyncGunPack.TYPE, ServerMessageSyncGunPack.CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessagePackWarnings.TYPE, ServerMessagePackWarnings.CODEC);
     }
 
     /** The server's receivers of client messages; each runs on the server thread for the sending player. */
     public static void registerC2SPackets() {
         ServerPlayNetworking.registerGlobalReceiver(ClientMessageAmmoStorageClick.TYPE, ClientMessageAmmoStorageClick::handle);
         ServerPlayNetworking.registerGlobalReceiver(ClientMessageAmmoStorageInteract.TYPE, ClientMessageAmmoStorageInteract::handle);
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessageInstallVirtualAttachment.TYPE, (message, context) -> context.server().execute(() -> message.handle(context.player())));
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessageSetAttachmentVariant.TYPE, ClientMessageSetAttachmentVariant::handle);
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessageSetSlotAdapter.TYPE, ClientMessageSetSlotAdapter::handle);
     }
 
     /** The client's receivers of server messages. */
     @Environment(EnvType.CLIENT)
     public static void registerS2CPackets() {
         ClientPlayNetworking.registerGlobalReceiver(ServerMessageAmmoStorageContents.TYPE, ServerMessageAmmoStorageContents::handle);
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessageRefreshRefitScreen.TYPE, ServerMessageRefreshRefitScreen::handle);
+        // The pack data is installed only while the connection it came on is still the current one.
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessageSyncGunPackPart.TYPE, (message, context) -> message.handle(context.client().getConnection().getConnection()));
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessageSyncGunPackPart.Extended.TYPE, (message, context) -> message.payload().handle(context.client().getConnection().getConnection()));
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessageSyncGunPack.TYPE, (message, context) -> message.handle(context.client().getConnection().getConnection()));
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessagePackWarnings.TYPE, ServerMessagePackWarnings::handle);
     }
 
     public static void sendToClientPlayer(CustomPacketPayload message, ServerPlayer player) {

@@ -248,6 +248,10 @@ public final class CommonAssetsManager {
         return variantIndex.getData(id);
     }
 
+    public Map<Identifier, CommonAttachmentVariantIndex> getAllAttachmentVariantIndex() {
+        return variantIndex.getAllData();
+    }
+
     @Nullable
     public CommonSlotAdapterIndex getSlotAdapterIndex(Identifier id) {
         return slotAdapterIndex.getData(id);

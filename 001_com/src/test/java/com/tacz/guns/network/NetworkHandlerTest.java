@@ -3,6 +3,8 @@ package com.tacz.guns.network;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tacz.guns.network.message.ClientMessageAmmoStorageInteract;
+import com.tacz.guns.resource.network.CommonNetworkCache;
+import com.tacz.guns.resource.network.DataType;
 
 import host.StartedGame;
 
@@ -13,6 +15,7 @@ import java.nio.file.Path;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -48,5 +51,17 @@ class NetworkHandlerTest {
         ClientPlayNetworking.send(new ClientMessageAmmoStorageInteract(new BlockPos(0, 64, 0)));
         String shown = String.join("\n", game.run("tick 2"));
         assertTrue(shown.contains("[action bar] message.tacz.ammo_storage.no_gun_stock"), shown);
+    }
+
+    @Test
+    void joiningPlayerGetsTheServersGunPackData() throws IOException {
+        FabricLoader.getInstance().setGameDir(gameDir);
+        write("gunpack.meta.json", "{\"namespace\": \"nettest\"}");
+        write("data/nettest/index/ammo/shell.json", "{\"name\": \"Shell\", \"stack_size\": 8}");
+        NetworkHandler.registerS2CPackets();
+        CommonNetworkCache.INSTANCE.clear();
+        new StartedGame().run("tick");
+        // The parts came over the connection and were put together on the client.
+        assertTrue(CommonNetworkCache.INSTANCE.getCache().get(DataType.AMMO_INDEX).containsKey(Identifier.parse("nettest:shell")));
     }
 }

@@ -1,13 +1,12 @@
 package com.tacz.guns.advancement;
 
-import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+
+import java.util.Optional;
 
 import net.minecraft.advancements.CriteriaTriggers;
-import net.minecraft.advancements.critereon.AbstractCriterionTriggerInstance;
-import net.minecraft.advancements.critereon.ContextAwarePredicate;
-import net.minecraft.advancements.critereon.DeserializationContext;
-import net.minecraft.advancements.critereon.SimpleCriterionTrigger;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.advancements.criterion.ContextAwarePredicate;
+import net.minecraft.advancements.criterion.SimpleCriterionTrigger;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
@@ -20,36 +19,30 @@ public class GunRefitTrigger extends SimpleCriterionTrigger<GunRefitTrigger.Trig
      * trigger() calls reach the registered listeners.
      */
     public static final GunRefitTrigger INSTANCE = new GunRefitTrigger();
-    private static final ResourceLocation ID = new ResourceLocation("tacz", "gun_refit");
+    private static final String ID = "tacz:gun_refit";
 
     public static void register() {
-        CriteriaTriggers.m_10595_(INSTANCE);
+        CriteriaTriggers.register(ID, INSTANCE);
     }
 
     @Override
-    public ResourceLocation m_7295_() {
-        return ID;
+    public Codec<TriggerInstance> codec() {
+        return TriggerInstance.CODEC;
     }
 
     /**
-     * Fires only when the stacks do not match under ItemStack.m_41728_, so a refit that leaves the
+     * Fires only when the stacks do not match under ItemStack.matches, so a refit that leaves the
      * gun unchanged grants nothing. Every criterion instance passes, since its JSON holds no
      * conditions.
      */
     public void trigger(ServerPlayer pPlayer, ItemStack oldGun, ItemStack newGun) {
-        if (!ItemStack.m_41728_(oldGun, newGun)) {
-            this.m_66234_(pPlayer, t -> true);
+        if (!ItemStack.matches(oldGun, newGun)) {
+            this.trigger(pPlayer, t -> true);
         }
     }
 
-    @Override
-    protected TriggerInstance m_7214_(JsonObject json, ContextAwarePredicate context, DeserializationContext deserializationContext) {
-        return new TriggerInstance(context);
-    }
-
-    public static class TriggerInstance extends AbstractCriterionTriggerInstance {
-        public TriggerInstance(ContextAwarePredicate context) {
-            super(ID, context);
-        }
+    public record TriggerInstance(Optional<ContextAwarePredicate> player) implements SimpleCriterionTrigger.SimpleInstance {
+        public static final Codec<TriggerInstance> CODEC = ContextAwarePredicate.CODEC.optionalFieldOf("player")
+                .xmap(TriggerInstance::new, TriggerInstance::player).codec();
     }
 }

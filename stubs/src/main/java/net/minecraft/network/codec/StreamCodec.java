@@ -24,6 +24,11 @@ public interface StreamCodec<B, V> {
         };
     }
 
+    /** A value with nothing on the wire. */
+    static <B, V> StreamCodec<B, V> unit(V value) {
+        return of((buf, v) -> { }, buf -> value);
+    }
+
     /** From an encoder taking (value, buffer), as a value's own write method does, and a decoder. */
     static <B, V> StreamCodec<B, V> ofMember(BiConsumer<V, B> encoder, Function<B, V> decoder) {
         return of((buf, value) -> encoder.accept(value, buf), decoder);

@@ -14,10 +14,15 @@ public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private Consumer<String> display = text -> { };
     private int containerCounter;
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.server = server;
+    }
+
+    public net.minecraft.server.PlayerAdvancements getAdvancements() {
+        return advancements;
     }
 
     public MinecraftServer getServer() {

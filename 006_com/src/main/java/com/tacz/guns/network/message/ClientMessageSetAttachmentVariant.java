@@ -9,21 +9,25 @@ import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.resource.modifier.AttachmentPropertyManager;
 import com.tacz.guns.util.VariantHelper;
 
-import java.util.function.Supplier;
-
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.network.NetworkEvent;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Client request to set or clear the variant on an attachment already installed on a gun.
  */
-public class ClientMessageSetAttachmentVariant {
+public class ClientMessageSetAttachmentVariant implements CustomPacketPayload {
+    public static final Type<ClientMessageSetAttachmentVariant> TYPE = new Type<>(Identifier.fromNamespaceAndPath("tacz", "client_message_set_attachment_variant"));
+    public static final StreamCodec<FriendlyByteBuf, ClientMessageSetAttachmentVariant> STREAM_CODEC =
+            StreamCodec.of((buffer, message) -> encode(message, buffer), ClientMessageSetAttachmentVariant::decode);
+
     private final int gunSlotIndex;
     private final AttachmentType attachmentType;
     /**
@@ -31,9 +35,9 @@ public class ClientMessageSetAttachmentVariant {
      * when present.
      */
     @Nullable
-    private final ResourceLocation variantId;
+    private final Identifier variantId;
 
-    public ClientMessageSetAttachmentVariant(int gunSlotIndex, AttachmentType attachmentType, @Nullable ResourceLocation variantId) {
+    public ClientMessageSetAttachmentVariant(int gunSlotIndex, AttachmentType attachmentType, @Nullable Identifier variantId) {
         this.gunSlotIndex = gunSlotIndex;
         this.attachmentType = attachmentType;
         this.variantId = variantId;
@@ -41,35 +45,36 @@ public class ClientMessageSetAttachmentVariant {
 
     public static void encode(ClientMessageSetAttachmentVariant message, FriendlyByteBuf buffer) {
         buffer.writeInt(message.gunSlotIndex);
-        buffer.m_130068_(message.attachmentType);
+        buffer.writeEnum(message.attachmentType);
         buffer.writeBoolean(message.variantId != null);
         if (message.variantId != null) {
-            buffer.m_130085_(message.variantId);
+            buffer.writeIdentifier(message.variantId);
         }
     }
 
     public static ClientMessageSetAttachmentVariant decode(FriendlyByteBuf buffer) {
         int gunSlotIndex = buffer.readInt();
-        AttachmentType attachmentType = buffer.m_130066_(AttachmentType.class);
-        ResourceLocation variantId = buffer.readBoolean() ? buffer.m_130281_() : null;
+        AttachmentType attachmentType = buffer.readEnum(AttachmentType.class);
+        Identifier variantId = buffer.readBoolean() ? buffer.readIdentifier() : null;
         return new ClientMessageSetAttachmentVariant(gunSlotIndex, attachmentType, variantId);
     }
 
-    public static void handle(ClientMessageSetAttachmentVariant message, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = contextSupplier.get();
-        if (context.getDirection().getReceptionSide().isServer()) {
-            context.enqueueWork(() -> handleServer(message, context.getSender()));
-        }
-        context.setPacketHandled(true);
+    @Override
+    public Type<ClientMessageSetAttachmentVariant> type() {
+        return TYPE;
+    }
+
+    public static void handle(ClientMessageSetAttachmentVariant message, ServerPlayNetworking.Context context) {
+        context.server().execute(() -> handleServer(message, context.player()));
     }
 
     private static void handleServer(ClientMessageSetAttachmentVariant message, @Nullable ServerPlayer player) {
         if (player == null) {
             return;
         }
-        Inventory inventory = player.m_150109_();
+        Inventory inventory = player.getInventory();
         // The slot index is taken from the client as is; only a gun found there is modified.
-        ItemStack gunItem = inventory.m_8020_(message.gunSlotIndex);
+        ItemStack gunItem = inventory.getItem(message.gunSlotIndex);
         IGun gun = IGun.getIGunOrNull(gunItem);
         if (gun == null || gun.hasAttachmentLock(gunItem)) {
             return;
@@ -79,14 +84,14 @@ public class ClientMessageSetAttachmentVariant {
         // below.
         ItemStack attachmentItem = gun.getAttachment(gunItem, message.attachmentType);
         IAttachment attachment = IAttachment.getIAttachmentOrNull(attachmentItem);
-        if (attachment == null || attachmentItem.m_41619_()) {
+        if (attachment == null || attachmentItem.isEmpty()) {
             return;
         }
 
         // The copy is taken before the variant changes, because the variant edit may already
         // affect the gun's stored state.
-        ItemStack beforeRefit = gunItem.m_41777_();
-        ResourceLocation attachmentId = attachment.getAttachmentId(attachmentItem);
+        ItemStack beforeRefit = gunItem.copy();
+        Identifier attachmentId = attachment.getAttachmentId(attachmentItem);
         if (message.variantId == null) {
             VariantHelper.removeVariant(attachmentItem);
         } else {
@@ -105,7 +110,7 @@ public class ClientMessageSetAttachmentVariant {
         GunRefitTrigger.INSTANCE.trigger(player, beforeRefit, gunItem);
         AttachmentPropertyManager.postChangeEvent(player, gunItem);
         // Broadcasts the changes to the player's inventory menu so the client sees the edited gun.
-        player.f_36095_.m_38946_();
+        player.inventoryMenu.broadcastChanges();
         NetworkHandler.sendToClientPlayer(new ServerMessageRefreshRefitScreen(), player);
     }
 }

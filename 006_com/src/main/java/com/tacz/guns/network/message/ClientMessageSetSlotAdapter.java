@@ -8,14 +8,14 @@ import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.resource.modifier.AttachmentPropertyManager;
 import com.tacz.guns.util.SlotAdapterHelper;
 
-import java.util.function.Supplier;
-
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.network.NetworkEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,14 +23,18 @@ import org.jetbrains.annotations.Nullable;
  * Client-to-server request to set or clear the slot adapter for one attachment type on a gun in
  * the sender's inventory. A null adapterId means remove the adapter.
  */
-public class ClientMessageSetSlotAdapter {
+public class ClientMessageSetSlotAdapter implements CustomPacketPayload {
+    public static final Type<ClientMessageSetSlotAdapter> TYPE = new Type<>(Identifier.fromNamespaceAndPath("tacz", "client_message_set_slot_adapter"));
+    public static final StreamCodec<FriendlyByteBuf, ClientMessageSetSlotAdapter> STREAM_CODEC =
+            StreamCodec.of((buffer, message) -> encode(message, buffer), ClientMessageSetSlotAdapter::decode);
+
     private final int gunSlotIndex;
     private final AttachmentType attachmentType;
 
     @Nullable
-    private final ResourceLocation adapterId;
+    private final Identifier adapterId;
 
-    public ClientMessageSetSlotAdapter(int gunSlotIndex, AttachmentType attachmentType, @Nullable ResourceLocation adapterId) {
+    public ClientMessageSetSlotAdapter(int gunSlotIndex, AttachmentType attachmentType, @Nullable Identifier adapterId) {
         this.gunSlotIndex = gunSlotIndex;
         this.attachmentType = attachmentType;
         this.adapterId = adapterId;
@@ -38,30 +42,29 @@ public class ClientMessageSetSlotAdapter {
 
     public static void encode(ClientMessageSetSlotAdapter message, FriendlyByteBuf buf) {
         buf.writeInt(message.gunSlotIndex);
-        buf.m_130068_(message.attachmentType);
+        buf.writeEnum(message.attachmentType);
         // The presence flag goes before the id so decode knows whether an id follows. The read in
         // decode must stay in this order.
         buf.writeBoolean(message.adapterId != null);
         if (message.adapterId != null) {
-            buf.m_130085_(message.adapterId);
+            buf.writeIdentifier(message.adapterId);
         }
     }
 
     public static ClientMessageSetSlotAdapter decode(FriendlyByteBuf buf) {
         int gunSlotIndex = buf.readInt();
-        AttachmentType attachmentType = buf.m_130066_(AttachmentType.class);
-        ResourceLocation adapterId = buf.readBoolean() ? buf.m_130281_() : null;
+        AttachmentType attachmentType = buf.readEnum(AttachmentType.class);
+        Identifier adapterId = buf.readBoolean() ? buf.readIdentifier() : null;
         return new ClientMessageSetSlotAdapter(gunSlotIndex, attachmentType, adapterId);
     }
 
-    public static void handle(ClientMessageSetSlotAdapter message, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = contextSupplier.get();
-        // Only the server acts on this message. On any other side it is marked handled and
-        // dropped.
-        if (context.getDirection().getReceptionSide().isServer()) {
-            context.enqueueWork(() -> handleServer(message, context.getSender()));
-        }
-        context.setPacketHandled(true);
+    @Override
+    public Type<ClientMessageSetSlotAdapter> type() {
+        return TYPE;
+    }
+
+    public static void handle(ClientMessageSetSlotAdapter message, ServerPlayNetworking.Context context) {
+        context.server().execute(() -> handleServer(message, context.player()));
     }
 
     private static void handleServer(ClientMessageSetSlotAdapter message, @Nullable ServerPlayer player) {
@@ -70,23 +73,23 @@ public class ClientMessageSetSlotAdapter {
         if (player == null || message.attachmentType == AttachmentType.NONE) {
             return;
         }
-        Inventory inventory = player.m_150109_();
+        Inventory inventory = player.getInventory();
         // The slot index comes from the client and is bounds-checked before lookup. A negative or
         // too large index does nothing.
-        if (message.gunSlotIndex < 0 || message.gunSlotIndex >= inventory.m_6643_()) {
+        if (message.gunSlotIndex < 0 || message.gunSlotIndex >= inventory.getContainerSize()) {
             return;
         }
-        ItemStack gunItem = inventory.m_8020_(message.gunSlotIndex);
+        ItemStack gunItem = inventory.getItem(message.gunSlotIndex);
         IGun gun = IGun.getIGunOrNull(gunItem);
         // Locked guns and attachment types the gun does not allow are rejected without any change.
         if (gun == null || gun.hasAttachmentLock(gunItem) || !gun.allowAttachmentType(gunItem, message.attachmentType)) {
             return;
         }
         ItemStack attachmentItem = gun.getAttachment(gunItem, message.attachmentType);
-        ResourceLocation attachmentId = null;
+        Identifier attachmentId = null;
         // An empty slot leaves attachmentId null. Removal is then always permitted, and any
         // available adapter is accepted.
-        if (!attachmentItem.m_41619_()) {
+        if (!attachmentItem.isEmpty()) {
             IAttachment attachment = IAttachment.getIAttachmentOrNull(attachmentItem);
             // The installed item must report the same type as the requested slot, or the request
             // is ignored.
@@ -97,7 +100,7 @@ public class ClientMessageSetSlotAdapter {
         }
         // Taken before the adapter changes, so the refit trigger gets the gun as it was before
         // this request.
-        ItemStack beforeRefit = gunItem.m_41777_();
+        ItemStack beforeRefit = gunItem.copy();
         if (message.adapterId == null) {
             // Removing the adapter is refused if the installed attachment could not stay on the
             // gun without it.
@@ -107,7 +110,7 @@ public class ClientMessageSetSlotAdapter {
             SlotAdapterHelper.removeSlotAdapter(gunItem, message.attachmentType);
         } else {
             // Effectively final copy so the lambda below can read it.
-            ResourceLocation currentAttachmentId = attachmentId;
+            Identifier currentAttachmentId = attachmentId;
             // The adapter must be one offered for this slot type. If an attachment is installed,
             // that adapter must also accept it.
             boolean validSelection = SlotAdapterHelper.getAvailableSlotAdapters(gunItem, message.attachmentType).stream()
@@ -122,7 +125,7 @@ public class ClientMessageSetSlotAdapter {
         // trigger or refresh fires for refused requests.
         AttachmentPropertyManager.postChangeEvent(player, gunItem);
         GunRefitTrigger.INSTANCE.trigger(player, beforeRefit, gunItem);
-        player.f_36095_.m_38946_();
+        player.inventoryMenu.broadcastChanges();
         NetworkHandler.sendToClientPlayer(new ServerMessageRefreshRefitScreen(), player);
     }
 }

@@ -19,6 +19,7 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     /** The open menu, or null when only the player's own inventory is (no menu screen open). */
     public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu();
 
     protected Player(Level level, String name) {
         super(TYPE, level);
@@ -86,6 +87,10 @@ public abstract class Player extends LivingEntity {
 
     /** The action bar text shown above the hotbar. */
     public abstract void sendOverlayMessage(Component message);
+
+    public ItemEntity drop(ItemStack stack, boolean randomly, boolean includeThrowerName) {
+        return drop(stack, randomly);
+    }
 
     public ItemEntity drop(ItemStack stack, boolean randomly) {
         if (stack.isEmpty()) {

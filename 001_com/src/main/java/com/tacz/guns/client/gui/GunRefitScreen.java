@@ -1,0 +1,75 @@
+package com.tacz.guns.client.gui;
+
+import com.tacz.guns.api.TimelessAPI;
+import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.api.item.attachment.AttachmentType;
+import com.tacz.guns.network.message.ClientMessageInstallVirtualAttachment;
+import com.tacz.guns.network.message.ClientMessageSetAttachmentVariant;
+import com.tacz.guns.network.message.ClientMessageSetSlotAdapter;
+import com.tacz.guns.util.SlotAdapterHelper;
+import com.tacz.guns.util.VariantHelper;
+import com.tacz.guns.util.VirtualOemAttachment;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Refit options of the held gun, one button each: the built-in attachments it may fit as virtual
+ * ones, the variants of each fitted attachment and the slot adapters of each slot. A button sends
+ * its request; the server answers a change with ServerMessageRefreshRefitScreen, which rebuilds
+ * the options.
+ */
+public class GunRefitScreen extends Screen {
+    private int rows;
+
+    public GunRefitScreen() {
+        super(Component.translatable("gui.tacz.refit"));
+    }
+
+    public void refresh() {
+        rebuildWidgets();
+    }
+
+    @Override
+    protected void init() {
+        rows = 0;
+        ItemStack gun = minecraft.player.getMainHandItem();
+        IGun iGun = IGun.getIGunOrNull(gun);
+        if (iGun == null || iGun.hasAttachmentLock(gun)) {
+            return;
+        }
+        int slot = minecraft.player.getInventory().getSelectedSlot();
+        Identifier gunId = iGun.getGunId(gun);
+        for (AttachmentType type : AttachmentType.values()) {
+            if (type == AttachmentType.NONE || !iGun.allowAttachmentType(gun, type)) {
+                continue;
+            }
+            TimelessAPI.getCommonGunIndex(gunId).map(index -> index.getGunData().getBuiltInAttachmentOptions().get(type))
+                    .ifPresent(builtIn -> builtIn.getAttachments().stream()
+                            .filter(id -> VirtualOemAttachment.shouldShowIcon(gunId, id, type))
+                            .forEach(id -> option(type + " " + id, new ClientMessageInstallVirtualAttachment(slot, type, id))));
+            Identifier attachmentId = iGun.getAttachmentId(gun, type);
+            ItemStack attachment = iGun.getAttachment(gun, type);
+            TimelessAPI.getAllCommonAttachmentVariantIndex().stream().filter(e -> e.getValue().appliesTo(attachmentId))
+                    .forEach(e -> option(type + " variant " + e.getKey(), new ClientMessageSetAttachmentVariant(slot, type, e.getKey())));
+            if (VariantHelper.hasVariant(attachment)) {
+                option(type + " variant none", new ClientMessageSetAttachmentVariant(slot, type, null));
+            }
+            SlotAdapterHelper.getAvailableSlotAdapters(gun, type)
+                    .forEach(e -> option(type + " adapter " + e.getKey(), new ClientMessageSetSlotAdapter(slot, type, e.getKey())));
+            if (SlotAdapterHelper.getSlotAdapter(gun, type) != null) {
+                option(type + " adapter none", new ClientMessageSetSlotAdapter(slot, type, null));
+            }
+        }
+    }
+
+    private void option(String label, CustomPacketPayload request) {
+        addRenderableWidget(Button.builder(Component.literal(label), button -> ClientPlayNetworking.send(request))
+                .bounds(10, 10 + 22 * rows++, 240, 20).build());
+    }
+}

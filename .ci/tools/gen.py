@@ -32,9 +32,13 @@ for f in sorted(dups):
     elif 'FirstPersonRenderMath' in rel: why='no main caller; superseded by 001 client/renderer/item/FirstPersonRenderMath'
     else: why='no main copy and no main caller; superseded by 001 DisplayRackRenderer'
     lines.append('- `%s`: %s.'%(f,why))
+reasons=dict(l.rstrip('\n').split('\t',1) for l in open(os.path.join(root,'.ci/tools/kept-out.tsv')) if '\t' in l and not l.startswith('#'))
+lines+=['','### Left out for good: nothing built calls them and they need more than small mends, or a main-version class does their job (PLAN.md decision 4)','']
+for f in out:
+    if f in reasons and f not in dups: lines.append('- `%s`: %s.'%(f,reasons[f]))
 lines+=['','### Not yet built: they wait on classes or stand-ins that are not written yet (open issues)','']
 for f in out:
-    if f in dups or f not in first: continue
+    if f in dups or f not in first or f in reasons: continue
     src=open(os.path.join(root,f)).read()
     miss=[]
     for i in re.findall(r'^import\s+(?:static\s+)?([\w.]+)\s*;',src,re.M):

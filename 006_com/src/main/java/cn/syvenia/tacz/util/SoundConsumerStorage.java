@@ -5,12 +5,12 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import net.minecraft.class_4224;
+import com.mojang.blaze3d.audio.Channel;
 
 public class SoundConsumerStorage {
     /**
      * Single calls are synchronized, but iterating over the set must hold the set's own lock. Each
      * consumer instance is stored once, in no fixed order.
      */
-    public static final Set<Consumer<class_4224>> soundConsumerChannels = Collections.synchronizedSet(new HashSet<>());
+    public static final Set<Consumer<Channel>> soundConsumerChannels = Collections.synchronizedSet(new HashSet<>());
 }

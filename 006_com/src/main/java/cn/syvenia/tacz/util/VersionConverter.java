@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lombok.val;
 
 public final class VersionConverter {
     private VersionConverter() {}
@@ -25,17 +24,17 @@ public final class VersionConverter {
      * The range must be non-null. Each part yields one entry, so "[1.0,2.0)" gives ">=1.0 <2.0".
      */
     public static List<String> toList(String range) {
-        val out = new ArrayList<String>();
+        var out = new ArrayList<String>();
         for (var part : SPLIT.split(range.trim())) {
             part = part.trim();
 
-            val m = INTERVAL.matcher(part);
+            var m = INTERVAL.matcher(part);
             // A bare version is treated as a minimum, so "1.2" gives ">=1.2".
             if (!m.matches())
                 out.add(">=" + part);
             else {
-                val lo = m.group(2);
-                val hi = m.group(4);
+                var lo = m.group(2);
+                var hi = m.group(4);
 
                 if (m.group(3) == null) {
                     // Single version without a comma
@@ -48,7 +47,7 @@ public final class VersionConverter {
                         out.add(lo);
                     }
                 } else {
-                    val conds = new ArrayList<String>();
+                    var conds = new ArrayList<String>();
                     // An empty bound is left open, so "(,1.0]" gives "<=1.0". When both bounds are
                     // empty, "(,)" gives "*".
                     if (!lo.isEmpty()) conds.add((m.group(1).equals("[") ? ">=" : ">") + lo);

@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 
 public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> COMBAT = register("combat");
+    private static CreativeModeTab.ItemDisplayParameters CACHED_PARAMETERS;
 
     private CreativeModeTabs() {
     }

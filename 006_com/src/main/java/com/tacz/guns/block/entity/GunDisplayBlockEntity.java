@@ -1,8 +1,8 @@
 package com.tacz.guns.block.entity;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_2350;
-import net.minecraft.class_2586;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * getGridSize gives the side length of one square grid of display slots.
  */
 public interface GunDisplayBlockEntity {
-    class_1799 getItem(int slot);
+    ItemStack getItem(int slot);
 
     int getRotation(int slot);
 
@@ -18,10 +18,10 @@ public interface GunDisplayBlockEntity {
 
     int getGridSize();
 
-    class_2350 getSlotFacing(int slot);
+    Direction getSlotFacing(int slot);
 
     boolean isDisplayGlowing();
 
     @NotNull
-    class_2586 getBlockEntity();
+    BlockEntity getBlockEntity();
 }

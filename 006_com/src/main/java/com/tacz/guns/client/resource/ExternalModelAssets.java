@@ -6,17 +6,17 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /**
  * Collects the external model tasks of one owner so they can be started and awaited together.
  */
 public final class ExternalModelAssets {
-    private record Model(Supplier<ResourceLocation> resourceId, ClientAssetLoadTask<?> task) {}
+    private record Model(Supplier<Identifier> resourceId, ClientAssetLoadTask<?> task) {}
 
     private final List<Model> models = new ArrayList<>();
 
-    public <T> ClientAssetLoadTask<T> add(Supplier<ResourceLocation> resourceId, Supplier<T> loader, Consumer<Throwable> failed) {
+    public <T> ClientAssetLoadTask<T> add(Supplier<Identifier> resourceId, Supplier<T> loader, Consumer<Throwable> failed) {
         ClientAssetLoadTask<T> task = ClientAssetLoadDispatcher.task(loader, failed);
         this.models.add(new Model(resourceId, task));
         return task;

@@ -2,15 +2,15 @@ package com.tacz.guns.mixin.client;
 
 import java.util.Map;
 
-import net.minecraft.class_12247;
+import net.minecraft.client.renderer.rendertype.RenderSetup;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
 /**
- * Reads the textures map of a class_12247, with values left untyped.
+ * Reads the textures map of a RenderSetup, with values left untyped.
  */
-@Mixin(class_12247.class)
+@Mixin(RenderSetup.class)
 public interface PreviewRenderSetupAccessor {
     @Accessor("textures")
     Map<String, ?> tacz$previewTextures();

@@ -1,6 +1,6 @@
 package com.tacz.guns.mixin.client;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.Identifier;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
@@ -11,5 +11,5 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(targets = "net.minecraft.client.renderer.rendertype.RenderSetup$TextureBinding")
 public interface PreviewTextureBindingAccessor {
     @Accessor("location")
-    class_2960 tacz$previewTexture();
+    Identifier tacz$previewTexture();
 }

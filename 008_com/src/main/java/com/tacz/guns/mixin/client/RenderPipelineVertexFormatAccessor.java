@@ -1,6 +1,6 @@
 package com.tacz.guns.mixin.client;
 
-import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import org.spongepowered.asm.mixin.Mixin;

@@ -1,16 +1,16 @@
 package com.tacz.guns.mixin.client;
 
-import net.minecraft.class_12247;
-import net.minecraft.class_1921;
+import net.minecraft.client.renderer.rendertype.RenderSetup;
+import net.minecraft.client.renderer.rendertype.RenderType;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
 /**
- * Reads the state field of a class_1921 as its class_12247.
+ * Reads the state field of a RenderType as its RenderSetup.
  */
-@Mixin(class_1921.class)
+@Mixin(RenderType.class)
 public interface RenderTypeStateAccessor {
     @Accessor("state")
-    class_12247 tacz$renderSetup();
+    RenderSetup tacz$renderSetup();
 }

@@ -21,6 +21,7 @@ public abstract class Screen {
     public int width;
     public int height;
     private final List<AbstractWidget> children = new ArrayList<>();
+    private final List<net.minecraft.client.gui.components.Renderable> renderables = new ArrayList<>();
 
     protected Screen(Component title) {
         this.title = title;
@@ -38,6 +39,7 @@ public abstract class Screen {
         this.height = height;
         ScreenEvents.BEFORE_INIT.invoker().beforeInit(minecraft, this, width, height);
         children.clear();
+        renderables.clear();
         init();
         ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
     }
@@ -47,11 +49,13 @@ public abstract class Screen {
 
     protected void rebuildWidgets() {
         children.clear();
+        renderables.clear();
         init();
     }
 
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         children.add(widget);
+        renderables.add(widget);
         return widget;
     }
 

@@ -1,6 +1,6 @@
 package cn.syvenia.tacz.mixin.client.accessor;
 
-import net.minecraft.class_465;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
@@ -9,7 +9,7 @@ import org.spongepowered.asm.mixin.gen.Accessor;
  * Read-only access to the leftPos and topPos fields. No setters are generated, so these values
  * cannot be changed through this interface.
  */
-@Mixin(class_465.class)
+@Mixin(AbstractContainerScreen.class)
 public interface AbstractContainerScreenAccessor {
     @Accessor("leftPos")
     int tacz$getGuiLeft();

@@ -2,18 +2,18 @@ package cn.syvenia.tacz.mixin.client.accessor;
 
 import java.util.List;
 
-import net.minecraft.class_4068;
-import net.minecraft.class_437;
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.screens.Screen;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
-@Mixin(class_437.class)
+@Mixin(Screen.class)
 public interface ScreenAccessor {
     /**
      * The accessor returns the field's own list, so any change to it affects what the screen
      * renders.
      */
     @Accessor("renderables")
-    List<class_4068> tacz$getRenderables();
+    List<Renderable> tacz$getRenderables();
 }

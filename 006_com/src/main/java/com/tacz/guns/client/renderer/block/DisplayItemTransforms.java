@@ -14,12 +14,12 @@ public class DisplayItemTransforms {
      * plane, then halve the size.
      */
     public static void apply(PoseStack poseStack, Direction facing, double x, double y, double offset, int rotation) {
-        poseStack.m_85837_(0.5, 0.5, 0.5);
+        poseStack.translate(0.5, 0.5, 0.5);
         // Turn around Y by the facing, so the following offset is applied along the rotated local Z axis.
-        poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - facing.m_122416_() * 90.0F));
-        poseStack.m_85837_(x, y, offset);
+        poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - facing.get2DDataValue() * 90.0F));
+        poseStack.translate(x, y, offset);
         // Rotation counts steps of 45 degrees, so a value of 2 turns the item 90 degrees.
-        poseStack.m_252781_(Axis.f_252403_.m_252977_(rotation * 45.0F));
-        poseStack.m_85841_(0.5F, 0.5F, 0.5F);
+        poseStack.mulPose(Axis.ZP.rotationDegrees(rotation * 45.0F));
+        poseStack.scale(0.5F, 0.5F, 0.5F);
     }
 }

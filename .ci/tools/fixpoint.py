@@ -4,6 +4,7 @@ import tempfile
 root=sys.argv[1] if len(sys.argv)>1 else '/work/main'
 work=tempfile.mkdtemp(prefix='fx_')
 files=subprocess.run(['git','ls-files','--cached','--others','--exclude-standard','00*/src/main/java/*.java'],cwd=root,capture_output=True,text=True).stdout.split()
+files=[f for f in files if os.path.exists(os.path.join(root,f))]
 byrel=collections.defaultdict(list)
 for f in files:
     rel=f.split('/src/main/java/',1)[1]; byrel[rel].append(f)
@@ -51,7 +52,7 @@ while changed:
 cands=[f for f in cands if f in alive]
 
 extra=sys.argv[2:]  # extra classpath
-cp=open('/tmp/cp.txt').read().strip()+(':'+':'.join(extra) if extra else '')
+cp=':'.join(extra+[e for e in open('/tmp/cp.txt').read().strip().split(':') if '/stubs/' not in e])  # the fresh stand-ins, not an installed jar
 cur=sorted(cands)
 while True:
     open(work+'/list','w').write('\n'.join(cur))
@@ -61,7 +62,9 @@ while True:
         m=re.match(r'^(\S+\.java):\d+: error',line)
         if m: bad.add(os.path.relpath(m.group(1),root))
     if r.returncode==0 or not bad:
-        print('rc',r.returncode, r.stderr[-2000:] if r.returncode else ''); break
+        print('rc',r.returncode, r.stderr[-2000:] if r.returncode else '')
+        if r.returncode: sys.exit('javac failed without a file to leave out')
+        break
     print('removing',len(bad))
     cur=[f for f in cur if f not in bad]
 open(root+'/.fx_good','w').write('\n'.join(cur)+'\n')

@@ -6,6 +6,7 @@ root=sys.argv[1] if len(sys.argv)>1 else '/work/main'
 good=set(open(root+'/.fx_good').read().split())
 dups=set(open(root+'/.fx_dups').read().split())
 allf=subprocess.run(['git','ls-files','--cached','--others','--exclude-standard','00*/src/main/java/*.java'],cwd=root,capture_output=True,text=True).stdout.split()
+allf=[f for f in allf if os.path.exists(os.path.join(root,f))]
 first=set(subprocess.run(['git','ls-tree','-r','--name-only','3899f74'],cwd=root,capture_output=True,text=True).stdout.split())
 served=('java.','javax.annotation','com.google.','io.netty','it.unimi','org.slf4j','org.apache.commons','org.apache.maven','org.jetbrains','org.joml','org.lwjgl','com.electronwill','org.spongepowered','com.llamalad7')
 own=collections.defaultdict(list)

@@ -66,6 +66,10 @@ public final class GameHost {
         player.setDisplay(out);
         server.getPlayerList().getPlayers().add(player);
         Minecraft client = Minecraft.getInstance();
+        if (Loopback.isConnected()) {
+            // The player of an earlier host in this process leaves first.
+            logOut(Component.literal("Left the game"));
+        }
         client.setScreen(null);
         client.level = new ClientLevel();
         client.player = new LocalPlayer(client.level, player);
@@ -73,11 +77,9 @@ public final class GameHost {
         client.player.setPos(player.getX(), player.getY(), player.getZ());
         client.player.setDisplay(out);
         client.level.players().add(client.player);
-        if (Loopback.isConnected()) {
-            // The player of an earlier host in this process leaves first.
-            Loopback.disconnect(Component.literal("Left the game"));
-        }
         Loopback.connect(server, player, client.player);
+        // The server's player login event (the mods' player-list mixin posts it in the game).
+        fire("cn.syvenia.tacz.api.event.PlayerEvent", "LOGGED_IN", make("cn.syvenia.tacz.api.event.PlayerEvent$PlayerLoggedInEvent", player));
         // Fabric API builds the client's own commands when the player joins.
         net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands,
                 new net.minecraft.commands.CommandBuildContext() {
@@ -95,6 +97,9 @@ public final class GameHost {
             FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)
                     .forEach(ClientModInitializer::onInitializeClient);
             Minecraft.getInstance().options.load();
+            // The client's resources load: the block atlas is stitched (the mods' atlas mixin posts the event).
+            fire("cn.syvenia.tacz.api.event.TextureStitchEvent", "POST", make("cn.syvenia.tacz.api.event.TextureStitchEvent$Post",
+                    new net.minecraft.client.renderer.texture.TextureAtlas(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS)));
             net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STARTED.invoker()
                     .onClientStarted(Minecraft.getInstance());
         }
@@ -153,7 +158,7 @@ public final class GameHost {
                 case "" -> { }
                 case "quit" -> {
                     running = false;
-                    Loopback.disconnect(Component.literal("Quit"));
+                    logOut(Component.literal("Quit"));
                 }
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "key" -> key(words[1]);
@@ -222,13 +227,19 @@ public final class GameHost {
         Minecraft client = Minecraft.getInstance();
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
         client.runTasks();
+        if (client.player != null) {
+            // The local player's tick (the mods' player mixin posts its start).
+            fire("cn.syvenia.tacz.api.event.PlayerTickEvent", "START", make("cn.syvenia.tacz.api.event.PlayerTickEvent$Pre", client.player));
+        }
         if (client.screen != null) {
             client.screen.tick();
         }
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         // Then a frame: the client's particles move and the level is extracted and submitted (nothing is drawn).
         client.particleEngine.tick();
+        fire("cn.syvenia.simplebedrockmodel.api.event.RenderTickEvent", "EVENT", client);
         client.gameRenderer.render(client);
+        renderEvents(client);
         // The HUD layers of the mods draw over it; new text on them is printed.
         var hud = new net.minecraft.client.gui.GuiGraphicsExtractor();
         net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.render(hud, client.getDeltaTracker());
@@ -276,6 +287,120 @@ public final class GameHost {
         } else {
             client.keyboardHandler.keyPress(0L, action, new net.minecraft.client.input.KeyEvent(key.getValue(), 0, 0));
             postInput("InputEvent$Key", "post", key.getValue(), 0, action, 0);
+        }
+    }
+
+    /**
+     * The player leaves the game: the client's logging-out event (posted by the mods' client mixin in
+     * the game), then the connection closes.
+     */
+    private static void logOut(Component reason) {
+        Minecraft client = Minecraft.getInstance();
+        if (Loopback.isConnected()) {
+            fire("cn.syvenia.tacz.api.event.ClientPlayerNetworkEvent", "LOGGING_OUT", make("cn.syvenia.tacz.api.event.ClientPlayerNetworkEvent$LoggingOut",
+                    client.gameMode, client.player, Loopback.listener().getConnection()));
+        }
+        Loopback.disconnect(reason);
+        // Out of the game, the client has no player or level until the next join.
+        client.player = null;
+        client.level = null;
+    }
+
+    /**
+     * What the mods' render mixins post around a frame, fired in their place: the field-of-view
+     * modifier, the view bobbing of the hand, the hands' pose, and each living entity drawn.
+     */
+    private static void renderEvents(Minecraft client) {
+        if (client.player == null) {
+            return;
+        }
+        fire("cn.syvenia.tacz.api.event.ComputeFovModifierEvent", "CALLBACK", make("cn.syvenia.tacz.api.event.ComputeFovModifierEvent", client.player, 1.0F));
+        fire("com.tacz.guns.api.client.event.RenderItemInHandBobEvent", "VIEW", make("com.tacz.guns.api.client.event.RenderItemInHandBobEvent"));
+        fire("com.tacz.guns.api.client.event.BeforeRenderHandEvent", "CALLBACK", make("com.tacz.guns.api.client.event.BeforeRenderHandEvent",
+                new com.mojang.blaze3d.vertex.PoseStack()));
+        for (net.minecraft.world.entity.Entity entity : client.level.getAllEntities()) {
+            if (entity instanceof net.minecraft.world.entity.LivingEntity && entity != client.getCameraEntity()) {
+                var state = new net.minecraft.client.renderer.entity.state.LivingEntityRenderState();
+                state.entityType = entity.getType();
+                state.eyeHeight = entity.getEyeHeight();
+                state.boundingBoxWidth = entity.getBbWidth();
+                fire("cn.syvenia.tacz.api.event.RenderLivingEvent", "POST", make("cn.syvenia.tacz.api.event.RenderLivingEvent$Post", state, null,
+                        new com.mojang.blaze3d.vertex.PoseStack(), client.levelRenderer.submitNodeStorage()));
+            }
+        }
+    }
+
+    /**
+     * The camera angles of a frame after the mods' camera listeners (the game's camera setup posts
+     * the event; here the game renderer asks the host): yaw and pitch.
+     */
+    public static float[] cameraAngles(net.minecraft.client.Camera camera, float yaw, float pitch) {
+        Object event = make("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent$ComputeCameraAngles", camera, 1.0, yaw, pitch, 0.0F);
+        if (event == null) {
+            return new float[]{yaw, pitch};
+        }
+        fire("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent", "CAMERA", event);
+        return new float[]{(float) call(event, "getYaw"), (float) call(event, "getPitch")};
+    }
+
+    /** The field of view of a frame after the mods' listeners, as cameraAngles. */
+    public static float fov(net.minecraft.client.Camera camera, float fov) {
+        Object event = make("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent$ComputeFov", camera, 1.0, (double) fov, true);
+        if (event == null) {
+            return fov;
+        }
+        fire("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent", "FOV", event);
+        return (float) (double) call(event, "getFOV");
+    }
+
+    /** An object of one of the mods' classes (null when the mods lack it), made with its public constructor of that many arguments. */
+    private static Object make(String type, Object... args) {
+        try {
+            for (var constructor : Class.forName(type).getConstructors()) {
+                if (constructor.getParameterCount() == args.length) {
+                    return constructor.newInstance(args);
+                }
+            }
+            throw new IllegalStateException("No constructor of " + type + " takes " + args.length + " arguments");
+        } catch (ClassNotFoundException e) {
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object call(Object target, String method) {
+        try {
+            return target.getClass().getMethod(method).invoke(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Fires one of the mods' own events, which their mixins fire in the game (the host applies no
+     * mixins): the invoker of the event in that static field gets the event object.
+     */
+    private static void fire(String holder, String field, Object event) {
+        if (event == null) {
+            return;
+        }
+        try {
+            Object hook = Class.forName(holder).getField(field).get(null);
+            Object invoker = ((net.fabricmc.fabric.api.event.Event<?>) hook).invoker();
+            for (var method : invoker.getClass().getInterfaces()[0].getMethods()) {
+                if (java.lang.reflect.Modifier.isAbstract(method.getModifiers())) {
+                    method.setAccessible(true);
+                    method.invoke(invoker, event);
+                    return;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            // the mods lack the event
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException runtime ? runtime : new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -512,6 +637,14 @@ public final class GameHost {
     /** A left click on the aimed block (before any breaking); item entities that it drops are picked up. */
     private void attack(BlockPos pos, Vec3 at) {
         BlockHitResult hit = aim(pos, at);
+        // The attack key's click: the mods' input mixin posts it, and a listener may block it.
+        Object click = make("cn.syvenia.tacz.api.event.InputEvent$InteractionKeyMappingTriggered", 0, Minecraft.getInstance().options.keyAttack,
+                InteractionHand.MAIN_HAND);
+        fire("cn.syvenia.tacz.api.event.InputEvent$InteractionKeyMappingTriggered", "EVENT", click);
+        if (click != null && (boolean) call(click, "isCanceled")) {
+            out.accept("Attack click blocked");
+            return;
+        }
         int before = server.overworld().getAllEntities().size();
         if (!server.overworld().getBlockState(hit.getBlockPos()).isAir()) {
             BlockBehaviour.Calls.attack(server.overworld().getBlockState(hit.getBlockPos()), server.overworld(), hit.getBlockPos(), player);

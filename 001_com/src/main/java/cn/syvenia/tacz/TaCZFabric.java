@@ -1,14 +1,19 @@
 package cn.syvenia.tacz;
 
 import com.tacz.guns.advancement.GunRefitTrigger;
+import com.tacz.guns.api.event.server.AmmoHitBlockEvent;
 import com.tacz.guns.block.AmmoStorageBlock;
 import com.tacz.guns.config.ConfigPersist;
+import com.tacz.guns.config.util.AmmoBlockConfigRead;
 import com.tacz.guns.config.util.GunPegboardItemConfigRead;
 import com.tacz.guns.init.CommandRegistry;
+import com.tacz.guns.event.ammo.DestroyGlassBlock;
 import com.tacz.guns.init.CommonRegistry;
 import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.network.message.ServerMessageSyncGunPack;
 import com.tacz.guns.resource.CommonAssetsManager;
+
+import me.melnerex.lrtactical.EquipmentMod;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -25,12 +30,17 @@ public class TaCZFabric implements ModInitializer {
         GunRefitTrigger.register();
         // The rack whitelist and blacklist are read once the config files are loaded.
         GunPegboardItemConfigRead.init();
+        AmmoBlockConfigRead.init();
+        AmmoHitBlockEvent.EVENT.register(DestroyGlassBlock::onAmmoHitBlock);
         NetworkHandler.registerPayloads();
         NetworkHandler.registerC2SPackets();
         CommonAssetsManager.register();
         // Joining players, and all players after a data reload, get the gun pack data.
         ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.register(ServerMessageSyncGunPack::syncToPlayer);
         UseBlockCallback.EVENT.register(AmmoStorageBlock::onSneakUseAmmoBox);
+        // The bundled LrTactical companion's common parts (items, entities, payloads); its client parts
+        // start from the client entry point.
+        EquipmentMod.init();
         CommandRegistry.onServerStaring();
     }
 }

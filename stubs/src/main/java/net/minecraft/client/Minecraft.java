@@ -24,6 +24,7 @@ public class Minecraft {
     private final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver = new net.minecraft.client.renderer.item.ItemModelResolver();
     public final net.minecraft.client.gui.Gui gui = new net.minecraft.client.gui.Gui();
     public final net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font();
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final MouseHandler mouseHandler = new MouseHandler(this);
     public final net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode();
@@ -41,6 +42,10 @@ public class Minecraft {
     private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
     private net.minecraft.world.entity.Entity cameraEntity;
     private boolean paused;
+
+    public net.minecraft.client.sounds.SoundManager getSoundManager() {
+        return soundManager;
+    }
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -124,8 +129,10 @@ public class Minecraft {
         return Loopback.listener();
     }
 
+    /** Whether the client plays on its integrated server (the in-memory connection). */
     public boolean isLocalServer() {
-        return true;
+        ClientPacketListener connection = getConnection();
+        return connection == null || connection.getConnection().isMemoryConnection();
     }
 
     public void execute(Runnable task) {

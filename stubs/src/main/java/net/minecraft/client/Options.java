@@ -5,12 +5,14 @@ package net.minecraft.client;
 public class Options {
     public final KeyMapping keyUse = new KeyMapping("key.use", com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 1,
             KeyMapping.Category.GAMEPLAY);
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 0,
+            KeyMapping.Category.GAMEPLAY);
     public final KeyMapping keyShift = new KeyMapping("key.sneak", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 340,
             KeyMapping.Category.MOVEMENT);
     /** F1: the HUD is hidden. */
     public boolean hideGui;
     /** Every key mapping in the controls list; Fabric's KeyMappingHelper adds the mods' ones. */
-    public KeyMapping[] keyMappings = {keyUse, keyShift};
+    public KeyMapping[] keyMappings = {keyAttack, keyUse, keyShift};
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
 

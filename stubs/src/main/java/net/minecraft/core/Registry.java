@@ -32,6 +32,11 @@ public class Registry<T> implements Iterable<T> {
         return register(registry, key.identifier(), value);
     }
 
+    public static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, Identifier id, T value) {
+        register(registry, id, value);
+        return new Holder.Reference<>(ResourceKey.create(registry.key, id), value);
+    }
+
     public ResourceKey<? extends Registry<T>> key() {
         return key;
     }

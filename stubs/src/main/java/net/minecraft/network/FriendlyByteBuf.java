@@ -265,6 +265,15 @@ public class FriendlyByteBuf {
         return source.readInt();
     }
 
+    public FriendlyByteBuf writeFloat(float value) {
+        source.writeFloat(value);
+        return this;
+    }
+
+    public float readFloat() {
+        return source.readFloat();
+    }
+
     public FriendlyByteBuf writeDouble(double value) {
         source.writeDouble(value);
         return this;

@@ -9,4 +9,16 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
     public RegistryFriendlyByteBuf(ByteBuf source) {
         super(source);
     }
+
+    public RegistryFriendlyByteBuf(ByteBuf source, net.minecraft.core.RegistryAccess registries) {
+        super(source);
+        this.registries = registries;
+    }
+
+    private net.minecraft.core.RegistryAccess registries;
+
+    /** The registries entries are written against (null when made without). */
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return registries;
+    }
 }

@@ -54,8 +54,7 @@ public class MinecraftServer {
     public java.util.concurrent.CompletableFuture<Void> reloadResources(java.util.Collection<String> selectedIds) {
         var manager = new net.minecraft.server.packs.resources.MultiPackResourceManager(
                 net.minecraft.server.packs.PackType.SERVER_DATA, java.util.List.of(new net.fabricmc.fabric.impl.resource.ModResourcePack()));
-        return net.fabricmc.fabric.api.resource.v1.ResourceLoader.get(net.minecraft.server.packs.PackType.SERVER_DATA)
-                .reload(manager).thenRun(() -> playerList.getPlayers().forEach(player ->
+        return net.fabricmc.fabric.api.resource.v1.ResourceLoader.reload(manager, new ReloadableServerResources().listeners()).thenRun(() -> playerList.getPlayers().forEach(player ->
                         net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS
                                 .invoker().onSyncDataPackContents(player, false)));
     }

@@ -15,5 +15,10 @@ public final class ReloadableServerRegistries {
         public HolderLookup.Provider lookup() {
             return lookup;
         }
+
+        public net.minecraft.core.RegistryAccess.Frozen get() {
+            return new net.minecraft.core.RegistryAccess.Frozen() {
+            };
+        }
     }
 }

@@ -5,6 +5,10 @@ public final class Mth {
     private Mth() {
     }
 
+    public static float sqrt(float value) {
+        return (float) Math.sqrt(value);
+    }
+
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
     }

@@ -1,6 +1,10 @@
 package com.tacz.guns.api;
 
+import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.client.resource.ClientIndexManager;
+import com.tacz.guns.client.resource.GunDisplayInstance;
+import com.tacz.guns.client.resource.index.ClientAttachmentIndex;
+import com.tacz.guns.client.resource.index.ClientBlockIndex;
 import com.tacz.guns.client.resource.index.ClientGunIndex;
 import com.tacz.guns.resource.CommonAssetsManager;
 import com.tacz.guns.resource.index.CommonAmmoIndex;
@@ -15,6 +19,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Lookups of the loaded gun pack content. The common indexes are this side's
@@ -78,5 +83,19 @@ public final class TimelessAPI {
 
     public static Set<Map.Entry<Identifier, ClientGunIndex>> getAllClientGunIndex() {
         return ClientIndexManager.getAllGunIndex().entrySet();
+    }
+
+    public static Optional<ClientBlockIndex> getClientBlockIndex(Identifier blockId) {
+        return Optional.ofNullable(ClientIndexManager.getAllBlockIndex().get(blockId));
+    }
+
+    public static Optional<ClientAttachmentIndex> getClientAttachmentIndex(Identifier attachmentId) {
+        return Optional.ofNullable(ClientIndexManager.getAttachmentIndex(attachmentId));
+    }
+
+    /** The client's display of the gun in the stack (its model, animations and effects), once baked. */
+    public static Optional<GunDisplayInstance> getGunDisplay(ItemStack stack) {
+        IGun gun = IGun.getIGunOrNull(stack);
+        return gun == null ? Optional.empty() : Optional.ofNullable(ClientIndexManager.getGunDisplay(gun.getGunDisplayId(stack)));
     }
 }

@@ -13,5 +13,14 @@ public final class CommonRegistry {
         ModContainer.init();
         ModRecipe.init();
         ModCreativeTabs.init();
+        ModParticles.init();
+    }
+
+    /**
+     * Once every mod has started: the ammo block lists are read again, as their entries name blocks
+     * that mods started after this one register.
+     */
+    public static void onLoadComplete() {
+        com.tacz.guns.config.util.AmmoBlockConfigRead.init();
     }
 }

@@ -3,8 +3,14 @@ package com.tacz.guns.init;
 import com.tacz.guns.GunMod;
 import com.tacz.guns.block.GunDisplayCaseBlock;
 import com.tacz.guns.block.GunPegboardBlock;
+import com.tacz.guns.block.GunSmithTableBlockB;
+import com.tacz.guns.block.StatueBlock;
+import com.tacz.guns.block.TargetBlock;
 import com.tacz.guns.block.entity.GunDisplayCaseBlockEntity;
 import com.tacz.guns.block.entity.GunPegboardBlockEntity;
+import com.tacz.guns.block.entity.GunSmithTableBlockEntity;
+import com.tacz.guns.block.entity.StatueBlockEntity;
+import com.tacz.guns.block.entity.TargetBlockEntity;
 import com.tacz.guns.block.AmmoStorageBlock;
 import com.tacz.guns.block.entity.AmmoStorageBlockEntity;
 
@@ -39,6 +45,13 @@ public final class ModBlocks {
     public static final AmmoStorageBlock AMMO_STORAGE_GOLD = register("ammo_storage_gold", properties -> new AmmoStorageBlock(properties, AmmoStorageBlock.GOLD_CAPACITY_STACKS), BlockBehaviour.Properties.of());
     public static final AmmoStorageBlock AMMO_STORAGE_DIAMOND = register("ammo_storage_diamond", properties -> new AmmoStorageBlock(properties, AmmoStorageBlock.DIAMOND_CAPACITY_STACKS), BlockBehaviour.Properties.of());
     public static final BlockEntityType<AmmoStorageBlockEntity> AMMO_STORAGE_BE = register("ammo_storage", AmmoStorageBlockEntity.TYPE);
+    public static final GunSmithTableBlockB GUN_SMITH_TABLE = register("gun_smith_table", GunSmithTableBlockB::new,
+            BlockBehaviour.Properties.of().strength(2.5F));
+    public static final BlockEntityType<GunSmithTableBlockEntity> GUN_SMITH_TABLE_BE = register("gun_smith_table", GunSmithTableBlockEntity.TYPE);
+    public static final TargetBlock TARGET = register("target", TargetBlock::new, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final BlockEntityType<TargetBlockEntity> TARGET_BE = register("target", TargetBlockEntity.TYPE);
+    public static final StatueBlock STATUE = register("statue", StatueBlock::new, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final BlockEntityType<StatueBlockEntity> STATUE_BE = register("statue", StatueBlockEntity.TYPE);
     private ModBlocks() {
     }
 

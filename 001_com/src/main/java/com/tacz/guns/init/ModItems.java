@@ -6,6 +6,7 @@ import com.tacz.guns.item.AmmoItem;
 import com.tacz.guns.item.AmmoStorageBlockItem;
 import com.tacz.guns.item.AttachmentItem;
 import com.tacz.guns.item.GunPegboardItem;
+import com.tacz.guns.item.GunSmithTableItem;
 import com.tacz.guns.item.ModernKineticGunItem;
 
 import java.util.function.Function;
@@ -35,6 +36,7 @@ public final class ModItems {
     public static final BlockItem GUN_DISPLAY_CASE = registerBlockItem(ModBlocks.GUN_DISPLAY_CASE, BlockItem::new, new Item.Properties());
     public static final GunPegboardItem GUN_PEGBOARD = registerBlockItem(ModBlocks.GUN_PEGBOARD, GunPegboardItem::new, new Item.Properties());
     public static final GunPegboardItem GLOW_GUN_PEGBOARD = registerBlockItem(ModBlocks.GLOW_GUN_PEGBOARD, GunPegboardItem::new, new Item.Properties());
+    public static final GunSmithTableItem GUN_SMITH_TABLE = registerBlockItem(ModBlocks.GUN_SMITH_TABLE, GunSmithTableItem::new, new Item.Properties());
 
     private ModItems() {
     }

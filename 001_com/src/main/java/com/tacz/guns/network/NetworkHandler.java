@@ -3,10 +3,17 @@ package com.tacz.guns.network;
 import com.tacz.guns.network.message.ClientMessageAmmoStorageClick;
 import com.tacz.guns.network.message.ClientMessageAmmoStorageInteract;
 import com.tacz.guns.network.message.ClientMessageInstallVirtualAttachment;
+import com.tacz.guns.network.message.ClientMessagePlayerFireSelect;
+import com.tacz.guns.network.message.ClientMessagePlayerReloadGun;
+import com.tacz.guns.network.message.ClientMessagePlayerShoot;
+import com.tacz.guns.network.message.ClientMessagePlayerUnloadGun;
 import com.tacz.guns.network.message.ClientMessageSetAttachmentVariant;
 import com.tacz.guns.network.message.ClientMessageSetSlotAdapter;
 import com.tacz.guns.network.message.ServerMessageRefreshRefitScreen;
 import com.tacz.guns.network.message.ServerMessageAmmoStorageContents;
+import com.tacz.guns.network.message.ServerMessageBulletHitBlock;
+import com.tacz.guns.network.message.ServerMessageGunUnload;
+import com.tacz.guns.network.message.event.ServerMessageGunActionPost;
 import com.tacz.guns.network.message.ServerMessagePackWarnings;
 import com.tacz.guns.network.message.ServerMessageSyncGunPack;
 import com.tacz.guns.network.message.ServerMessageSyncGunPackPart;
@@ -40,6 +47,14 @@ public final class NetworkHandler {
         PayloadTypeRegistry.playS2C().register(ServerMessageSyncGunPackPart.Extended.TYPE, ServerMessageSyncGunPackPart.Extended.CODEC);
         PayloadTypeRegistry.playS2C().register(ServerMessageSyncGunPack.TYPE, ServerMessageSyncGunPack.CODEC);
         PayloadTypeRegistry.playS2C().register(ServerMessagePackWarnings.TYPE, ServerMessagePackWarnings.CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessagePlayerShoot.TYPE, ClientMessagePlayerShoot.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessagePlayerReloadGun.TYPE, ClientMessagePlayerReloadGun.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessagePlayerFireSelect.TYPE, ClientMessagePlayerFireSelect.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessagePlayerUnloadGun.TYPE, ClientMessagePlayerUnloadGun.STREAM_CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessageGunUnload.TYPE, ServerMessageGunUnload.STREAM_CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessageBulletHitBlock.TYPE, ServerMessageBulletHitBlock.STREAM_CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessageBulletHitBlock.Incendiary.TYPE, ServerMessageBulletHitBlock.Incendiary.CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessageGunActionPost.TYPE, ServerMessageGunActionPost.CODEC);
     }
 
     /** The server's receivers of client messages; each runs on the server thread for the sending player. */
@@ -49,6 +64,10 @@ public final class NetworkHandler {
         ServerPlayNetworking.registerGlobalReceiver(ClientMessageInstallVirtualAttachment.TYPE, (message, context) -> context.server().execute(() -> message.handle(context.player())));
         ServerPlayNetworking.registerGlobalReceiver(ClientMessageSetAttachmentVariant.TYPE, ClientMessageSetAttachmentVariant::handle);
         ServerPlayNetworking.registerGlobalReceiver(ClientMessageSetSlotAdapter.TYPE, ClientMessageSetSlotAdapter::handle);
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerShoot.TYPE, ClientMessagePlayerShoot::handle);
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerReloadGun.TYPE, ClientMessagePlayerReloadGun::handle);
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerFireSelect.TYPE, ClientMessagePlayerFireSelect::handle);
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerUnloadGun.TYPE, ClientMessagePlayerUnloadGun::handle);
     }
 
     /** The client's receivers of server messages. */
@@ -61,6 +80,10 @@ public final class NetworkHandler {
         ClientPlayNetworking.registerGlobalReceiver(ServerMessageSyncGunPackPart.Extended.TYPE, (message, context) -> message.payload().handle(context.client().getConnection().getConnection()));
         ClientPlayNetworking.registerGlobalReceiver(ServerMessageSyncGunPack.TYPE, (message, context) -> message.handle(context.client().getConnection().getConnection()));
         ClientPlayNetworking.registerGlobalReceiver(ServerMessagePackWarnings.TYPE, ServerMessagePackWarnings::handle);
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessageGunUnload.TYPE, ServerMessageGunUnload::handle);
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessageBulletHitBlock.TYPE, ServerMessageBulletHitBlock::handle);
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessageBulletHitBlock.Incendiary.TYPE, (message, context) -> ServerMessageBulletHitBlock.handle(message.hit(), context, true));
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessageGunActionPost.TYPE, (message, context) -> context.client().execute(() -> message.handle(context.player())));
     }
 
     public static void sendToClientPlayer(CustomPacketPayload message, ServerPlayer player) {

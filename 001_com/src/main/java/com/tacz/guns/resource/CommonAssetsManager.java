@@ -34,6 +34,7 @@ import com.tacz.guns.resource.pojo.data.attachment.VariantData;
 import com.tacz.guns.resource.pojo.data.block.BlockData;
 import com.tacz.guns.resource.pojo.data.gun.BuiltInAttachment;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
+import com.tacz.guns.resource.pojo.data.recipe.TableRecipe;
 import com.tacz.guns.resource.serialize.BuiltInAttachmentSerializer;
 import com.tacz.guns.util.AttachmentTagLayers;
 
@@ -60,6 +61,7 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.util.profiling.ProfilerFiller;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -111,9 +113,19 @@ public final class CommonAssetsManager {
     private final CommonDataManager<CommonBlockIndex> blockIndex = new CommonDataManager<>(DataType.BLOCK_INDEX, CommonBlockIndex.class, GSON, "index/blocks", "BlockIndexLoader");
     private final CommonDataManager<CommonAttachmentVariantIndex> variantIndex = new CommonDataManager<>(DataType.ATTACHMENT_VARIANT_INDEX, CommonAttachmentVariantIndex.class, GSON, "index/attachment_variants", "AttachmentVariantIndexLoader");
     private final CommonDataManager<CommonSlotAdapterIndex> slotAdapterIndex = new CommonDataManager<>(DataType.SLOT_ADAPTER_INDEX, CommonSlotAdapterIndex.class, GSON, "index/slot_adapters", "SlotAdapterIndexLoader");
+    /** The gun smith table recipes among the packs' recipe files. */
+    private final CommonDataManager<TableRecipe> tableRecipes = new CommonDataManager<>(DataType.TABLE_RECIPE, TableRecipe.class, GSON, "recipe", "TableRecipeLoader") {
+        @Override
+        protected Map<Identifier, JsonElement> prepare(ResourceManager manager, ProfilerFiller profiler) {
+            Map<Identifier, JsonElement> recipes = super.prepare(manager, profiler);
+            recipes.values().removeIf(json -> !json.isJsonObject() || !json.getAsJsonObject().has("type")
+                    || !TableRecipe.TYPE.equals(json.getAsJsonObject().get("type").getAsString()));
+            return recipes;
+        }
+    };
     /** In DataType order: what an index looks up is loaded before it. */
     private final List<CommonDataManager<?>> managers = List.of(attachmentTags, allowAttachmentTags, gunData, attachmentData, blockData,
-            variantData, slotAdapterData, gunIndex, ammoIndex, attachmentIndex, blockIndex, variantIndex, slotAdapterIndex);
+            variantData, slotAdapterData, gunIndex, ammoIndex, attachmentIndex, blockIndex, variantIndex, slotAdapterIndex, tableRecipes);
     private Map<DataType, Map<Identifier, String>> networkCache = Map.of();
 
     /**
@@ -259,6 +271,10 @@ public final class CommonAssetsManager {
 
     public Map<Identifier, CommonSlotAdapterIndex> getAllSlotAdapterIndex() {
         return slotAdapterIndex.getAllData();
+    }
+
+    public Map<Identifier, TableRecipe> getAllTableRecipes() {
+        return tableRecipes.getAllData();
     }
 
     private static Set<String> entries(@Nullable String[] entries) {

@@ -73,7 +73,11 @@ public class AmmoStorageBlockTest {
         if (!clientEntrypoint && !clientPartDone) {
             clientPartDone = true;
             NetworkHandler.registerS2CPackets();
-            ModContainerScreen.registerScreens();
+            try {
+                ModContainerScreen.registerScreens();
+            } catch (IllegalStateException alreadyRegistered) {
+                // another test registered them
+            }
         }
     }
 

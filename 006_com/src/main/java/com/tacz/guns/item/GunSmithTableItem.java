@@ -3,51 +3,44 @@ package com.tacz.guns.item;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.item.builder.BlockItemBuilder;
 import com.tacz.guns.api.item.nbt.BlockItemDataAccessor;
-import com.tacz.guns.client.renderer.item.GunSmithTableItemRenderer;
 import com.tacz.guns.client.resource.index.ClientBlockIndex;
+import com.tacz.guns.block.entity.GunSmithTableBlockEntity;
 import com.tacz.guns.inventory.tooltip.BlockItemTooltip;
 import com.tacz.guns.util.ContentPackOrder;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 
 import javax.annotation.Nonnull;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.api.distmarker.OnlyIn;
-import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.NotNull;
 
 public class GunSmithTableItem extends BlockItem implements BlockItemDataAccessor {
-    public GunSmithTableItem(Block block) {
-        super(block, new Item.Properties().m_41487_(1));
+    public GunSmithTableItem(Block block, Item.Properties properties) {
+        super(block, properties.stacksTo(1));
     }
 
-    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
-        consumer.accept(new IClientItemExtensions() {
-            // Created on the first request and reused by this extension object afterwards.
-            GunSmithTableItemRenderer renderer;
-
-            @Override
-            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
-                if (this.renderer == null) {
-                    Minecraft minecraft = Minecraft.m_91087_();
-                    this.renderer = new GunSmithTableItemRenderer(minecraft.m_167982_(), minecraft.m_167973_());
-                }
-                return this.renderer;
-            }
-        });
+    /** The placed table is the pack workbench the stack names. */
+    @Override
+    protected boolean updateCustomBlockEntityTag(BlockPlaceContext context, BlockState state) {
+        boolean loaded = super.updateCustomBlockEntityTag(context, state);
+        if (context.getLevel().getBlockEntity(context.getClickedPos()) instanceof GunSmithTableBlockEntity table) {
+            table.setId(getBlockId(context.getItemInHand()));
+            return true;
+        }
+        return loaded;
     }
 
     /**
@@ -55,7 +48,7 @@ public class GunSmithTableItem extends BlockItem implements BlockItemDataAccesso
      * order. Other block kinds are skipped, so the list is empty when none match.
      */
     public static NonNullList<ItemStack> fillItemCategory() {
-        NonNullList<ItemStack> stacks = NonNullList.m_122779_();
+        NonNullList<ItemStack> stacks = NonNullList.create();
         TimelessAPI.getAllCommonBlockIndex().stream()
                 .sorted(ContentPackOrder.byNamespace())
                 .forEach(e -> {
@@ -71,20 +64,21 @@ public class GunSmithTableItem extends BlockItem implements BlockItemDataAccesso
 
     @Override
     @Nonnull
-    @OnlyIn(Dist.CLIENT)
-    public Component m_7626_(@Nonnull ItemStack stack) {
+    @Environment(EnvType.CLIENT)
+    public Component getName(@Nonnull ItemStack stack) {
         // Client only: the name comes from the client index for the stored block id. If that id
         // has no client entry, the item's default name is used.
-        ResourceLocation blockId = getBlockId(stack);
+        Identifier blockId = getBlockId(stack);
         Optional<ClientBlockIndex> blockIndex = TimelessAPI.getClientBlockIndex(blockId);
         if (blockIndex.isPresent()) {
-            return Component.m_237115_(blockIndex.get().getName());
+            return Component.translatable(blockIndex.get().getName());
         }
-        return super.m_7626_(stack);
+        return super.getName(stack);
     }
 
     @NotNull
-    public Optional<TooltipComponent> m_142422_(ItemStack pStack) {
+    @Override
+    public Optional<TooltipComponent> getTooltipImage(ItemStack pStack) {
         // Always returns a component, even when the stack carries no usable block id. What is
         // shown then is up to BlockItemTooltip.
         return Optional.of(new BlockItemTooltip(getBlockId(pStack)));

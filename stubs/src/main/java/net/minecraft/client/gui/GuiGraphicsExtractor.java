@@ -69,6 +69,11 @@ public class GuiGraphicsExtractor {
         texts.add(text.getString());
     }
 
+    /** The same as text, under the name recipe-viewer drawing callbacks use. */
+    public void drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
+        text(font, text, x, y, color, shadow);
+    }
+
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         texts.add(text.toString());
     }

@@ -13,6 +13,18 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class MultiPlayerGameMode {
+    /** The player lets go of the item in use; the release reaches the server player too. */
+    /** Sends the selected hotbar slot to the server; the host's client and server share it already. */
+    public void ensureHasSentCarriedItem() {
+    }
+
+    public void releaseUsingItem(Player player) {
+        player.stopUsingItem();
+        if (player instanceof LocalPlayer local) {
+            local.serverPlayer().stopUsingItem();
+        }
+    }
+
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         Player server = player.serverPlayer();
         Level level = server.level();
@@ -37,6 +49,15 @@ public class MultiPlayerGameMode {
             if (player.containerMenu != null && player.containerMenu.containerId == containerId) {
                 player.containerMenu.setCarried(server.containerMenu.getCarried().copy());
             }
+        }
+    }
+
+    /** A click on a button of the open menu's screen, carried out on the server's menu as the button-click packet would be. */
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        Player server = ((LocalPlayer) net.minecraft.client.Minecraft.getInstance().player).serverPlayer();
+        if (server.containerMenu != null && server.containerMenu.containerId == containerId
+                && server.containerMenu.clickMenuButton(server, buttonId)) {
+            server.containerMenu.broadcastChanges();
         }
     }
 }

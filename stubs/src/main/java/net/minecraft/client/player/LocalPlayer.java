@@ -17,6 +17,7 @@ public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, Player serverPlayer) {
         super(level, serverPlayer.getScoreboardName());
         this.serverPlayer = serverPlayer;
+        setId(serverPlayer.getId());
         this.inventory = new Inventory(this, serverPlayer.getInventory());
     }
 

@@ -46,6 +46,11 @@ public class GameRenderer {
             return;
         }
         mainCamera.setup(camera.getEyePosition(), camera.getYRot(), camera.getXRot());
+        // The camera angles and field of view after the mods' camera listeners (their camera mixin
+        // posts them in the game; the host fires them in its place).
+        float[] angles = host.GameHost.cameraAngles(mainCamera, camera.getYRot(), camera.getXRot());
+        mainCamera.setup(camera.getEyePosition(), angles[0], angles[1]);
+        float fov = host.GameHost.fov(mainCamera, FOV);
         gameRenderState = new GameRenderState();
         LevelRenderState level = gameRenderState.levelRenderState;
         level.cameraRenderState.initialized = true;
@@ -54,8 +59,8 @@ public class GameRenderer {
         level.cameraRenderState.viewRotationMatrix.rotation(new org.joml.Quaternionf(mainCamera.rotation()).conjugate());
         int width = minecraft.getWindow().getWidth();
         int height = minecraft.getWindow().getHeight();
-        com.mojang.blaze3d.systems.RenderSystem.setProjectionMatrix(levelProjectionMatrixBuffer.getBuffer(width, height, FOV));
-        level.cameraRenderState.projectionMatrix.setPerspective((float) Math.toRadians(FOV), (float) width / height, 0.05F, 1000.0F);
+        com.mojang.blaze3d.systems.RenderSystem.setProjectionMatrix(levelProjectionMatrixBuffer.getBuffer(width, height, fov));
+        level.cameraRenderState.projectionMatrix.setPerspective((float) Math.toRadians(fov), (float) width / height, 0.05F, 1000.0F);
         for (Entity entity : minecraft.level.getAllEntities()) {
             EntityRenderState state = entityRenderDispatcher.extractEntity(entity, 1.0F);
             level.entityRenderStates.add(state);

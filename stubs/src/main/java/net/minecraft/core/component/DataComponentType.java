@@ -17,6 +17,23 @@ public final class DataComponentType<T> {
         return codec;
     }
 
+    public static <T> Builder<T> builder() {
+        return new Builder<>();
+    }
+
+    public static final class Builder<T> {
+        private Codec<T> codec;
+
+        public Builder<T> persistent(Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public DataComponentType<T> build() {
+            return new DataComponentType<>("component", codec);
+        }
+    }
+
     @Override
     public String toString() {
         return name;

@@ -29,6 +29,14 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
+    /** An explosion packet: the client handles it (a task on the client). */
+    public void send(net.minecraft.network.protocol.game.ClientboundExplodePacket packet) {
+        if (Loopback.isConnected(player)) {
+            net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+            client.execute(() -> client.getConnection().handleExplosion(packet));
+        }
+    }
+
     /** The cursor-slot packet: the client's copy of the menu shows the server's cursor stack. */
     public void sendCarried(int containerId, net.minecraft.world.item.ItemStack carried) {
         if (Loopback.isConnected(player)) {

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     private final UUID uuid = UUID.randomUUID();
     private final EntityType<?> type;
     protected Level level;
@@ -52,8 +52,17 @@ public abstract class Entity {
         return id;
     }
 
+    /** The network id; a client's copy of an entity takes the server's. */
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public UUID getUUID() {
         return uuid;
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return new net.minecraft.world.damagesource.DamageSources();
     }
 
     public Level level() {

@@ -15,6 +15,7 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
+    private final Map<net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect>, net.minecraft.world.effect.MobEffectInstance> effects = new java.util.HashMap<>();
 
     protected LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -122,9 +123,24 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** Adds the effect, or replaces the one of the same kind. */
+    public boolean addEffect(net.minecraft.world.effect.MobEffectInstance effect) {
+        effects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+        return effects.containsKey(effect);
+    }
+
+    public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+        return effects.get(effect);
+    }
+
     @Override
     public void tick() {
         super.tick();
+        effects.values().removeIf(effect -> !effect.tick());
         if (isUsingItem()) {
             ItemStack stack = useItem;
             stack.getItem().onUseTick(level, this, stack, --useItemRemaining);

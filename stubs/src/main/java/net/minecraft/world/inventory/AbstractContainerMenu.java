@@ -53,6 +53,11 @@ public abstract class AbstractContainerMenu {
         return true;
     }
 
+    /** A button of the menu's screen, clicked (the id is the screen's): whether it did anything. */
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
     /** Closed: the stack on the cursor goes back to the player. */
     public void removed(Player player) {
         if (!carried.isEmpty()) {

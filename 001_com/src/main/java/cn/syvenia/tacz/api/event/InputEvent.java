@@ -119,6 +119,76 @@ public final class InputEvent {
         }
     }
 
+    /**
+     * The attack, use or pick-block key triggered in game, before the game acts on it; a listener
+     * may cancel the action and the hand's swing.
+     */
+    public static final class InteractionKeyMappingTriggered {
+        public static final Event<IKMTCallback> EVENT = EventFactory.createArrayBacked(IKMTCallback.class,
+                listeners -> event -> {
+                    for (IKMTCallback listener : listeners) listener.onInteraction(event);
+                });
+        private final int button;
+        private final net.minecraft.client.KeyMapping keyMapping;
+        private final net.minecraft.world.InteractionHand hand;
+        private boolean canceled;
+        private boolean swingHand = true;
+
+        public InteractionKeyMappingTriggered(int button, net.minecraft.client.KeyMapping keyMapping, net.minecraft.world.InteractionHand hand) {
+            this.button = button;
+            this.keyMapping = keyMapping;
+            this.hand = hand;
+        }
+
+        /** What the game's click handling calls; the event after its listeners (canceled: the game does nothing). */
+        public static InteractionKeyMappingTriggered post(int button, net.minecraft.client.KeyMapping keyMapping, net.minecraft.world.InteractionHand hand) {
+            InteractionKeyMappingTriggered event = new InteractionKeyMappingTriggered(button, keyMapping, hand);
+            EVENT.invoker().onInteraction(event);
+            return event;
+        }
+
+        public boolean isAttack() {
+            return button == 0;
+        }
+
+        public boolean isUseItem() {
+            return button == 1;
+        }
+
+        public boolean isPickBlock() {
+            return button == 2;
+        }
+
+        public net.minecraft.client.KeyMapping getKeyMapping() {
+            return keyMapping;
+        }
+
+        public net.minecraft.world.InteractionHand getHand() {
+            return hand;
+        }
+
+        public boolean isCanceled() {
+            return canceled;
+        }
+
+        public void setCanceled(boolean canceled) {
+            this.canceled = canceled;
+        }
+
+        public boolean shouldSwingHand() {
+            return swingHand;
+        }
+
+        public void setSwingHand(boolean swingHand) {
+            this.swingHand = swingHand;
+        }
+    }
+
+    @FunctionalInterface
+    public interface IKMTCallback {
+        void onInteraction(InteractionKeyMappingTriggered event);
+    }
+
     @FunctionalInterface
     public interface KeyCallback {
         void onKey(Key event);

@@ -30,6 +30,17 @@ public interface IGunOperator {
 
     float getSynSprintTime();
 
+    ReloadState getSynReloadState();
+
+    /** Fires the held gun along the pitch and yaw; false when it can't fire now (cool-down, no round). */
+    boolean shoot(float pitch, float yaw);
+
+    /** Fills the held gun's magazine from the ammo the entity carries. */
+    void reload();
+
+    /** Switches the held gun to its next fire mode. */
+    void fireSelect();
+
     /** Unloads the gun in the main hand, magazine and chamber, giving the rounds back. */
     void unloadAmmo();
 

@@ -1,6 +1,7 @@
 package com.tacz.guns.client.init;
 
 import com.tacz.guns.client.gui.AmmoStorageScreen;
+import com.tacz.guns.client.gui.GunSmithTableScreen;
 import com.tacz.guns.client.tooltip.ClientAmmoStorageTooltip;
 import com.tacz.guns.init.ModContainer;
 import com.tacz.guns.inventory.tooltip.AmmoStorageTooltip;
@@ -21,6 +22,7 @@ public final class ModContainerScreen {
 
     public static void registerScreens() {
         MenuScreens.register(ModContainer.AMMO_STORAGE_MENU, AmmoStorageScreen::new);
+        MenuScreens.register(ModContainer.GUN_SMITH_TABLE_MENU, GunSmithTableScreen::new);
         TooltipComponentCallback.EVENT.register(data -> data instanceof AmmoStorageTooltip tooltip ? new ClientAmmoStorageTooltip(tooltip) : null);
     }
 }

@@ -1,6 +1,7 @@
 package com.tacz.guns.resource.index;
 
 import com.google.common.base.Preconditions;
+import com.tacz.guns.api.DefaultAssets;
 import com.tacz.guns.resource.CommonAssetsManager;
 import com.tacz.guns.resource.pojo.BlockIndexPOJO;
 import com.tacz.guns.resource.pojo.data.block.BlockData;
@@ -8,7 +9,9 @@ import com.tacz.guns.resource.pojo.data.block.TabConfig;
 
 import java.util.List;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.BlockItem;
 
 /**
  * Validated view of one workbench block index entry with its data: its tabs and recipe filter.
@@ -37,6 +40,12 @@ public class CommonBlockIndex {
 
     public BlockData getData() {
         return data;
+    }
+
+    /** The block item of the block the index names; null when that is no registered block item. */
+    public BlockItem getBlock() {
+        Identifier id = pojo.getId() == null ? DefaultAssets.DEFAULT_BLOCK_ID : pojo.getId();
+        return BuiltInRegistries.ITEM.getValue(id) instanceof BlockItem item ? item : null;
     }
 
     /** The tabs the block with this id shows. */

@@ -2,6 +2,7 @@ package com.tacz.guns.resource.network;
 
 import com.tacz.guns.resource.CommonAssetsManager;
 import com.tacz.guns.resource.index.CommonBlockIndex;
+import com.tacz.guns.resource.pojo.data.recipe.TableRecipe;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -51,5 +52,9 @@ public final class CommonNetworkCache {
 
     public Iterable<Map.Entry<Identifier, CommonBlockIndex>> getAllBlocks() {
         return assets.getAllBlockIndex().entrySet();
+    }
+
+    public Iterable<Map.Entry<Identifier, TableRecipe>> getAllTableRecipes() {
+        return assets.getAllTableRecipes().entrySet();
     }
 }

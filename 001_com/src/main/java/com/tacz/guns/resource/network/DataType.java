@@ -18,7 +18,8 @@ public enum DataType {
     ATTACHMENT_INDEX,
     BLOCK_INDEX,
     ATTACHMENT_VARIANT_INDEX(true),
-    SLOT_ADAPTER_INDEX(true);
+    SLOT_ADAPTER_INDEX(true),
+    TABLE_RECIPE;
 
     private final boolean extendedSchema;
 

@@ -16,6 +16,9 @@ public class BlockIndexPOJO {
     private Identifier data;
     @SerializedName("sort")
     private int sort;
+    /** The block (and its item) that stands for this workbench; the gun smith table when absent. */
+    @SerializedName("id")
+    private Identifier id;
 
     public String getName() {
         return name;
@@ -31,5 +34,9 @@ public class BlockIndexPOJO {
 
     public int getSort() {
         return sort;
+    }
+
+    public Identifier getId() {
+        return id;
     }
 }

@@ -5,17 +5,17 @@ import cn.syvenia.tacz.api.event.PlayerEvent;
 
 import java.util.List;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_3302;
-import net.minecraft.class_5350;
-import net.minecraft.class_5455;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.ReloadableServerResources;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.entity.player.Player;
 
 public class EventHooks {
-    public static void firePlayerLoggedIn(class_1657 player) {
+    public static void firePlayerLoggedIn(Player player) {
         PlayerEvent.LOGGED_IN.invoker().post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    public static void firePlayerLoggedOut(class_1657 player) {
+    public static void firePlayerLoggedOut(Player player) {
         PlayerEvent.LOGGED_OUT.invoker().post(new PlayerEvent.PlayerLoggedOutEvent(player));
     }
 
@@ -23,7 +23,7 @@ public class EventHooks {
      * Handlers add their listeners to the event, and the returned list is whatever the event holds
      * after posting.
      */
-    public static List<class_3302> onResourceReload(class_5350 serverResources, class_5455 registryAccess) {
+    public static List<PreparableReloadListener> onResourceReload(ReloadableServerResources serverResources, RegistryAccess registryAccess) {
         var event = new AddReloadListenerEvent(serverResources, registryAccess);
         AddReloadListenerEvent.CALLBACK.invoker().post(event);
         return event.getListeners();

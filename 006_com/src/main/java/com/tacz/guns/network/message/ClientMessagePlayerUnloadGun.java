@@ -7,52 +7,58 @@ import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.resource.index.CommonGunIndex;
 import com.tacz.guns.resource.pojo.data.gun.Bolt;
 
-import java.util.function.Supplier;
-
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.network.NetworkEvent;
 
 /**
  * Client request to unload the gun held in a hotbar slot. The slot and gun id must match what the
  * server sees in the main hand.
  */
-public class ClientMessagePlayerUnloadGun {
+public class ClientMessagePlayerUnloadGun implements CustomPacketPayload {
+    public static final Type<ClientMessagePlayerUnloadGun> TYPE = new Type<>(Identifier.fromNamespaceAndPath("tacz", "client_message_player_unload_gun"));
+    public static final StreamCodec<FriendlyByteBuf, ClientMessagePlayerUnloadGun> STREAM_CODEC = StreamCodec.of((buf, message) -> encode(message, buf), ClientMessagePlayerUnloadGun::decode);
     private final int slot;
-    private final ResourceLocation gunId;
+    private final Identifier gunId;
 
-    public ClientMessagePlayerUnloadGun(int slot, ResourceLocation gunId) {
+    public ClientMessagePlayerUnloadGun(int slot, Identifier gunId) {
         this.slot = slot;
         this.gunId = gunId;
     }
 
     public static void encode(ClientMessagePlayerUnloadGun message, FriendlyByteBuf buffer) {
-        buffer.m_130130_(message.slot);
-        buffer.m_130085_(message.gunId);
+        buffer.writeVarInt(message.slot);
+        buffer.writeIdentifier(message.gunId);
     }
 
     public static ClientMessagePlayerUnloadGun decode(FriendlyByteBuf buffer) {
-        return new ClientMessagePlayerUnloadGun(buffer.m_130242_(), buffer.m_130281_());
+        return new ClientMessagePlayerUnloadGun(buffer.readVarInt(), buffer.readIdentifier());
     }
 
-    public static void handle(ClientMessagePlayerUnloadGun message, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = contextSupplier.get();
-        if (context.getDirection().getReceptionSide().isServer()) {
-            context.enqueueWork(() -> {
-                ServerPlayer player = context.getSender();
+    @Override
+    public Type<ClientMessagePlayerUnloadGun> type() {
+        return TYPE;
+    }
+
+    public static void handle(ClientMessagePlayerUnloadGun message, ServerPlayNetworking.Context context) {
+        {
+            context.server().execute(() -> {
+                ServerPlayer player = context.player();
                 if (player == null) {
                     return;
                 }
                 // Only hotbar slots 0 to 8 are valid, and the slot must be the currently selected
                 // one.
-                if (!player.m_6084_() || player.m_5833_() || message.slot < 0 || message.slot >= 9 || player.m_150109_().f_35977_ != message.slot) {
+                if (!player.isAlive() || player.isSpectator() || message.slot < 0 || message.slot >= 9 || player.getInventory().getSelectedSlot() != message.slot) {
                     showCannotUnload(player);
                     return;
                 }
-                ItemStack stack = player.m_21205_();
+                ItemStack stack = player.getMainHandItem();
                 IGun gun = IGun.getIGunOrNull(stack);
                 if (gun == null || !message.gunId.equals(gun.getGunId(stack))) {
                     showCannotUnload(player);
@@ -65,19 +71,19 @@ public class ClientMessagePlayerUnloadGun {
                 }
                 // Guns that feed from the inventory have no magazine to unload.
                 if (!index.canUnloadAmmo() || gun.useInventoryAmmo(stack)) {
-                    player.m_5661_(Component.m_237115_("message.tacz.unload.unsupported"), true);
+                    player.sendOverlayMessage(Component.translatable("message.tacz.unload.unsupported"));
                     return;
                 }
                 Bolt bolt = index.getGunData().getBolt();
                 long ammoCountBeforeUnload = getLoadedAmmoCount(gun, stack, bolt);
                 if (ammoCountBeforeUnload == 0) {
-                    player.m_5661_(Component.m_237115_("message.tacz.unload.no_ammo"), true);
+                    player.sendOverlayMessage(Component.translatable("message.tacz.unload.no_ammo"));
                     return;
                 }
                 // Read the display id before unloading; only report success if the loaded count actually dropped
-                ResourceLocation gunDisplayId = gun.getGunDisplayId(stack);
+                Identifier gunDisplayId = gun.getGunDisplayId(stack);
                 IGunOperator.fromLivingEntity(player).unloadAmmo();
-                player.f_36095_.m_38946_();
+                player.inventoryMenu.broadcastChanges();
                 if (getLoadedAmmoCount(gun, stack, bolt) < ammoCountBeforeUnload) {
                     NetworkHandler.sendToClientPlayer(new ServerMessageGunUnload(message.gunId, gunDisplayId), player);
                 } else {
@@ -85,7 +91,6 @@ public class ClientMessagePlayerUnloadGun {
                 }
             });
         }
-        context.setPacketHandled(true);
     }
 
     /**
@@ -97,6 +102,6 @@ public class ClientMessagePlayerUnloadGun {
     }
 
     private static void showCannotUnload(ServerPlayer player) {
-        player.m_5661_(Component.m_237115_("message.tacz.unload.cannot"), true);
+        player.sendOverlayMessage(Component.translatable("message.tacz.unload.cannot"));
     }
 }

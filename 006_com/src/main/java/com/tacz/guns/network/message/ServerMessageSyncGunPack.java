@@ -1,6 +1,7 @@
 package com.tacz.guns.network.message;
 
 import com.tacz.guns.GunMod;
+import com.tacz.guns.client.compat.RecipeViewerReloadBridge;
 import com.tacz.guns.client.resource.ClientIndexManager;
 import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.resource.CommonAssetsManager;
@@ -140,6 +141,7 @@ public record ServerMessageSyncGunPack(Map<DataType, Map<Identifier, String>> ca
         // data.
         CommonNetworkCache.INSTANCE.fromNetwork(cache);
         ClientIndexManager.reload();
+        RecipeViewerReloadBridge.requestRefresh();
     }
 
     @Environment(EnvType.CLIENT)

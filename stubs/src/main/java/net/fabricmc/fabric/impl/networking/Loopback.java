@@ -47,11 +47,16 @@ public final class Loopback {
      * the player is on the server and Minecraft's player and level are set.
      */
     public static ClientPacketListener connect(MinecraftServer server, ServerPlayer serverPlayer, LocalPlayer clientPlayer) {
+        return connect(server, serverPlayer, clientPlayer, true);
+    }
+
+    /** As connect, but memory false makes the client see the server as a remote one. */
+    public static ClientPacketListener connect(MinecraftServer server, ServerPlayer serverPlayer, LocalPlayer clientPlayer, boolean memory) {
         if (listener != null) {
             throw new IllegalStateException("Already connected; disconnect first");
         }
         Connection[] connection = new Connection[1];
-        connection[0] = new Connection(true, reason -> closed(connection[0], reason));
+        connection[0] = new Connection(memory, reason -> closed(connection[0], reason));
         Loopback.server = server;
         Loopback.serverPlayer = serverPlayer;
         Loopback.clientPlayer = clientPlayer;

@@ -18,6 +18,7 @@ public class ItemStackRenderState {
     public void clear() {
         displayContext = ItemDisplayContext.NONE;
         stack = ItemStack.EMPTY;
+        layers.clear();
     }
 
     public boolean isEmpty() {
@@ -30,9 +31,36 @@ public class ItemStackRenderState {
     }
 
     public void submit(PoseStack pose, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
-        if (!isEmpty()) {
+        layers.forEach(layer -> layer.submit(pose, collector, lightCoords, overlayCoords, outlineColor));
+        if (!isEmpty() && layers.isEmpty()) {
             collector.submitItem(pose, displayContext, lightCoords, overlayCoords, outlineColor, new int[0], List.of(),
                     Sheets.cutoutItemSheet(), FoilType.NONE);
+        }
+    }
+
+    private final java.util.List<LayerRenderState> layers = new java.util.ArrayList<>();
+
+    /** A layer drawn by code (a special model renderer) instead of quads. */
+    public LayerRenderState newLayer() {
+        LayerRenderState layer = new LayerRenderState();
+        layers.add(layer);
+        return layer;
+    }
+
+    public static final class LayerRenderState {
+        private net.minecraft.client.renderer.special.SpecialModelRenderer<Object> specialRenderer;
+        private Object argument;
+
+        @SuppressWarnings("unchecked")
+        public <T> void setupSpecialModel(net.minecraft.client.renderer.special.SpecialModelRenderer<T> renderer, T argument) {
+            this.specialRenderer = (net.minecraft.client.renderer.special.SpecialModelRenderer<Object>) renderer;
+            this.argument = argument;
+        }
+
+        void submit(PoseStack pose, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
+            if (specialRenderer != null) {
+                specialRenderer.submit(argument, pose, collector, lightCoords, overlayCoords, false, outlineColor);
+            }
         }
     }
 

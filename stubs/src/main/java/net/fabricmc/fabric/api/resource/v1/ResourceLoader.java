@@ -32,12 +32,18 @@ public final class ResourceLoader {
         }
     }
 
+    /** The registered listeners, in registration order. */
+    public synchronized List<PreparableReloadListener> listeners() {
+        return new ArrayList<>(listeners.values());
+    }
+
     /** Host: runs every listener over the manager (prepare, barrier, apply) on the calling thread. */
     public CompletableFuture<Void> reload(ResourceManager manager) {
-        List<PreparableReloadListener> all;
-        synchronized (this) {
-            all = new ArrayList<>(listeners.values());
-        }
+        return reload(manager, listeners());
+    }
+
+    /** Host: runs the listeners over the manager (prepare, barrier, apply) on the calling thread. */
+    public static CompletableFuture<Void> reload(ResourceManager manager, List<PreparableReloadListener> all) {
         Executor direct = Runnable::run;
         PreparableReloadListener.SharedState state = new PreparableReloadListener.SharedState(manager);
         all.forEach(listener -> listener.prepareSharedState(state));

@@ -28,6 +28,16 @@ public final class BlockState {
         return block.isAir();
     }
 
+    /** Whether the block is in the tag, as the data packs define it. */
+    public boolean is(net.minecraft.tags.TagKey<Block> tag) {
+        return net.minecraft.core.registries.BuiltInRegistries.BLOCK.wrapAsHolder(block).is(tag);
+    }
+
+    /** The block's hardness (its destroy time); negative for an unbreakable block. */
+    public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.properties.destroyTime();
+    }
+
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
     }

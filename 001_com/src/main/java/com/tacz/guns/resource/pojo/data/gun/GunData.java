@@ -22,6 +22,8 @@ public class GunData {
     private Identifier ammoId;
     @SerializedName("ammo_amount")
     private int ammoAmount = 30;
+    @SerializedName("rpm")
+    private int roundsPerMinute = 300;
     @SerializedName("bolt")
     private Bolt bolt = Bolt.CLOSED_BOLT;
     @SerializedName("bullet")
@@ -61,6 +63,11 @@ public class GunData {
 
     public int getAmmoAmount() {
         return ammoAmount;
+    }
+
+    /** Milliseconds between two shots at the gun's rate of fire; 0 for no limit. */
+    public long getShootInterval() {
+        return roundsPerMinute <= 0 ? 0 : 60_000L / roundsPerMinute;
     }
 
     public Bolt getBolt() {

@@ -1,8 +1,9 @@
-package com.tacz.guns.compat.jrei.rei.category;
+package cn.syvenia.tacz.compat.rei.category;
 
-import com.tacz.guns.compat.jrei.common.entry.AmmoQueryEntry;
-import com.tacz.guns.compat.jrei.rei.GunModREIClientPlugin;
-import com.tacz.guns.compat.jrei.rei.display.AmmoQueryDisplay;
+import cn.syvenia.tacz.compat.rei.REIClientPlugin;
+import cn.syvenia.tacz.compat.rei.display.AmmoQueryDisplay;
+
+import com.tacz.guns.compat.recipeviewer.AmmoQueryEntry;
 import com.tacz.guns.init.ModCreativeTabs;
 
 import java.util.ArrayList;
@@ -17,19 +18,19 @@ import me.shedaniel.rei.api.client.registry.display.DisplayCategory;
 import me.shedaniel.rei.api.common.category.CategoryIdentifier;
 import me.shedaniel.rei.api.common.util.EntryStacks;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_327;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.network.chat.Component;
 
 /**
  * One page of an ammo query: an output slot at the top, the gun stacks in a grid below, and a page
  * line only when there is more than one page.
  */
 public class AmmoQueryCategory implements DisplayCategory<AmmoQueryDisplay> {
-    private static final class_2561 TITLE = class_2561.method_43471("jei.tacz.ammo_query.title");
+    private static final Component TITLE = Component.translatable("jei.tacz.ammo_query.title");
     private static final int WIDTH = 162;
     private static final int COLUMNS = 9;
-    private final Renderer icon = EntryStacks.of(ModCreativeTabs.AMMO_TAB.method_7747());
+    private final Renderer icon = EntryStacks.of(ModCreativeTabs.AMMO_TAB.getIconItem());
 
     @Override
     public List<Widget> setupDisplay(AmmoQueryDisplay display, Rectangle bounds) {
@@ -52,19 +53,19 @@ public class AmmoQueryCategory implements DisplayCategory<AmmoQueryDisplay> {
                     .markInput());
         }
 
-        class_327 font = class_310.method_1551().field_1772;
+        Font font = Minecraft.getInstance().font;
         // Built once here and captured by the lambda, which only draws it. Centred by integer
         // division: a 60 px label starts at (162 - 60) / 2 = 51.
-        class_2561 gunsLabel = class_2561.method_43469("jei.tacz.ammo_query.guns", entry.getTotalGunCount());
+        Component gunsLabel = Component.translatable("jei.tacz.ammo_query.guns", entry.getTotalGunCount());
         widgets.add(Widgets.createDrawableWidget((guiGraphics, mouseX, mouseY, delta) -> {
-            guiGraphics.method_51439(font, gunsLabel, startX + (WIDTH - font.method_27525(gunsLabel)) / 2, startY + 22, 0x555555, false);
+            guiGraphics.drawString(font, gunsLabel, startX + (WIDTH - font.width(gunsLabel)) / 2, startY + 22, 0xFF555555, false);
         }));
 
         if (entry.getPageCount() > 1) {
-            class_2561 page = class_2561.method_43469("jei.tacz.ammo_query.page",
+            Component page = Component.translatable("jei.tacz.ammo_query.page",
                     entry.getPageNumber(), entry.getPageCount());
             widgets.add(Widgets.createDrawableWidget((guiGraphics, mouseX, mouseY, delta) -> {
-                guiGraphics.method_51439(font, page, startX + (WIDTH - font.method_27525(page)) / 2, startY + 145, 0x555555, false);
+                guiGraphics.drawString(font, page, startX + (WIDTH - font.width(page)) / 2, startY + 145, 0xFF555555, false);
             }));
         }
 
@@ -73,11 +74,11 @@ public class AmmoQueryCategory implements DisplayCategory<AmmoQueryDisplay> {
 
     @Override
     public CategoryIdentifier<? extends AmmoQueryDisplay> getCategoryIdentifier() {
-        return GunModREIClientPlugin.AMMO_QUERY;
+        return REIClientPlugin.AMMO_QUERY;
     }
 
     @Override
-    public class_2561 getTitle() {
+    public Component getTitle() {
         return TITLE;
     }
 

@@ -1,4 +1,4 @@
-package com.tacz.guns.compat.jrei.rei.display;
+package cn.syvenia.tacz.compat.rei.display;
 
 import com.tacz.guns.crafting.GunSmithTableRecipe;
 
@@ -10,7 +10,7 @@ import me.shedaniel.rei.api.common.category.CategoryIdentifier;
 import me.shedaniel.rei.api.common.display.basic.BasicDisplay;
 import me.shedaniel.rei.api.common.util.EntryIngredients;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.Identifier;
 
 /**
  * The category is not fixed: it is whatever the map entry's value names, so one display class
@@ -18,12 +18,12 @@ import net.minecraft.class_2960;
  */
 public class GunSmithTableDisplay extends BasicDisplay {
     private final GunSmithTableRecipe recipe;
-    private final Map.Entry<class_2960, CategoryIdentifier<GunSmithTableDisplay>> entry;
+    private final Map.Entry<Identifier, CategoryIdentifier<GunSmithTableDisplay>> entry;
 
-    public GunSmithTableDisplay(GunSmithTableRecipe recipe, Map.Entry<class_2960, CategoryIdentifier<GunSmithTableDisplay>> entry) {
+    public GunSmithTableDisplay(GunSmithTableRecipe recipe, Map.Entry<Identifier, CategoryIdentifier<GunSmithTableDisplay>> entry) {
         // A null key gives an empty Optional instead of failing; the output is always a
         // single-element list.
-        super(EntryIngredients.ofIngredients(recipe.method_8117()),
+        super(EntryIngredients.ofIngredients(recipe.getIngredients()),
                 Collections.singletonList(EntryIngredients.of(recipe.getOutput())), Optional.ofNullable(entry.getKey()));
         this.recipe = recipe;
         this.entry = entry;

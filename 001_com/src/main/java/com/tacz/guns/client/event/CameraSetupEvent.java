@@ -1,0 +1,137 @@
+package com.tacz.guns.client.event;
+
+import cn.syvenia.simplebedrockmodel.api.event.ViewportEvent;
+import cn.syvenia.tacz.api.event.ComputeFovModifierEvent;
+
+import com.mojang.math.Axis;
+import com.tacz.guns.api.TimelessAPI;
+import com.tacz.guns.api.client.event.BeforeRenderHandEvent;
+import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
+import com.tacz.guns.api.event.common.GunFirePostEvent;
+import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.resource.pojo.data.gun.GunRecoilPushData;
+import com.tacz.guns.util.time.GunTime;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.util.Mth;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * The camera while a gun is held: the gun animation's camera movement on the level and against it
+ * on the hands, the camera kick of the local player's shots, and the field of view while aiming.
+ */
+public final class CameraSetupEvent {
+    /** How long the camera takes to settle back after a shot's kick (ms). */
+    static final long RECOIL_RETURN_MS = 200;
+    /** The magnification of the sights when aiming fully, over the normal field of view. */
+    static final float AIM_MAGNIFICATION = 1.25F;
+    /** Pitch, yaw and roll (degrees) of the camera node of the gun's current animation frame. */
+    private static float animationPitch, animationYaw, animationRoll;
+    private static long shootTimestamp = -1L;
+    private static float recoilPitch;
+    private static double gunModelWorldFov = 70.0;
+
+    private CameraSetupEvent() {
+    }
+
+    /** The gun animation sets where its camera node points this frame. */
+    public static void setCameraAnimation(float pitch, float yaw, float roll) {
+        animationPitch = pitch;
+        animationYaw = yaw;
+        animationRoll = roll;
+    }
+
+    public static void applyLevelCameraAnimation(ViewportEvent.ComputeCameraAngles event) {
+        if (!holdsGun()) {
+            return;
+        }
+        event.setPitch(event.getPitch() + animationPitch);
+        event.setYaw(event.getYaw() + animationYaw);
+        event.setRoll(event.getRoll() + animationRoll);
+    }
+
+    /** The hands turn back by the camera animation, so the gun stays where the animation holds it. */
+    public static void applyItemInHandCameraAnimation(BeforeRenderHandEvent event) {
+        if (!holdsGun() || event.getPoseStack() == null) {
+            return;
+        }
+        event.getPoseStack().mulPose(Axis.ZP.rotationDegrees(-animationRoll));
+        event.getPoseStack().mulPose(Axis.XP.rotationDegrees(-animationPitch));
+        event.getPoseStack().mulPose(Axis.YP.rotationDegrees(-animationYaw));
+    }
+
+    /** A shot of the local player records its kick: the gun's recoil strength for the player's stance. */
+    public static void initialCameraRecoilPost(GunFirePostEvent event) {
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (!event.getLogicalSide().isClient() || player == null || event.getShooter() != player) {
+            return;
+        }
+        ItemStack stack = event.getGunItemStack();
+        IGun iGun = IGun.getIGunOrNull(stack);
+        if (iGun == null) {
+            return;
+        }
+        TimelessAPI.getCommonGunIndex(iGun.getGunId(stack)).ifPresent(index -> {
+            GunRecoilPushData recoil = index.getGunData().getRecoilPushData();
+            boolean crawling = IClientPlayerGunOperator.fromLocalPlayer(player).isCrawl();
+            recoilPitch = recoil == null ? 0 : (float) recoil.getFinalStrength(player.onGround(), player.isShiftKeyDown(), crawling, 1);
+            shootTimestamp = GunTime.nowMillis();
+        });
+    }
+
+    /** The camera is kicked up by the last shot's recoil, settling back over {@link #RECOIL_RETURN_MS}. */
+    public static void applyCameraRecoil(ViewportEvent.ComputeCameraAngles event) {
+        if (shootTimestamp < 0 || !GunTime.isWithin(shootTimestamp, RECOIL_RETURN_MS)) {
+            return;
+        }
+        float left = 1.0F - (GunTime.nowMillis() - shootTimestamp) / (float) RECOIL_RETURN_MS;
+        event.setPitch(event.getPitch() - recoilPitch * Mth.clamp(left, 0.0F, 1.0F));
+    }
+
+    /** Aiming narrows the field of view up to the sights' magnification. */
+    public static void applyScopeMagnification(ViewportEvent.ComputeFov event) {
+        float progress = aimingProgress((float) event.getPartialTick());
+        if (progress > 0) {
+            event.setFOV(event.getFOV() / Mth.lerp(progress, 1.0F, AIM_MAGNIFICATION));
+        }
+    }
+
+    /** Keeps the frame's level field of view, which the first-person gun model is scaled against. */
+    public static void applyGunModelFovModifying(ViewportEvent.ComputeFov event) {
+        if (holdsGun()) {
+            gunModelWorldFov = event.getFOV();
+        }
+    }
+
+    public static double getGunModelWorldFov() {
+        return gunModelWorldFov;
+    }
+
+    /** While aiming, the movement (sprint, speed) change of the field of view fades out. */
+    public static void onComputeMovementFov(ComputeFovModifierEvent event) {
+        if (event.getPlayer() != Minecraft.getInstance().player) {
+            return;
+        }
+        float progress = aimingProgress(1.0F);
+        if (progress > 0) {
+            event.setNewFovModifier(Mth.lerp(progress, event.getNewFovModifier(), 1.0F));
+        }
+    }
+
+    public static void resetTimestamp() {
+        shootTimestamp = -1L;
+        recoilPitch = 0;
+    }
+
+    private static boolean holdsGun() {
+        LocalPlayer player = Minecraft.getInstance().player;
+        return player != null && IGun.mainHandHoldGun(player);
+    }
+
+    private static float aimingProgress(float partialTicks) {
+        LocalPlayer player = Minecraft.getInstance().player;
+        return player == null || !IGun.mainHandHoldGun(player) ? 0
+                : IClientPlayerGunOperator.fromLocalPlayer(player).getClientAimingProgress(partialTicks);
+    }
+}

@@ -1,0 +1,58 @@
+package com.tacz.guns.client.event;
+
+import cn.syvenia.tacz.api.event.ClientPlayerNetworkEvent;
+
+import com.tacz.guns.api.client.event.SwapItemWithOffHand;
+import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
+import com.tacz.guns.api.item.IGun;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * The held item changing (another hotbar slot, or a swap with the off hand): the old gun stops
+ * aiming and its pending actions (bursts, state locks) are dropped.
+ */
+public final class InventoryEvent {
+    private static int lastSlot = -1;
+    private static ItemStack lastStack = ItemStack.EMPTY;
+
+    private InventoryEvent() {
+    }
+
+    /** Runs at both ends of each client tick; a change of slot or of the held stack is handled once. */
+    public static void onPlayerChangeSelect(Minecraft client, boolean tickEnd) {
+        LocalPlayer player = client.player;
+        if (player == null) {
+            return;
+        }
+        int slot = player.getInventory().getSelectedSlot();
+        ItemStack stack = player.getMainHandItem();
+        if (lastSlot >= 0 && (slot != lastSlot || !ItemStack.isSameItem(stack, lastStack))) {
+            onHeldChanged(player);
+        }
+        lastSlot = slot;
+        lastStack = stack;
+    }
+
+    public static void onPlayerSwapMainHand(SwapItemWithOffHand event) {
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (player != null && (IGun.mainHandHoldGun(player) || IGun.getIGunOrNull(player.getOffhandItem()) != null)) {
+            onHeldChanged(player);
+        }
+    }
+
+    public static void onPlayerLoggedOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        lastSlot = -1;
+        lastStack = ItemStack.EMPTY;
+    }
+
+    private static void onHeldChanged(LocalPlayer player) {
+        IClientPlayerGunOperator operator = IClientPlayerGunOperator.fromLocalPlayer(player);
+        operator.getDataHolder().cancelPendingActions();
+        if (operator.isAim()) {
+            operator.aim(false);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.tacz.guns.client.particle;
+
+import com.tacz.guns.particles.BulletHoleOption;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.core.BlockPos;
+
+/**
+ * A bullet hole on a block face: it stays still for {@link #LIFETIME} ticks, fading out over the last
+ * second, and goes at once when its block does. An incendiary round's hole is scorched dark.
+ */
+public class BulletHoleParticle extends SingleQuadParticle {
+    static final int LIFETIME = 400;
+    private static final int FADE_TICKS = 20;
+    private final BlockPos pos;
+
+    public BulletHoleParticle(ClientLevel level, double x, double y, double z, BulletHoleOption option) {
+        super(level, x, y, z, 0, 0, 0);
+        this.pos = option.getPos();
+        setLifetime(LIFETIME);
+        if (option.isIncendiary()) {
+            setColor(0.2F, 0.15F, 0.1F);
+        }
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (level.getBlockState(pos).isAir()) {
+            remove();
+        }
+        setAlpha(Math.min(1.0F, (getLifetime() - age) / (float) FADE_TICKS));
+    }
+}

@@ -1,0 +1,109 @@
+package com.tacz.guns.client.renderer.item;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.tacz.guns.api.TimelessAPI;
+import com.tacz.guns.client.model.BedrockGunModel;
+import com.tacz.guns.client.model.IFunctionalSubmitter;
+import com.tacz.guns.client.model.bedrock.BedrockPart;
+import com.tacz.guns.client.model.functional.MuzzleFlashRender;
+import com.tacz.guns.client.particle.AnimationParticleDispatcher;
+import com.tacz.guns.client.resource.GunDisplayInstance;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+
+/**
+ * Draws a gun item from its display: the bedrock model, its muzzle-flash node (flash, smoke,
+ * surface-light locator) and its animation particles. Also converts first-person muzzle poses,
+ * drawn in view space with the hand's field of view, into the world.
+ */
+public class GunItemRendererWrapper {
+    /** Set while the main hand's gun of the entity being drawn is submitted. */
+    public static boolean IS_MAIN_HAND_SUBMIT;
+    /** The node the muzzle effects are anchored to. */
+    private static final String MUZZLE = "muzzle_flash";
+    /** The hand is drawn with this field of view, whatever the player's setting. */
+    private static final double HAND_FOV = 70.0;
+
+    public void submit(ItemStack stack, ItemDisplayContext context, PoseStack pose, SubmitNodeCollector collector,
+                       int light, int overlay) {
+        GunDisplayInstance display = TimelessAPI.getGunDisplay(stack).orElse(null);
+        if (display == null) return;
+        BedrockGunModel model = display.getGunModel();
+        boolean previous = IS_MAIN_HAND_SUBMIT;
+        IS_MAIN_HAND_SUBMIT = context.firstPerson() || context == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND;
+        try {
+            PoseStack.Pose at = pose.last().copy();
+            collector.submitCustomGeometry(pose, RenderTypes.entityCutout(display.getModelTexture()), (p, buffer) -> {
+                PoseStack drawn = new PoseStack();
+                drawn.last().pose().set(p.pose());
+                drawn.last().normal().set(p.normal());
+                model.render(drawn, buffer, context, light, overlay);
+            });
+            BedrockPart muzzle = model.getNode(MUZZLE);
+            if (muzzle != null) {
+                PoseStack muzzlePose = nodePose(at, muzzle);
+                var extraction = new IFunctionalSubmitter.ExtractionContext(context, light, muzzlePose);
+                MuzzleFlashRender.extract(stack, extraction);
+                extraction.submitTo(collector);
+            }
+            AnimationParticleDispatcher.submit(stack, model, pose, context, collector, light);
+        } finally {
+            IS_MAIN_HAND_SUBMIT = previous;
+        }
+    }
+
+    private static PoseStack nodePose(PoseStack.Pose root, BedrockPart node) {
+        Deque<BedrockPart> chain = new ArrayDeque<>();
+        for (BedrockPart p = node; p != null; p = p.getParent()) chain.push(p);
+        PoseStack pose = new PoseStack();
+        pose.last().pose().set(root.pose());
+        pose.last().normal().set(root.normal());
+        while (!chain.isEmpty()) chain.pop().translateAndRotateAndScale(pose);
+        return pose;
+    }
+
+    private static double itemFov() {
+        return HAND_FOV;
+    }
+
+    private static double worldFov() {
+        return Minecraft.getInstance().options.fov().get();
+    }
+
+    /**
+     * A first-person pose (view space, drawn with the hand's field of view) in world coordinates:
+     * its sideways offset is spread to the world's field of view, then it is turned by the camera
+     * and moved to the camera's position.
+     */
+    public static Matrix4f muzzleWorldPose(Matrix4f viewPose) {
+        Vector3f at = viewPose.getTranslation(new Vector3f());
+        Vector3f spread = FirstPersonRenderMath.muzzleOffset(at.x, at.y, at.z, itemFov(), worldFov(), new Vector3f());
+        var camera = Minecraft.getInstance().gameRenderer.mainCamera();
+        Vec3 position = camera.position();
+        return new Matrix4f().translation((float) position.x, (float) position.y, (float) position.z)
+                .rotate(camera.rotation()).mul(new Matrix4f(viewPose).setTranslation(spread));
+    }
+
+    /** How much bigger first-person effects are in the world than on the hand's model. */
+    public static float muzzleWorldScale() {
+        return (float) FirstPersonRenderMath.lateralFovScale(itemFov(), worldFov());
+    }
+
+    /** The muzzle pose relative to the camera, for first- and third-person locators alike. */
+    public static Matrix4f surfaceLocator(Matrix4f locator, boolean first) {
+        if (!first) return new Matrix4f(locator);
+        Vec3 camera = Minecraft.getInstance().gameRenderer.mainCamera().position();
+        return muzzleWorldPose(locator).translateLocal((float) -camera.x, (float) -camera.y, (float) -camera.z);
+    }
+}

@@ -1,0 +1,25 @@
+package com.tacz.guns.init;
+
+import com.tacz.guns.GunMod;
+import com.tacz.guns.particles.BulletHoleOption;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+
+public final class ModParticles {
+    public static final ParticleType<BulletHoleOption> BULLET_HOLE = register("bullet_hole", new ParticleType<>(false) {
+    });
+
+    private ModParticles() {
+    }
+
+    /** Registers the particle types, once: the first use of the class does it. */
+    public static void init() {
+    }
+
+    static <T extends ParticleType<?>> T register(String name, T type) {
+        return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(GunMod.MOD_ID, name), type);
+    }
+}

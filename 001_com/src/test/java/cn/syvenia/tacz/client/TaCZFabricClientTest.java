@@ -1,0 +1,113 @@
+package cn.syvenia.tacz.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.syvenia.simplebedrockmodel.api.event.ViewportEvent;
+import cn.syvenia.tacz.api.LogicalSide;
+
+import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
+import com.tacz.guns.api.event.common.GunFirePostEvent;
+import com.tacz.guns.api.item.builder.GunItemBuilder;
+import com.tacz.guns.resource.GunPackLoader;
+import com.tacz.guns.util.time.GunTime;
+
+import host.StartedGame;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The client start (the client entrypoint) in the started game, with a gun pack whose rifle kicks. */
+class TaCZFabricClientTest {
+    private static final Identifier RIFLE = Identifier.parse("clientstart:rifle");
+    @TempDir
+    static Path gameDir;
+
+    @BeforeAll
+    static void writePack() throws IOException {
+        FabricLoader.getInstance().setGameDir(gameDir);
+        Path pack = GunPackLoader.INSTANCE.getFolder().resolve("clientstart_pack");
+        write(pack.resolve("gunpack.meta.json"), "{\"namespace\": \"clientstart\"}");
+        write(pack.resolve("data/clientstart/index/guns/rifle.json"),
+                "{\"name\": \"Rifle\", \"display\": \"clientstart:rifle\", \"data\": \"clientstart:rifle\", \"type\": \"rifle\"}");
+        write(pack.resolve("data/clientstart/data/guns/rifle.json"), "{\"ammo\": \"clientstart:round\", \"recoil_push\": {\"ground_strength\": 2, \"air_strength\": 2}}");
+    }
+
+    @AfterAll
+    static void resetGameDir() {
+        FabricLoader.getInstance().setGameDir(null);
+    }
+
+    @Test
+    void itsListenersTakeTicksAJoinAndALogout() {
+        StartedGame first = new StartedGame();
+        List<String> shown = first.run("tick 3");
+        assertTrue(shown.stream().noneMatch(line -> line.startsWith("Error")), shown.toString());
+        long epoch = GunTime.epoch();
+        // The first player logs out as the next one joins; the logout starts a new gun clock epoch.
+        new StartedGame().run("tick");
+        assertEquals(epoch + 1, GunTime.epoch());
+    }
+
+    @Test
+    void aShotKicksTheCameraUpUntilItSettles() throws InterruptedException {
+        StartedGame game = new StartedGame();
+        ItemStack rifle = GunItemBuilder.create().setId(RIFLE).build();
+        game.host.player().getInventory().setItem(game.host.player().getInventory().getSelectedSlot(), rifle);
+        game.run("tick");
+        GunFirePostEvent.EVENT.invoker().post(new GunFirePostEvent(Minecraft.getInstance().player, rifle, LogicalSide.CLIENT));
+        assertTrue(cameraPitch() < 0, "the camera looks up after the shot");
+        Thread.sleep(250);
+        assertEquals(0, cameraPitch());
+    }
+
+    @Test
+    void aHurtByTheLocalPlayersGunShowsTheHitMarker() {
+        StartedGame game = new StartedGame();
+        game.run("tick");
+        assertEquals(0, hudRects(0xFFFFFFFF));
+        EntityHurtByGunEvent.POST.invoker().onHurt(new EntityHurtByGunEvent.Post(null, game.host.player(), Minecraft.getInstance().player,
+                RIFLE, 5.0F, false, LogicalSide.CLIENT));
+        assertEquals(4, hudRects(0xFFFFFFFF));
+    }
+
+    @Test
+    void theAttackClickIsBlockedOnlyWhileAGunIsHeld() {
+        StartedGame game = new StartedGame();
+        assertFalse(game.run("attack 0 63 0").contains("Attack click blocked"));
+        assertTrue(game.run("give tacz:modern_kinetic_gun", "attack 0 63 0").contains("Attack click blocked"));
+    }
+
+    private static float cameraPitch() {
+        var angles = new ViewportEvent.ComputeCameraAngles(Minecraft.getInstance().gameRenderer.mainCamera(), 1.0, 0.0F, 0.0F, 0.0F);
+        ViewportEvent.CAMERA.invoker().onComputeCameraAngles(angles);
+        return angles.getPitch();
+    }
+
+    /** How many rectangles of that colour the HUD layers draw now. */
+    private static long hudRects(int color) {
+        GuiGraphicsExtractor gui = new GuiGraphicsExtractor();
+        HudElementRegistry.render(gui, Minecraft.getInstance().getDeltaTracker());
+        return gui.rects.stream().filter(rect -> rect.color() == color).count();
+    }
+
+    private static void write(Path path, String text) throws IOException {
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, text);
+    }
+}

@@ -1,0 +1,191 @@
+package com.tacz.guns.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
+import com.tacz.guns.api.entity.IGunOperator;
+import com.tacz.guns.config.common.AmmoConfig;
+import com.tacz.guns.config.util.AmmoBlockConfigRead;
+import com.tacz.guns.init.ModItems;
+import com.tacz.guns.network.NetworkHandler;
+import com.tacz.guns.particles.BulletHoleOption;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import host.StartedGame;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Bullets fired from a held gun through the started mods: what they do to the blocks they hit. */
+public class EntityKineticBulletTest {
+    /** The player stands at 0.5 64 0.5 looking south: its eyes' line crosses the blocks at y 65. */
+    static final BlockPos AHEAD = new BlockPos(0, 65, 3);
+    private static boolean clientPartDone;
+    @TempDir
+    Path gameDir;
+    StartedGame game;
+
+    /** A pack with a rifle, two explosive launchers (one breaking blocks) and their round. */
+    public static void writePack(Path gameDir) throws IOException {
+        Path data = gameDir.resolve("tacz/gun_pack/data/gtest");
+        write(gameDir.resolve("tacz/gun_pack/gunpack.meta.json"), "{\"namespace\": \"gtest\"}");
+        write(data.resolve("index/ammo/round.json"), "{\"name\": \"ammo.gtest.round\", \"display\": \"gtest:round_display\", \"stack_size\": 10}");
+        for (String gun : List.of("rifle", "launcher", "popper")) {
+            write(data.resolve("index/guns/" + gun + ".json"), "{\"name\": \"gun.gtest." + gun + "\", \"display\": \"gtest:" + gun
+                    + "_display\", \"data\": \"gtest:" + gun + "\", \"type\": \"rifle\"}");
+        }
+        write(data.resolve("data/guns/rifle.json"), "{\"ammo\": \"gtest:round\", \"ammo_amount\": 30, \"rpm\": 60000}");
+        write(data.resolve("data/guns/launcher.json"), "{\"ammo\": \"gtest:round\", \"ammo_amount\": 5, \"rpm\": 60000,"
+                + " \"bullet\": {\"explosion\": {\"radius\": 1.5, \"damage\": 4, \"destroy_block\": true}}}");
+        write(data.resolve("data/guns/popper.json"), "{\"ammo\": \"gtest:round\", \"ammo_amount\": 5, \"rpm\": 60000,"
+                + " \"bullet\": {\"explosion\": {\"radius\": 1.5, \"damage\": 4, \"destroy_block\": false}}}");
+    }
+
+    static void write(Path file, String text) throws IOException {
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
+    }
+
+    /** The console's give line for a gun with rounds in the magazine (and one in the barrel). */
+    public static String gun(String name, int rounds, boolean barrel) {
+        return "give tacz:modern_kinetic_gun[custom_data={GunId:\"gtest:" + name + "\",GunCurrentAmmoCount:" + rounds
+                + ",HasBulletInBarrel:" + (barrel ? "1b" : "0b") + "}]";
+    }
+
+    /** Starts the mods; the client's receivers are set here while the client entrypoint is not in the build. */
+    public static StartedGame start(Path gameDir) throws IOException {
+        FabricLoader.getInstance().setGameDir(gameDir);
+        writePack(gameDir);
+        StartedGame game = new StartedGame();
+        boolean clientEntrypoint = FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).stream()
+                .anyMatch(entrypoint -> entrypoint.getClass().getName().equals("cn.syvenia.tacz.client.TaCZFabricClient"));
+        if (!clientEntrypoint && !clientPartDone) {
+            clientPartDone = true;
+            NetworkHandler.registerS2CPackets();
+        }
+        return game;
+    }
+
+    @BeforeEach
+    void startGame() throws IOException {
+        game = start(gameDir);
+    }
+
+    @AfterEach
+    void reset() {
+        AmmoConfig.DESTROY_GLASS.set(true);
+        AmmoConfig.PASS_THROUGH_BLOCKS.set(List.of());
+        AmmoBlockConfigRead.init();
+        FabricLoader.getInstance().setGameDir(null);
+    }
+
+    private ServerLevel level() {
+        return game.host.server().overworld();
+    }
+
+    /** The player fires the held gun as the shoot key does, and the game runs on. */
+    private void fire() {
+        IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player).shoot();
+        game.run("tick 5");
+    }
+
+    private Block blockAt(BlockPos pos) {
+        return level().getBlockState(pos).getBlock();
+    }
+
+    @Test
+    void glassBreaksWithDestroyGlassOnlyAndPassThroughBlocksLetTheBulletOn() {
+        game.run(gun("rifle", 30, false));
+        level().setBlock(AHEAD, Blocks.GLASS.defaultBlockState(), 3);
+        AmmoConfig.DESTROY_GLASS.set(false);
+        fire();
+        assertEquals(Blocks.GLASS, blockAt(AHEAD));
+        assertEquals(29, ModItems.MODERN_KINETIC_GUN.getCurrentAmmoCount(Minecraft.getInstance().player.getMainHandItem()));
+
+        AmmoConfig.DESTROY_GLASS.set(true);
+        fire();
+        assertEquals(Blocks.AIR, blockAt(AHEAD));
+
+        // Stone stops a bullet (and isn't broken) until the config lets bullets through it.
+        BlockPos behind = AHEAD.offset(0, 0, 3);
+        level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), 3);
+        level().setBlock(behind, Blocks.GLASS.defaultBlockState(), 3);
+        fire();
+        assertEquals(Blocks.STONE, blockAt(AHEAD));
+        assertEquals(Blocks.GLASS, blockAt(behind));
+        AmmoConfig.PASS_THROUGH_BLOCKS.set(List.of("minecraft:stone"));
+        AmmoBlockConfigRead.init();
+        fire();
+        assertEquals(Blocks.STONE, blockAt(AHEAD));
+        assertEquals(Blocks.AIR, blockAt(behind));
+    }
+
+    @Test
+    void hitBlockEffectsReachAPlayerInRangeOnly() {
+        // Another shooter, a zombie with a gun; the player watches from 10 blocks, then from 100.
+        Zombie zombie = new Zombie(level());
+        zombie.setPos(20.5, 64, 0.5);
+        zombie.setItemInHand(InteractionHand.MAIN_HAND, gunStack("rifle", 5));
+        level().addFreshEntity(zombie);
+        level().setBlock(AHEAD.offset(20, 0, 0), Blocks.STONE.defaultBlockState(), 3);
+        var created = Minecraft.getInstance().particleEngine.created();
+        int before = created.size();
+        IGunOperator.fromLivingEntity(zombie).shoot(0, 0);
+        game.run("tick 3");
+        List<BulletHoleOption> holes = created.subList(before, created.size()).stream()
+                .filter(BulletHoleOption.class::isInstance).map(BulletHoleOption.class::cast).toList();
+        assertEquals(1, holes.size());
+        assertEquals(AHEAD.offset(20, 0, 0), holes.get(0).getPos());
+        assertEquals("gtest:rifle", holes.get(0).getGunId());
+
+        Minecraft.getInstance().player.serverPlayer().setPos(120.5, 64, 0.5);
+        int after = created.size();
+        IGunOperator.fromLivingEntity(zombie).shoot(0, 0);
+        game.run("tick 3");
+        assertTrue(created.subList(after, created.size()).stream().noneMatch(BulletHoleOption.class::isInstance));
+        assertEquals(3, ModItems.MODERN_KINETIC_GUN.getCurrentAmmoCount(zombie.getMainHandItem()));
+    }
+
+    private static ItemStack gunStack(String name, int rounds) {
+        ItemStack stack = new ItemStack(ModItems.MODERN_KINETIC_GUN);
+        ModItems.MODERN_KINETIC_GUN.setGunId(stack, Identifier.parse("gtest:" + name));
+        ModItems.MODERN_KINETIC_GUN.setCurrentAmmoCount(stack, rounds);
+        return stack;
+    }
+
+    @Test
+    void anExplosiveRoundBreaksBlocksOnlyWhenItsDataSaysSo() {
+        level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), 3);
+        level().setBlock(AHEAD.above(), Blocks.STONE.defaultBlockState(), 3);
+        game.run(gun("popper", 5, false));
+        fire();
+        assertEquals(Blocks.STONE, blockAt(AHEAD));
+
+        // Farther than the radius of 1.5 from the blast: kept.
+        BlockPos far = AHEAD.offset(0, 0, 3);
+        level().setBlock(far, Blocks.STONE.defaultBlockState(), 3);
+        game.run(gun("launcher", 5, false));
+        fire();
+        assertEquals(Blocks.AIR, blockAt(AHEAD));
+        assertEquals(Blocks.AIR, blockAt(AHEAD.above()));
+        assertEquals(Blocks.STONE, blockAt(far));
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's SimpleSoundInstance: a sound event played once at a point.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public class SimpleSoundInstance implements SoundInstance {
+    private final SoundEvent sound;
+
+    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,
+                               double x, double y, double z) {
+        this.sound = sound;
+    }
+
+    @Override
+    public Identifier getIdentifier() {
+        return sound.location();
+    }
+}

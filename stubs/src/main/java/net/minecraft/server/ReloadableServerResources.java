@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's ReloadableServerResources: what a data reload loads, and the reload
+// listeners that load it (Fabric API's).
+package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+
+public class ReloadableServerResources {
+    private final ReloadableServerRegistries.Holder fullRegistries = new ReloadableServerRegistries.Holder();
+
+    public ReloadableServerRegistries.Holder fullRegistries() {
+        return fullRegistries;
+    }
+
+    /**
+     * The data reload listeners. In the game a mod's mixin on this method adds those of its reload
+     * event (EventHooks.onResourceReload); the host applies no mixins, so it asks that hook in its place.
+     */
+    @SuppressWarnings("unchecked")
+    public List<PreparableReloadListener> listeners() {
+        List<PreparableReloadListener> all = new ArrayList<>(ResourceLoader.get(PackType.SERVER_DATA).listeners());
+        try {
+            all.addAll((List<PreparableReloadListener>) Class.forName("cn.syvenia.tacz.util.forge.EventHooks")
+                    .getMethod("onResourceReload", ReloadableServerResources.class, RegistryAccess.class)
+                    .invoke(null, this, fullRegistries.get()));
+        } catch (ClassNotFoundException e) {
+            // the mods are not built with their hook
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return all;
+    }
+}

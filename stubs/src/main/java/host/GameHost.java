@@ -165,6 +165,18 @@ public final class GameHost {
                 case "click" -> click(line.trim().substring(words[0].length()).trim());
                 case "break" -> breakBlock(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
                 case "give" -> give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                case "select" -> {
+                    // The hotbar number keys: the slot (0 to 8) the player holds.
+                    player.getInventory().setSelectedSlot(Integer.parseInt(words[1]));
+                    out.accept("Holding " + describeStack(player.getMainHandItem()));
+                }
+                case "inventory" -> {
+                    for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                        if (!player.getInventory().getItem(slot).isEmpty()) {
+                            out.accept("Slot " + slot + ": " + describeStack(player.getInventory().getItem(slot)));
+                        }
+                    }
+                }
                 case "craft" -> craft(java.util.Arrays.copyOfRange(words, 1, words.length));
                 case "attack" -> attack(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])), at(words));
                 case "use" -> {

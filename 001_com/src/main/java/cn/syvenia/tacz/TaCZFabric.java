@@ -1,6 +1,7 @@
 package cn.syvenia.tacz;
 
 import com.tacz.guns.advancement.GunRefitTrigger;
+import com.tacz.guns.advancement.TargetHitTrigger;
 import com.tacz.guns.api.event.server.AmmoHitBlockEvent;
 import com.tacz.guns.block.AmmoStorageBlock;
 import com.tacz.guns.config.ConfigPersist;
@@ -28,6 +29,7 @@ public class TaCZFabric implements ModInitializer {
         ConfigPersist.register();
         CommonRegistry.init();
         GunRefitTrigger.register();
+        TargetHitTrigger.register();
         // The rack whitelist and blacklist are read once the config files are loaded.
         GunPegboardItemConfigRead.init();
         AmmoBlockConfigRead.init();

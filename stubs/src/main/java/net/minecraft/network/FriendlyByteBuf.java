@@ -204,6 +204,10 @@ public class FriendlyByteBuf {
                 source.writeByte(8);
                 writeUtf(value, Integer.MAX_VALUE / 3);
             }
+            case Tag.Value(Boolean value) -> source.writeByte(1).writeByte(value ? 1 : 0);
+            // Other numbers (a number read from text): a whole one is written as an int, else as a double.
+            case Tag.Value(Number value) when value.doubleValue() == value.intValue() -> source.writeByte(3).writeInt(value.intValue());
+            case Tag.Value(Number value) -> source.writeByte(6).writeDouble(value.doubleValue());
             default -> throw new EncoderException("Cannot write tag " + tag);
         }
         return this;

@@ -67,7 +67,7 @@ public class EntityKineticBulletTest {
     /** The console's give line for a gun with rounds in the magazine (and one in the barrel). */
     public static String gun(String name, int rounds, boolean barrel) {
         return "give tacz:modern_kinetic_gun[custom_data={GunId:\"gtest:" + name + "\",GunCurrentAmmoCount:" + rounds
-                + ",HasBulletInBarrel:" + (barrel ? "1b" : "0b") + "}]";
+                + ",HasBulletInBarrel:" + (barrel ? "1" : "0") + "}]";
     }
 
     /** Starts the mods; the client's receivers are set here while the client entrypoint is not in the build. */

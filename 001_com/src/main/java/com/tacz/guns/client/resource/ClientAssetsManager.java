@@ -1,0 +1,142 @@
+package com.tacz.guns.client.resource;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.tacz.guns.GunMod;
+import com.tacz.guns.client.resource.pojo.PackInfo;
+import com.tacz.guns.client.resource.pojo.display.attachment.AttachmentDisplay;
+import com.tacz.guns.client.resource.pojo.model.BedrockModelPOJO;
+import com.tacz.guns.resource.CommonAssetsManager;
+import com.tacz.guns.resource.GunPackLoader;
+
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The client assets of the gun packs, read on each client resource reload from the resource packs
+ * and, above them, the gun packs in the game folder's tacz/ (as CommonAssetsManager reads their
+ * data): bedrock models (assets/<ns>/bedrock_models/<name>.json is <ns>:<name>), the displays of
+ * attachment variants and slot adapters (assets/<ns>/display/attachment_variants and
+ * display/slot_adapters) and each namespace's pack info (assets/<ns>/gunpack_info.json). A file
+ * that fails to read or parse is logged and left out; the top-most pack's file wins.
+ */
+@Environment(EnvType.CLIENT)
+public final class ClientAssetsManager {
+    public static final ClientAssetsManager INSTANCE = new ClientAssetsManager();
+    private static final String PACK_INFO = "gunpack_info.json";
+
+    private volatile Map<Identifier, BedrockModelPOJO> bedrockModels = Map.of();
+    private volatile Map<Identifier, AttachmentDisplay> attachmentVariantDisplays = Map.of();
+    private volatile Map<Identifier, AttachmentDisplay> slotAdapterDisplays = Map.of();
+    private volatile Map<String, PackInfo> packInfos = Map.of();
+    private volatile long packInfoReloadVersion;
+
+    private ClientAssetsManager() {
+    }
+
+    /** Loads the gun packs' assets on every client resource reload (game start and resource pack changes). */
+    public static void register() {
+        ResourceLoader.get(PackType.CLIENT_RESOURCES).registerReloadListener(Identifier.fromNamespaceAndPath(GunMod.MOD_ID, "gun_pack_assets"),
+                (ResourceManagerReloadListener) INSTANCE::reload);
+    }
+
+    public void reload(ResourceManager manager) {
+        List<PackResources> gunPacks = GunPackLoader.INSTANCE.openPacks(PackType.CLIENT_RESOURCES);
+        try {
+            List<PackResources> packs = new ArrayList<>(manager.listPacks().toList());
+            packs.addAll(gunPacks);
+            ResourceManager all = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs);
+            bedrockModels = read(all, "bedrock_models", json -> BedrockModelPOJO.fromJson(json.getAsJsonObject()));
+            attachmentVariantDisplays = read(all, "display/attachment_variants", ClientAssetsManager::display);
+            slotAdapterDisplays = read(all, "display/slot_adapters", ClientAssetsManager::display);
+            Map<String, PackInfo> infos = new LinkedHashMap<>();
+            for (String namespace : all.getNamespaces()) {
+                all.getResource(Identifier.fromNamespaceAndPath(namespace, PACK_INFO)).ifPresent(resource -> {
+                    PackInfo info = parse(namespace + ":" + PACK_INFO, resource, json -> CommonAssetsManager.GSON.fromJson(json, PackInfo.class));
+                    if (info != null) {
+                        infos.put(namespace, info);
+                    }
+                });
+            }
+            packInfos = Collections.unmodifiableMap(infos);
+        } finally {
+            gunPacks.forEach(PackResources::close);
+        }
+        packInfoReloadVersion++;
+        GunMod.LOGGER.info("Loaded gun pack assets: {} models, {} variant and {} slot adapter displays", bedrockModels.size(),
+                attachmentVariantDisplays.size(), slotAdapterDisplays.size());
+    }
+
+    @Nullable
+    public BedrockModelPOJO getBedrockModelPOJO(Identifier id) {
+        return bedrockModels.get(id);
+    }
+
+    @Nullable
+    public AttachmentDisplay getAttachmentVariantDisplay(Identifier id) {
+        return attachmentVariantDisplays.get(id);
+    }
+
+    @Nullable
+    public AttachmentDisplay getSlotAdapterDisplay(Identifier id) {
+        return slotAdapterDisplays.get(id);
+    }
+
+    @Nullable
+    public PackInfo getPackInfo(String namespace) {
+        return packInfos.get(namespace);
+    }
+
+    /** Counts the reloads, so views built from the pack info know when they are stale. */
+    public long getPackInfoReloadVersion() {
+        return packInfoReloadVersion;
+    }
+
+    private static AttachmentDisplay display(JsonElement json) {
+        AttachmentDisplay display = CommonAssetsManager.GSON.fromJson(json, AttachmentDisplay.class);
+        display.init();
+        return display;
+    }
+
+    private static <T> Map<Identifier, T> read(ResourceManager manager, String directory, Function<JsonElement, T> parser) {
+        Map<Identifier, T> result = new LinkedHashMap<>();
+        String prefix = directory + "/";
+        manager.listResources(directory, file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.getPath();
+            Identifier id = Identifier.tryParse(file.getNamespace() + ":" + path.substring(prefix.length(), path.length() - ".json".length()));
+            T value = id == null ? null : parse(file.toString(), resource, parser);
+            if (value != null) {
+                result.put(id, value);
+            }
+        });
+        return Collections.unmodifiableMap(result);
+    }
+
+    @Nullable
+    private static <T> T parse(String name, Resource resource, Function<JsonElement, T> parser) {
+        try (Reader reader = resource.openAsReader()) {
+            return parser.apply(JsonParser.parseReader(reader));
+        } catch (Exception e) {
+            GunMod.LOGGER.error("Failed to load gun pack asset {}: {}", name, e.getMessage());
+            return null;
+        }
+    }
+}

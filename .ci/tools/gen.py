@@ -8,6 +8,10 @@ dups=set(open(root+'/.fx_dups').read().split())
 allf=subprocess.run(['git','ls-files','--cached','--others','--exclude-standard','00*/src/main/java/*.java'],cwd=root,capture_output=True,text=True).stdout.split()
 allf=[f for f in allf if os.path.exists(os.path.join(root,f))]
 first=set(subprocess.run(['git','ls-tree','-r','--name-only','3899f74'],cwd=root,capture_output=True,text=True).stdout.split())
+# A first-commit file moved since (git sees the rename) counts under its new path.
+for l in subprocess.run(['git','diff','--name-status','-M','3899f74','--','00*'],cwd=root,capture_output=True,text=True).stdout.splitlines():
+    parts=l.split('\t')
+    if parts[0].startswith('R'): first.discard(parts[1]); first.add(parts[2])
 served=('java.','javax.annotation','com.google.','io.netty','it.unimi','org.slf4j','org.apache.commons','org.apache.maven','org.jetbrains','org.joml','org.lwjgl','com.electronwill','org.spongepowered','com.llamalad7')
 own=collections.defaultdict(list)
 for f in allf: own[f.split('/src/main/java/',1)[1][:-5].replace('/','.')].append(f)

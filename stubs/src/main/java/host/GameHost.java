@@ -97,7 +97,10 @@ public final class GameHost {
             FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)
                     .forEach(ClientModInitializer::onInitializeClient);
             Minecraft.getInstance().options.load();
-            // The client's resources load: the block atlas is stitched (the mods' atlas mixin posts the event).
+            // The client's resources load: the client reload listeners run, and the block atlas is
+            // stitched (the mods' atlas mixin posts the event).
+            net.fabricmc.fabric.api.resource.v1.ResourceLoader.get(net.minecraft.server.packs.PackType.CLIENT_RESOURCES)
+                    .reload(Minecraft.getInstance().getResourceManager()).join();
             fire("cn.syvenia.tacz.api.event.TextureStitchEvent", "POST", make("cn.syvenia.tacz.api.event.TextureStitchEvent$Post",
                     new net.minecraft.client.renderer.texture.TextureAtlas(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS)));
             net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STARTED.invoker()

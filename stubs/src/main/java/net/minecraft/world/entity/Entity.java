@@ -32,6 +32,7 @@ public abstract class Entity {
     private boolean removed;
     private boolean shiftKeyDown;
     public int tickCount;
+    public int invulnerableTime;
     /** The position at the start of the current tick. */
     public double xOld;
     public double yOld;
@@ -46,6 +47,10 @@ public abstract class Entity {
 
     public EntityType<?> getType() {
         return type;
+    }
+
+    public void setInvulnerableTime(int invulnerableTime) {
+        this.invulnerableTime = invulnerableTime;
     }
 
     public int getId() {

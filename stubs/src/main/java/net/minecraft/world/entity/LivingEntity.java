@@ -11,6 +11,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
+    /** The damage last taken, and the ticks left in which a new hit only counts above it. */
+    protected float lastHurt;
+    public int damageCooldownTime;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health = 20.0F;
     private ItemStack useItem = ItemStack.EMPTY;

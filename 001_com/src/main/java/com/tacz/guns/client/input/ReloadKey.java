@@ -31,7 +31,7 @@ public final class ReloadKey {
 
     /**
      * Each tick of the local player: a gun in hand with no round in the magazine or the barrel is
-     * reloaded, unless an unload has suppressed it.
+     * reloaded when the player carries ammo for it, unless an unload has suppressed it.
      */
     public static void autoReload(PlayerTickEvent.Pre event) {
         Player player = event.getEntity();
@@ -43,7 +43,7 @@ public final class ReloadKey {
         IGun gun = IGun.getIGunOrNull(stack);
         IClientPlayerGunOperator operator = IClientPlayerGunOperator.fromLocalPlayer(mc.player);
         if (gun != null && gun.getCurrentAmmoCount(stack) <= 0 && !gun.hasBulletInBarrel(stack)
-                && !operator.getDataHolder().autoReloadSuppressed) {
+                && !operator.getDataHolder().autoReloadSuppressed && operator.getDataHolder().getCachedAmmoCount(stack, gun) > 0) {
             operator.reload();
         }
     }

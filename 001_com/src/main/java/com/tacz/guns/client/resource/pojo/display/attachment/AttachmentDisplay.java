@@ -29,6 +29,7 @@ public class AttachmentDisplay {
     private boolean scope;
     @SerializedName("sight")
     private boolean sight;
+    /** The game's default field of view when the file gives none (a display that is no sight). */
     @SerializedName("fov")
     private float fov = 70.0F;
     @SerializedName("views_fov")

@@ -5,14 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.tacz.guns.client.gui.ViewTuningScreen;
 import com.tacz.guns.client.input.GunInputHandler;
 import com.tacz.guns.config.client.ViewTuningConfig;
 
 import host.StartedGame;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraftforge.common.ForgeConfigSpec;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** View tuning values shared as codes, and the tuning screen opened from its key through the client start. */
 class TuningShareTest {
@@ -43,6 +52,30 @@ class TuningShareTest {
             assertTrue(shown.stream().anyMatch(line -> line.startsWith("Screen: gui.tacz.view_tuning.title")), shown.toString());
         } finally {
             GunInputHandler.VIEW_TUNING_KEY.setKey(InputConstants.UNKNOWN);
+        }
+    }
+
+    @Test
+    void aValueTypedInTheScreenIsSavedToTheAccountsFileOnSave(@TempDir Path gameDir) throws Exception {
+        FabricLoader.getInstance().setGameDir(gameDir);
+        StartedGame game = new StartedGame();
+        ViewTuningConfig.Axis axis = ViewTuningConfig.Axis.values()[0];
+        try {
+            ViewTuningScreen.open(null);
+            // The first box of the model tab is the first axis.
+            EditBox box = (EditBox) Minecraft.getInstance().screen.children().stream()
+                    .filter(EditBox.class::isInstance).findFirst().orElseThrow();
+            box.setValue("0.125");
+            List<String> shown = game.run("click gui.tacz.view_tuning.save");
+            assertTrue(shown.contains("Clicked gui.tacz.view_tuning.save"), shown.toString());
+
+            String saved = Files.readString(gameDir.resolve("config/tacz/view_tuning/" + TuningProfiles.account() + ".json"));
+            assertTrue(saved.contains("\"" + TuningShare.key(axis.option) + "\": \"0.125\""), saved);
+            assertEquals(0.125, TuningProfiles.current().base().get(axis.option));
+            assertEquals(null, Minecraft.getInstance().screen);
+        } finally {
+            TuningProfiles.save(TuningProfiles.account(), new TuningProfile(ForgeConfigSpec.ConfigValue::get));
+            FabricLoader.getInstance().setGameDir(null);
         }
     }
 }

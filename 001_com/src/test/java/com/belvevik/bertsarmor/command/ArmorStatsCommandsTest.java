@@ -1,0 +1,32 @@
+package com.belvevik.bertsarmor.command;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belvevik.bertsarmor.ballistic.BallisticArmorMath;
+import com.belvevik.bertsarmor.item.ModItems;
+
+import host.StartedGame;
+
+import java.util.List;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+class ArmorStatsCommandsTest {
+    @Test
+    void printsTheClassAndIntegrityOfWornArmorOrSaysThereIsNone() {
+        StartedGame game = new StartedGame();
+        List<String> none = game.run("/bertsarmor stats");
+        assertTrue(none.toString().contains("No Bert's armor held or worn."), none::toString);
+
+        ItemStack vest = new ItemStack(ModItems.SIX_B45_BODY_ARMOR.get());
+        BallisticArmorMath.setCurrentArmorIntegrity(vest, 12.5);
+        game.host.player().setItemSlot(EquipmentSlot.CHEST, vest);
+        List<String> shown = game.run("/bertsarmor stats");
+        assertTrue(shown.toString().contains("chest"), shown::toString);
+        assertTrue(shown.toString().contains("class " + BallisticArmorMath.getArmorClass(vest)), shown::toString);
+        assertTrue(shown.toString().contains("integrity 12.5/20.0"), shown::toString);
+    }
+}

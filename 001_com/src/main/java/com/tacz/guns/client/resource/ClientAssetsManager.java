@@ -8,6 +8,7 @@ import com.tacz.guns.client.resource.pojo.display.attachment.AttachmentDisplay;
 import com.tacz.guns.client.resource.pojo.model.BedrockModelPOJO;
 import com.tacz.guns.resource.CommonAssetsManager;
 import com.tacz.guns.resource.GunPackLoader;
+import com.tacz.guns.resource.manager.CommonDataManager;
 
 import java.io.Reader;
 import java.util.ArrayList;
@@ -118,10 +119,8 @@ public final class ClientAssetsManager {
 
     private static <T> Map<Identifier, T> read(ResourceManager manager, String directory, Function<JsonElement, T> parser) {
         Map<Identifier, T> result = new LinkedHashMap<>();
-        String prefix = directory + "/";
         manager.listResources(directory, file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
-            String path = file.getPath();
-            Identifier id = Identifier.tryParse(file.getNamespace() + ":" + path.substring(prefix.length(), path.length() - ".json".length()));
+            Identifier id = CommonDataManager.fileId(file, directory);
             T value = id == null ? null : parse(file.toString(), resource, parser);
             if (value != null) {
                 result.put(id, value);

@@ -52,10 +52,8 @@ public class CommonDataManager<T> extends SimplePreparableReloadListener<Map<Ide
     @Override
     protected Map<Identifier, JsonElement> prepare(ResourceManager manager, ProfilerFiller profiler) {
         Map<Identifier, JsonElement> objects = new LinkedHashMap<>();
-        String prefix = directory + "/";
         manager.listResourceStacks(directory, file -> file.getPath().endsWith(".json")).forEach((file, stack) -> {
-            String path = file.getPath();
-            Identifier id = Identifier.tryParse(file.getNamespace() + ":" + path.substring(prefix.length(), path.length() - ".json".length()));
+            Identifier id = fileId(file, directory);
             if (id == null) {
                 GunMod.LOGGER.warn("{}: invalid file name {}", name, file);
                 return;
@@ -67,6 +65,13 @@ public class CommonDataManager<T> extends SimplePreparableReloadListener<Map<Ide
             }
         });
         return objects;
+    }
+
+    /** The id of a file listed under the directory: <namespace>:<directory>/<name>.json is <namespace>:<name>, or null when not valid. */
+    @Nullable
+    public static Identifier fileId(Identifier file, String directory) {
+        String path = file.getPath();
+        return Identifier.tryParse(file.getNamespace() + ":" + path.substring(directory.length() + 1, path.length() - ".json".length()));
     }
 
     /** The JSON of one id; the top-most pack's file wins. */

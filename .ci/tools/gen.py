@@ -41,6 +41,7 @@ reasons=dict(l.rstrip('\n').split('\t',1) for l in open(os.path.join(root,'.ci/t
 lines+=['','### Left out for good: nothing built calls them and they need more than small mends, or a main-version class does their job (PLAN.md decision 4)','']
 for f in out:
     if f in reasons and f not in dups: lines.append('- `%s`: %s.'%(f,reasons[f]))
+head=len(lines)
 lines+=['','### Not yet built: they wait on classes or stand-ins that are not written yet (open issues)','']
 for f in out:
     if f in dups or f not in first or f in reasons: continue
@@ -58,5 +59,6 @@ for f in out:
     else: kind=''
     w=', '.join(miss[:5])+(' …' if len(miss)>5 else '')
     lines.append('- `%s`: %swaits on %s.'%(f,kind,w if w else 'classes of its own package not yet built'))
+if len(lines)==head+3: del lines[head:]
 open(root+'/.fx_kept.md','w').write('\n'.join(lines)+'\n')
 print(len(out),'excluded')

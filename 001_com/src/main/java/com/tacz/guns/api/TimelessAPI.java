@@ -3,6 +3,8 @@ package com.tacz.guns.api;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.client.resource.ClientIndexManager;
 import com.tacz.guns.client.resource.GunDisplayInstance;
+import com.tacz.guns.client.resource.ClientAssetsManager;
+import com.tacz.guns.client.resource.index.ClientAmmoIndex;
 import com.tacz.guns.client.resource.index.ClientAttachmentIndex;
 import com.tacz.guns.client.resource.index.ClientBlockIndex;
 import com.tacz.guns.client.resource.index.ClientGunIndex;
@@ -39,6 +41,11 @@ public final class TimelessAPI {
 
     public static Optional<CommonAmmoIndex> getCommonAmmoIndex(Identifier ammoId) {
         return Optional.ofNullable(CommonAssetsManager.get().getAmmoIndex(ammoId));
+    }
+
+    /** The client display of an ammo, by the display its pack entry names. */
+    public static Optional<ClientAmmoIndex> getClientAmmoIndex(Identifier ammoId) {
+        return getCommonAmmoIndex(ammoId).map(index -> ClientAssetsManager.INSTANCE.getAmmoDisplay(index.getPojo().getDisplay()));
     }
 
     public static Set<Map.Entry<Identifier, CommonAmmoIndex>> getAllCommonAmmoIndex() {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.api.entity.IGunOperator;
+import com.tacz.guns.client.resource.ClientAssetsManager;
 import com.tacz.guns.config.common.AmmoConfig;
 import com.tacz.guns.config.util.AmmoBlockConfigRead;
 import com.tacz.guns.init.ModItems;
@@ -21,6 +22,9 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.BlockParticleOption;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -162,6 +166,23 @@ public class EntityKineticBulletTest {
         game.run("tick 3");
         assertTrue(created.subList(after, created.size()).stream().noneMatch(BulletHoleOption.class::isInstance));
         assertEquals(3, ModItems.MODERN_KINETIC_GUN.getCurrentAmmoCount(zombie.getMainHandItem()));
+    }
+
+    @Test
+    void aHitThrowsUpTheStruckBlocksParticlesAndThoseItsAmmoDisplayNames() throws IOException {
+        write(gameDir.resolve("tacz/gun_pack/assets/gtest/display/ammo/round_display.json"), """
+                {"hit_block_particle_count": 2, "hit_surface_particles": [{"name": "minecraft:flame", "count": 4}]}""");
+        // What the client's resource reload runs.
+        ClientAssetsManager.INSTANCE.reload(Minecraft.getInstance().getResourceManager());
+        level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), 3);
+        var created = Minecraft.getInstance().particleEngine.created();
+        int before = created.size();
+        game.run(gun("rifle", 5, false));
+        fire();
+        List<ParticleOptions> hit = List.copyOf(created.subList(before, created.size()));
+        assertEquals(1, hit.stream().filter(BulletHoleOption.class::isInstance).count(), hit.toString());
+        assertEquals(2, hit.stream().filter(o -> o instanceof BlockParticleOption b && b.getType() == ParticleTypes.BLOCK).count(), hit.toString());
+        assertEquals(4, hit.stream().filter(o -> o == ParticleTypes.FLAME).count(), hit.toString());
     }
 
     private static ItemStack gunStack(String name, int rounds) {

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ParticleEngine: creates the client particles asked for (each a plain
-// quad particle of its options), keeps and ticks them. Nothing is drawn.
+// Stand-in for Minecraft's ParticleEngine: creates the client particles asked for (by the provider
+// registered for the type, else a plain quad particle of its options), keeps and ticks them. Nothing
+// is drawn.
 package net.minecraft.client.particle;
 
 import java.util.ArrayList;
@@ -18,9 +19,15 @@ public class ParticleEngine {
         if (level == null) {
             return null;
         }
-        Particle particle = new SingleQuadParticle(level, x, y, z, xd, yd, zd);
-        particles.add(particle);
         created.add(options);
+        @SuppressWarnings("unchecked")
+        ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>)
+                net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry.getInstance().get(options.getType());
+        Particle particle = provider == null ? new SingleQuadParticle(level, x, y, z, xd, yd, zd)
+                : provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
+        if (particle != null) {
+            particles.add(particle);
+        }
         return particle;
     }
 

@@ -84,5 +84,14 @@ public class GameRenderer {
                     }
                 }, minecraft.hitResult);
         minecraft.levelRenderer.renderLevel(level);
+        // In first person, the hand's item: resolved from its item model and submitted (the hand is
+        // drawn after the level).
+        if (minecraft.options.getCameraType().isFirstPerson() && camera instanceof net.minecraft.world.entity.LivingEntity holder) {
+            net.minecraft.client.renderer.item.ItemStackRenderState item = new net.minecraft.client.renderer.item.ItemStackRenderState();
+            minecraft.getItemModelResolver().updateForTopItem(item, holder.getMainHandItem(),
+                    net.minecraft.world.item.ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, minecraft.level, holder, holder.getId());
+            item.submit(new com.mojang.blaze3d.vertex.PoseStack(), new SubmitNodeStorage(), net.minecraft.util.LightCoordsUtil.FULL_BRIGHT,
+                    net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 0);
+        }
     }
 }

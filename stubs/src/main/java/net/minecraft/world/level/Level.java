@@ -23,10 +23,17 @@ import net.minecraft.world.phys.AABB;
 public abstract class Level implements LevelAccessor {
     public static final int MIN_Y = -64;
     public static final int MAX_Y = 320;
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return REGISTRIES;
+    }
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final RandomSource random = RandomSource.create(0L);
+    /** The registries this level's content is read against: the stand-in's built-in ones. */
+    private static final net.minecraft.core.RegistryAccess REGISTRIES = new net.minecraft.core.RegistryAccess() {
+    };
     private final boolean clientSide;
     private long gameTime;
 

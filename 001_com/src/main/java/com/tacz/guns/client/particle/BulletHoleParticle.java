@@ -1,14 +1,19 @@
 package com.tacz.guns.client.particle;
 
+import com.tacz.guns.api.TimelessAPI;
+import com.tacz.guns.client.resource.ClientIndexManager;
 import com.tacz.guns.particles.BulletHoleOption;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * A bullet hole on a block face: it stays still for {@link #LIFETIME} ticks, fading out over the last
- * second, and goes at once when its block does. An incendiary round's hole is scorched dark.
+ * second, and goes at once when its block does. An incendiary round's hole is scorched dark. The hit
+ * also throws up the block's particles and those its gun display or ammo display names.
  */
 public class BulletHoleParticle extends SingleQuadParticle {
     static final int LIFETIME = 400;
@@ -22,6 +27,11 @@ public class BulletHoleParticle extends SingleQuadParticle {
         if (option.isIncendiary()) {
             setColor(0.2F, 0.15F, 0.1F);
         }
+        Identifier ammo = Identifier.tryParse(option.getAmmoId());
+        Identifier display = Identifier.tryParse(option.getGunDisplayId());
+        HitSurfaceParticleSpawner.spawn(level, new Vec3(x, y, z), option.getDirection(), level.getBlockState(pos),
+                ammo == null ? null : TimelessAPI.getClientAmmoIndex(ammo).orElse(null),
+                display == null ? null : ClientIndexManager.getGunDisplay(display), option.isIncendiary());
     }
 
     @Override

@@ -3,8 +3,12 @@ package com.tacz.guns.client.resource;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.tacz.guns.GunMod;
+import com.tacz.guns.client.model.BedrockGunModel;
+import com.tacz.guns.client.particle.bedrock.particle.resource.ParticleDefinitionLoader;
+import com.tacz.guns.client.resource.index.ClientAmmoIndex;
 import com.tacz.guns.client.resource.pojo.PackInfo;
 import com.tacz.guns.client.resource.pojo.display.attachment.AttachmentDisplay;
+import com.tacz.guns.client.resource.pojo.display.gun.GunDisplay;
 import com.tacz.guns.client.resource.pojo.model.BedrockModelPOJO;
 import com.tacz.guns.resource.CommonAssetsManager;
 import com.tacz.guns.resource.GunPackLoader;
@@ -29,6 +33,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
+import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -36,8 +41,9 @@ import org.jetbrains.annotations.Nullable;
  * and, above them, the gun packs in the game folder's tacz/ (as CommonAssetsManager reads their
  * data): bedrock models (assets/<ns>/bedrock_models/<name>.json is <ns>:<name>), the displays of
  * attachment variants and slot adapters (assets/<ns>/display/attachment_variants and
- * display/slot_adapters) and each namespace's pack info (assets/<ns>/gunpack_info.json). A file
- * that fails to read or parse is logged and left out; the top-most pack's file wins.
+ * display/slot_adapters), the ammo displays (display/ammo), the gun displays (display/guns, baked into the client index), the particle
+ * effects (particles) and each namespace's pack info (assets/<ns>/gunpack_info.json). A file that
+ * fails to read, parse or bake is logged and left out; the top-most pack's file wins.
  */
 @Environment(EnvType.CLIENT)
 public final class ClientAssetsManager {
@@ -47,6 +53,7 @@ public final class ClientAssetsManager {
     private volatile Map<Identifier, BedrockModelPOJO> bedrockModels = Map.of();
     private volatile Map<Identifier, AttachmentDisplay> attachmentVariantDisplays = Map.of();
     private volatile Map<Identifier, AttachmentDisplay> slotAdapterDisplays = Map.of();
+    private volatile Map<Identifier, ClientAmmoIndex> ammoDisplays = Map.of();
     private volatile Map<String, PackInfo> packInfos = Map.of();
     private volatile long packInfoReloadVersion;
 
@@ -68,6 +75,27 @@ public final class ClientAssetsManager {
             bedrockModels = read(all, "bedrock_models", json -> BedrockModelPOJO.fromJson(json.getAsJsonObject()));
             attachmentVariantDisplays = read(all, "display/attachment_variants", ClientAssetsManager::display);
             slotAdapterDisplays = read(all, "display/slot_adapters", ClientAssetsManager::display);
+            ammoDisplays = read(all, "display/ammo", json -> CommonAssetsManager.GSON.fromJson(json, ClientAmmoIndex.class));
+            ParticleDefinitionLoader particles = ParticleDefinitionLoader.getInstance();
+            particles.clear();
+            all.listResources("particles", file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
+                try (Reader reader = resource.openAsReader()) {
+                    particles.load(reader);
+                } catch (Exception e) {
+                    GunMod.LOGGER.error("Failed to load gun pack asset {}: {}", file, e.getMessage());
+                }
+            });
+            Map<Identifier, GunDisplayInstance> gunDisplays = new LinkedHashMap<>();
+            read(all, "display/guns", json -> CommonAssetsManager.GSON.fromJson(json, GunDisplay.class)).forEach((id, display) -> {
+                try {
+                    Pair<BedrockGunModel, Identifier> rig = GunRigBaker.bake(display, false, false);
+                    gunDisplays.put(id, new GunDisplayInstance(id, display, rig.getLeft(), rig.getRight(), null));
+                } catch (RuntimeException e) {
+                    GunMod.LOGGER.error("Failed to bake gun display {}: {}", id, e.getMessage());
+                }
+            });
+            ClientIndexManager.setGunDisplays(gunDisplays);
+            GunMod.LOGGER.info("Loaded {} gun displays", gunDisplays.size());
             Map<String, PackInfo> infos = new LinkedHashMap<>();
             for (String namespace : all.getNamespaces()) {
                 all.getResource(Identifier.fromNamespaceAndPath(namespace, PACK_INFO)).ifPresent(resource -> {
@@ -99,6 +127,11 @@ public final class ClientAssetsManager {
     @Nullable
     public AttachmentDisplay getSlotAdapterDisplay(Identifier id) {
         return slotAdapterDisplays.get(id);
+    }
+
+    @Nullable
+    public ClientAmmoIndex getAmmoDisplay(Identifier id) {
+        return ammoDisplays.get(id);
     }
 
     @Nullable

@@ -46,6 +46,12 @@ public final class ClientIndexManager {
         revision++;
     }
 
+    /** Replaces the gun displays with those baked on a client resource reload. */
+    static void setGunDisplays(Map<Identifier, GunDisplayInstance> displays) {
+        GUN_DISPLAYS.clear();
+        GUN_DISPLAYS.putAll(displays);
+    }
+
     public static long resourceRevision() {
         return revision;
     }

@@ -1,5 +1,7 @@
 package com.tacz.guns.client.renderer.item;
 
+import cn.syvenia.tacz.compat.fabric.BuiltinItemRendererRegistry;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.client.model.BedrockGunModel;
@@ -27,7 +29,7 @@ import org.joml.Vector3f;
  * surface-light locator) and its animation particles. Also converts first-person muzzle poses,
  * drawn in view space with the hand's field of view, into the world.
  */
-public class GunItemRendererWrapper {
+public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.DynamicItemRenderer {
     /** Set while the main hand's gun of the entity being drawn is submitted. */
     public static boolean IS_MAIN_HAND_SUBMIT;
     /** The node the muzzle effects are anchored to. */
@@ -35,6 +37,7 @@ public class GunItemRendererWrapper {
     /** The hand is drawn with this field of view, whatever the player's setting. */
     private static final double HAND_FOV = 70.0;
 
+    @Override
     public void submit(ItemStack stack, ItemDisplayContext context, PoseStack pose, SubmitNodeCollector collector,
                        int light, int overlay) {
         GunDisplayInstance display = TimelessAPI.getGunDisplay(stack).orElse(null);

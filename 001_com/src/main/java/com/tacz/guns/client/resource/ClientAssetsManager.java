@@ -1,15 +1,23 @@
 package com.tacz.guns.client.resource;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tacz.guns.GunMod;
+import com.tacz.guns.api.client.animation.AnimationController;
+import com.tacz.guns.api.client.animation.statemachine.LuaAnimationStateMachine;
+import com.tacz.guns.client.animation.statemachine.GunAnimationStateContext;
 import com.tacz.guns.client.model.BedrockGunModel;
 import com.tacz.guns.client.particle.bedrock.particle.resource.ParticleDefinitionLoader;
 import com.tacz.guns.client.resource.index.ClientAmmoIndex;
 import com.tacz.guns.client.resource.pojo.PackInfo;
+import com.tacz.guns.client.resource.pojo.animation.bedrock.ParticleEffectKeyframes;
 import com.tacz.guns.client.resource.pojo.display.attachment.AttachmentDisplay;
 import com.tacz.guns.client.resource.pojo.display.gun.GunDisplay;
 import com.tacz.guns.client.resource.pojo.model.BedrockModelPOJO;
+import com.tacz.guns.client.resource.serialize.ParticleEffectKeyframesSerializer;
 import com.tacz.guns.resource.CommonAssetsManager;
 import com.tacz.guns.resource.GunPackLoader;
 import com.tacz.guns.resource.manager.CommonDataManager;
@@ -41,7 +49,8 @@ import org.jetbrains.annotations.Nullable;
  * and, above them, the gun packs in the game folder's tacz/ (as CommonAssetsManager reads their
  * data): bedrock models (assets/<ns>/bedrock_models/<name>.json is <ns>:<name>), the displays of
  * attachment variants and slot adapters (assets/<ns>/display/attachment_variants and
- * display/slot_adapters), the ammo displays (display/ammo), the gun displays (display/guns, baked into the client index), the particle
+ * display/slot_adapters), the ammo displays (display/ammo), the gun displays (display/guns, baked into the client index with the animations
+ * of the file they name in animations), the particle
  * effects (particles) and each namespace's pack info (assets/<ns>/gunpack_info.json). A file that
  * fails to read, parse or bake is logged and left out; the top-most pack's file wins.
  */
@@ -49,6 +58,8 @@ import org.jetbrains.annotations.Nullable;
 public final class ClientAssetsManager {
     public static final ClientAssetsManager INSTANCE = new ClientAssetsManager();
     private static final String PACK_INFO = "gunpack_info.json";
+    private static final Gson ANIMATION_GSON = new GsonBuilder()
+            .registerTypeAdapter(ParticleEffectKeyframes.class, new ParticleEffectKeyframesSerializer()).create();
 
     private volatile Map<Identifier, BedrockModelPOJO> bedrockModels = Map.of();
     private volatile Map<Identifier, AttachmentDisplay> attachmentVariantDisplays = Map.of();
@@ -85,11 +96,19 @@ public final class ClientAssetsManager {
                     GunMod.LOGGER.error("Failed to load gun pack asset {}: {}", file, e.getMessage());
                 }
             });
+            Map<Identifier, Map<String, AnimationController.Animation>> animations = read(all, "animations", ClientAssetsManager::animations);
             Map<Identifier, GunDisplayInstance> gunDisplays = new LinkedHashMap<>();
             read(all, "display/guns", json -> CommonAssetsManager.GSON.fromJson(json, GunDisplay.class)).forEach((id, display) -> {
                 try {
                     Pair<BedrockGunModel, Identifier> rig = GunRigBaker.bake(display, false, false);
-                    gunDisplays.put(id, new GunDisplayInstance(id, display, rig.getLeft(), rig.getRight(), null));
+                    Map<String, AnimationController.Animation> clips = display.getAnimation() == null ? null : animations.get(display.getAnimation());
+                    LuaAnimationStateMachine<GunAnimationStateContext> stateMachine = null;
+                    if (clips != null) {
+                        AnimationController controller = new AnimationController();
+                        clips.forEach(controller::addAnimation);
+                        stateMachine = new LuaAnimationStateMachine<>(controller, new GunAnimationStateContext());
+                    }
+                    gunDisplays.put(id, new GunDisplayInstance(id, display, rig.getLeft(), rig.getRight(), stateMachine));
                 } catch (RuntimeException e) {
                     GunMod.LOGGER.error("Failed to bake gun display {}: {}", id, e.getMessage());
                 }
@@ -148,6 +167,18 @@ public final class ClientAssetsManager {
         AttachmentDisplay display = CommonAssetsManager.GSON.fromJson(json, AttachmentDisplay.class);
         display.init();
         return display;
+    }
+
+    /** A bedrock animation file's animations by name: each one's length and particle keyframes. */
+    private static Map<String, AnimationController.Animation> animations(JsonElement json) {
+        Map<String, AnimationController.Animation> result = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().getAsJsonObject("animations").entrySet()) {
+            JsonObject animation = entry.getValue().getAsJsonObject();
+            ParticleEffectKeyframes particles = ANIMATION_GSON.fromJson(animation.get("particle_effects"), ParticleEffectKeyframes.class);
+            double length = animation.has("animation_length") ? animation.get("animation_length").getAsDouble() : 0;
+            result.put(entry.getKey(), new AnimationController.Animation(length, particles == null ? null : particles.channel()));
+        }
+        return result;
     }
 
     private static <T> Map<Identifier, T> read(ResourceManager manager, String directory, Function<JsonElement, T> parser) {

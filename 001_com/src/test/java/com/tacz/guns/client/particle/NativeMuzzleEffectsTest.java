@@ -4,7 +4,6 @@ import static com.tacz.guns.resource.GunPackLoadingTest.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.client.particle.bedrock.particle.world.WorldEmitterManager;
 import com.tacz.guns.client.render.light.SurfaceLights;
@@ -12,15 +11,13 @@ import com.tacz.guns.client.render.light.WorldFlashFrame;
 import com.tacz.guns.client.resource.ClientAssetsManager;
 import com.tacz.guns.entity.EntityKineticBulletTest;
 
+import java.io.IOException;
 import java.nio.file.Path;
 
 import host.StartedGame;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.SubmitNodeStorage;
-import net.minecraft.resources.Identifier;
 
-import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,12 +31,12 @@ class NativeMuzzleEffectsTest {
         FabricLoader.getInstance().setGameDir(null);
     }
 
-    @Test
-    void aShotSpawnsThePacksMuzzleSmokeAndTheFlashAndASurfaceLightThatFades() throws Exception {
+    /** The started game with the test pack's rifle drawn from its display: model, muzzle flash, smoke file and animations. */
+    private StartedGame startWithRifleDisplay() throws IOException {
         StartedGame game = EntityKineticBulletTest.start(gameDir);
         Path assets = gameDir.resolve("tacz/gun_pack/assets/gtest");
         write(assets.resolve("display/guns/rifle_display.json"), """
-                {"model": "gtest:rifle", "texture": "gtest:textures/rifle.png",
+                {"model": "gtest:rifle", "texture": "gtest:textures/rifle.png", "animation": "gtest:rifle",
                  "muzzle_flash": {"type": "renew", "first_person_smoke": "gtest:smoke"}}""");
         write(assets.resolve("bedrock_models/rifle.json"), """
                 {"format_version": "1.10.0", "geometry.rifle": {"texturewidth": 16, "textureheight": 16,
@@ -52,8 +49,16 @@ class NativeMuzzleEffectsTest {
                   "minecraft:emitter_lifetime_once": {"active_time": 0.05}, "minecraft:emitter_shape_point": {},
                   "minecraft:particle_lifetime_expression": {"max_lifetime": 0.1},
                   "minecraft:particle_initial_speed": [0, 1, 0]}}}""");
-        // What the client's resource reload runs: the display, its model and the particle file load.
+        write(assets.resolve("animations/rifle.json"), """
+                {"animations": {"reload": {"animation_length": 2, "particle_effects": {"0.0": "tacz:muzzle_flash_smoke"}}}}""");
+        // What the client's resource reload runs: the display, its model, animations and the particle file load.
         ClientAssetsManager.INSTANCE.reload(Minecraft.getInstance().getResourceManager());
+        return game;
+    }
+
+    @Test
+    void aShotSpawnsThePacksMuzzleSmokeAndTheFlashAndASurfaceLightThatFades() throws Exception {
+        StartedGame game = startWithRifleDisplay();
         game.run(EntityKineticBulletTest.gun("rifle", 30, true));
         var before = NativeMuzzleEffects.diagnostics();
         long lights = SurfaceLights.diagnostics().muzzles();
@@ -80,12 +85,13 @@ class NativeMuzzleEffectsTest {
     }
 
     @Test
-    void theSmokeProfileSpawnsABurstOfPuffsThatExpireWithinAQuarterSecond() throws InterruptedException {
-        StartedGame game = new StartedGame();
+    void theReloadAnimationsSmokeKeyframeSpawnsABurstOfPuffsThatExpireWithinAQuarterSecond() throws Exception {
+        StartedGame game = startWithRifleDisplay();
+        game.run(EntityKineticBulletTest.gun("rifle", 0, false));
         long bursts = NativeMuzzleEffects.diagnostics().smokeBursts();
-        // As an animation keyframe's smoke profile submits it at a third-person muzzle.
-        assertTrue(NativeMuzzleEffects.submitAnimationProfile(Identifier.parse("tacz:muzzle_flash_smoke"), new PoseStack(),
-                new Matrix4f().translation(0.5F, 65.5F, 1.5F), false, 0xF000F0, new SubmitNodeStorage()));
+        // The reload plays the display's reload animation; its keyframe at 0 reaches the held gun's muzzle on the next frame.
+        IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player).reload();
+        game.host.tick(1);
         var shown = NativeMuzzleEffects.diagnostics();
         assertEquals(bursts + 1, shown.smokeBursts());
         // The default count of 15 gives 3 to 14 puffs.

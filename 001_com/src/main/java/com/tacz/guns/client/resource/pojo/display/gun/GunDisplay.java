@@ -10,7 +10,10 @@ import net.minecraft.resources.Identifier;
 
 import org.jetbrains.annotations.Nullable;
 
-/** A gun's display file: its model and texture, low-detail model, model type, muzzle flash and node texts. */
+/**
+ * A gun's display file: its model and texture, low-detail model, model type, animation file, muzzle
+ * flash and node texts.
+ */
 public class GunDisplay {
     @SerializedName("model")
     private Identifier modelLocation;
@@ -21,6 +24,9 @@ public class GunDisplay {
     private GunLod gunLod;
     @SerializedName("model_type")
     private String modelType = "default";
+    @SerializedName("animation")
+    @Nullable
+    private Identifier animation;
     @SerializedName("slot")
     @Nullable
     private Identifier slotTexture;
@@ -49,6 +55,12 @@ public class GunDisplay {
 
     public String getModelType() {
         return modelType;
+    }
+
+    /** The animation file (assets/<ns>/animations) the gun plays; null for none. */
+    @Nullable
+    public Identifier getAnimation() {
+        return animation;
     }
 
     @Nullable

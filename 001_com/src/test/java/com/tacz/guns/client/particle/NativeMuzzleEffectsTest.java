@@ -4,6 +4,10 @@ import static com.tacz.guns.resource.GunPackLoadingTest.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.syvenia.tacz.compat.fabric.BuiltinItemRendererRegistry;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.client.particle.bedrock.particle.world.WorldEmitterManager;
 import com.tacz.guns.client.render.light.SurfaceLights;
@@ -17,6 +21,11 @@ import java.nio.file.Path;
 import host.StartedGame;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.util.LightCoordsUtil;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -65,8 +74,16 @@ class NativeMuzzleEffectsTest {
         int particles = WorldEmitterManager.getInstance().particleCount();
 
         IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player).shoot();
-        // The frame draws the held gun: its muzzle node starts the pack's smoke and the built-in flash.
-        game.host.tick(1);
+        // Right after the shot, the held gun drawn in the dark by its registered renderer (as a frame draws it): the
+        // flash lights it, and its muzzle node starts the pack's smoke and the built-in flash.
+        ItemStack held = Minecraft.getInstance().player.getMainHandItem();
+        SubmitNodeStorage hand = new SubmitNodeStorage();
+        BuiltinItemRendererRegistry.INSTANCE.get(held.getItem()).submit(held, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
+                new PoseStack(), hand, 0, OverlayTexture.NO_OVERLAY);
+        BufferBuilder gun = new BufferBuilder();
+        hand.allNodes().stream().filter(SubmitNodeStorage.CustomGeometrySubmit.class::isInstance).findFirst()
+                .map(SubmitNodeStorage.CustomGeometrySubmit.class::cast).orElseThrow().renderer().render(new PoseStack().last(), gun);
+        assertTrue(LightCoordsUtil.block(gun.vertices().get(0).light) > 0);
         var shown = NativeMuzzleEffects.diagnostics();
         assertEquals(before.runtimeSmokeBursts() + 1, shown.runtimeSmokeBursts(), shown.toString());
         assertEquals(before.firstFlashSubmits() + 1, shown.firstFlashSubmits(), shown.toString());

@@ -9,10 +9,12 @@ import com.tacz.guns.client.model.IFunctionalSubmitter;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
 import com.tacz.guns.client.model.functional.MuzzleFlashRender;
 import com.tacz.guns.client.particle.AnimationParticleDispatcher;
+import com.tacz.guns.client.render.ViewmodelFlash;
 import com.tacz.guns.client.resource.GunDisplayInstance;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.IntConsumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -25,7 +27,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 /**
- * Draws a gun item from its display: the bedrock model, its muzzle-flash node (flash, smoke,
+ * Draws a gun item from its display: the bedrock model (lit by the muzzle flash in first person), its muzzle-flash node (flash, smoke,
  * surface-light locator) and its animation particles. Also converts first-person muzzle poses,
  * drawn in view space with the hand's field of view, into the world.
  */
@@ -47,12 +49,18 @@ public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.Dynam
         IS_MAIN_HAND_SUBMIT = context.firstPerson() || context == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND;
         try {
             PoseStack.Pose at = pose.last().copy();
-            collector.submitCustomGeometry(pose, RenderTypes.entityCutout(display.getModelTexture()), (p, buffer) -> {
+            IntConsumer body = lit -> collector.submitCustomGeometry(pose, RenderTypes.entityCutout(display.getModelTexture()), (p, buffer) -> {
                 PoseStack drawn = new PoseStack();
                 drawn.last().pose().set(p.pose());
                 drawn.last().normal().set(p.normal());
-                model.render(drawn, buffer, context, light, overlay);
+                model.render(drawn, buffer, context, lit, overlay);
             });
+            // In first person the muzzle flash lights the viewmodel.
+            if (context.firstPerson()) {
+                ViewmodelFlash.submit(stack, light, body);
+            } else {
+                body.accept(light);
+            }
             BedrockPart muzzle = model.getNode(MUZZLE);
             if (muzzle != null) {
                 PoseStack muzzlePose = nodePose(at, muzzle);

@@ -49,8 +49,8 @@ import org.jetbrains.annotations.Nullable;
  * and, above them, the gun packs in the game folder's tacz/ (as CommonAssetsManager reads their
  * data): bedrock models (assets/<ns>/bedrock_models/<name>.json is <ns>:<name>), the displays of
  * attachment variants and slot adapters (assets/<ns>/display/attachment_variants and
- * display/slot_adapters), the ammo displays (display/ammo), the gun displays (display/guns, baked into the client index with the animations
- * of the file they name in animations), the particle
+ * display/slot_adapters), the ammo displays (display/ammo), the gun displays (display/guns, baked
+ * into the client index with the animations of the file they name in animations), the particle
  * effects (particles) and each namespace's pack info (assets/<ns>/gunpack_info.json). A file that
  * fails to read, parse or bake is logged and left out; the top-most pack's file wins.
  */

@@ -27,9 +27,10 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 /**
- * Draws a gun item from its display: the bedrock model (lit by the muzzle flash in first person), its muzzle-flash node (flash, smoke,
- * surface-light locator) and its animation particles. Also converts first-person muzzle poses,
- * drawn in view space with the hand's field of view, into the world.
+ * Draws a gun item from its display: the bedrock model (lit by the muzzle flash in first person),
+ * its muzzle-flash node (flash, smoke, surface-light locator) and its animation particles. Also
+ * converts first-person muzzle poses, drawn in view space with the hand's field of view, into the
+ * world.
  */
 public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.DynamicItemRenderer {
     /** Set while the main hand's gun of the entity being drawn is submitted. */

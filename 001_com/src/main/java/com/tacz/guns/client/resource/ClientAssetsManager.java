@@ -89,13 +89,8 @@ public final class ClientAssetsManager {
             ammoDisplays = read(all, "display/ammo", json -> CommonAssetsManager.GSON.fromJson(json, ClientAmmoIndex.class));
             ParticleDefinitionLoader particles = ParticleDefinitionLoader.getInstance();
             particles.clear();
-            all.listResources("particles", file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
-                try (Reader reader = resource.openAsReader()) {
-                    particles.load(reader);
-                } catch (Exception e) {
-                    GunMod.LOGGER.error("Failed to load gun pack asset {}: {}", file, e.getMessage());
-                }
-            });
+            all.listResources("particles", file -> file.getPath().endsWith(".json"))
+                    .forEach((file, resource) -> parse(file.toString(), resource, particles::load));
             Map<Identifier, Map<String, AnimationController.Animation>> animations = read(all, "animations", ClientAssetsManager::animations);
             Map<Identifier, GunDisplayInstance> gunDisplays = new LinkedHashMap<>();
             read(all, "display/guns", json -> CommonAssetsManager.GSON.fromJson(json, GunDisplay.class)).forEach((id, display) -> {

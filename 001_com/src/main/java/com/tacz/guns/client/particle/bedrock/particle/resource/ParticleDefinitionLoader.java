@@ -67,7 +67,11 @@ public final class ParticleDefinitionLoader {
 
     /** Reads one particle file; it is stored under the identifier its description names. */
     public ParticleEffectDefinition load(Reader json) {
-        ParticleEffectDefinition definition = parse(JsonParser.parseReader(json).getAsJsonObject());
+        return load(JsonParser.parseReader(json));
+    }
+
+    public ParticleEffectDefinition load(JsonElement json) {
+        ParticleEffectDefinition definition = parse(json.getAsJsonObject());
         definitions.put(definition.getIdentifier(), definition);
         return definition;
     }

@@ -34,6 +34,7 @@ import com.tacz.guns.client.event.InventoryEvent;
 import com.tacz.guns.client.event.PackCompatibilityNotice;
 import com.tacz.guns.client.event.PlayerEnterWorld;
 import com.tacz.guns.client.event.PlayerHurtByGunEvent;
+import com.tacz.guns.client.event.PreventsHotbarEvent;
 import com.tacz.guns.client.event.RefreshClonePlayerDataEvent;
 import com.tacz.guns.client.event.ReloadResourceEvent;
 import com.tacz.guns.client.event.RenderCrosshairEvent;
@@ -68,6 +69,8 @@ import com.tacz.guns.init.CommonRegistry;
 import com.tacz.guns.init.ModBlocks;
 import com.tacz.guns.network.NetworkHandler;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import me.melnerex.lrtactical.client.audio.DeafenState;
 import me.melnerex.lrtactical.client.event.LrTickAnimationEvent;
 import me.melnerex.lrtactical.client.init.ModEntitiesRender;
@@ -85,6 +88,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.PictureInPictureRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.client.renderer.item.properties.select.SelectItemModelProperties;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -223,6 +227,12 @@ public class TaCZFabricClient implements ClientModInitializer {
                 DisplayCaseLockHint::render);
         // 展示架槽位描边
         DisplayRackHighlight.register();
+        // 工作台与改装界面隐藏物品栏
+        HudElementRegistry.replaceElement(VanillaHudElements.HOTBAR, hotbar -> (graphics, deltaTracker) -> {
+            AtomicBoolean cancelled = new AtomicBoolean();
+            PreventsHotbarEvent.onRenderHotbarEvent(cancelled);
+            if (!cancelled.get()) hotbar.render(graphics, deltaTracker);
+        });
 
         // ── 渲染 ──────────────────────────────────────────────────────────────
         RenderItemInHandBobEvent.VIEW.register((RenderItemInHandBobEvent.ViewCallback)

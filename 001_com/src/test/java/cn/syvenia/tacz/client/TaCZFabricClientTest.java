@@ -10,6 +10,7 @@ import cn.syvenia.tacz.api.LogicalSide;
 import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.builder.GunItemBuilder;
+import com.tacz.guns.client.gui.GunRefitScreen;
 import com.tacz.guns.resource.GunPackLoader;
 import com.tacz.guns.util.time.GunTime;
 
@@ -93,6 +94,17 @@ class TaCZFabricClientTest {
         assertTrue(game.run("give tacz:modern_kinetic_gun", "attack 0 63 0").contains("Attack click blocked"));
     }
 
+    @Test
+    void theHotbarIsHiddenWhileTheRefitScreenIsOpen() {
+        StartedGame game = new StartedGame();
+        game.run("give tacz:modern_kinetic_gun");
+        assertEquals(1, hudItems());
+        Minecraft.getInstance().setScreen(new GunRefitScreen());
+        assertEquals(0, hudItems());
+        Minecraft.getInstance().setScreen(null);
+        assertEquals(1, hudItems());
+    }
+
     private static float cameraPitch() {
         var angles = new ViewportEvent.ComputeCameraAngles(Minecraft.getInstance().gameRenderer.mainCamera(), 1.0, 0.0F, 0.0F, 0.0F);
         ViewportEvent.CAMERA.invoker().onComputeCameraAngles(angles);
@@ -104,6 +116,13 @@ class TaCZFabricClientTest {
         GuiGraphicsExtractor gui = new GuiGraphicsExtractor();
         HudElementRegistry.render(gui, Minecraft.getInstance().getDeltaTracker());
         return gui.rects.stream().filter(rect -> rect.color() == color).count();
+    }
+
+    /** How many item icons the HUD layers draw now. */
+    private static int hudItems() {
+        GuiGraphicsExtractor gui = new GuiGraphicsExtractor();
+        HudElementRegistry.render(gui, Minecraft.getInstance().getDeltaTracker());
+        return gui.items.size();
     }
 
     private static void write(Path path, String text) throws IOException {

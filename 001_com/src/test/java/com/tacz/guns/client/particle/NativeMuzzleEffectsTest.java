@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class NativeMuzzleEffectsTest {
+public class NativeMuzzleEffectsTest {
     @TempDir
     Path gameDir;
 
@@ -41,7 +41,7 @@ class NativeMuzzleEffectsTest {
     }
 
     /** The started game with the test pack's rifle drawn from its display: model, muzzle flash, smoke file and animations. */
-    private StartedGame startWithRifleDisplay() throws IOException {
+    public static StartedGame startWithRifleDisplay(Path gameDir) throws IOException {
         StartedGame game = EntityKineticBulletTest.start(gameDir);
         Path assets = gameDir.resolve("tacz/gun_pack/assets/gtest");
         write(assets.resolve("display/guns/rifle_display.json"), """
@@ -67,7 +67,7 @@ class NativeMuzzleEffectsTest {
 
     @Test
     void aShotSpawnsThePacksMuzzleSmokeAndTheFlashAndASurfaceLightThatFades() throws Exception {
-        StartedGame game = startWithRifleDisplay();
+        StartedGame game = startWithRifleDisplay(gameDir);
         game.run(EntityKineticBulletTest.gun("rifle", 30, true));
         var before = NativeMuzzleEffects.diagnostics();
         long lights = SurfaceLights.diagnostics().muzzles();
@@ -103,7 +103,7 @@ class NativeMuzzleEffectsTest {
 
     @Test
     void theReloadAnimationsSmokeKeyframeSpawnsABurstOfPuffsThatExpireWithinAQuarterSecond() throws Exception {
-        StartedGame game = startWithRifleDisplay();
+        StartedGame game = startWithRifleDisplay(gameDir);
         game.run(EntityKineticBulletTest.gun("rifle", 0, false));
         long bursts = NativeMuzzleEffects.diagnostics().smokeBursts();
         // The reload plays the display's reload animation; its keyframe at 0 reaches the held gun's muzzle on the next frame.

@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.syvenia.tacz.compat.fabric.BuiltinItemRendererRegistry;
+
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.tacz.guns.client.gui.ViewTuningScreen;
 import com.tacz.guns.client.input.GunInputHandler;
+import com.tacz.guns.client.particle.NativeMuzzleEffectsTest;
 import com.tacz.guns.config.client.ViewTuningConfig;
+import com.tacz.guns.entity.EntityKineticBulletTest;
 
 import host.StartedGame;
 
@@ -18,6 +23,10 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 import org.junit.jupiter.api.Test;
@@ -53,6 +62,32 @@ class TuningShareTest {
         } finally {
             GunInputHandler.VIEW_TUNING_KEY.setKey(InputConstants.UNKNOWN);
         }
+    }
+
+    @Test
+    void theHipPositionTypedInTheScreenMovesTheHeldGunRight(@TempDir Path gameDir) throws Exception {
+        StartedGame game = NativeMuzzleEffectsTest.startWithRifleDisplay(gameDir);
+        try {
+            game.run(EntityKineticBulletTest.gun("rifle", 30, true));
+            float before = heldGunX();
+            ViewTuningScreen.open(null);
+            ((EditBox) Minecraft.getInstance().screen.children().stream()
+                    .filter(EditBox.class::isInstance).findFirst().orElseThrow()).setValue("0.5");
+            assertEquals(before + 0.5F, heldGunX(), 1.0E-5F);
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+            FabricLoader.getInstance().setGameDir(null);
+        }
+    }
+
+    /** Where the held gun is drawn in first person, sideways, by its registered renderer. */
+    private static float heldGunX() {
+        ItemStack held = Minecraft.getInstance().player.getMainHandItem();
+        SubmitNodeStorage hand = new SubmitNodeStorage();
+        BuiltinItemRendererRegistry.INSTANCE.get(held.getItem()).submit(held, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
+                new PoseStack(), hand, 0, OverlayTexture.NO_OVERLAY);
+        return hand.allNodes().stream().filter(SubmitNodeStorage.CustomGeometrySubmit.class::isInstance).findFirst()
+                .map(SubmitNodeStorage.CustomGeometrySubmit.class::cast).orElseThrow().pose().pose().m30();
     }
 
     @Test

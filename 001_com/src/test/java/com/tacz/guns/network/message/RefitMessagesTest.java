@@ -54,7 +54,7 @@ public class RefitMessagesTest {
         write(data.resolve("index/guns/smg.json"), "{\"name\": \"smg\", \"display\": \"refit:smg\", \"data\": \"refit:smg\", \"type\": \"smg\"}");
         write(data.resolve("data/guns/smg.json"), """
                 {"ammo": "refit:round", "allow_attachment_types": ["muzzle", "scope"],
-                 "builtin_attachments": {"muzzle": {"attachments": ["refit:brake"], "show_icon": true}}}""");
+                 "builtin_attachments": {"muzzle": {"attachments": ["refit:brake"], "show_icon": true}, "scope": {"default": "refit:dot"}}}""");
         for (String[] attachment : new String[][]{{"brake", "muzzle"}, {"can", "muzzle"}, {"dot", "scope"}}) {
             write(data.resolve("index/attachments/" + attachment[0] + ".json"), "{\"name\": \"" + attachment[0]
                     + "\", \"display\": \"refit:a\", \"data\": \"refit:" + attachment[0] + "\", \"type\": \"" + attachment[1] + "\"}");
@@ -111,6 +111,13 @@ public class RefitMessagesTest {
         }
         assertTrue(returned);
         assertTrue(player.getAdvancements().isAwarded(REFIT, "refit"));
+    }
+
+    @Test
+    void aNewGunComesWithItsDefaultBuiltInAttachmentFittedAsVirtual() {
+        ItemStack scope = iGun.getAttachment(gun, AttachmentType.SCOPE);
+        assertEquals(Identifier.parse("refit:dot"), iGun.getAttachmentId(gun, AttachmentType.SCOPE));
+        assertTrue(VirtualOemAttachment.isMarked(scope));
     }
 
     @Test

@@ -4,6 +4,8 @@ import com.tacz.guns.api.DefaultAssets;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.item.gun.FireMode;
 import com.tacz.guns.init.ModItems;
+import com.tacz.guns.util.DefaultGunAttachments;
+import com.tacz.guns.util.VirtualOemAttachment;
 
 import javax.annotation.Nullable;
 
@@ -48,6 +50,12 @@ public final class GunItemBuilder {
                 .map(modes -> modes.getFirst())
                 .orElse(FireMode.UNKNOWN);
         ModItems.MODERN_KINETIC_GUN.setFireMode(gun, mode);
+        // The pack's default built-in attachments come fitted, as virtual ones.
+        DefaultGunAttachments.defaults(gunId).values().forEach(attachmentId -> {
+            ItemStack attachment = AttachmentItemBuilder.create().setId(attachmentId).build();
+            VirtualOemAttachment.mark(attachment);
+            ModItems.MODERN_KINETIC_GUN.installAttachment(gun, attachment);
+        });
         return gun;
     }
 }

@@ -4,6 +4,8 @@ import cn.syvenia.tacz.compat.fabric.BuiltinItemRendererRegistry;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.tacz.guns.api.TimelessAPI;
+import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
+import com.tacz.guns.client.animation.screen.RefitTransform;
 import com.tacz.guns.client.model.BedrockGunModel;
 import com.tacz.guns.client.model.IFunctionalSubmitter;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
@@ -11,6 +13,7 @@ import com.tacz.guns.client.model.functional.MuzzleFlashRender;
 import com.tacz.guns.client.particle.AnimationParticleDispatcher;
 import com.tacz.guns.client.render.ViewmodelFlash;
 import com.tacz.guns.client.resource.GunDisplayInstance;
+import com.tacz.guns.client.tuning.ViewmodelPosition;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -48,7 +51,16 @@ public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.Dynam
         BedrockGunModel model = display.getGunModel();
         boolean previous = IS_MAIN_HAND_SUBMIT;
         IS_MAIN_HAND_SUBMIT = context.firstPerson() || context == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND;
+        pose.pushPose();
         try {
+            if (context.firstPerson()) {
+                // The hip position tuning; its offsets are made for the bedrock model's mirrored x and y.
+                Matrix4f positioning = new Matrix4f().scaling(-1, -1, 1).mul(pose.last().pose());
+                float partialTick = Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
+                ViewmodelPosition.apply(positioning, IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player)
+                        .getClientAimingProgress(partialTick), RefitTransform.getOpeningProgress());
+                pose.last().pose().set(positioning.scaleLocal(-1, -1, 1));
+            }
             PoseStack.Pose at = pose.last().copy();
             IntConsumer body = lit -> collector.submitCustomGeometry(pose, RenderTypes.entityCutout(display.getModelTexture()), (p, buffer) -> {
                 PoseStack drawn = new PoseStack();
@@ -71,6 +83,7 @@ public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.Dynam
             }
             AnimationParticleDispatcher.submit(stack, model, pose, context, collector, light);
         } finally {
+            pose.popPose();
             IS_MAIN_HAND_SUBMIT = previous;
         }
     }

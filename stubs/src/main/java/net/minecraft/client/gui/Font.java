@@ -12,6 +12,11 @@ public class Font {
     private static final int CHAR_WIDTH = 6;
     public final int lineHeight = 9;
 
+    /** How text in the world is drawn against what is behind it. */
+    public enum DisplayMode {
+        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+    }
+
     public int width(String text) {
         return text.length() * CHAR_WIDTH;
     }

@@ -9,6 +9,10 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 public interface OrderedSubmitNodeCollector {
     void submitCustomGeometry(PoseStack pose, RenderType type, SubmitNodeCollector.CustomGeometryRenderer renderer);
 
+    /** A line of text at the pose, in font pixels from it. */
+    void submitText(PoseStack pose, float x, float y, net.minecraft.util.FormattedCharSequence text, boolean dropShadow,
+                    net.minecraft.client.gui.Font.DisplayMode displayMode, int lightCoords, int color, int backgroundColor, int outlineColor);
+
     /** The edges of a shape, as lines of the colour and width. */
     void submitShapeOutline(PoseStack pose, net.minecraft.world.phys.shapes.VoxelShape shape, RenderType type, int color, float lineWidth,
                             boolean translucent);

@@ -45,6 +45,13 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         order(0).submitItem(pose, displayContext, lightCoords, overlayCoords, outlineColor, tintLayers, quads, renderType, foilType);
     }
 
+    @Override
+    public void submitText(PoseStack pose, float x, float y, net.minecraft.util.FormattedCharSequence text, boolean dropShadow,
+                           net.minecraft.client.gui.Font.DisplayMode displayMode, int lightCoords, int color, int backgroundColor,
+                           int outlineColor) {
+        order(0).submitText(pose, x, y, text, dropShadow, displayMode, lightCoords, color, backgroundColor, outlineColor);
+    }
+
     /** Every node submitted, by order, solid before translucent. */
     public List<SubmitNode> allNodes() {
         List<SubmitNode> all = new ArrayList<>();
@@ -86,6 +93,10 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
                                      int color, float lineWidth) implements SubmitNode {
     }
 
+    /** A line of text. */
+    public record TextSubmit(PoseStack.Pose pose, float x, float y, String text, int lightCoords, int color) implements SubmitNode {
+    }
+
     /** An item layer's quads. */
     public record ItemSubmit(PoseStack.Pose pose, net.minecraft.world.item.ItemDisplayContext displayContext, int lightCoords,
                              int[] tintLayers, List<net.minecraft.client.resources.model.geometry.BakedQuad> quads, RenderType renderType)
@@ -101,6 +112,13 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         @Override
         public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) {
             (type.sortOnUpload() ? translucent : solid).submit(new CustomGeometrySubmit(pose.last().copy(), type, renderer));
+        }
+
+        @Override
+        public void submitText(PoseStack pose, float x, float y, net.minecraft.util.FormattedCharSequence text, boolean dropShadow,
+                               net.minecraft.client.gui.Font.DisplayMode displayMode, int lightCoords, int color, int backgroundColor,
+                               int outlineColor) {
+            solid.submit(new TextSubmit(pose.last().copy(), x, y, text.toString(), lightCoords, color));
         }
 
         @Override

@@ -7,6 +7,11 @@ import java.util.Arrays;
 public interface Component {
     String getString();
 
+    /** The text as one laid-out line. */
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        return new net.minecraft.util.FormattedCharSequence(getString());
+    }
+
     Style getStyle();
 
     MutableComponent copy();

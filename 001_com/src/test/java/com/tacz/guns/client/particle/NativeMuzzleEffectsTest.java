@@ -46,11 +46,12 @@ public class NativeMuzzleEffectsTest {
         Path assets = gameDir.resolve("tacz/gun_pack/assets/gtest");
         write(assets.resolve("display/guns/rifle_display.json"), """
                 {"model": "gtest:rifle", "texture": "gtest:textures/rifle.png", "animation": "gtest:rifle",
-                 "muzzle_flash": {"type": "renew", "first_person_smoke": "gtest:smoke"}}""");
+                 "muzzle_flash": {"type": "renew", "first_person_smoke": "gtest:smoke"}, "text_show": {"ammo_display": {"text": "{ammo_count}"}}}""");
         write(assets.resolve("bedrock_models/rifle.json"), """
                 {"format_version": "1.10.0", "geometry.rifle": {"texturewidth": 16, "textureheight": 16,
                  "bones": [{"name": "root", "pivot": [0, 0, 0], "cubes": [{"origin": [-1, 0, -8], "size": [2, 2, 8], "uv": [0, 0]}]},
-                           {"name": "muzzle_flash", "parent": "root", "pivot": [0, 1, -8]}]}}""");
+                           {"name": "muzzle_flash", "parent": "root", "pivot": [0, 1, -8]},
+                           {"name": "ammo_display", "parent": "root", "pivot": [0, 2, -2]}]}}""");
         write(assets.resolve("particles/smoke.json"), """
                 {"particle_effect": {"description": {"identifier": "gtest:smoke",
                   "basic_render_parameters": {"material": "particles_blend", "texture": "textures/particle/smoke"}},
@@ -65,6 +66,15 @@ public class NativeMuzzleEffectsTest {
         return game;
     }
 
+    /** The held gun submitted in first person by its registered renderer, as a frame draws it. */
+    public static SubmitNodeStorage drawHeldGun(int light) {
+        ItemStack held = Minecraft.getInstance().player.getMainHandItem();
+        SubmitNodeStorage hand = new SubmitNodeStorage();
+        BuiltinItemRendererRegistry.INSTANCE.get(held.getItem()).submit(held, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
+                new PoseStack(), hand, light, OverlayTexture.NO_OVERLAY);
+        return hand;
+    }
+
     @Test
     void aShotSpawnsThePacksMuzzleSmokeAndTheFlashAndASurfaceLightThatFades() throws Exception {
         StartedGame game = startWithRifleDisplay(gameDir);
@@ -76,10 +86,7 @@ public class NativeMuzzleEffectsTest {
         IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player).shoot();
         // Right after the shot, the held gun drawn in the dark by its registered renderer (as a frame draws it): the
         // flash lights it, and its muzzle node starts the pack's smoke and the built-in flash.
-        ItemStack held = Minecraft.getInstance().player.getMainHandItem();
-        SubmitNodeStorage hand = new SubmitNodeStorage();
-        BuiltinItemRendererRegistry.INSTANCE.get(held.getItem()).submit(held, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
-                new PoseStack(), hand, 0, OverlayTexture.NO_OVERLAY);
+        SubmitNodeStorage hand = drawHeldGun(0);
         BufferBuilder gun = new BufferBuilder();
         hand.allNodes().stream().filter(SubmitNodeStorage.CustomGeometrySubmit.class::isInstance).findFirst()
                 .map(SubmitNodeStorage.CustomGeometrySubmit.class::cast).orElseThrow().renderer().render(new PoseStack().last(), gun);

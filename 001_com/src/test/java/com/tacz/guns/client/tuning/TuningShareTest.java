@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.syvenia.tacz.compat.fabric.BuiltinItemRendererRegistry;
-
 import com.mojang.blaze3d.platform.InputConstants;
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.tacz.guns.client.gui.ViewTuningScreen;
 import com.tacz.guns.client.input.GunInputHandler;
 import com.tacz.guns.client.particle.NativeMuzzleEffectsTest;
@@ -24,9 +21,6 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.renderer.SubmitNodeStorage;
-import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 import org.junit.jupiter.api.Test;
@@ -82,11 +76,7 @@ class TuningShareTest {
 
     /** Where the held gun is drawn in first person, sideways, by its registered renderer. */
     private static float heldGunX() {
-        ItemStack held = Minecraft.getInstance().player.getMainHandItem();
-        SubmitNodeStorage hand = new SubmitNodeStorage();
-        BuiltinItemRendererRegistry.INSTANCE.get(held.getItem()).submit(held, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
-                new PoseStack(), hand, 0, OverlayTexture.NO_OVERLAY);
-        return hand.allNodes().stream().filter(SubmitNodeStorage.CustomGeometrySubmit.class::isInstance).findFirst()
+        return NativeMuzzleEffectsTest.drawHeldGun(0).allNodes().stream().filter(SubmitNodeStorage.CustomGeometrySubmit.class::isInstance).findFirst()
                 .map(SubmitNodeStorage.CustomGeometrySubmit.class::cast).orElseThrow().pose().pose().m30();
     }
 

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.QuadInstance;
 
 import java.util.List;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.renderer.OrderedSubmitNodeCollector;
 import net.minecraft.client.renderer.Sheets;
@@ -13,6 +14,7 @@ import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.util.ARGB;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -64,6 +66,12 @@ class RackPreviewCollector implements SubmitNodeCollector {
     @Override
     public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) {
         output.submitCustomGeometry(pose, type, renderer);
+    }
+
+    @Override
+    public void submitText(PoseStack pose, float x, float y, FormattedCharSequence text, boolean dropShadow,
+                           Font.DisplayMode displayMode, int light, int color, int background, int outline) {
+        output.submitText(pose, x, y, text, dropShadow, displayMode, light, alpha(color), alpha(background), outline);
     }
 
     @Override

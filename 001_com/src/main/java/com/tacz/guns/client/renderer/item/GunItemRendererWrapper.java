@@ -3,6 +3,7 @@ package com.tacz.guns.client.renderer.item;
 import cn.syvenia.tacz.compat.fabric.BuiltinItemRendererRegistry;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.client.animation.screen.RefitTransform;
@@ -10,18 +11,23 @@ import com.tacz.guns.client.model.BedrockGunModel;
 import com.tacz.guns.client.model.IFunctionalSubmitter;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
 import com.tacz.guns.client.model.functional.MuzzleFlashRender;
+import com.tacz.guns.client.model.papi.TextShowPapi;
 import com.tacz.guns.client.particle.AnimationParticleDispatcher;
 import com.tacz.guns.client.render.ViewmodelFlash;
 import com.tacz.guns.client.resource.GunDisplayInstance;
+import com.tacz.guns.client.resource.pojo.display.gun.TextShow;
 import com.tacz.guns.client.tuning.ViewmodelPosition;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
 import java.util.function.IntConsumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -31,9 +37,9 @@ import org.joml.Vector3f;
 
 /**
  * Draws a gun item from its display: the bedrock model (lit by the muzzle flash in first person),
- * its muzzle-flash node (flash, smoke, surface-light locator) and its animation particles. Also
- * converts first-person muzzle poses, drawn in view space with the hand's field of view, into the
- * world.
+ * its muzzle-flash node (flash, smoke, surface-light locator), the texts its nodes show and its
+ * animation particles. Also converts first-person muzzle poses, drawn in view space with the hand's
+ * field of view, into the world.
  */
 public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.DynamicItemRenderer {
     /** Set while the main hand's gun of the entity being drawn is submitted. */
@@ -80,6 +86,19 @@ public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.Dynam
                 var extraction = new IFunctionalSubmitter.ExtractionContext(context, light, muzzlePose);
                 MuzzleFlashRender.extract(stack, extraction);
                 extraction.submitTo(collector);
+            }
+            Map<String, TextShow> texts = display.getDisplay().getTextShows();
+            if (texts != null) {
+                texts.forEach((name, show) -> {
+                    BedrockPart node = model.getNode(name);
+                    if (node == null) return;
+                    // The text's raster, as the impact marker's: x and z mirrored, a font pixel 1/150 of bone space.
+                    PoseStack textPose = nodePose(at, node);
+                    textPose.mulPose(Axis.ZP.rotationDegrees(180.0F));
+                    textPose.scale(1.0F / 150.0F, -1.0F / 150.0F, -1.0F / 150.0F);
+                    collector.submitText(textPose, 0, 0, Component.literal(TextShowPapi.fill(stack, show)).getVisualOrderText(), false,
+                            Font.DisplayMode.NORMAL, light, -1, 0, 0);
+                });
             }
             AnimationParticleDispatcher.submit(stack, model, pose, context, collector, light);
         } finally {

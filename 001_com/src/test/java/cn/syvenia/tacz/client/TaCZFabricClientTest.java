@@ -98,11 +98,11 @@ class TaCZFabricClientTest {
     void theHotbarIsHiddenWhileTheRefitScreenIsOpen() {
         StartedGame game = new StartedGame();
         game.run("give tacz:modern_kinetic_gun");
-        assertEquals(1, hudItems());
+        assertEquals(1, hud().items.size());
         Minecraft.getInstance().setScreen(new GunRefitScreen());
-        assertEquals(0, hudItems());
+        assertEquals(0, hud().items.size());
         Minecraft.getInstance().setScreen(null);
-        assertEquals(1, hudItems());
+        assertEquals(1, hud().items.size());
     }
 
     private static float cameraPitch() {
@@ -111,19 +111,18 @@ class TaCZFabricClientTest {
         return angles.getPitch();
     }
 
-    /** How many rectangles of that colour the HUD layers draw now. */
-    private static long hudRects(int color) {
+    /** What the HUD layers draw now. */
+    private static GuiGraphicsExtractor hud() {
         GuiGraphicsExtractor gui = new GuiGraphicsExtractor();
         HudElementRegistry.render(gui, Minecraft.getInstance().getDeltaTracker());
-        return gui.rects.stream().filter(rect -> rect.color() == color).count();
+        return gui;
     }
 
-    /** How many item icons the HUD layers draw now. */
-    private static int hudItems() {
-        GuiGraphicsExtractor gui = new GuiGraphicsExtractor();
-        HudElementRegistry.render(gui, Minecraft.getInstance().getDeltaTracker());
-        return gui.items.size();
+    /** How many rectangles of that colour the HUD layers draw now. */
+    private static long hudRects(int color) {
+        return hud().rects.stream().filter(rect -> rect.color() == color).count();
     }
+
 
     private static void write(Path path, String text) throws IOException {
         Files.createDirectories(path.getParent());

@@ -27,10 +27,11 @@ public class MinecraftServer {
         return playerList;
     }
 
-    private final ReloadableServerRegistries.Holder registries = new ReloadableServerRegistries.Holder();
+    /** What the last data pack load loaded. */
+    private ReloadableServerResources resources = new ReloadableServerResources();
 
     public ReloadableServerRegistries.Holder reloadableRegistries() {
-        return registries;
+        return resources.fullRegistries();
     }
 
     public Commands getCommands() {
@@ -47,16 +48,18 @@ public class MinecraftServer {
     }
 
     /**
-     * Reloads the data packs: the SERVER_DATA reload listeners run over the selected packs (the
-     * stand-in has no vanilla data, so only the mods' data/), then every player's data pack
-     * contents are synced.
+     * Reloads the data packs: their loot tables are read and the SERVER_DATA reload listeners run over
+     * the selected packs (the stand-in has no vanilla data, so only the mods' data/), then every
+     * player's data pack contents are synced.
      */
     public java.util.concurrent.CompletableFuture<Void> reloadResources(java.util.Collection<String> selectedIds) {
         var manager = new net.minecraft.server.packs.resources.MultiPackResourceManager(
                 net.minecraft.server.packs.PackType.SERVER_DATA, java.util.List.of(new net.fabricmc.fabric.impl.resource.ModResourcePack()));
-        return net.fabricmc.fabric.api.resource.v1.ResourceLoader.reload(manager, new ReloadableServerResources().listeners()).thenRun(() -> playerList.getPlayers().forEach(player ->
-                        net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS
-                                .invoker().onSyncDataPackContents(player, false)));
+        return ReloadableServerResources.loadResources(manager).thenAccept(loaded -> {
+            resources = loaded;
+            playerList.getPlayers().forEach(player -> net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS
+                    .invoker().onSyncDataPackContents(player, false));
+        });
     }
 
     public void execute(Runnable task) {

@@ -11,7 +11,22 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 
 public class ReloadableServerResources {
-    private final ReloadableServerRegistries.Holder fullRegistries = new ReloadableServerRegistries.Holder();
+    private final ReloadableServerRegistries.Holder fullRegistries;
+
+    public ReloadableServerResources() {
+        this(new ReloadableServerRegistries.Holder());
+    }
+
+    private ReloadableServerResources(ReloadableServerRegistries.Holder fullRegistries) {
+        this.fullRegistries = fullRegistries;
+    }
+
+    /** Loads the data packs' contents: the reloadable registries (loot tables), then the reload listeners run. */
+    public static java.util.concurrent.CompletableFuture<ReloadableServerResources> loadResources(
+            net.minecraft.server.packs.resources.ResourceManager manager) {
+        ReloadableServerResources resources = new ReloadableServerResources(ReloadableServerRegistries.reload(manager));
+        return ResourceLoader.reload(manager, resources.listeners()).thenApply(done -> resources);
+    }
 
     public ReloadableServerRegistries.Holder fullRegistries() {
         return fullRegistries;

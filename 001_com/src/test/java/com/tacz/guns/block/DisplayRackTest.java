@@ -157,6 +157,12 @@ public class DisplayRackTest {
         GunPegboardBlockEntity front = (GunPegboardBlockEntity) rack(new BlockPos(2, 64, 2));
         assertEquals(0xB02E26, front.getColor());
         assertTrue(front.hasInheritedColor());
+
+        // Broken, each board drops itself (its loot table); only the board dyed itself keeps the dye.
+        game.run("break 2 64 3", "break 2 64 2");
+        var inventory = game.host.player().getInventory();
+        assertEquals(List.of(0xB02E26, -1), java.util.stream.IntStream.range(0, inventory.getContainerSize()).mapToObj(inventory::getItem)
+                .filter(stack -> stack.is(ModItems.GUN_PEGBOARD)).map(GunPegboardItem::getColor).toList());
     }
 
     @Test

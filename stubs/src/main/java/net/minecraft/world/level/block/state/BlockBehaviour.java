@@ -76,10 +76,16 @@ public abstract class BlockBehaviour {
         return RenderShape.MODEL;
     }
 
-    /** What the broken block drops; by default its own item, as the usual "drops itself" loot table. */
+    /** What the broken block drops: a roll of its loot table ("blocks/<id>") in the data the server loaded. */
     protected java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
-        ItemStack self = new ItemStack(state.getBlock().asItem());
-        return self.isEmpty() ? java.util.List.of() : java.util.List.of(self);
+        return getLootTable().map(key -> params.getLevel().getServer().reloadableRegistries().getLootTable(key).getRandomItems(params))
+                .orElse(java.util.List.of());
+    }
+
+    /** The block's loot table: "blocks/<path>" in its namespace; none for a block made without an id. */
+    public java.util.Optional<ResourceKey<net.minecraft.world.level.storage.loot.LootTable>> getLootTable() {
+        return java.util.Optional.ofNullable(properties.id()).map(id -> ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                net.minecraft.resources.Identifier.fromNamespaceAndPath(id.identifier().getNamespace(), "blocks/" + id.identifier().getPath())));
     }
 
     /** The block's properties in a codec: none are read back, a decoded block gets fresh ones. */

@@ -1,8 +1,12 @@
 // Stand-in for Minecraft's LootTable: a loot table file, read and checked as the converter needs it: the
 // pools with their rolls and entries, the entry types (an item entry's item must be registered), number
 // providers (a range object needs its "type"), and every conditions and functions list on the way.
+// A roll gives the item entries' items (one entry per roll, by weight); conditions and functions are
+// checked but not applied, and the other entry types give nothing.
 package net.minecraft.world.level.storage.loot;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,6 +16,7 @@ import com.mojang.serialization.DynamicOps;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunctions;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
@@ -34,11 +39,68 @@ public final class LootTable {
                             .flatMap(ok2 -> map.containsKey("bonus_rolls") ? number(ops, map.get("bonus_rolls")) : DataResult.success(ok2))
                             .flatMap(ok2 -> modifiers(ops, map))
                             .flatMap(ok2 -> each(ops, map.get("entries"), "entries", entry -> entry(ops, entry))))))
-                    .map(ok -> new LootTable()));
+                    .map(ok -> new LootTable(pools(ops, table.get("pools")))));
         }
     };
+    public static final LootTable EMPTY = new LootTable(List.of());
+    private final List<Pool> pools;
 
-    private LootTable() {
+    private LootTable(List<Pool> pools) {
+        this.pools = pools;
+    }
+
+    /** What one roll of the table gives, with the level's random source. */
+    public List<ItemStack> getRandomItems(LootParams.Builder params) {
+        List<ItemStack> items = new ArrayList<>();
+        var random = params.getLevel().getRandom();
+        for (Pool pool : pools) {
+            int rolls = Math.round(pool.minRolls() + random.nextFloat() * (pool.maxRolls() - pool.minRolls()));
+            int totalWeight = pool.entries().stream().mapToInt(ItemEntry::weight).sum();
+            for (int roll = 0; roll < rolls && totalWeight > 0; roll++) {
+                int pick = random.nextInt(totalWeight);
+                for (ItemEntry entry : pool.entries()) {
+                    pick -= entry.weight();
+                    if (pick < 0) {
+                        items.add(new ItemStack(BuiltInRegistries.ITEM.getValue(entry.item())));
+                        break;
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    /** The pools of a checked table: their rolls (a number, or a range's bounds) and item entries. */
+    private static <T> List<Pool> pools(DynamicOps<T> ops, T list) {
+        List<Pool> pools = new ArrayList<>();
+        ops.getStream(list == null ? ops.emptyList() : list).result().orElseThrow().forEach(pool -> {
+            Map<String, T> map = ops.getMap(pool).result().orElseThrow();
+            T rolls = map.get("rolls");
+            Map<String, T> range = ops.getMap(rolls).result().orElse(Map.of());
+            float min = bound(ops, range.isEmpty() ? rolls : range.getOrDefault("min", range.get("value")));
+            float max = bound(ops, range.isEmpty() ? rolls : range.getOrDefault("max", range.get("value")));
+            List<ItemEntry> entries = new ArrayList<>();
+            ops.getStream(map.get("entries")).result().orElseThrow().forEach(entry -> {
+                Map<String, T> fields = ops.getMap(entry).result().orElseThrow();
+                String type = ops.getStringValue(fields.get("type")).result().orElse("");
+                if (type.equals("item") || type.equals("minecraft:item")) {
+                    int weight = fields.containsKey("weight") ? ops.getNumberValue(fields.get("weight")).result().orElse(1).intValue() : 1;
+                    entries.add(new ItemEntry(Identifier.parse(ops.getStringValue(fields.get("name")).result().orElseThrow()), weight));
+                }
+            });
+            pools.add(new Pool(min, max, List.copyOf(entries)));
+        });
+        return List.copyOf(pools);
+    }
+
+    private static <T> float bound(DynamicOps<T> ops, T value) {
+        return value == null ? 0.0F : ops.getNumberValue(value).result().map(Number::floatValue).orElse(0.0F);
+    }
+
+    private record Pool(float minRolls, float maxRolls, List<ItemEntry> entries) {
+    }
+
+    private record ItemEntry(Identifier item, int weight) {
     }
 
     private static <T> DataResult<Object> entry(DynamicOps<T> ops, T input) {

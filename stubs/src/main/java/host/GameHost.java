@@ -78,8 +78,6 @@ public final class GameHost {
         client.player.setDisplay(out);
         client.level.players().add(client.player);
         Loopback.connect(server, player, client.player);
-        // The server's player login event (the mods' player-list mixin posts it in the game).
-        fire("cn.syvenia.tacz.api.event.PlayerEvent", "LOGGED_IN", make("cn.syvenia.tacz.api.event.PlayerEvent$PlayerLoggedInEvent", player));
         // Fabric API builds the client's own commands when the player joins.
         net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands,
                 new net.minecraft.commands.CommandBuildContext() {
@@ -98,11 +96,11 @@ public final class GameHost {
                     .forEach(ClientModInitializer::onInitializeClient);
             Minecraft.getInstance().options.load();
             // The client's resources load: the client reload listeners run, and the block atlas is
-            // stitched (the mods' atlas mixin posts the event).
+            // stitched (the mods' atlas mixin calls their poster then; the host in its place).
             net.fabricmc.fabric.api.resource.v1.ResourceLoader.get(net.minecraft.server.packs.PackType.CLIENT_RESOURCES)
                     .reload(Minecraft.getInstance().getResourceManager()).join();
-            fire("cn.syvenia.tacz.api.event.TextureStitchEvent", "POST", make("cn.syvenia.tacz.api.event.TextureStitchEvent$Post",
-                    new net.minecraft.client.renderer.texture.TextureAtlas(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS)));
+            post("cn.syvenia.tacz.util.forge.ClientHooks", "onTextureStitchedPost",
+                    new net.minecraft.client.renderer.texture.TextureAtlas(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS));
             net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STARTED.invoker()
                     .onClientStarted(Minecraft.getInstance());
         }
@@ -243,8 +241,16 @@ public final class GameHost {
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
         client.runTasks();
         if (client.player != null) {
-            // The local player's tick (the mods' player mixin posts its start).
-            fire("cn.syvenia.tacz.api.event.PlayerTickEvent", "START", make("cn.syvenia.tacz.api.event.PlayerTickEvent$Pre", client.player));
+            // The game's key handling: the swap key (the mods' mixin posts their swap event before the
+            // swap is sent; the host in its place), then the server swaps the hands.
+            while (client.options.keySwapOffhand.consumeClick()) {
+                post("com.tacz.guns.api.client.event.SwapItemWithOffHand", "post");
+                ItemStack offhand = player.getOffhandItem();
+                player.setItemInHand(InteractionHand.OFF_HAND, player.getMainHandItem());
+                player.setItemInHand(InteractionHand.MAIN_HAND, offhand);
+            }
+            // The local player's tick (the mods' player mixin posts its start; the host in its place).
+            post("cn.syvenia.tacz.api.event.PlayerTickEvent$Pre", "post", client.player);
         }
         if (client.screen != null) {
             client.screen.tick();
@@ -252,7 +258,8 @@ public final class GameHost {
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         // Then a frame: the client's particles move and the level is extracted and submitted (nothing is drawn).
         client.particleEngine.tick();
-        fire("cn.syvenia.simplebedrockmodel.api.event.RenderTickEvent", "EVENT", client);
+        // The frame starts (the mods' game renderer mixin posts their render tick; the host in its place).
+        post("cn.syvenia.simplebedrockmodel.api.event.RenderTickEvent", "post", client);
         client.gameRenderer.render(client);
         renderEvents(client);
         // The HUD layers of the mods draw over it; new text on them is printed.
@@ -290,31 +297,25 @@ public final class GameHost {
 
     /**
      * A key or button event of the window. In the game the mods' input mixins post it to their input
-     * event (InputEvent) too; the host applies no mixins, so it posts it in their place.
+     * event (InputEvent) too; the host applies no mixins, so it calls their posters in their place.
      */
     private static void input(com.mojang.blaze3d.platform.InputConstants.Key key, int action) {
         Minecraft client = Minecraft.getInstance();
+        String event = "cn.syvenia.tacz.api.event.InputEvent$";
         if (key.getType() == com.mojang.blaze3d.platform.InputConstants.Type.MOUSE) {
-            if (!Boolean.TRUE.equals(postInput("InputEvent$MouseButton", "postPre", key.getValue(), action, 0))) {
+            if (!Boolean.TRUE.equals(post(event + "MouseButton", "postPre", key.getValue(), action, 0))) {
                 client.mouseHandler.onButton(0L, new net.minecraft.client.input.MouseButtonInfo(key.getValue(), 0), action);
-                postInput("InputEvent$MouseButton", "postPost", key.getValue(), action, 0);
+                post(event + "MouseButton", "postPost", key.getValue(), action, 0);
             }
         } else {
             client.keyboardHandler.keyPress(0L, action, new net.minecraft.client.input.KeyEvent(key.getValue(), 0, 0));
-            postInput("InputEvent$Key", "post", key.getValue(), 0, action, 0);
+            post(event + "Key", "post", key.getValue(), 0, action, 0);
         }
     }
 
-    /**
-     * The player leaves the game: the client's logging-out event (posted by the mods' client mixin in
-     * the game), then the connection closes.
-     */
+    /** The player leaves the game: the connection closes (Fabric API's disconnect event fires). */
     private static void logOut(Component reason) {
         Minecraft client = Minecraft.getInstance();
-        if (Loopback.isConnected()) {
-            fire("cn.syvenia.tacz.api.event.ClientPlayerNetworkEvent", "LOGGING_OUT", make("cn.syvenia.tacz.api.event.ClientPlayerNetworkEvent$LoggingOut",
-                    client.gameMode, client.player, Loopback.listener().getConnection()));
-        }
         Loopback.disconnect(reason);
         // Out of the game, the client has no player or level until the next join.
         client.player = null;
@@ -322,66 +323,57 @@ public final class GameHost {
     }
 
     /**
-     * What the mods' render mixins post around a frame, fired in their place: the field-of-view
-     * modifier, the view bobbing of the hand, the hands' pose, and each living entity drawn.
+     * What the mods' render mixins post after a frame's level, called in their place: the player's
+     * field-of-view modifier, and each living entity submitted.
      */
     private static void renderEvents(Minecraft client) {
         if (client.player == null) {
             return;
         }
-        fire("cn.syvenia.tacz.api.event.ComputeFovModifierEvent", "CALLBACK", make("cn.syvenia.tacz.api.event.ComputeFovModifierEvent", client.player, 1.0F));
-        fire("com.tacz.guns.api.client.event.RenderItemInHandBobEvent", "VIEW", make("com.tacz.guns.api.client.event.RenderItemInHandBobEvent"));
-        fire("com.tacz.guns.api.client.event.BeforeRenderHandEvent", "CALLBACK", make("com.tacz.guns.api.client.event.BeforeRenderHandEvent",
-                new com.mojang.blaze3d.vertex.PoseStack()));
+        post("cn.syvenia.tacz.util.forge.ClientHooks", "getFieldOfViewModifier", client.player, client.player.getFieldOfViewModifier(true, 1.0F));
         for (net.minecraft.world.entity.Entity entity : client.level.getAllEntities()) {
             if (entity instanceof net.minecraft.world.entity.LivingEntity && entity != client.getCameraEntity()) {
                 var state = new net.minecraft.client.renderer.entity.state.LivingEntityRenderState();
                 state.entityType = entity.getType();
                 state.eyeHeight = entity.getEyeHeight();
                 state.boundingBoxWidth = entity.getBbWidth();
-                fire("cn.syvenia.tacz.api.event.RenderLivingEvent", "POST", make("cn.syvenia.tacz.api.event.RenderLivingEvent$Post", state, null,
-                        new com.mojang.blaze3d.vertex.PoseStack(), client.levelRenderer.submitNodeStorage()));
+                post("cn.syvenia.tacz.api.event.RenderLivingEvent$Post", "post", state, null,
+                        new com.mojang.blaze3d.vertex.PoseStack(), client.levelRenderer.submitNodeStorage());
             }
         }
     }
 
     /**
-     * The camera angles of a frame after the mods' camera listeners (the game's camera setup posts
-     * the event; here the game renderer asks the host): yaw and pitch.
+     * The camera angles of a frame after the mods' camera listeners (the mods' camera mixin posts
+     * them once the camera is set up; here the game renderer asks the host): yaw and pitch.
      */
     public static float[] cameraAngles(net.minecraft.client.Camera camera, float yaw, float pitch) {
-        Object event = make("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent$ComputeCameraAngles", camera, 1.0, yaw, pitch, 0.0F);
-        if (event == null) {
-            return new float[]{yaw, pitch};
-        }
-        fire("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent", "CAMERA", event);
-        return new float[]{(float) call(event, "getYaw"), (float) call(event, "getPitch")};
+        Object event = post("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent$ComputeCameraAngles", "post", camera, 1.0, yaw, pitch, 0.0F);
+        return event == null ? new float[]{yaw, pitch} : new float[]{(float) call(event, "getYaw"), (float) call(event, "getPitch")};
     }
 
-    /** The field of view of a frame after the mods' listeners, as cameraAngles. */
+    /** The field of view of a frame after the mods' listeners (their game renderer mixin posts it), as cameraAngles. */
     public static float fov(net.minecraft.client.Camera camera, float fov) {
-        Object event = make("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent$ComputeFov", camera, 1.0, (double) fov, true);
-        if (event == null) {
-            return fov;
-        }
-        fire("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent", "FOV", event);
-        return (float) (double) call(event, "getFOV");
+        Object result = post("cn.syvenia.simplebedrockmodel.api.event.ViewportEvent$ComputeFov", "post", camera, 1.0, (double) fov, true);
+        return result == null ? fov : (float) (double) result;
     }
 
-    /** An object of one of the mods' classes (null when the mods lack it), made with its public constructor of that many arguments. */
-    private static Object make(String type, Object... args) {
-        try {
-            for (var constructor : Class.forName(type).getConstructors()) {
-                if (constructor.getParameterCount() == args.length) {
-                    return constructor.newInstance(args);
-                }
-            }
-            throw new IllegalStateException("No constructor of " + type + " takes " + args.length + " arguments");
-        } catch (ClassNotFoundException e) {
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    /** Whether the hand's view bobbing runs (the mods' game renderer mixin asks their event, which may skip it). */
+    public static boolean bobsView() {
+        return !Boolean.TRUE.equals(post("com.tacz.guns.api.client.event.RenderItemInHandBobEvent", "postView"));
+    }
+
+    /** The hands' pose stack before they are submitted, to the mods' listeners (their game renderer mixin posts it). */
+    public static void beforeHands(com.mojang.blaze3d.vertex.PoseStack poseStack) {
+        post("com.tacz.guns.api.client.event.BeforeRenderHandEvent", "post", poseStack);
+    }
+
+    /** The data reload listeners that the mods' mixin on the server resources adds to the game's. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> modReloadListeners(
+            net.minecraft.server.ReloadableServerResources resources) {
+        Object listeners = post("cn.syvenia.tacz.util.forge.EventHooks", "onResourceReload", resources, resources.fullRegistries().get());
+        return listeners == null ? java.util.List.of() : (java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener>) listeners;
     }
 
     private static Object call(Object target, String method) {
@@ -393,25 +385,20 @@ public final class GameHost {
     }
 
     /**
-     * Fires one of the mods' own events, which their mixins fire in the game (the host applies no
-     * mixins): the invoker of the event in that static field gets the event object.
+     * Calls one of the mods' posters, the static method their mixin calls in the game (the host
+     * applies no mixins), and answers what it returns; null when the mods lack it.
      */
-    private static void fire(String holder, String field, Object event) {
-        if (event == null) {
-            return;
-        }
+    private static Object post(String type, String method, Object... args) {
         try {
-            Object hook = Class.forName(holder).getField(field).get(null);
-            Object invoker = ((net.fabricmc.fabric.api.event.Event<?>) hook).invoker();
-            for (var method : invoker.getClass().getInterfaces()[0].getMethods()) {
-                if (java.lang.reflect.Modifier.isAbstract(method.getModifiers())) {
-                    method.setAccessible(true);
-                    method.invoke(invoker, event);
-                    return;
+            for (var poster : Class.forName(type).getMethods()) {
+                if (poster.getName().equals(method) && poster.getParameterCount() == args.length
+                        && java.lang.reflect.Modifier.isStatic(poster.getModifiers())) {
+                    return poster.invoke(null, args);
                 }
             }
+            throw new IllegalStateException("No poster " + type + "." + method + " of " + args.length + " arguments");
         } catch (ClassNotFoundException e) {
-            // the mods lack the event
+            return null;
         } catch (java.lang.reflect.InvocationTargetException e) {
             throw e.getCause() instanceof RuntimeException runtime ? runtime : new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
@@ -419,17 +406,12 @@ public final class GameHost {
         }
     }
 
-    private static Object postInput(String type, String method, int... args) {
-        try {
-            Class<?> event = Class.forName("cn.syvenia.tacz.api.event." + type);
-            Class<?>[] ints = new Class<?>[args.length];
-            java.util.Arrays.fill(ints, int.class);
-            return event.getMethod(method, ints).invoke(null, java.util.Arrays.stream(args).boxed().toArray());
-        } catch (ClassNotFoundException e) {
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    /** A click of the attack (0) or use (1) button, posted as the mods' click mixin does; true when a listener blocks it. */
+    private static boolean clickBlocked(int button) {
+        Minecraft client = Minecraft.getInstance();
+        Object click = post("cn.syvenia.tacz.api.event.InputEvent$InteractionKeyMappingTriggered", "post", button,
+                button == 0 ? client.options.keyAttack : client.options.keyUse, InteractionHand.MAIN_HAND);
+        return click != null && (boolean) call(click, "isCanceled");
     }
 
     /** Clicks the open screen's widget of that index or label. */
@@ -586,7 +568,9 @@ public final class GameHost {
      */
     private BlockHitResult aim(BlockPos pos, Vec3 at) {
         if (at == null) {
-            return new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false);
+            BlockHitResult top = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false);
+            Minecraft.getInstance().hitResult = top;
+            return top;
         }
         Vec3 eye = player.getEyePosition();
         Vec3 look = new Vec3(pos.getX() + at.x, pos.getY() + at.y, pos.getZ() + at.z).subtract(eye);
@@ -652,11 +636,8 @@ public final class GameHost {
     /** A left click on the aimed block (before any breaking); item entities that it drops are picked up. */
     private void attack(BlockPos pos, Vec3 at) {
         BlockHitResult hit = aim(pos, at);
-        // The attack key's click: the mods' input mixin posts it, and a listener may block it.
-        Object click = make("cn.syvenia.tacz.api.event.InputEvent$InteractionKeyMappingTriggered", 0, Minecraft.getInstance().options.keyAttack,
-                InteractionHand.MAIN_HAND);
-        fire("cn.syvenia.tacz.api.event.InputEvent$InteractionKeyMappingTriggered", "EVENT", click);
-        if (click != null && (boolean) call(click, "isCanceled")) {
+        // The attack key's click: the mods' click mixin posts it, and a listener may block it.
+        if (clickBlocked(0)) {
             out.accept("Attack click blocked");
             return;
         }
@@ -682,6 +663,11 @@ public final class GameHost {
             ItemStack stack = player.getMainHandItem();
             BlockHitResult hit = aim(pos, at);
             pos = hit.getBlockPos();
+            // The use key's click: the mods' click mixin posts it, and a listener may block it.
+            if (clickBlocked(1)) {
+                out.accept("Use click blocked");
+                return;
+            }
             BlockState state = server.overworld().getBlockState(pos);
             // Fabric's use-block callback runs first; a result other than PASS stands.
             InteractionResult result = net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker()
@@ -705,6 +691,11 @@ public final class GameHost {
     }
 
     private void use() {
+        Minecraft.getInstance().hitResult = null;
+        if (clickBlocked(1)) {
+            out.accept("Use click blocked");
+            return;
+        }
         ItemStack stack = player.getMainHandItem();
         InteractionResult result = stack.isEmpty() ? InteractionResult.PASS
                 : stack.getItem().use(server.overworld(), player, InteractionHand.MAIN_HAND);

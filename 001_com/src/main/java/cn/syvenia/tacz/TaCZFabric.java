@@ -1,5 +1,7 @@
 package cn.syvenia.tacz;
 
+import cn.syvenia.tacz.util.forge.EventHooks;
+
 import com.tacz.guns.advancement.GunRefitTrigger;
 import com.tacz.guns.advancement.TargetHitTrigger;
 import com.tacz.guns.api.event.server.AmmoHitBlockEvent;
@@ -19,6 +21,7 @@ import me.melnerex.lrtactical.EquipmentMod;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 
 /**
  * Fabric common entry point: sets going the common parts that nothing else starts.
@@ -39,6 +42,8 @@ public class TaCZFabric implements ModInitializer {
         CommonAssetsManager.register();
         // Joining players, and all players after a data reload, get the gun pack data.
         ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.register(ServerMessageSyncGunPack::syncToPlayer);
+        // A joining player is posted to the mods' login event.
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> EventHooks.firePlayerLoggedIn(handler.getPlayer()));
         UseBlockCallback.EVENT.register(AmmoStorageBlock::onSneakUseAmmoBox);
         // The bundled LrTactical companion's common parts (items, entities, payloads); its client parts
         // start from the client entry point.

@@ -158,4 +158,15 @@ public class Minecraft {
             task.run();
         }
     }
+
+    // The player's clicks and the key handling of a tick (the host plays them: attack, use, the swap key).
+    private boolean startAttack() {
+        return false;
+    }
+
+    private void startUseItem() {
+    }
+
+    private void handleKeybinds() {
+    }
 }

@@ -9,10 +9,12 @@ public class Options {
             KeyMapping.Category.GAMEPLAY);
     public final KeyMapping keyShift = new KeyMapping("key.sneak", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 340,
             KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 70,
+            KeyMapping.Category.GAMEPLAY);
     /** F1: the HUD is hidden. */
     public boolean hideGui;
     /** Every key mapping in the controls list; Fabric's KeyMappingHelper adds the mods' ones. */
-    public KeyMapping[] keyMappings = {keyAttack, keyUse, keyShift};
+    public KeyMapping[] keyMappings = {keyAttack, keyUse, keyShift, keySwapOffhand};
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
 

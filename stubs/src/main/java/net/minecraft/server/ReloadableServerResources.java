@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 
@@ -33,21 +32,12 @@ public class ReloadableServerResources {
     }
 
     /**
-     * The data reload listeners. In the game a mod's mixin on this method adds those of its reload
-     * event (EventHooks.onResourceReload); the host applies no mixins, so it asks that hook in its place.
+     * The data reload listeners. In the game a mod's mixin on this method adds its own; the host
+     * applies no mixins, so it adds them in its place.
      */
-    @SuppressWarnings("unchecked")
     public List<PreparableReloadListener> listeners() {
         List<PreparableReloadListener> all = new ArrayList<>(ResourceLoader.get(PackType.SERVER_DATA).listeners());
-        try {
-            all.addAll((List<PreparableReloadListener>) Class.forName("cn.syvenia.tacz.util.forge.EventHooks")
-                    .getMethod("onResourceReload", ReloadableServerResources.class, RegistryAccess.class)
-                    .invoke(null, this, fullRegistries.get()));
-        } catch (ClassNotFoundException e) {
-            // the mods are not built with their hook
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        all.addAll(host.GameHost.modReloadListeners(this));
         return all;
     }
 }

@@ -200,6 +200,9 @@ public class TaCZFabricClient implements ClientModInitializer {
         // below.
         ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect)
                 CommonNetworkCacheEvent::onDisconnect);
+        // The client leaving its game is posted to the logging-out event, whose listeners follow.
+        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler, client) ->
+                ClientPlayerNetworkEvent.postLoggingOut(client.gameMode, client.player, handler.getConnection()));
         // Only the connection is taken from the event and passed on.
         ClientPlayerNetworkEvent.LOGGING_OUT.register((ClientPlayerNetworkEvent.LoggingOutCallback) event ->
                 CommonNetworkCacheEvent.onLocalLogout(event.getConnection()));

@@ -10,6 +10,7 @@ import cn.syvenia.tacz.api.LogicalSide;
 import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.builder.GunItemBuilder;
+import com.tacz.guns.client.gameplay.LocalPlayerDataHolder;
 import com.tacz.guns.client.gui.GunRefitScreen;
 import com.tacz.guns.resource.GunPackLoader;
 import com.tacz.guns.util.time.GunTime;
@@ -55,14 +56,18 @@ class TaCZFabricClientTest {
     }
 
     @Test
-    void itsListenersTakeTicksAJoinAndALogout() {
+    void itsListenersTakeTicksAndALogoutAndAJoinThroughThePostersOfFabricsConnectionEvents() {
         StartedGame first = new StartedGame();
         List<String> shown = first.run("tick 3");
         assertTrue(shown.stream().noneMatch(line -> line.startsWith("Error")), shown.toString());
         long epoch = GunTime.epoch();
-        // The first player logs out as the next one joins; the logout starts a new gun clock epoch.
-        new StartedGame().run("tick");
+        // Quitting closes the connection; the client's logging-out event starts a new gun clock epoch.
+        first.run("quit");
         assertEquals(epoch + 1, GunTime.epoch());
+        // The next player's login (PlayerEnterWorld) clears a click left from before.
+        LocalPlayerDataHolder.clientClickButtonTimestamp = 7;
+        new StartedGame();
+        assertEquals(-1, LocalPlayerDataHolder.clientClickButtonTimestamp);
     }
 
     @Test
@@ -106,9 +111,7 @@ class TaCZFabricClientTest {
     }
 
     private static float cameraPitch() {
-        var angles = new ViewportEvent.ComputeCameraAngles(Minecraft.getInstance().gameRenderer.mainCamera(), 1.0, 0.0F, 0.0F, 0.0F);
-        ViewportEvent.CAMERA.invoker().onComputeCameraAngles(angles);
-        return angles.getPitch();
+        return ViewportEvent.ComputeCameraAngles.post(Minecraft.getInstance().gameRenderer.mainCamera(), 1.0, 0.0F, 0.0F, 0.0F).getPitch();
     }
 
     /** What the HUD layers draw now. */

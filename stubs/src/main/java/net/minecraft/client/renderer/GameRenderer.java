@@ -46,11 +46,11 @@ public class GameRenderer {
             return;
         }
         mainCamera.setup(camera.getEyePosition(), camera.getYRot(), camera.getXRot());
-        // The camera angles and field of view after the mods' camera listeners (their camera mixin
-        // posts them in the game; the host fires them in its place).
+        // The camera angles after the mods' camera listeners (their camera mixin posts them in the
+        // game; the host in its place).
         float[] angles = host.GameHost.cameraAngles(mainCamera, camera.getYRot(), camera.getXRot());
         mainCamera.setup(camera.getEyePosition(), angles[0], angles[1]);
-        float fov = host.GameHost.fov(mainCamera, FOV);
+        float fov = getFov(mainCamera, 1.0F, true);
         gameRenderState = new GameRenderState();
         LevelRenderState level = gameRenderState.levelRenderState;
         level.cameraRenderState.initialized = true;
@@ -87,11 +87,34 @@ public class GameRenderer {
         // In first person, the hand's item: resolved from its item model and submitted (the hand is
         // drawn after the level).
         if (minecraft.options.getCameraType().isFirstPerson() && camera instanceof net.minecraft.world.entity.LivingEntity holder) {
-            net.minecraft.client.renderer.item.ItemStackRenderState item = new net.minecraft.client.renderer.item.ItemStackRenderState();
-            minecraft.getItemModelResolver().updateForTopItem(item, holder.getMainHandItem(),
-                    net.minecraft.world.item.ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, minecraft.level, holder, holder.getId());
-            item.submit(new com.mojang.blaze3d.vertex.PoseStack(), new SubmitNodeStorage(), net.minecraft.util.LightCoordsUtil.FULL_BRIGHT,
-                    net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 0);
+            renderItemInHand(minecraft, holder, 1.0F);
         }
+    }
+
+    /** The frame's field of view, after the mods' listeners (their mixin posts them in the game; the host in its place). */
+    public float getFov(Camera camera, float partialTick, boolean useFovSetting) {
+        return host.GameHost.fov(camera, FOV);
+    }
+
+    /**
+     * The hand's item, in its own pose stack: the view bobbing (which the mods' mixin may skip), the
+     * mods' hand listeners (posted by their mixin in the game, by the host in its place), then the
+     * item resolved from its item model and submitted.
+     */
+    private void renderItemInHand(Minecraft minecraft, net.minecraft.world.entity.LivingEntity holder, float partialTick) {
+        com.mojang.blaze3d.vertex.PoseStack poseStack = new com.mojang.blaze3d.vertex.PoseStack();
+        if (host.GameHost.bobsView()) {
+            bobView(poseStack, partialTick);
+        }
+        host.GameHost.beforeHands(poseStack);
+        net.minecraft.client.renderer.item.ItemStackRenderState item = new net.minecraft.client.renderer.item.ItemStackRenderState();
+        minecraft.getItemModelResolver().updateForTopItem(item, holder.getMainHandItem(),
+                net.minecraft.world.item.ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, minecraft.level, holder, holder.getId());
+        item.submit(poseStack, new SubmitNodeStorage(), net.minecraft.util.LightCoordsUtil.FULL_BRIGHT,
+                net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, 0);
+    }
+
+    /** The walk's sway of the view; the stand-in player takes no steps, so it does not sway. */
+    private void bobView(com.mojang.blaze3d.vertex.PoseStack poseStack, float partialTick) {
     }
 }

@@ -12,6 +12,10 @@ public class ServerGamePacketListenerImpl {
         this.player = player;
     }
 
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
     /**
      * The open-screen packet: the menu's kind, container id and title, and the opening data written
      * with an extended menu type's codec; the client reads it back and opens the menu.

@@ -13,6 +13,11 @@ public final class RenderTickEvent {
     private RenderTickEvent() {
     }
 
+    /** What the game renderer's mixin calls at the start of each frame. */
+    public static void post(Minecraft client) {
+        EVENT.invoker().onRenderTick(client);
+    }
+
     @FunctionalInterface
     public interface Callback {
         void onRenderTick(Minecraft client);

@@ -40,6 +40,13 @@ public final class ViewportEvent {
             this.roll = roll;
         }
 
+        /** What the camera's mixin calls once the camera is set up; the angles after every listener. */
+        public static ComputeCameraAngles post(Camera camera, double partialTick, float yaw, float pitch, float roll) {
+            ComputeCameraAngles event = new ComputeCameraAngles(camera, partialTick, yaw, pitch, roll);
+            CAMERA.invoker().onComputeCameraAngles(event);
+            return event;
+        }
+
         public Camera getCamera() { return camera; }
         public double getPartialTick() { return partialTick; }
         public float getYaw() { return yaw; }
@@ -62,6 +69,13 @@ public final class ViewportEvent {
             this.partialTick = partialTick;
             this.fov = fov;
             this.usedConfiguredFov = usedConfiguredFov;
+        }
+
+        /** What the game renderer's mixin calls for the frame's field of view; the value after every listener. */
+        public static double post(Camera camera, double partialTick, double fov, boolean usedConfiguredFov) {
+            ComputeFov event = new ComputeFov(camera, partialTick, fov, usedConfiguredFov);
+            FOV.invoker().onComputeFov(event);
+            return event.getFOV();
         }
 
         public Camera getCamera() { return camera; }

@@ -20,13 +20,6 @@ public class ComputeFovModifierEvent {
         this.newFovModifier = fovModifier;
     }
 
-    /** What the client calls for the modifier; answers it after every listener has run. */
-    public static float post(Player player, float fovModifier) {
-        ComputeFovModifierEvent event = new ComputeFovModifierEvent(player, fovModifier);
-        CALLBACK.invoker().post(event);
-        return event.getNewFovModifier();
-    }
-
     public Player getPlayer() {
         return player;
     }

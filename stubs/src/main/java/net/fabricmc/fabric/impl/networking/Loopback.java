@@ -43,7 +43,8 @@ public final class Loopback {
     }
 
     /**
-     * Joins the server player to its client and fires ClientPlayConnectionEvents.JOIN. Call it once
+     * Joins the server player to its client and fires ServerPlayConnectionEvents.JOIN, then
+     * ClientPlayConnectionEvents.JOIN. Call it once
      * the player is on the server and Minecraft's player and level are set.
      */
     public static ClientPacketListener connect(MinecraftServer server, ServerPlayer serverPlayer, LocalPlayer clientPlayer) {
@@ -61,6 +62,8 @@ public final class Loopback {
         Loopback.serverPlayer = serverPlayer;
         Loopback.clientPlayer = clientPlayer;
         listener = new ClientPacketListener(connection[0]);
+        net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(serverPlayer.connection,
+                payload -> sendToClient(serverPlayer, payload), server);
         ClientPlayConnectionEvents.JOIN.invoker().onJoin(listener, ClientPlayNetworking::send, Minecraft.getInstance());
         return listener;
     }

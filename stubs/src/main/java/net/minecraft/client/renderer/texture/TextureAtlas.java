@@ -14,4 +14,8 @@ public class TextureAtlas {
     public Identifier location() {
         return location;
     }
+
+    /** Takes in the stitched sprites (the stand-in stitches none). */
+    public void upload() {
+    }
 }

@@ -17,6 +17,11 @@ public class BeforeRenderHandEvent {
         this.poseStack = poseStack;
     }
 
+    /** What the game renderer's mixin calls before the hands are submitted. */
+    public static void post(PoseStack poseStack) {
+        CALLBACK.invoker().post(new BeforeRenderHandEvent(poseStack));
+    }
+
     public PoseStack getPoseStack() {
         return poseStack;
     }

@@ -26,6 +26,8 @@ public final class CameraSetupEvent {
     static final long RECOIL_RETURN_MS = 200;
     /** The magnification of the sights when aiming fully, over the normal field of view. */
     static final float AIM_MAGNIFICATION = 1.25F;
+    /** The bone of a gun animation that moves the camera: its x, y and z rotation are the pitch, yaw and roll. */
+    public static final String CAMERA_NODE = "camera";
     /** Pitch, yaw and roll (degrees) of the camera node of the gun's current animation frame. */
     private static float animationPitch, animationYaw, animationRoll;
     private static long shootTimestamp = -1L;

@@ -1,14 +1,19 @@
 package com.tacz.guns.client.event;
 
+import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.event.RenderItemInHandBobEvent;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.client.resource.GunDisplayInstance;
 import com.tacz.guns.util.time.GunTime;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 
-/** The first-person gun: it sways by its own animation, not the view bobbing, and knows its last shot. */
+/**
+ * The first-person gun: it sways by its own animation, not the view bobbing, knows its last shot
+ * and plays its shoot animation on each.
+ */
 public final class FirstPersonRenderGunEvent {
     private static long shootTimestamp = -1L;
 
@@ -25,6 +30,8 @@ public final class FirstPersonRenderGunEvent {
     public static void onGunFirePost(GunFirePostEvent event) {
         if (event.getLogicalSide().isClient() && event.getShooter() == Minecraft.getInstance().player) {
             shootTimestamp = GunTime.nowMillis();
+            TimelessAPI.getGunDisplay(event.getGunItemStack()).map(GunDisplayInstance::getAnimationStateMachine)
+                    .ifPresent(stateMachine -> stateMachine.trigger("shoot"));
         }
     }
 

@@ -2,9 +2,11 @@ package com.tacz.guns.client.event;
 
 import cn.syvenia.tacz.api.event.ClientPlayerNetworkEvent;
 
+import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.event.SwapItemWithOffHand;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.client.resource.GunDisplayInstance;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -12,7 +14,8 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * The held item changing (another hotbar slot, or a swap with the off hand): the old gun stops
- * aiming and its pending actions (bursts, state locks) are dropped.
+ * aiming and its pending actions (bursts, state locks) are dropped; it plays its put-away
+ * animation and the gun now held its draw.
  */
 public final class InventoryEvent {
     private static int lastSlot = -1;
@@ -30,7 +33,7 @@ public final class InventoryEvent {
         int slot = player.getInventory().getSelectedSlot();
         ItemStack stack = player.getMainHandItem();
         if (lastSlot >= 0 && (slot != lastSlot || !ItemStack.isSameItem(stack, lastStack))) {
-            onHeldChanged(player);
+            onHeldChanged(player, lastStack, stack);
         }
         lastSlot = slot;
         lastStack = stack;
@@ -39,7 +42,7 @@ public final class InventoryEvent {
     public static void onPlayerSwapMainHand(SwapItemWithOffHand event) {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player != null && (IGun.mainHandHoldGun(player) || IGun.getIGunOrNull(player.getOffhandItem()) != null)) {
-            onHeldChanged(player);
+            onHeldChanged(player, player.getMainHandItem(), player.getOffhandItem());
         }
     }
 
@@ -48,11 +51,18 @@ public final class InventoryEvent {
         lastStack = ItemStack.EMPTY;
     }
 
-    private static void onHeldChanged(LocalPlayer player) {
+    private static void onHeldChanged(LocalPlayer player, ItemStack from, ItemStack to) {
         IClientPlayerGunOperator operator = IClientPlayerGunOperator.fromLocalPlayer(player);
         operator.getDataHolder().cancelPendingActions();
         if (operator.isAim()) {
             operator.aim(false);
         }
+        triggerAnimation(from, "put_away");
+        triggerAnimation(to, "draw");
+    }
+
+    private static void triggerAnimation(ItemStack stack, String input) {
+        TimelessAPI.getGunDisplay(stack).map(GunDisplayInstance::getAnimationStateMachine)
+                .ifPresent(stateMachine -> stateMachine.trigger(input));
     }
 }

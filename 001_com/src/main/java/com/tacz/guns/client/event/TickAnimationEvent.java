@@ -7,7 +7,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.item.ItemStack;
 
-/** Advances the animation of the gun in hand by the gun clock's time since the last call (ticks and frames). */
+import org.joml.Vector3f;
+
+/**
+ * Advances the animation of the gun in hand by the gun clock's time since the last call (ticks and
+ * frames), and turns the camera by the rotation of its camera node.
+ */
 public final class TickAnimationEvent {
     private static long lastNanos = -1L;
 
@@ -23,12 +28,17 @@ public final class TickAnimationEvent {
             return;
         }
         ItemStack stack = player.getMainHandItem();
+        Vector3f camera = new Vector3f();
         TimelessAPI.getGunDisplay(stack).ifPresent(display -> {
             var stateMachine = display.getAnimationStateMachine();
             if (stateMachine != null) {
                 stateMachine.getContext().setCurrentGunItem(stack);
                 stateMachine.getAnimationController().update(seconds);
+                stateMachine.getAnimationController().pose((bone, rotation, position, scale) -> {
+                    if (bone.equals(CameraSetupEvent.CAMERA_NODE) && rotation != null) camera.set(rotation);
+                });
             }
         });
+        CameraSetupEvent.setCameraAnimation(camera.x, camera.y, camera.z);
     }
 }

@@ -2,6 +2,7 @@ package com.tacz.guns.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.tacz.guns.api.client.animation.AnimationController;
 import com.tacz.guns.client.model.bedrock.BedrockCubeBox;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
 import com.tacz.guns.client.resource.pojo.model.BedrockModelPOJO;
@@ -90,6 +91,34 @@ public class BedrockGunModel {
     /** Drops every animation transform: each node back to the pose of the model file. */
     public void cleanAnimationTransform() {
         nodes.values().forEach(BedrockPart::resetPose);
+    }
+
+    /**
+     * Each node takes the pose of the controller's playing animation: its rotation (degrees) and
+     * position (pixels) added to the model file's, its scale set; a node the animation leaves stays
+     * as the model file gives it.
+     */
+    public void applyAnimation(AnimationController controller) {
+        cleanAnimationTransform();
+        controller.pose((name, rotation, position, scale) -> {
+            BedrockPart part = nodes.get(name);
+            if (part == null) return;
+            if (rotation != null) {
+                part.xRot += (float) Math.toRadians(rotation.x);
+                part.yRot += (float) Math.toRadians(rotation.y);
+                part.zRot += (float) Math.toRadians(rotation.z);
+            }
+            if (position != null) {
+                part.x += position.x;
+                part.y += position.y;
+                part.z += position.z;
+            }
+            if (scale != null) {
+                part.xScale = scale.x;
+                part.yScale = scale.y;
+                part.zScale = scale.z;
+            }
+        });
     }
 
     /** The renderer made for the named node at draw time (null: the node draws itself). */

@@ -1,12 +1,14 @@
 package com.tacz.guns.client.resource;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tacz.guns.GunMod;
 import com.tacz.guns.api.client.animation.AnimationController;
+import com.tacz.guns.api.client.animation.ObjectAnimationChannel;
 import com.tacz.guns.api.client.animation.statemachine.LuaAnimationStateMachine;
 import com.tacz.guns.client.animation.statemachine.GunAnimationStateContext;
 import com.tacz.guns.client.model.BedrockGunModel;
@@ -43,6 +45,7 @@ import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.Nullable;
+import org.joml.Vector3f;
 
 /**
  * The client assets of the gun packs, read on each client resource reload from the resource packs
@@ -164,16 +167,55 @@ public final class ClientAssetsManager {
         return display;
     }
 
-    /** A bedrock animation file's animations by name: each one's length and particle keyframes. */
+    /** A bedrock animation file's animations by name: each one's length, bone channels and particle keyframes. */
     private static Map<String, AnimationController.Animation> animations(JsonElement json) {
         Map<String, AnimationController.Animation> result = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().getAsJsonObject("animations").entrySet()) {
             JsonObject animation = entry.getValue().getAsJsonObject();
             ParticleEffectKeyframes particles = ANIMATION_GSON.fromJson(animation.get("particle_effects"), ParticleEffectKeyframes.class);
             double length = animation.has("animation_length") ? animation.get("animation_length").getAsDouble() : 0;
-            result.put(entry.getKey(), new AnimationController.Animation(length, particles == null ? null : particles.channel()));
+            Map<String, AnimationController.Bone> bones = new LinkedHashMap<>();
+            if (animation.has("bones")) {
+                for (Map.Entry<String, JsonElement> bone : animation.getAsJsonObject("bones").entrySet()) {
+                    JsonObject channels = bone.getValue().getAsJsonObject();
+                    bones.put(bone.getKey(), new AnimationController.Bone(channel(channels.get("rotation")),
+                            channel(channels.get("position")), channel(channels.get("scale"))));
+                }
+            }
+            result.put(entry.getKey(), new AnimationController.Animation(length, bones, particles == null ? null : particles.channel()));
         }
         return result;
+    }
+
+    /** A bone channel: one value for the whole animation, or values by keyframe time, each a value or {"pre", "post", "lerp_mode"}. */
+    @Nullable
+    private static ObjectAnimationChannel channel(@Nullable JsonElement json) {
+        if (json == null) return null;
+        List<ObjectAnimationChannel.Keyframe> frames = new ArrayList<>();
+        if (!json.isJsonObject()) {
+            frames.add(new ObjectAnimationChannel.Keyframe(0, vector(json), vector(json), false));
+            return new ObjectAnimationChannel(frames);
+        }
+        for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
+            double time = Double.parseDouble(entry.getKey());
+            if (entry.getValue().isJsonObject()) {
+                JsonObject frame = entry.getValue().getAsJsonObject();
+                JsonElement pre = frame.has("pre") ? frame.get("pre") : frame.get("post");
+                JsonElement post = frame.has("post") ? frame.get("post") : frame.get("pre");
+                frames.add(new ObjectAnimationChannel.Keyframe(time, vector(pre), vector(post),
+                        frame.has("lerp_mode") && frame.get("lerp_mode").getAsString().equals("catmullrom")));
+            } else {
+                frames.add(new ObjectAnimationChannel.Keyframe(time, vector(entry.getValue()), vector(entry.getValue()), false));
+            }
+        }
+        return new ObjectAnimationChannel(frames);
+    }
+
+    /** [x, y, z], or one number for all three. */
+    private static Vector3f vector(JsonElement json) {
+        if (!json.isJsonArray()) return new Vector3f(json.getAsFloat());
+        JsonArray values = json.getAsJsonArray();
+        return new Vector3f(values.get(0).getAsFloat(), values.get(1).getAsFloat(), values.get(2).getAsFloat());
     }
 
     private static <T> Map<Identifier, T> read(ResourceManager manager, String directory, Function<JsonElement, T> parser) {

@@ -6,14 +6,26 @@ import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
+import org.joml.Vector3f;
 
 /**
- * Plays a model's animations by name and collects the particle events their keyframes reach while
- * they play; the renderer takes them with {@link #consumeParticleEvents()}.
+ * Plays a model's animations by name: gives the pose of the bones the playing one moves, and
+ * collects the particle events its keyframes reach while it plays; the renderer takes them with
+ * {@link #consumeParticleEvents()}.
  */
 public final class AnimationController {
-    /** An animation's length (seconds) and its particle keyframes (null: none). */
-    public record Animation(double length, @Nullable ObjectAnimationParticleChannel particles) {
+    /** An animation's length (seconds), its bones' channels by bone name and its particle keyframes (null: none). */
+    public record Animation(double length, Map<String, Bone> bones, @Nullable ObjectAnimationParticleChannel particles) {
+    }
+
+    /** A bone's rotation (degrees), position (pixels) and scale channels; null where the animation leaves it. */
+    public record Bone(@Nullable ObjectAnimationChannel rotation, @Nullable ObjectAnimationChannel position,
+                       @Nullable ObjectAnimationChannel scale) {
+    }
+
+    @FunctionalInterface
+    public interface BonePose {
+        void accept(String bone, @Nullable Vector3f rotation, @Nullable Vector3f position, @Nullable Vector3f scale);
     }
 
     private final Map<String, Animation> animations = new HashMap<>();
@@ -49,6 +61,19 @@ public final class AnimationController {
         started = false;
         time += seconds;
         if (!loop && time > playing.length()) playing = null;
+    }
+
+    /** Each bone that the playing animation moves, with its channels' values at the animation's current time. */
+    public void pose(BonePose consumer) {
+        if (playing == null) return;
+        double at = loop && playing.length() > 0 ? time % playing.length() : Math.min(time, playing.length());
+        playing.bones().forEach((name, bone) -> consumer.accept(name, valueAt(bone.rotation(), at),
+                valueAt(bone.position(), at), valueAt(bone.scale(), at)));
+    }
+
+    @Nullable
+    private static Vector3f valueAt(@Nullable ObjectAnimationChannel channel, double time) {
+        return channel == null ? null : channel.valueAt(time, new Vector3f());
     }
 
     public List<AnimationParticleEvent> consumeParticleEvents() {

@@ -55,6 +55,12 @@ public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.Dynam
         GunDisplayInstance display = TimelessAPI.getGunDisplay(stack).orElse(null);
         if (display == null) return;
         BedrockGunModel model = display.getGunModel();
+        // The first-person gun takes the pose of its playing animation; elsewhere the model is drawn at rest.
+        if (context.firstPerson() && display.getAnimationStateMachine() != null) {
+            model.applyAnimation(display.getAnimationStateMachine().getAnimationController());
+        } else {
+            model.cleanAnimationTransform();
+        }
         boolean previous = IS_MAIN_HAND_SUBMIT;
         IS_MAIN_HAND_SUBMIT = context.firstPerson() || context == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND;
         pose.pushPose();

@@ -10,6 +10,7 @@ import com.tacz.guns.client.resource.pojo.animation.bedrock.ParticleEffectKeyfra
 import com.tacz.guns.client.resource.serialize.ParticleEffectKeyframesSerializer;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,7 +31,7 @@ class AnimationParticleKeyframesTest {
         var particles = channel("""
                 {"0.0": "tacz:start", "0.5": {"effect": "tacz:mid", "locator": "shell"}, "0.9": ["tacz:a", "tacz:b"]}""");
         var controller = new AnimationController();
-        controller.addAnimation("fire", new AnimationController.Animation(1.0, particles));
+        controller.addAnimation("fire", new AnimationController.Animation(1.0, Map.of(), particles));
         controller.play("fire", true);
 
         controller.update(0.6);
@@ -44,7 +45,7 @@ class AnimationParticleKeyframesTest {
     @Test
     void aSinglePlayStopsAtItsEndAndBadKeyframesAreRejected() {
         var controller = new AnimationController();
-        controller.addAnimation("inspect", new AnimationController.Animation(1.0, channel("{\"0.2\": \"tacz:puff\"}")));
+        controller.addAnimation("inspect", new AnimationController.Animation(1.0, Map.of(), channel("{\"0.2\": \"tacz:puff\"}")));
         controller.play("inspect", false);
         controller.update(1.5);
         controller.update(1.5);

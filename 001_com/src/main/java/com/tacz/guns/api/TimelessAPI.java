@@ -6,8 +6,10 @@ import com.tacz.guns.client.resource.GunDisplayInstance;
 import com.tacz.guns.client.resource.ClientAssetsManager;
 import com.tacz.guns.client.resource.index.ClientAmmoIndex;
 import com.tacz.guns.client.resource.index.ClientAttachmentIndex;
+import com.tacz.guns.client.resource.index.ClientAttachmentVariantIndex;
 import com.tacz.guns.client.resource.index.ClientBlockIndex;
 import com.tacz.guns.client.resource.index.ClientGunIndex;
+import com.tacz.guns.client.resource.index.ClientSlotAdapterIndex;
 import com.tacz.guns.resource.CommonAssetsManager;
 import com.tacz.guns.resource.index.CommonAmmoIndex;
 import com.tacz.guns.resource.index.CommonAttachmentIndex;
@@ -15,6 +17,7 @@ import com.tacz.guns.resource.index.CommonAttachmentVariantIndex;
 import com.tacz.guns.resource.index.CommonBlockIndex;
 import com.tacz.guns.resource.index.CommonGunIndex;
 import com.tacz.guns.resource.index.CommonSlotAdapterIndex;
+import com.tacz.guns.util.VariantHelper;
 
 import java.util.Map;
 import java.util.Optional;
@@ -98,6 +101,16 @@ public final class TimelessAPI {
 
     public static Optional<ClientAttachmentIndex> getClientAttachmentIndex(Identifier attachmentId) {
         return Optional.ofNullable(ClientIndexManager.getAttachmentIndex(attachmentId));
+    }
+
+    /** The client index of the variant chosen on an attachment stack; empty without one. */
+    public static Optional<ClientAttachmentVariantIndex> getClientAttachmentVariantIndex(ItemStack attachment) {
+        Identifier variantId = VariantHelper.getVariant(attachment);
+        return variantId == null ? Optional.empty() : Optional.ofNullable(ClientIndexManager.getAttachmentVariantIndex(variantId));
+    }
+
+    public static Optional<ClientSlotAdapterIndex> getClientSlotAdapterIndex(Identifier adapterId) {
+        return Optional.ofNullable(ClientIndexManager.getSlotAdapterIndex(adapterId));
     }
 
     /** The client's display of the gun in the stack (its model, animations and effects), once baked. */

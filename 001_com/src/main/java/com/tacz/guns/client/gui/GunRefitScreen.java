@@ -3,6 +3,8 @@ package com.tacz.guns.client.gui;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.attachment.AttachmentType;
+import com.tacz.guns.client.resource.ClientIndexManager;
+import com.tacz.guns.client.resource.index.RefitOptionModel;
 import com.tacz.guns.network.message.ClientMessageInstallVirtualAttachment;
 import com.tacz.guns.network.message.ClientMessageSetAttachmentVariant;
 import com.tacz.guns.network.message.ClientMessageSetSlotAdapter;
@@ -18,11 +20,13 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Refit options of the held gun, one button each: the built-in attachments it may fit as virtual
  * ones, the variants of each fitted attachment and the slot adapters of each slot. A button sends
  * its request; the server answers a change with ServerMessageRefreshRefitScreen, which rebuilds
- * the options.
+ * the options. An option is named by its client index (an id without one).
  */
 public class GunRefitScreen extends Screen {
     private int rows;
@@ -52,24 +56,31 @@ public class GunRefitScreen extends Screen {
             TimelessAPI.getCommonGunIndex(gunId).map(index -> index.getGunData().getBuiltInAttachmentOptions().get(type))
                     .ifPresent(builtIn -> builtIn.getAttachments().stream()
                             .filter(id -> VirtualOemAttachment.shouldShowIcon(gunId, id, type))
-                            .forEach(id -> option(type + " " + id, new ClientMessageInstallVirtualAttachment(slot, type, id))));
+                            .forEach(id -> option(type + " ", TimelessAPI.getClientAttachmentIndex(id).orElse(null), id,
+                                    new ClientMessageInstallVirtualAttachment(slot, type, id))));
             Identifier attachmentId = iGun.getAttachmentId(gun, type);
             ItemStack attachment = iGun.getAttachment(gun, type);
             TimelessAPI.getAllCommonAttachmentVariantIndex().stream().filter(e -> e.getValue().appliesTo(attachmentId))
-                    .forEach(e -> option(type + " variant " + e.getKey(), new ClientMessageSetAttachmentVariant(slot, type, e.getKey())));
+                    .forEach(e -> option(type + " variant ", ClientIndexManager.getAttachmentVariantIndex(e.getKey()), e.getKey(),
+                            new ClientMessageSetAttachmentVariant(slot, type, e.getKey())));
             if (VariantHelper.hasVariant(attachment)) {
-                option(type + " variant none", new ClientMessageSetAttachmentVariant(slot, type, null));
+                option(Component.literal(type + " variant none"), new ClientMessageSetAttachmentVariant(slot, type, null));
             }
             SlotAdapterHelper.getAvailableSlotAdapters(gun, type)
-                    .forEach(e -> option(type + " adapter " + e.getKey(), new ClientMessageSetSlotAdapter(slot, type, e.getKey())));
+                    .forEach(e -> option(type + " adapter ", ClientIndexManager.getSlotAdapterIndex(e.getKey()), e.getKey(),
+                            new ClientMessageSetSlotAdapter(slot, type, e.getKey())));
             if (SlotAdapterHelper.getSlotAdapter(gun, type) != null) {
-                option(type + " adapter none", new ClientMessageSetSlotAdapter(slot, type, null));
+                option(Component.literal(type + " adapter none"), new ClientMessageSetSlotAdapter(slot, type, null));
             }
         }
     }
 
-    private void option(String label, CustomPacketPayload request) {
-        addRenderableWidget(Button.builder(Component.literal(label), button -> ClientPlayNetworking.send(request))
+    private void option(String prefix, @Nullable RefitOptionModel named, Identifier id, CustomPacketPayload request) {
+        option(Component.literal(prefix).append(named == null ? Component.literal(id.toString()) : named.getName()), request);
+    }
+
+    private void option(Component label, CustomPacketPayload request) {
+        addRenderableWidget(Button.builder(label, button -> ClientPlayNetworking.send(request))
                 .bounds(10, 10 + 22 * rows++, 240, 20).build());
     }
 }

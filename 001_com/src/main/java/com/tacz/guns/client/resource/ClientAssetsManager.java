@@ -51,11 +51,12 @@ import org.joml.Vector3f;
  * The client assets of the gun packs, read on each client resource reload from the resource packs
  * and, above them, the gun packs in the game folder's tacz/ (as CommonAssetsManager reads their
  * data): bedrock models (assets/<ns>/bedrock_models/<name>.json is <ns>:<name>), the displays of
- * attachment variants and slot adapters (assets/<ns>/display/attachment_variants and
- * display/slot_adapters), the ammo displays (display/ammo), the gun displays (display/guns, baked
+ * attachments, attachment variants and slot adapters (assets/<ns>/display/attachments,
+ * display/attachment_variants and display/slot_adapters), the ammo displays (display/ammo), the gun displays (display/guns, baked
  * into the client index with the animations of the file they name in animations), the particle
  * effects (particles) and each namespace's pack info (assets/<ns>/gunpack_info.json). A file that
- * fails to read, parse or bake is logged and left out; the top-most pack's file wins.
+ * fails to read, parse or bake is logged and left out; the top-most pack's file wins. The client
+ * indexes are then built again from these displays.
  */
 @Environment(EnvType.CLIENT)
 public final class ClientAssetsManager {
@@ -65,6 +66,7 @@ public final class ClientAssetsManager {
             .registerTypeAdapter(ParticleEffectKeyframes.class, new ParticleEffectKeyframesSerializer()).create();
 
     private volatile Map<Identifier, BedrockModelPOJO> bedrockModels = Map.of();
+    private volatile Map<Identifier, AttachmentDisplay> attachmentDisplays = Map.of();
     private volatile Map<Identifier, AttachmentDisplay> attachmentVariantDisplays = Map.of();
     private volatile Map<Identifier, AttachmentDisplay> slotAdapterDisplays = Map.of();
     private volatile Map<Identifier, ClientAmmoIndex> ammoDisplays = Map.of();
@@ -87,6 +89,7 @@ public final class ClientAssetsManager {
             packs.addAll(gunPacks);
             ResourceManager all = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, packs);
             bedrockModels = read(all, "bedrock_models", json -> BedrockModelPOJO.fromJson(json.getAsJsonObject()));
+            attachmentDisplays = read(all, "display/attachments", ClientAssetsManager::display);
             attachmentVariantDisplays = read(all, "display/attachment_variants", ClientAssetsManager::display);
             slotAdapterDisplays = read(all, "display/slot_adapters", ClientAssetsManager::display);
             ammoDisplays = read(all, "display/ammo", json -> CommonAssetsManager.GSON.fromJson(json, ClientAmmoIndex.class));
@@ -127,13 +130,19 @@ public final class ClientAssetsManager {
             gunPacks.forEach(PackResources::close);
         }
         packInfoReloadVersion++;
-        GunMod.LOGGER.info("Loaded gun pack assets: {} models, {} variant and {} slot adapter displays", bedrockModels.size(),
-                attachmentVariantDisplays.size(), slotAdapterDisplays.size());
+        GunMod.LOGGER.info("Loaded gun pack assets: {} models, {} attachment, {} variant and {} slot adapter displays", bedrockModels.size(),
+                attachmentDisplays.size(), attachmentVariantDisplays.size(), slotAdapterDisplays.size());
+        ClientIndexManager.reload();
     }
 
     @Nullable
     public BedrockModelPOJO getBedrockModelPOJO(Identifier id) {
         return bedrockModels.get(id);
+    }
+
+    @Nullable
+    public AttachmentDisplay getAttachmentDisplay(Identifier id) {
+        return attachmentDisplays.get(id);
     }
 
     @Nullable

@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.client.model.BedrockAttachmentModel;
+import com.tacz.guns.client.resource.index.ClientAttachmentIndex;
 import com.tacz.guns.client.resource.index.ClientAttachmentVariantIndex;
 import com.tacz.guns.client.resource.index.ClientSlotAdapterIndex;
 
@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A gun pack's client assets loaded on the client's resource reload, and the refit options built from them. */
+/** A gun pack's client assets loaded on the client's resource reload, and the client indexes built from them. */
 public class ClientAssetsManagerTest {
     @TempDir
     Path gameDir;
@@ -38,7 +38,7 @@ public class ClientAssetsManagerTest {
     }
 
     private static ClientAttachmentVariantIndex variant(String name) {
-        return new ClientAttachmentVariantIndex(TimelessAPI.getCommonAttachmentVariantIndex(Identifier.parse("look:" + name)).orElseThrow().getPojo());
+        return ClientIndexManager.getAttachmentVariantIndex(Identifier.parse("look:" + name));
     }
 
     @Test
@@ -53,6 +53,9 @@ public class ClientAssetsManagerTest {
         write(pack.resolve("data/look/index/slot_adapters/rail.json"), """
                 {"name": "adapter.look.rail", "display": "look:rail", "data": "look:rail", "slot": "scope"}""");
         write(pack.resolve("data/look/data/slot_adapters/rail.json"), "{}");
+        write(pack.resolve("data/look/index/attachments/brake.json"), """
+                {"name": "attachment.look.brake", "display": "look:brake", "data": "look:brake", "type": "muzzle"}""");
+        write(pack.resolve("data/look/data/attachments/brake.json"), "{}");
         Path assets = pack.resolve("assets/look");
         write(assets.resolve("display/attachment_variants/tan.json"), """
                 {"model": "look:sight", "texture": "look:textures/tan.png", "scope": true, "views_fov": [40, 20],
@@ -61,6 +64,10 @@ public class ClientAssetsManagerTest {
         write(assets.resolve("display/attachment_variants/bad_fov.json"), "{\"model\": \"look:sight\", \"views_fov\": [40, 180]}");
         write(assets.resolve("display/attachment_variants/bad_zoom.json"), "{\"model\": \"look:sight\", \"zoom\": [0.5]}");
         write(assets.resolve("display/slot_adapters/rail.json"), "{\"model\": \"look:sight\", \"mount_offset\": [0, 1.5, -2]}");
+        write(assets.resolve("display/attachments/brake.json"), "{\"model\": \"look:brake\", \"texture\": \"look:textures/brake.png\"}");
+        write(assets.resolve("bedrock_models/brake.json"), """
+                {"format_version": "1.10.0", "geometry.brake": {"texturewidth": 16, "textureheight": 16,
+                 "bones": [{"name": "root", "pivot": [0, 0, 0]}, {"name": "muzzle_flash", "parent": "root", "pivot": [0, 1, -6]}]}}""");
         write(assets.resolve("bedrock_models/sight.json"), """
                 {"format_version": "1.10.0", "geometry.sight": {"texturewidth": 16, "textureheight": 16,
                  "bones": [{"name": "root", "pivot": [0, 0, 0]},
@@ -69,7 +76,7 @@ public class ClientAssetsManagerTest {
         FabricLoader.getInstance().setGameDir(gameDir);
         new StartedGame();
         long version = ClientAssetsManager.INSTANCE.getPackInfoReloadVersion();
-        // What the client's resource reload runs.
+        // What the client's resource reload runs; it builds the client indexes from the synced data.
         ClientAssetsManager.INSTANCE.reload(Minecraft.getInstance().getResourceManager());
         assertEquals(version + 1, ClientAssetsManager.INSTANCE.getPackInfoReloadVersion());
         assertEquals("pack.look.name", ClientAssetsManager.INSTANCE.getPackInfo("look").getName());
@@ -95,12 +102,18 @@ public class ClientAssetsManagerTest {
         assertTrue(plain.isReplaceMode());
         assertNull(plain.getAttachmentModel());
 
-        ClientSlotAdapterIndex rail = new ClientSlotAdapterIndex(TimelessAPI.getCommonSlotAdapterIndex(Identifier.parse("look:rail")).orElseThrow().getPojo());
+        ClientSlotAdapterIndex rail = TimelessAPI.getClientSlotAdapterIndex(Identifier.parse("look:rail")).orElseThrow();
         assertEquals(new Vector3f(0, 1.5F, -2), rail.getMountOffset());
         assertSame(model, rail.getAdapterModel());
+        assertEquals("adapter.look.rail", rail.getName().getString());
+
+        // The muzzle brake's muzzle_flash node, 6 pixels forward, moves the gun's muzzle.
+        ClientAttachmentIndex brake = TimelessAPI.getClientAttachmentIndex(Identifier.parse("look:brake")).orElseThrow();
+        assertEquals(6.0F, brake.getMuzzleFlashOffset());
+        assertEquals(Identifier.parse("look:textures/brake.png"), brake.getModelTexture());
 
         for (String bad : new String[]{"bad_fov", "bad_zoom", "no_display"}) {
-            assertThrows(IllegalArgumentException.class, () -> variant(bad), bad);
+            assertNull(variant(bad), bad);
         }
     }
 }

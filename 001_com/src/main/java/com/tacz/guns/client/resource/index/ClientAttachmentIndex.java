@@ -1,7 +1,9 @@
 package com.tacz.guns.client.resource.index;
 
 import com.tacz.guns.client.model.BedrockAttachmentModel;
+import com.tacz.guns.client.model.bedrock.BedrockPart;
 import com.tacz.guns.client.resource.ClientAssetsManager;
+import com.tacz.guns.client.resource.pojo.display.attachment.ScopeLensConfig;
 import com.tacz.guns.client.resource.pojo.model.BedrockModelPOJO;
 import com.tacz.guns.client.resource.pojo.model.BedrockVersion;
 import com.tacz.guns.resource.index.CommonAttachmentIndex;
@@ -14,27 +16,65 @@ import net.minecraft.resources.Identifier;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The client's view of one attachment once its display is loaded: its common index and how far it
- * moves the gun's muzzle along the barrel (model pixels), which the muzzle effects follow.
+ * The client's view of one attachment, built from its common index and the display file the index
+ * names (assets/<ns>/display/attachments): its name, model, texture and sight settings, and how far
+ * it moves the gun's muzzle along the barrel (model pixels), which the muzzle effects follow.
  */
-public class ClientAttachmentIndex {
+public class ClientAttachmentIndex extends RefitOptionModel {
+    /** The node of a muzzle attachment's model where its muzzle is. */
+    private static final String MUZZLE_FLASH = "muzzle_flash";
     /** The attachment models loaded so far, by model id, for the assets of one client reload. */
     private static final Map<Identifier, BedrockAttachmentModel> MODELS = new HashMap<>();
     private static long modelsVersion = -1;
     private final CommonAttachmentIndex index;
-    private final float muzzleFlashOffset;
 
-    public ClientAttachmentIndex(CommonAttachmentIndex index, float muzzleFlashOffset) {
+    public ClientAttachmentIndex(CommonAttachmentIndex index) {
+        super(index.getPojo().getName(), ClientAssetsManager.INSTANCE.getAttachmentDisplay(index.getPojo().getDisplay()));
         this.index = index;
-        this.muzzleFlashOffset = Float.isFinite(muzzleFlashOffset) ? muzzleFlashOffset : 0.0F;
     }
 
     public CommonAttachmentIndex getCommonIndex() {
         return index;
     }
 
+    /** The forward distance (model pixels) of the model's muzzle_flash node from the model's origin; 0 without one. */
     public float getMuzzleFlashOffset() {
-        return muzzleFlashOffset;
+        BedrockAttachmentModel model = getModel();
+        float z = 0;
+        for (BedrockPart part = model == null ? null : model.getNode(MUZZLE_FLASH); part != null; part = part.getParent()) {
+            z += part.z;
+        }
+        // The barrel points to -z in model space.
+        return -z;
+    }
+
+    public boolean isScope() {
+        return display.isScope();
+    }
+
+    public boolean isSight() {
+        return display.isSight();
+    }
+
+    @Nullable
+    public ScopeLensConfig getScopeLens() {
+        return display.getScopeLens();
+    }
+
+    /** The field of view of each view; the single fov when the display gives none. */
+    public float[] getViewsFov() {
+        float[] viewsFov = display.getViewsFov();
+        return viewsFov == null || viewsFov.length == 0 ? new float[]{display.getFov()} : viewsFov;
+    }
+
+    /** The view (from 1) of each zoom level; one view of 1 when the display gives none. */
+    public int[] getViews() {
+        int[] views = display.getViews();
+        return views == null || views.length == 0 ? new int[]{1} : views;
+    }
+
+    public float @Nullable [] getZoom() {
+        return display.getZoom();
     }
 
     /**

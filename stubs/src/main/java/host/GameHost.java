@@ -368,6 +368,11 @@ public final class GameHost {
         post("com.tacz.guns.api.client.event.BeforeRenderHandEvent", "post", poseStack);
     }
 
+    /** Whether a ray's clip passes through that block (the mods' clip mixin asks their bullet trace filter). */
+    public static boolean clipPassesThrough(BlockState state) {
+        return Boolean.TRUE.equals(post("com.tacz.guns.compat.sable.BulletRayTraceContext", "ignores", state));
+    }
+
     /** The data reload listeners that the mods' mixin on the server resources adds to the game's. */
     @SuppressWarnings("unchecked")
     public static java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> modReloadListeners(

@@ -22,11 +22,16 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.data.registries.VanillaRegistries;
 
 /**
  * Fabric common entry point: sets going the common parts that nothing else starts.
  */
 public class TaCZFabric implements ModInitializer {
+    /** The game's own registries, which the client reads against while no level is loaded. */
+    public static final HolderLookup.Provider VANILLA_ACCESS = VanillaRegistries.createLookup();
+
     @Override
     public void onInitialize() {
         ConfigPersist.register();

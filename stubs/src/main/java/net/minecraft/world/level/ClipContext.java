@@ -37,6 +37,21 @@ public class ClipContext {
         return fluid;
     }
 
+    /**
+     * The shape of the block that stops the ray. In the game the mods' clip mixin may empty it; the
+     * host applies no mixins, so it asks in its place.
+     */
+    public net.minecraft.world.phys.shapes.VoxelShape getBlockShape(net.minecraft.world.level.block.state.BlockState state,
+                                                                      BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return host.GameHost.clipPassesThrough(state) ? net.minecraft.world.phys.shapes.Shapes.empty() : state.getCollisionShape(level, pos);
+    }
+
+    /** The shape of the fluid in a block that stops the ray; the stand-in level models no fluids. */
+    public net.minecraft.world.phys.shapes.VoxelShape getFluidShape(net.minecraft.world.level.material.FluidState state,
+                                                                      BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return net.minecraft.world.phys.shapes.Shapes.empty();
+    }
+
     public enum Block {
         COLLIDER, OUTLINE, VISUAL
     }

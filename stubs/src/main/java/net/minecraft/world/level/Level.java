@@ -237,7 +237,7 @@ public abstract class Level implements LevelAccessor {
                 continue;
             }
             last = cell;
-            var hit = clipCell(cell, from, delta);
+            var hit = clipCell(context, cell, from, delta);
             if (hit != null) {
                 return hit;
             }
@@ -246,9 +246,9 @@ public abstract class Level implements LevelAccessor {
         return net.minecraft.world.phys.BlockHitResult.miss(to, facing, BlockPos.containing(to));
     }
 
-    private net.minecraft.world.phys.BlockHitResult clipCell(BlockPos cell, net.minecraft.world.phys.Vec3 from,
+    private net.minecraft.world.phys.BlockHitResult clipCell(ClipContext context, BlockPos cell, net.minecraft.world.phys.Vec3 from,
                                                              net.minecraft.world.phys.Vec3 delta) {
-        var shape = getBlockState(cell).getCollisionShape(this, cell).move(cell.getX(), cell.getY(), cell.getZ());
+        var shape = context.getBlockShape(getBlockState(cell), this, cell).move(cell.getX(), cell.getY(), cell.getZ());
         double best = Double.MAX_VALUE;
         net.minecraft.core.Direction face = null;
         for (AABB box : shape.boxes()) {

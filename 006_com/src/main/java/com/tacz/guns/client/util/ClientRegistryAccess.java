@@ -2,18 +2,18 @@ package com.tacz.guns.client.util;
 
 import cn.syvenia.tacz.TaCZFabric;
 
-import net.minecraft.class_310;
-import net.minecraft.class_638;
-import net.minecraft.class_7225;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.HolderLookup;
 
 public final class ClientRegistryAccess {
     private ClientRegistryAccess() {
     }
 
-    public static class_7225.class_7874 registries() {
-        class_638 level = class_310.method_1551().field_1687;
+    public static HolderLookup.Provider registries() {
+        ClientLevel level = Minecraft.getInstance().level;
         // When no client level is loaded this falls back to TaCZFabric.VANILLA_ACCESS rather than
         // returning null.
-        return level == null ? TaCZFabric.VANILLA_ACCESS : level.method_30349();
+        return level == null ? TaCZFabric.VANILLA_ACCESS : level.registryAccess();
     }
 }

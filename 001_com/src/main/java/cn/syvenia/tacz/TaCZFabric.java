@@ -2,6 +2,7 @@ package cn.syvenia.tacz;
 
 import cn.syvenia.tacz.util.forge.EventHooks;
 
+import com.tacz.guns.GunMod;
 import com.tacz.guns.advancement.GunRefitTrigger;
 import com.tacz.guns.advancement.TargetHitTrigger;
 import com.tacz.guns.api.event.server.AmmoHitBlockEvent;
@@ -16,6 +17,8 @@ import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.network.message.ServerMessageSyncGunPack;
 import com.tacz.guns.resource.CommonAssetsManager;
 
+import fuzs.forgeconfigapiport.fabric.api.v5.ModConfigEvents;
+
 import me.melnerex.lrtactical.EquipmentMod;
 
 import net.fabricmc.api.ModInitializer;
@@ -24,6 +27,7 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.data.registries.VanillaRegistries;
+import net.neoforged.fml.config.ModConfig;
 
 /**
  * Fabric common entry point: sets going the common parts that nothing else starts.
@@ -34,13 +38,15 @@ public class TaCZFabric implements ModInitializer {
 
     @Override
     public void onInitialize() {
+        // The lists read from the configs are read again whenever their file loads or reloads: the
+        // server config (the rack whitelist and blacklist) loads when a server starts, the common
+        // config (the ammo block lists) as it is registered, so the listeners come first.
+        ModConfigEvents.loading(GunMod.MOD_ID).register(TaCZFabric::onConfigLoad);
+        ModConfigEvents.reloading(GunMod.MOD_ID).register(TaCZFabric::onConfigLoad);
         ConfigPersist.register();
         CommonRegistry.init();
         GunRefitTrigger.register();
         TargetHitTrigger.register();
-        // The rack whitelist and blacklist are read once the config files are loaded.
-        GunPegboardItemConfigRead.init();
-        AmmoBlockConfigRead.init();
         AmmoHitBlockEvent.EVENT.register(DestroyGlassBlock::onAmmoHitBlock);
         NetworkHandler.registerPayloads();
         NetworkHandler.registerC2SPackets();
@@ -54,5 +60,14 @@ public class TaCZFabric implements ModInitializer {
         // start from the client entry point.
         EquipmentMod.init();
         CommandRegistry.onServerStaring();
+    }
+
+    private static void onConfigLoad(ModConfig config) {
+        switch (config.getType()) {
+            case SERVER -> GunPegboardItemConfigRead.init();
+            case COMMON -> AmmoBlockConfigRead.init();
+            default -> {
+            }
+        }
     }
 }

@@ -13,9 +13,13 @@ import com.tacz.guns.init.ModBlocks;
 import com.tacz.guns.init.ModItems;
 import com.tacz.guns.item.GunPegboardItem;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import host.StartedGame;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
@@ -29,6 +33,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Display cases and pegboards through the started mods, as a player uses them at the console. */
 public class DisplayRackTest {
@@ -136,6 +141,26 @@ public class DisplayRackTest {
         game.run("give tacz:gun_pegboard", "use 2 64 3", "give tacz:modern_kinetic_gun", "use 2 64 3" + SLOT_6);
         assertTrue(rack(BOARD).getItem(6).isEmpty());
         assertTrue(game.host.player().getMainHandItem().is(ModItems.MODERN_KINETIC_GUN));
+    }
+
+    @Test
+    void aWhitelistWrittenToTheServerConfigBeforeTheServerStartsIsTheOneARackAppliesUntilTheFileChanges(@TempDir Path gameDir) throws IOException {
+        Path config = Files.createDirectories(gameDir.resolve("config")).resolve("tacz-server.toml");
+        Files.writeString(config, "[sync]\nGunPegboardWhitelistItems = [\"minecraft:diamond\"]\n");
+        FabricLoader.getInstance().setGameDir(gameDir);
+        try {
+            game = new StartedGame();
+            level = game.host.server().overworld();
+            game.run("give tacz:gun_pegboard 2", "use 2 64 3", "give minecraft:diamond 2", "use 2 64 3" + SLOT_6);
+            assertTrue(rack(BOARD).getItem(6).is(Items.DIAMOND));
+
+            // Edited while the server runs, the file is read again on the next tick.
+            Files.writeString(config, "[sync]\nGunPegboardBlacklistItems = [\"minecraft:diamond\"]\n");
+            game.run("tick 1", "use 2 64 3 at 0.4 0.3 0.8125");
+            assertTrue(rack(BOARD).getItem(5).isEmpty());
+        } finally {
+            FabricLoader.getInstance().setGameDir(null);
+        }
     }
 
     @Test

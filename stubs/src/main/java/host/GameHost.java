@@ -179,6 +179,14 @@ public final class GameHost {
                     }
                 }
                 case "craft" -> craft(java.util.Arrays.copyOfRange(words, 1, words.length));
+                case "summon" -> {
+                    // The game's summon command for a zombie: the server's level holds it and the player's client tracks it.
+                    var zombie = new net.minecraft.world.entity.monster.Zombie(server.overworld());
+                    zombie.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                    server.overworld().addFreshEntity(zombie);
+                    Minecraft.getInstance().level.getAllEntities().add(zombie);
+                    out.accept("Summoned a zombie at " + words[1] + " " + words[2] + " " + words[3] + " with " + zombie.getHealth() + " health");
+                }
                 case "attack" -> attack(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])), at(words));
                 case "use" -> {
                     if (words.length >= 4) {

@@ -18,6 +18,7 @@ import com.tacz.guns.api.client.event.RenderItemInHandBobEvent;
 import com.tacz.guns.api.client.event.SwapItemWithOffHand;
 import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.event.common.EntityKillByGunEvent;
+import com.tacz.guns.api.event.common.GunFinishReloadEvent;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.block.entity.GunDisplayCaseBlockEntity;
 import com.tacz.guns.block.entity.GunPegboardBlockEntity;
@@ -43,6 +44,7 @@ import com.tacz.guns.client.event.TickAnimationEvent;
 import com.tacz.guns.client.event.TooltipEvent;
 import com.tacz.guns.client.gui.ViewTuningScreen;
 import com.tacz.guns.client.gui.overlay.DisplayCaseLockHint;
+import com.tacz.guns.client.gui.overlay.KillAmountOverlay;
 import com.tacz.guns.client.gui.preview.GunPreviewRenderer;
 import com.tacz.guns.client.init.ClientSetupEvent;
 import com.tacz.guns.client.init.GunPegboardColors;
@@ -228,6 +230,8 @@ public class TaCZFabricClient implements ClientModInitializer {
                 DisplayCaseLockHint::tick);
         HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("tacz", "display_case_lock_hint"),
                 DisplayCaseLockHint::render);
+        // 击杀计数
+        HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("tacz", "kill_amount"), KillAmountOverlay::render);
         // 展示架槽位描边
         DisplayRackHighlight.register();
         // 工作台与改装界面隐藏物品栏
@@ -320,6 +324,11 @@ public class TaCZFabricClient implements ClientModInitializer {
                 mc -> ShootKey.autoShoot(mc, true));
         ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick)
                 SoundPlayManager::onClientTick);
+        // 枪声：开火与换弹完成（本地玩家与被追踪的射手）
+        GunFirePostEvent.EVENT.register((GunFirePostEvent.Callback)
+                SoundPlayManager::onGunFire);
+        GunFinishReloadEvent.EVENT.register((GunFinishReloadEvent.Callback)
+                SoundPlayManager::onGunFinishReload);
         ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick)
                 RecipeViewerReloadBridge::tick);
     }

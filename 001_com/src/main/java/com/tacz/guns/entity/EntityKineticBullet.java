@@ -8,6 +8,7 @@ import com.tacz.guns.api.event.common.EntityKillByGunEvent;
 import com.tacz.guns.api.event.server.AmmoHitBlockEvent;
 import com.tacz.guns.config.common.AmmoConfig;
 import com.tacz.guns.network.message.ServerMessageBulletHitBlock;
+import com.tacz.guns.network.message.event.ServerMessageGunHurt;
 import com.tacz.guns.resource.pojo.data.gun.BulletData;
 import com.tacz.guns.util.ExplodeUtil;
 import com.tacz.guns.util.block.BlockRayTrace;
@@ -168,9 +169,11 @@ public class EntityKineticBullet extends Entity {
         float amount = pre.getBaseAmount() * (headShot ? pre.getHeadshotMultiplier() : 1.0F);
         if (entity instanceof LivingEntity living && living.hurtServer(level, new DamageSource("tacz.bullet", owner), amount)) {
             EntityHurtByGunEvent.POST.invoker().onHurt(new EntityHurtByGunEvent.Post(this, entity, owner, gunId, amount, headShot, LogicalSide.SERVER));
-            if (living.getHealth() <= 0) {
+            boolean killed = living.getHealth() <= 0;
+            if (killed) {
                 EntityKillByGunEvent.CALLBACK.invoker().onKill(new EntityKillByGunEvent(this, living, owner, gunId, headShot, LogicalSide.SERVER));
             }
+            ServerMessageGunHurt.notifyClients(this, entity, owner, gunId, amount, headShot, killed);
         }
     }
 

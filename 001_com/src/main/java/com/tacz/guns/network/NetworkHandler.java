@@ -14,6 +14,7 @@ import com.tacz.guns.network.message.ServerMessageAmmoStorageContents;
 import com.tacz.guns.network.message.ServerMessageBulletHitBlock;
 import com.tacz.guns.network.message.ServerMessageGunUnload;
 import com.tacz.guns.network.message.event.ServerMessageGunActionPost;
+import com.tacz.guns.network.message.event.ServerMessageGunHurt;
 import com.tacz.guns.network.message.ServerMessagePackWarnings;
 import com.tacz.guns.network.message.ServerMessageSyncGunPack;
 import com.tacz.guns.network.message.ServerMessageSyncGunPackPart;
@@ -55,6 +56,7 @@ public final class NetworkHandler {
         PayloadTypeRegistry.playS2C().register(ServerMessageBulletHitBlock.TYPE, ServerMessageBulletHitBlock.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(ServerMessageBulletHitBlock.Incendiary.TYPE, ServerMessageBulletHitBlock.Incendiary.CODEC);
         PayloadTypeRegistry.playS2C().register(ServerMessageGunActionPost.TYPE, ServerMessageGunActionPost.CODEC);
+        PayloadTypeRegistry.playS2C().register(ServerMessageGunHurt.TYPE, ServerMessageGunHurt.CODEC);
     }
 
     /** The server's receivers of client messages; each runs on the server thread for the sending player. */
@@ -84,6 +86,7 @@ public final class NetworkHandler {
         ClientPlayNetworking.registerGlobalReceiver(ServerMessageBulletHitBlock.TYPE, ServerMessageBulletHitBlock::handle);
         ClientPlayNetworking.registerGlobalReceiver(ServerMessageBulletHitBlock.Incendiary.TYPE, (message, context) -> ServerMessageBulletHitBlock.handle(message.hit(), context, true));
         ClientPlayNetworking.registerGlobalReceiver(ServerMessageGunActionPost.TYPE, (message, context) -> context.client().execute(() -> message.handle(context.player())));
+        ClientPlayNetworking.registerGlobalReceiver(ServerMessageGunHurt.TYPE, (message, context) -> context.client().execute(() -> message.handle(context.player())));
     }
 
     public static void sendToClientPlayer(CustomPacketPayload message, ServerPlayer player) {

@@ -7,11 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.syvenia.simplebedrockmodel.api.event.ViewportEvent;
 import cn.syvenia.tacz.api.LogicalSide;
 
-import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
+import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.builder.GunItemBuilder;
 import com.tacz.guns.client.gameplay.LocalPlayerDataHolder;
 import com.tacz.guns.client.gui.GunRefitScreen;
+import com.tacz.guns.client.renderer.other.GunHurtBobTweak;
 import com.tacz.guns.resource.GunPackLoader;
 import com.tacz.guns.util.time.GunTime;
 
@@ -27,6 +28,9 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterAll;
@@ -47,7 +51,7 @@ class TaCZFabricClientTest {
         write(pack.resolve("gunpack.meta.json"), "{\"namespace\": \"clientstart\"}");
         write(pack.resolve("data/clientstart/index/guns/rifle.json"),
                 "{\"name\": \"Rifle\", \"display\": \"clientstart:rifle\", \"data\": \"clientstart:rifle\", \"type\": \"rifle\"}");
-        write(pack.resolve("data/clientstart/data/guns/rifle.json"), "{\"ammo\": \"clientstart:round\", \"recoil_push\": {\"ground_strength\": 2, \"air_strength\": 2}}");
+        write(pack.resolve("data/clientstart/data/guns/rifle.json"), "{\"ammo\": \"clientstart:round\", \"rpm\": 60000, \"recoil_push\": {\"ground_strength\": 2, \"air_strength\": 2}}");
     }
 
     @AfterAll
@@ -83,13 +87,29 @@ class TaCZFabricClientTest {
     }
 
     @Test
-    void aHurtByTheLocalPlayersGunShowsTheHitMarker() {
+    void aShotThatHurtsShowsTheHitMarkerAKillAddsToTheKillCountAndAHurtPlayerFeelsIt() {
         StartedGame game = new StartedGame();
-        game.run("tick");
-        assertEquals(0, hudRects(0xFFFFFFFF));
-        EntityHurtByGunEvent.POST.invoker().onHurt(new EntityHurtByGunEvent.Post(null, game.host.player(), Minecraft.getInstance().player,
-                RIFLE, 5.0F, false, LogicalSide.CLIENT));
-        assertEquals(4, hudRects(0xFFFFFFFF));
+        // A zombie three blocks ahead of the player, who looks south.
+        game.run("summon 0.5 64 3.5", "give tacz:modern_kinetic_gun[custom_data={GunId:\"clientstart:rifle\",GunCurrentAmmoCount:5}]");
+        LivingEntity zombie = (LivingEntity) game.host.server().overworld().getAllEntities().getLast();
+        // The hit marker adds four strokes to the gun crosshair.
+        int crosshair = hud().rects.size();
+        game.run("key key.tacz.shoot.desc", "tick 2");
+        assertEquals(crosshair + 4, hud().rects.size());
+
+        zombie.setHealth(5.0F);
+        game.run("key key.tacz.shoot.desc", "tick 2");
+        assertEquals(4, hudRects(0xFFFF3030), "the kill marker");
+        assertEquals(List.of("x1"), hud().texts);
+
+        // Another zombie shoots the player: the player's client gets the gun hurt.
+        Zombie shooter = new Zombie(game.host.server().overworld());
+        shooter.setPos(0.5, 64, 3.5);
+        shooter.setItemInHand(InteractionHand.MAIN_HAND, game.host.player().getMainHandItem().copy());
+        game.host.server().overworld().addFreshEntity(shooter);
+        IGunOperator.fromLivingEntity(shooter).shoot(0, 180.0F);
+        game.run("tick 2");
+        assertTrue(GunHurtBobTweak.hurtBobScale() < 1.0F);
     }
 
     @Test

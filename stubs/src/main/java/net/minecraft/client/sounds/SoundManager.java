@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's SoundManager: keeps which sound instances are playing; nothing is heard.
+// Stand-in for Minecraft's SoundManager: keeps which sound instances are playing, and every one
+// played; nothing is heard.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -8,9 +9,11 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
+    private final List<SoundInstance> played = new ArrayList<>();
 
     public void play(SoundInstance sound) {
         playing.add(sound);
+        played.add(sound);
     }
 
     public void stop(SoundInstance sound) {
@@ -19,5 +22,10 @@ public class SoundManager {
 
     public boolean isActive(SoundInstance sound) {
         return playing.contains(sound);
+    }
+
+    /** Every sound played, in order. */
+    public List<SoundInstance> played() {
+        return played;
     }
 }

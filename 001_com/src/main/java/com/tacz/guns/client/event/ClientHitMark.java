@@ -11,7 +11,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 /** The hit and kill markers around the crosshair after the local player's gun hurts or kills. */
 public final class ClientHitMark {
     static final long HIT_MARKER_MS = 300;
-    static final long KILL_SHOW_MS = 3000;
+    public static final long KILL_SHOW_MS = 3000;
     private static long hitTimestamp = -1L;
     private static long killTimestamp = -1L;
     private static boolean headShot;

@@ -7,6 +7,7 @@ import com.tacz.guns.api.client.event.SwapItemWithOffHand;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.client.resource.GunDisplayInstance;
+import com.tacz.guns.client.sound.SoundPlayManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -15,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 /**
  * The held item changing (another hotbar slot, or a swap with the off hand): the old gun stops
  * aiming and its pending actions (bursts, state locks) are dropped; it plays its put-away
- * animation and the gun now held its draw.
+ * animation and sound, and the gun now held its draw.
  */
 public final class InventoryEvent {
     private static int lastSlot = -1;
@@ -59,6 +60,7 @@ public final class InventoryEvent {
         }
         triggerAnimation(from, "put_away");
         triggerAnimation(to, "draw");
+        SoundPlayManager.playDrawSound(player, from, to);
     }
 
     private static void triggerAnimation(ItemStack stack, String input) {

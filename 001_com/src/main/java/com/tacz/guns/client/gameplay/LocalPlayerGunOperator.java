@@ -10,6 +10,7 @@ import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.gun.FireMode;
 import com.tacz.guns.client.animation.statemachine.GunAnimationStateContext;
+import com.tacz.guns.client.sound.SoundPlayManager;
 import com.tacz.guns.network.message.ClientMessagePlayerFireSelect;
 import com.tacz.guns.network.message.ClientMessagePlayerReloadGun;
 import com.tacz.guns.network.message.ClientMessagePlayerShoot;
@@ -72,7 +73,11 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
     private boolean fireOnce() {
         ItemStack stack = player.getMainHandItem();
         IGun gun = IGun.getIGunOrNull(stack);
-        if (gun == null || !hasRound(stack, gun)) {
+        if (gun == null) {
+            return false;
+        }
+        if (!hasRound(stack, gun)) {
+            SoundPlayManager.playDryFireSound(player, stack);
             return false;
         }
         data.clientShootTimestamp = GunTime.nowMillis();
@@ -113,6 +118,7 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
     @Override
     public void inspect() {
         triggerAnimation("inspect");
+        SoundPlayManager.playActionSound(player, player.getMainHandItem(), SoundPlayManager.INSPECT);
     }
 
     @Override

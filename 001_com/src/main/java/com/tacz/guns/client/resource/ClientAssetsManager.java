@@ -16,6 +16,7 @@ import com.tacz.guns.client.particle.bedrock.particle.resource.ParticleDefinitio
 import com.tacz.guns.client.resource.index.ClientAmmoIndex;
 import com.tacz.guns.client.resource.pojo.PackInfo;
 import com.tacz.guns.client.resource.pojo.animation.bedrock.ParticleEffectKeyframes;
+import com.tacz.guns.client.resource.pojo.display.SoundData;
 import com.tacz.guns.client.resource.pojo.display.attachment.AttachmentDisplay;
 import com.tacz.guns.client.resource.pojo.display.gun.GunDisplay;
 import com.tacz.guns.client.resource.pojo.model.BedrockModelPOJO;
@@ -64,6 +65,8 @@ public final class ClientAssetsManager {
     private static final String PACK_INFO = "gunpack_info.json";
     private static final Gson ANIMATION_GSON = new GsonBuilder()
             .registerTypeAdapter(ParticleEffectKeyframes.class, new ParticleEffectKeyframesSerializer()).create();
+    private static final Gson DISPLAY_GSON = CommonAssetsManager.GSON.newBuilder()
+            .registerTypeAdapter(SoundData.class, new SoundData.Deserializer()).create();
 
     private volatile Map<Identifier, BedrockModelPOJO> bedrockModels = Map.of();
     private volatile Map<Identifier, AttachmentDisplay> attachmentDisplays = Map.of();
@@ -99,7 +102,7 @@ public final class ClientAssetsManager {
                     .forEach((file, resource) -> parse(file.toString(), resource, particles::load));
             Map<Identifier, Map<String, AnimationController.Animation>> animations = read(all, "animations", ClientAssetsManager::animations);
             Map<Identifier, GunDisplayInstance> gunDisplays = new LinkedHashMap<>();
-            read(all, "display/guns", json -> CommonAssetsManager.GSON.fromJson(json, GunDisplay.class)).forEach((id, display) -> {
+            read(all, "display/guns", json -> DISPLAY_GSON.fromJson(json, GunDisplay.class)).forEach((id, display) -> {
                 try {
                     Pair<BedrockGunModel, Identifier> rig = GunRigBaker.bake(display, false, false);
                     Map<String, AnimationController.Animation> clips = display.getAnimation() == null ? null : animations.get(display.getAnimation());

@@ -40,13 +40,14 @@ public class NativeMuzzleEffectsTest {
         FabricLoader.getInstance().setGameDir(null);
     }
 
-    /** The started game with the test pack's rifle drawn from its display: model, muzzle flash, smoke file and animations. */
+    /** The started game with the test pack's rifle drawn from its display: model, muzzle flash, smoke file, animations and sounds. */
     public static StartedGame startWithRifleDisplay(Path gameDir) throws IOException {
         StartedGame game = EntityKineticBulletTest.start(gameDir);
         Path assets = gameDir.resolve("tacz/gun_pack/assets/gtest");
         write(assets.resolve("display/guns/rifle_display.json"), """
                 {"model": "gtest:rifle", "texture": "gtest:textures/rifle.png", "animation": "gtest:rifle",
-                 "muzzle_flash": {"type": "renew", "first_person_smoke": "gtest:smoke"}, "text_show": {"ammo_display": {"text": "{ammo_count}"}}}""");
+                 "muzzle_flash": {"type": "renew", "first_person_smoke": "gtest:smoke"}, "text_show": {"ammo_display": {"text": "{ammo_count}"}},
+                 "sounds": {"reload": {"id": "gtest:rifle_reload", "volume": 0.6, "pitch": 1.3}}}""");
         write(assets.resolve("bedrock_models/rifle.json"), """
                 {"format_version": "1.10.0", "geometry.rifle": {"texturewidth": 16, "textureheight": 16,
                  "bones": [{"name": "root", "pivot": [0, 0, 0], "cubes": [{"origin": [-1, 0, -8], "size": [2, 2, 8], "uv": [0, 0]}]},

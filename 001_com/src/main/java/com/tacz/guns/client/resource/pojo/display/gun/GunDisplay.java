@@ -1,6 +1,7 @@
 package com.tacz.guns.client.resource.pojo.display.gun;
 
 import com.google.gson.annotations.SerializedName;
+import com.tacz.guns.client.resource.pojo.display.SoundData;
 import com.tacz.guns.client.resource.pojo.display.ammo.HitSurfaceParticle;
 
 import java.util.List;
@@ -12,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A gun's display file: its model and texture, low-detail model, model type, animation file, muzzle
- * flash and node texts.
+ * flash, node texts and sounds by action name.
  */
 public class GunDisplay {
     @SerializedName("model")
@@ -39,6 +40,9 @@ public class GunDisplay {
     @SerializedName("hit_surface_particles")
     @Nullable
     private List<HitSurfaceParticle> hitSurfaceParticles;
+    @SerializedName("sounds")
+    @Nullable
+    private Map<String, SoundData> sounds;
 
     public Identifier getModelLocation() {
         return modelLocation;
@@ -81,5 +85,10 @@ public class GunDisplay {
     @Nullable
     public List<HitSurfaceParticle> getHitSurfaceParticles() {
         return hitSurfaceParticles;
+    }
+
+    @Nullable
+    public Map<String, SoundData> getSounds() {
+        return sounds;
     }
 }

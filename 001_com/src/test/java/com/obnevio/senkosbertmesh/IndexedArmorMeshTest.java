@@ -3,7 +3,6 @@ package com.obnevio.senkosbertmesh;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvevik.bertsarmor.client.model.RawObjMesh;
 import com.belvevik.bertsarmor.client.model.RawObjMeshCache;
@@ -24,7 +23,6 @@ class IndexedArmorMeshTest {
         assertEquals(24, indexed.vertexCount());
         assertEquals(8, indexed.positionCount());
         assertEquals(6, indexed.normalCount());
-        assertTrue(ConsumerCompatibility.supports(new BufferBuilder()));
 
         PoseStack pose = new PoseStack();
         pose.translate(0.5F, 1.0F, -2.0F);

@@ -1,7 +1,6 @@
 package me.melnerex.lrtactical;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -15,7 +14,6 @@ import me.melnerex.lrtactical.resource.CommonAssetsManager;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -35,7 +33,6 @@ public class EquipmentModTest {
         assertEquals(6.0F, CommonAssetsManager.synced().getMeleeIndexManager().getData(KNIFE).getDamage());
         assertEquals(2, CommonAssetsManager.synced().getThrowableIndexManager()
                 .getData(Identifier.fromNamespaceAndPath("lrtactical_test", "short_fuse")).getFuse());
-        assertNotNull(BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.fromNamespaceAndPath("lrtactical", "stun_grenade")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.entity.EntityKineticBulletTest;
 
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -32,6 +33,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** A gun-mod bullet against a wearer of ballistic armor, through the started mods. */
 class BallisticArmorEventsTest {
@@ -86,7 +88,11 @@ class BallisticArmorEventsTest {
         assertEquals(hit, BallisticArmorMath.getCurrentArmorIntegrity(dropped), 1e-9);
     }
 
-    /** A test entity with the state and the drop hooks that EntityArmorDataMixin and LivingArmorMixin add. */
+    /**
+     * A test entity with the state and the drop hooks that EntityArmorDataMixin and LivingArmorMixin
+     * add (the host applies no mixins): EntityArmorDataMixin's drop hook is called as Mixin would;
+     * LivingArmorMixin's hooks cast their target to the entity, so their two calls are made here.
+     */
     private static final class ArmoredZombie extends Zombie implements PersistentArmorData {
         private final PersistentArmorData data = new EntityArmorDataMixin() { };
         private List<ItemEntity> drops = List.of();
@@ -106,7 +112,14 @@ class BallisticArmorEventsTest {
         @Override
         public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, float y) {
             ItemEntity drop = super.spawnAtLocation(level, stack, y);
-            bertsarmor$captureDrop(drop);
+            try {
+                Method hook = EntityArmorDataMixin.class.getDeclaredMethod("bertsarmor$drop", ServerLevel.class, ItemStack.class,
+                        float.class, CallbackInfoReturnable.class);
+                hook.setAccessible(true);
+                hook.invoke(data, level, stack, y, new CallbackInfoReturnable<>("spawnAtLocation", false, drop));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
             return drop;
         }
 

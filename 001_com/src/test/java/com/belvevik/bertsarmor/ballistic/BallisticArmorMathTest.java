@@ -14,16 +14,12 @@ class BallisticArmorMathTest {
     private static final double EPS = 1e-9;
 
     @Test
-    void fullClassFourPlateStopsTheBulletAndWears() {
-        var hit = BallisticArmorMath.calculateBallisticArmorHit(10.0, 0.0, 4, 20.0, 20.0, 0.5, 1.0);
-        assertEquals(100.0, hit.effectiveArmorRating(), EPS);
-        assertEquals(0.0, hit.playerDamage(), EPS);
-        assertEquals(5.0, hit.armorDamage(), EPS);
-        assertEquals(15.0, hit.newArmorIntegrity(), EPS);
-    }
-
-    @Test
-    void penetrationAndLostIntegrityLowerTheRating() {
+    void aFullPlateStopsTheBulletAndWearsWhilePenetrationAndLostIntegrityLowerTheRating() {
+        var full = BallisticArmorMath.calculateBallisticArmorHit(10.0, 0.0, 4, 20.0, 20.0, 0.5, 1.0);
+        assertEquals(100.0, full.effectiveArmorRating(), EPS);
+        assertEquals(0.0, full.playerDamage(), EPS);
+        assertEquals(5.0, full.armorDamage(), EPS);
+        assertEquals(15.0, full.newArmorIntegrity(), EPS);
         // Class 4 at half integrity rates 50; a bullet ignoring 50% of armor leaves 25.
         var hit = BallisticArmorMath.calculateBallisticArmorHit(8.0, 50.0, 4, 10.0, 20.0, 1.0, 1.5);
         assertEquals(25.0, hit.effectiveArmorRating(), EPS);

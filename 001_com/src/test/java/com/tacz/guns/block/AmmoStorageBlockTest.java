@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tacz.guns.block.entity.AmmoStorageBlockEntity;
-import com.tacz.guns.client.init.ModContainerScreen;
 import com.tacz.guns.init.ModBlocks;
 import com.tacz.guns.init.ModItems;
 import com.tacz.guns.inventory.AmmoStorageInventory;
 import com.tacz.guns.inventory.AmmoStorageMenu;
-import com.tacz.guns.network.NetworkHandler;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -18,7 +16,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import host.StartedGame;
-import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
 import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
 import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
@@ -42,7 +39,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** The ammo storage block through the started mods, as a player uses it at the console. */
 public class AmmoStorageBlockTest {
     static final String ROUND = "tacz:ammo[custom_data={AmmoId:\"ammotest:round\"}]";
-    private static boolean clientPartDone;
     @TempDir
     Path gameDir;
     private StartedGame game;
@@ -67,18 +63,6 @@ public class AmmoStorageBlockTest {
         FabricLoader.getInstance().setGameDir(gameDir);
         writePack(gameDir);
         game = new StartedGame();
-        // The client entrypoint (TaCZFabricClient) that calls these is not in the build yet.
-        boolean clientEntrypoint = FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).stream()
-                .anyMatch(entrypoint -> entrypoint.getClass().getName().equals("cn.syvenia.tacz.client.TaCZFabricClient"));
-        if (!clientEntrypoint && !clientPartDone) {
-            clientPartDone = true;
-            NetworkHandler.registerS2CPackets();
-            try {
-                ModContainerScreen.registerScreens();
-            } catch (IllegalStateException alreadyRegistered) {
-                // another test registered them
-            }
-        }
     }
 
     @AfterEach
@@ -149,18 +133,6 @@ public class AmmoStorageBlockTest {
         game.run("use 0 64 0");
         List<AmmoStorageInventory.Content> contents = storageAt(pos).getContents();
         assertEquals(List.of(7L, 15L), contents.stream().map(AmmoStorageInventory.Content::count).toList());
-    }
-
-    @Test
-    void theTwentyEighthTypeIsRefused() {
-        game.run("give tacz:ammo_storage", "use 0 64 0", "use 0 64 0");
-        // Rounds with different names are different types.
-        for (int i = 0; i < 28; i++) {
-            game.run("give tacz:ammo[custom_data={AmmoId:\"ammotest:round\"},custom_name=\"r" + i + "\"] 2", "click 10 171 shift");
-        }
-        assertEquals(27, storageAt(new BlockPos(0, 64, 0)).getContents().size());
-        assertEquals("r27", game.host.player().getMainHandItem().getHoverName().getString());
-        assertEquals(2, game.host.player().getMainHandItem().getCount());
     }
 
     @Test

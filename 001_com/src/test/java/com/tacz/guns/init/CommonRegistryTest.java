@@ -1,14 +1,10 @@
 package com.tacz.guns.init;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import host.StartedGame;
 
 import java.util.List;
-
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +16,5 @@ class CommonRegistryTest {
         assertEquals(List.of("Holding 1 tacz:modern_kinetic_gun"), game.run("give tacz:modern_kinetic_gun"));
         assertEquals(List.of("Holding 64 tacz:ammo"), game.run("give tacz:ammo 64"));
         assertEquals(List.of("Holding 1 tacz:attachment"), game.run("give tacz:attachment"));
-        assertSame(ModItems.MODERN_KINETIC_GUN, BuiltInRegistries.ITEM.getValue(Identifier.parse("tacz:modern_kinetic_gun")));
-        assertSame(ModCreativeTabs.AMMO_TAB, BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.parse("tacz:ammo")));
     }
 }

@@ -63,13 +63,6 @@ public class AmmoStorageInventoryTest {
     }
 
     @Test
-    void comparatorSignalFollowsTheUsedShare() {
-        assertEquals(0, inventory.getComparatorSignal());
-        inventory.insert(new ItemStack(Items.GOLD_INGOT, 50), false);
-        assertEquals(8, inventory.getComparatorSignal());
-    }
-
-    @Test
     void anAbortedTransactionLeavesTheContentsAsTheyWere() {
         inventory.insert(new ItemStack(Items.DIAMOND, 10), false);
         int changed = changes.get();

@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.impl.networking.Loopback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
@@ -58,27 +57,20 @@ class NetworkHandlerTest {
     }
 
     @Test
-    void joiningPlayerGetsTheServersGunPackData() throws IOException {
+    void aJoiningPlayerGetsTheServersGunPackDataWhichOnlyARemoteServersDisconnectDrops() throws IOException {
         FabricLoader.getInstance().setGameDir(gameDir);
         write("gunpack.meta.json", "{\"namespace\": \"nettest\"}");
         write("data/nettest/index/ammo/shell.json", "{\"name\": \"Shell\", \"stack_size\": 8}");
         CommonNetworkCache.INSTANCE.clear();
-        new StartedGame().run("tick");
+        StartedGame game = new StartedGame();
+        game.run("tick");
         // The parts came over the connection and were put together on the client.
         assertTrue(CommonNetworkCache.INSTANCE.getCache().get(DataType.AMMO_INDEX).containsKey(Identifier.parse("nettest:shell")));
-    }
-
-    @Test
-    void aRemoteServersPackDataIsDroppedOnDisconnect() throws IOException {
-        FabricLoader.getInstance().setGameDir(gameDir);
-        write("gunpack.meta.json", "{\"namespace\": \"nettest\"}");
-        write("data/nettest/index/ammo/shell.json", "{\"name\": \"Shell\", \"stack_size\": 8}");
-        StartedGame game = new StartedGame();
+        // Leaving the integrated server keeps them; leaving a remote one drops them.
         Loopback.disconnect(Component.literal("switch"));
-        Loopback.connect(game.host.server(), game.host.player(), Minecraft.getInstance().player, false);
-        ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.invoker().onSyncDataPackContents(game.host.player(), true);
-        game.run("tick 2");
+        game.run("tick");
         assertTrue(CommonNetworkCache.INSTANCE.getCache().get(DataType.AMMO_INDEX).containsKey(Identifier.parse("nettest:shell")));
+        Loopback.connect(game.host.server(), game.host.player(), Minecraft.getInstance().player, false);
         Loopback.disconnect(Component.literal("left"));
         game.run("tick");
         assertTrue(CommonNetworkCache.INSTANCE.getCache().isEmpty());

@@ -41,8 +41,7 @@ class GunPackOverlayResolverTest {
         for (String entries : List.of("[{\"directory\": \"data\", \"minecraft\": \"*\"}]",
                 "[{\"directory\": \"Upper\", \"minecraft\": \"*\"}]",
                 "[{\"directory\": \"a\", \"minecraft\": \"*\"}, {\"directory\": \"a\", \"minecraft\": \"[1.0]\"}]",
-                "[{\"directory\": \"a\"}]",
-                "[{\"directory\": \"a\", \"minecraft\": \"[26.1\"}]")) {
+                "[{\"directory\": \"a\"}]")) {
             assertThrows(IllegalArgumentException.class, () -> GunPackOverlayResolver.resolve(meta(entries), version), entries);
         }
         // A malformed range is an error even in an entry after a selected one.

@@ -11,8 +11,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import host.StartedGame;
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 import org.junit.jupiter.api.Test;
@@ -20,12 +18,6 @@ import org.junit.jupiter.api.Test;
 class PackCompatibilityNoticeTest {
     @Test
     void dismissHidesTheNoticeAndSavesTheConfig() throws Exception {
-        boolean clientStarted = FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).stream()
-                .anyMatch(entrypoint -> entrypoint.getClass().getName().equals("cn.syvenia.tacz.client.TaCZFabricClient"));
-        if (!clientStarted) {
-            // The client entrypoint, which registers the notice, is not in the build yet: do its part.
-            PackCompatibilityNotice.register();
-        }
         StartedGame game = new StartedGame();
         Path file = boundFile();
         // The config was bound when the mods loaded, maybe under another test's game folder since removed.

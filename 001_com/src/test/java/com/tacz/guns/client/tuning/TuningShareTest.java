@@ -59,17 +59,26 @@ class TuningShareTest {
     }
 
     @Test
-    void theHipPositionTypedInTheScreenMovesTheHeldGunRight(@TempDir Path gameDir) throws Exception {
+    void aHipPositionTypedInTheScreenMovesTheHeldGunRightAndIsSavedToTheAccountsFileOnSave(@TempDir Path gameDir) throws Exception {
         StartedGame game = NativeMuzzleEffectsTest.startWithRifleDisplay(gameDir);
+        ViewTuningConfig.Axis axis = ViewTuningConfig.Axis.values()[0];
         try {
             game.run(EntityKineticBulletTest.gun("rifle", 30, true));
             float before = heldGunX();
             ViewTuningScreen.open(null);
+            // The first box of the model tab is the first axis, the hip position's sideways offset.
             ((EditBox) Minecraft.getInstance().screen.children().stream()
                     .filter(EditBox.class::isInstance).findFirst().orElseThrow()).setValue("0.5");
             assertEquals(before + 0.5F, heldGunX(), 1.0E-5F);
+
+            game.run("click gui.tacz.view_tuning.save");
+            String saved = Files.readString(gameDir.resolve("config/tacz/view_tuning/" + TuningProfiles.account() + ".json"));
+            assertTrue(saved.contains("\"" + TuningShare.key(axis.option) + "\": \"0.5\""), saved);
+            assertEquals(0.5, TuningProfiles.current().base().get(axis.option));
+            assertEquals(null, Minecraft.getInstance().screen);
         } finally {
             Minecraft.getInstance().setScreen(null);
+            TuningProfiles.save(TuningProfiles.account(), new TuningProfile(ForgeConfigSpec.ConfigValue::get));
             FabricLoader.getInstance().setGameDir(null);
         }
     }
@@ -78,29 +87,5 @@ class TuningShareTest {
     private static float heldGunX() {
         return NativeMuzzleEffectsTest.drawHeldGun(0).allNodes().stream().filter(SubmitNodeStorage.CustomGeometrySubmit.class::isInstance).findFirst()
                 .map(SubmitNodeStorage.CustomGeometrySubmit.class::cast).orElseThrow().pose().pose().m30();
-    }
-
-    @Test
-    void aValueTypedInTheScreenIsSavedToTheAccountsFileOnSave(@TempDir Path gameDir) throws Exception {
-        FabricLoader.getInstance().setGameDir(gameDir);
-        StartedGame game = new StartedGame();
-        ViewTuningConfig.Axis axis = ViewTuningConfig.Axis.values()[0];
-        try {
-            ViewTuningScreen.open(null);
-            // The first box of the model tab is the first axis.
-            EditBox box = (EditBox) Minecraft.getInstance().screen.children().stream()
-                    .filter(EditBox.class::isInstance).findFirst().orElseThrow();
-            box.setValue("0.125");
-            List<String> shown = game.run("click gui.tacz.view_tuning.save");
-            assertTrue(shown.contains("Clicked gui.tacz.view_tuning.save"), shown.toString());
-
-            String saved = Files.readString(gameDir.resolve("config/tacz/view_tuning/" + TuningProfiles.account() + ".json"));
-            assertTrue(saved.contains("\"" + TuningShare.key(axis.option) + "\": \"0.125\""), saved);
-            assertEquals(0.125, TuningProfiles.current().base().get(axis.option));
-            assertEquals(null, Minecraft.getInstance().screen);
-        } finally {
-            TuningProfiles.save(TuningProfiles.account(), new TuningProfile(ForgeConfigSpec.ConfigValue::get));
-            FabricLoader.getInstance().setGameDir(null);
-        }
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonParseException;
 import com.tacz.guns.client.resource.pojo.animation.bedrock.ParticleEffectKeyframes;
 import com.tacz.guns.client.resource.serialize.ParticleEffectKeyframesSerializer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -43,13 +44,13 @@ class AnimationParticleKeyframesTest {
     }
 
     @Test
-    void aSinglePlayStopsAtItsEndAndBadKeyframesAreRejected() {
-        var controller = new AnimationController();
-        controller.addAnimation("inspect", new AnimationController.Animation(1.0, Map.of(), channel("{\"0.2\": \"tacz:puff\"}")));
-        controller.play("inspect", false);
-        controller.update(1.5);
-        controller.update(1.5);
-        assertEquals(List.of("tacz:puff"), effects(controller.consumeParticleEvents()));
+    void aSinglePlayCollectsEachKeyframeOnceAndBadKeyframesAreRejected() {
+        var puff = channel("{\"0.2\": \"tacz:puff\"}");
+        List<AnimationParticleEvent> events = new ArrayList<>();
+        // Not looped: past the clip's length nothing comes round again.
+        puff.collect(0.0, 1.5, 1.0, false, true, events);
+        puff.collect(1.5, 1.5, 1.0, false, false, events);
+        assertEquals(List.of("tacz:puff"), effects(events));
 
         assertThrows(JsonParseException.class, () -> channel("{\"-1\": \"tacz:puff\"}"));
         assertThrows(JsonParseException.class, () -> channel("{\"0.1\": {\"locator\": \"muzzle\"}}"));

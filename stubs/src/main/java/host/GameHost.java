@@ -606,8 +606,8 @@ public final class GameHost {
 
     /**
      * The player lays items in a crafting table's grid, row by row (an item id, "hand" for one of the
-     * held stack, "-" for an empty cell) and takes the result: the recipes are the data packs' recipe
-     * files, each read with the serializer its type names, as the game's recipe manager does.
+     * held stack, "-" for an empty cell) and takes the result: the recipes are the recipe files of the
+     * data the server loaded, each read with the serializer its type names, as the game's recipe manager does.
      */
     private void craft(String[] cells) {
         java.util.List<ItemStack> grid = new java.util.ArrayList<>();
@@ -617,8 +617,7 @@ public final class GameHost {
                     : new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(cell))));
         }
         var input = net.minecraft.world.item.crafting.CraftingInput.of(3, 3, grid);
-        var recipes = new net.minecraft.server.packs.resources.MultiPackResourceManager(net.minecraft.server.packs.PackType.SERVER_DATA,
-                java.util.List.of(new net.fabricmc.fabric.impl.resource.ModResourcePack())).listResources("recipe", id -> id.getPath().endsWith(".json"));
+        var recipes = server.getResourceManager().listResources("recipe", id -> id.getPath().endsWith(".json"));
         for (var resource : recipes.values()) {
             try (var reader = resource.openAsReader()) {
                 var json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();

@@ -16,6 +16,7 @@ import com.tacz.guns.init.CommonRegistry;
 import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.network.message.ServerMessageSyncGunPack;
 import com.tacz.guns.resource.CommonAssetsManager;
+import com.tacz.guns.resource.GunPackRepositorySource;
 
 import fuzs.forgeconfigapiport.fabric.api.v5.ModConfigEvents;
 
@@ -51,6 +52,8 @@ public class TaCZFabric implements ModInitializer {
         NetworkHandler.registerPayloads();
         NetworkHandler.registerC2SPackets();
         CommonAssetsManager.register();
+        // The gun packs join the server's data packs when it starts.
+        ServerLifecycleEvents.SERVER_STARTING.register(GunPackRepositorySource::onServerStarting);
         // Joining players, and all players after a data reload, get the gun pack data.
         ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.register(ServerMessageSyncGunPack::syncToPlayer);
         // A joining player is posted to the mods' login event.

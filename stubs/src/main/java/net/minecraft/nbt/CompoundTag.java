@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
@@ -170,7 +171,11 @@ public class CompoundTag implements Tag {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("{");
-        tags.forEach((k, v) -> sb.append(sb.length() > 1 ? "," : "").append(k).append(':').append(v));
+        // A key with characters that SNBT does not allow bare (such as "minecraft:custom_data") is quoted.
+        tags.forEach((k, v) -> sb.append(sb.length() > 1 ? "," : "")
+                .append(!k.isEmpty() && k.chars().allMatch(c -> StringReader.isAllowedInUnquotedString((char) c)) ? k
+                        : '"' + k.replace("\\", "\\\\").replace("\"", "\\\"") + '"')
+                .append(':').append(v));
         return sb.append('}').toString();
     }
 }

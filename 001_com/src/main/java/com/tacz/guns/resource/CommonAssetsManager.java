@@ -43,7 +43,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashSet;
@@ -54,10 +53,8 @@ import java.util.function.Function;
 
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.IoSupplier;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
@@ -153,17 +150,9 @@ public final class CommonAssetsManager {
                 });
     }
 
-    /** Reads the data packs' files and, above them, the gun packs of the game folder. */
+    /** Reads the data packs' files, the gun packs of the game folder among them (GunPackRepositorySource). */
     public void reload(ResourceManager manager) {
-        List<PackResources> gunPacks = GunPackLoader.INSTANCE.openPacks(PackType.SERVER_DATA);
-        try {
-            List<PackResources> packs = new ArrayList<>(manager.listPacks().toList());
-            packs.addAll(gunPacks);
-            ResourceManager all = new MultiPackResourceManager(PackType.SERVER_DATA, packs);
-            managers.forEach(dataManager -> dataManager.reload(all));
-        } finally {
-            gunPacks.forEach(PackResources::close);
-        }
+        managers.forEach(dataManager -> dataManager.reload(manager));
         EnumMap<DataType, Map<Identifier, String>> cache = new EnumMap<>(DataType.class);
         managers.forEach(dataManager -> cache.put(dataManager.getType(), dataManager.getNetworkCache()));
         networkCache = Collections.unmodifiableMap(cache);

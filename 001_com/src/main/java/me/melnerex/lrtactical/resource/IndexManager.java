@@ -3,21 +3,15 @@ package me.melnerex.lrtactical.resource;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.tacz.guns.resource.GunPackLoader;
 
 import java.io.Reader;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import me.melnerex.lrtactical.EquipmentMod;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.packs.PackResources;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
 import net.minecraft.util.profiling.ProfilerFiller;
@@ -25,8 +19,8 @@ import net.minecraft.util.profiling.ProfilerFiller;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Reads every JSON file under one directory of the data packs and of the gun packs in the game
- * folder (data/<namespace>/<directory>/<name>.json is <namespace>:<name>) into one class. The raw
+ * Reads every JSON file under one directory of the data packs, the gun packs in the game folder
+ * among them (data/<namespace>/<directory>/<name>.json is <namespace>:<name>), into one class. The raw
  * JSON is kept too: it is what the server syncs to its players.
  */
 public class IndexManager<T> extends SimplePreparableReloadListener<Map<Identifier, JsonElement>> {
@@ -43,26 +37,17 @@ public class IndexManager<T> extends SimplePreparableReloadListener<Map<Identifi
 
     @Override
     protected Map<Identifier, JsonElement> prepare(ResourceManager manager, ProfilerFiller profiler) {
-        List<PackResources> gunPacks = GunPackLoader.INSTANCE.openPacks(PackType.SERVER_DATA);
         Map<Identifier, JsonElement> objects = new LinkedHashMap<>();
-        try {
-            List<PackResources> packs = new ArrayList<>(manager.listPacks().toList());
-            packs.addAll(gunPacks);
-            String prefix = directory + "/";
-            new MultiPackResourceManager(PackType.SERVER_DATA, packs).listResources(directory, file -> file.getPath().endsWith(".json"))
-                    .forEach((file, resource) -> {
-                        String path = file.getPath();
-                        Identifier id = Identifier.fromNamespaceAndPath(file.getNamespace(),
-                                path.substring(prefix.length(), path.length() - ".json".length()));
-                        try (Reader reader = resource.openAsReader()) {
-                            objects.put(id, JsonParser.parseReader(reader));
-                        } catch (Exception e) {
-                            EquipmentMod.LOGGER.error("Failed to read {}", file, e);
-                        }
-                    });
-        } finally {
-            gunPacks.forEach(PackResources::close);
-        }
+        String prefix = directory + "/";
+        manager.listResources(directory, file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.getPath();
+            Identifier id = Identifier.fromNamespaceAndPath(file.getNamespace(), path.substring(prefix.length(), path.length() - ".json".length()));
+            try (Reader reader = resource.openAsReader()) {
+                objects.put(id, JsonParser.parseReader(reader));
+            } catch (Exception e) {
+                EquipmentMod.LOGGER.error("Failed to read {}", file, e);
+            }
+        });
         return objects;
     }
 

@@ -12,6 +12,9 @@ public final class Items {
     public static final Item DIAMOND = register("diamond");
     public static final Item CRAFTING_TABLE = register("crafting_table");
     public static final Item DEBUG_STICK = register("debug_stick");
+    public static final Item STICK = register("stick");
+    public static final Item OAK_PLANKS = register("oak_planks");
+    public static final Item GLASS = register("glass");
     public static final Item RED_DYE = registerDye(DyeColor.RED);
     public static final Item BLUE_DYE = registerDye(DyeColor.BLUE);
     public static final Item GREEN_DYE = registerDye(DyeColor.GREEN);

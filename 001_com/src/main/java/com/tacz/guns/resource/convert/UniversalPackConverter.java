@@ -48,7 +48,7 @@ import net.minecraft.world.level.storage.loot.functions.LootItemFunctions;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public final class UniversalPackConverter {
-    public static final String TARGET = "26.3";
+    public static final String TARGET = "26.1.2";
     public static final String OVERLAY = "compat_26_3";
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     private static final int MAX_JSON_BYTES = 16 * 1024 * 1024;
@@ -211,7 +211,7 @@ public final class UniversalPackConverter {
             boolean targetExists = false;
             for (PackMeta.OverlayEntry entry : parsed.getOverlays().entries()) {
                 existingOverlays.add(entry.directory());
-                // An overlay named compat_26_3, or any overlay whose minecraft range matches 26.3,
+                // An overlay named compat_26_3, or any overlay whose minecraft range matches TARGET,
                 // means the pack is treated as already converted.
                 if (entry.directory().equals(OVERLAY)
                         || GunPackVersions.matches(entry.minecraft(), Version.parse(TARGET))) targetExists = true;
@@ -255,8 +255,8 @@ public final class UniversalPackConverter {
                         "Dependency is unavailable or incompatible on 26.3");
         }
         // This widens the minecraft range so the pack also loads on the target. "1.20.1" and
-        // "=1.20.1" are first normalised to "[1.20.1]", giving "[1.20.1],[26.3]". "[1.20,1.21)"
-        // becomes "[1.20,1.21),[26.3]". A form without a leading bracket, such as ">=1.20", cannot
+        // "=1.20.1" are first normalised to "[1.20.1]", giving "[1.20.1],[26.1.2]". "[1.20,1.21)"
+        // becomes "[1.20,1.21),[26.1.2]". A form without a leading bracket, such as ">=1.20", cannot
         // be unioned this way and is reported as an error. A range that already matches the target
         // is left unchanged.
         if (dependencies.has("minecraft")) {

@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import host.StartedGame;
@@ -38,6 +40,13 @@ class UniversalConvertCommandTest {
                  "pattern": ["S", "S"], "key": {"S": {"item": "minecraft:stone"}},
                  "result": {"item": "minecraft:stone", "count": 2}}""");
         write(pack.resolve("data/old_guns/tags/items/parts.json"), "{\"values\": [\"minecraft:stone\"]}");
+        // A gun result that holds an attachment stack, made of the vanilla items legacy recipes name most.
+        write(pack.resolve("data/old_guns/recipes/rifle.json"), """
+                {"type": "tacz:gun_smith_table_crafting",
+                 "materials": [{"item": {"item": "minecraft:stick"}, "count": 2}, {"item": {"item": "minecraft:oak_planks"}},
+                               {"item": {"item": "minecraft:glass"}}],
+                 "result": {"type": "gun", "id": "old_guns:rifle", "nbt": {"GunId": "old_guns:rifle",
+                            "AttachmentSCOPE": {"id": "tacz:attachment", "Count": 1, "tag": {"AttachmentId": "old_guns:scope"}}}}}""");
     }
 
     @AfterEach
@@ -77,13 +86,14 @@ class UniversalConvertCommandTest {
     }
 
     @Test
-    void checkReportsAndExportWritesTheOverlayWithFabricConditions() throws IOException {
+    void checkReportsAndExportWritesTheOverlayThatLoadsAtTheNextStart() throws IOException {
         StartedGame game = new StartedGame();
         List<String> check = runUntil(game, "/tacz convert universal old_guns check", "reports_directory");
-        assertTrue(check.stream().anyMatch(l -> l.contains(CHECKED) && l.contains("old_guns, 2")), check.toString());
+        assertTrue(check.stream().anyMatch(l -> l.contains(CHECKED) && l.contains("old_guns, 3")), check.toString());
         JsonObject report = JsonParser.parseString(Files.readString(
                 gameDir.resolve("tacz-converted/old_guns-universal.report.json"))).getAsJsonObject();
-        assertEquals("complete", report.get("status").getAsString());
+        assertEquals("complete", report.get("status").getAsString(), report.toString());
+        assertEquals(0, report.getAsJsonArray("missingItemIds").size(), report.toString());
         assertEquals(4790, report.get("targetDataVersion").getAsInt());
         assertTrue(Files.notExists(gameDir.resolve("tacz-converted/old_guns-universal.zip")));
 
@@ -98,8 +108,16 @@ class UniversalConvertCommandTest {
             assertTrue(zip.getEntry("compat_26_3/data/old_guns/tags/item/parts.json") != null);
             assertTrue(zip.getEntry("data/old_guns/recipes/barrel.json") != null, "the base is kept for 1.20.1");
             String meta = new String(zip.getInputStream(zip.getEntry("gunpack.meta.json")).readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(meta.contains("\"directory\": \"compat_26_3\"") && meta.contains("[1.20.1],[26.3]"), meta);
+            assertTrue(meta.contains("\"directory\": \"compat_26_3\"") && meta.contains("[1.20.1],[26.1.2]"), meta);
         }
+
+        // Put back in tacz/ in the legacy pack's place, it loads at the next start with its overlay's recipe.
+        Files.move(gameDir.resolve("tacz-converted/old_guns-universal.zip"), gameDir.resolve("tacz/old_guns-universal.zip"));
+        try (Stream<Path> files = Files.walk(gameDir.resolve("tacz/old_guns"))) {
+            files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+        }
+        List<String> crafted = new StartedGame().run("craft minecraft:stone - - minecraft:stone");
+        assertTrue(crafted.contains("Crafted 2 minecraft:stone []; holding 2 minecraft:stone"), crafted.toString());
     }
 
     @Test

@@ -40,7 +40,7 @@ class ServerMessageSyncGunPackTest {
     }
 
     @Test
-    void cacheRoundTripsAndBadCountsAreRejected() {
+    void cacheRoundTripsAndBadCountsAndTrailingBytesAreRejected() {
         Map<DataType, Map<Identifier, String>> cache = Map.of(DataType.GUN_INDEX, Map.of(Identifier.parse("a:b"), "{}"));
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         ServerMessageSyncGunPack.writeCache(buf, cache, 100);
@@ -58,5 +58,10 @@ class ServerMessageSyncGunPackTest {
             twice.writeVarInt(0);
         }
         assertThrows(DecoderException.class, () -> ServerMessageSyncGunPack.readCache(twice, 100));
+
+        FriendlyByteBuf trailing = new FriendlyByteBuf(Unpooled.buffer());
+        ServerMessageSyncGunPack.writeCache(trailing, cache, 100);
+        trailing.writeVarInt(0);
+        assertThrows(DecoderException.class, () -> ServerMessageSyncGunPack.readCache(trailing, 100));
     }
 }

@@ -2,6 +2,7 @@ package cn.syvenia.tacz.mixin.common;
 
 import cn.syvenia.tacz.api.mixin.PackRepositoryExtension;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import net.minecraft.server.packs.repository.PackRepository;
@@ -20,9 +21,15 @@ public class PackRepositoryMixin implements PackRepositoryExtension {
 
     @Override
     public synchronized void tacz$addPackFinder(RepositorySource finder) {
-        // Swaps in a mutable, insertion-ordered set once (@Mutable allows reassigning the final
-        // field); new finders go last, and adding one that is already present changes nothing.
-        this.sources = PackRepositoryExtension.withFinder(this.sources, finder);
+        // Swap in a mutable, insertion-ordered set before adding
+        if (!(sources instanceof LinkedHashSet)) {
+            // The copy keeps the current iteration order, and @Mutable is what allows the final
+            // field to be reassigned. This swap runs once, and later calls add straight to the new
+            // set.
+            sources = new LinkedHashSet<>(sources);
+        }
+        // New finders go last, and adding one that is already present changes nothing.
+        this.sources.add(finder);
     }
 
 }

@@ -98,6 +98,12 @@ public record ServerMessageSyncGunPack(Map<DataType, Map<Identifier, String>> ca
                 throw new DecoderException("Duplicate gun pack sync data type: " + type);
             }
         }
+
+        // Leftover bytes after the declared types mean the payload does not match the expected
+        // layout.
+        if (buf.isReadable()) {
+            throw new DecoderException("Trailing gun pack sync data");
+        }
         return cache;
     }
 

@@ -1,11 +1,13 @@
 // Stand-in for the game's own recipe kinds (ShapedRecipe, ShapelessRecipe, the cooking recipes,
 // StonecutterRecipe and the smithing recipes) as recipe files hold them: each kind's fields are read and
-// checked by its codec. They are only read here; crafting with them is not rebuilt, so they match no input.
+// checked by its codec. The shaped and shapeless ones craft at the crafting grid; the others match no input.
 package net.minecraft.world.item.crafting;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
@@ -17,7 +19,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public record VanillaRecipe(String kind, Map<String, Object> fields) implements Recipe<RecipeInput> {
+public record VanillaRecipe(String kind, Map<String, Object> fields) implements CraftingRecipe {
     static MapCodec<VanillaRecipe> shaped() {
         return codec("crafting_shaped", Map.of("key", Codec.unboundedMap(Codec.STRING, Ingredient.CODEC).fieldOf("key"),
                 "pattern", Codec.STRING.listOf().fieldOf("pattern"), "result", ItemStack.CODEC.fieldOf("result")));
@@ -67,14 +69,40 @@ public record VanillaRecipe(String kind, Map<String, Object> fields) implements 
         };
     }
 
+    /**
+     * A shaped recipe matches its pattern (a space is an empty cell), as it is or mirrored; a
+     * shapeless one matches when each stack of the grid takes one of its ingredients and none is left.
+     */
     @Override
-    public boolean matches(RecipeInput input, Level level) {
+    @SuppressWarnings("unchecked")
+    public boolean matches(CraftingInput input, Level level) {
+        if (kind.equals("crafting_shaped")) {
+            List<String> rows = (List<String>) fields.get("pattern");
+            Map<String, Ingredient> key = (Map<String, Ingredient>) fields.get("key");
+            List<Optional<Ingredient>> cells = rows.stream().flatMap(row -> row.chars().mapToObj(c -> Optional.ofNullable(key.get(String.valueOf((char) c))))).toList();
+            return new ShapedRecipePattern(rows.getFirst().length(), rows.size(), cells, Optional.empty()).matches(input);
+        }
+        if (kind.equals("crafting_shapeless")) {
+            List<Ingredient> left = new ArrayList<>((List<Ingredient>) fields.get("ingredients"));
+            for (int i = 0; i < input.size(); i++) {
+                ItemStack stack = input.getItem(i);
+                if (!stack.isEmpty() && !left.remove(left.stream().filter(ingredient -> ingredient.test(stack)).findFirst().orElse(null))) {
+                    return false;
+                }
+            }
+            return left.isEmpty();
+        }
         return false;
     }
 
     @Override
-    public ItemStack assemble(RecipeInput input) {
-        return ItemStack.EMPTY;
+    public ItemStack assemble(CraftingInput input) {
+        return ((ItemStack) fields.get("result")).copy();
+    }
+
+    @Override
+    public CraftingBookCategory category() {
+        return CraftingBookCategory.MISC;
     }
 
     @Override

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's PackSelectionConfig: whether a pack is always selected, and where it goes.
+package net.minecraft.server.packs;
+
+import net.minecraft.server.packs.repository.Pack;
+
+public record PackSelectionConfig(boolean required, Pack.Position defaultPosition, boolean fixedPosition) {
+}

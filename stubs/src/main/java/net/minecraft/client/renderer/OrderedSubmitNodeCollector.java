@@ -25,6 +25,12 @@ public interface OrderedSubmitNodeCollector {
     <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int lightCoords,
                          int overlayCoords, int tintedColor);
 
+    /** A node for a feature renderer registered with Fabric API's FeatureRendererRegistry, handed to it with the solid features. */
+    default <T extends net.minecraft.client.renderer.feature.submit.SubmitNode> void submitCustomFeature(
+            net.minecraft.client.renderer.feature.FeatureRendererType<T> type, T node) {
+        throw new UnsupportedOperationException(getClass().getName() + " takes no custom feature nodes");
+    }
+
     /** With a sprite, an outline colour and a crumbling overlay, which the stand-in does not record. */
     default <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int lightCoords,
                                  int overlayCoords, int tintedColor, net.minecraft.client.renderer.texture.TextureAtlasSprite sprite,

@@ -52,6 +52,19 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         order(0).submitText(pose, x, y, text, dropShadow, displayMode, lightCoords, color, backgroundColor, outlineColor);
     }
 
+    @Override
+    public <T extends SubmitNode> void submitCustomFeature(net.minecraft.client.renderer.feature.FeatureRendererType<T> type, T node) {
+        order(0).submitCustomFeature(type, node);
+    }
+
+    /** The custom feature nodes of every order, by feature renderer type. */
+    public java.util.Map<net.minecraft.client.renderer.feature.FeatureRendererType<?>, List<SubmitNode>> customNodes() {
+        java.util.Map<net.minecraft.client.renderer.feature.FeatureRendererType<?>, List<SubmitNode>> all = new java.util.LinkedHashMap<>();
+        orders.values().forEach(collection -> collection.custom.forEach((type, nodes) ->
+                all.computeIfAbsent(type, t -> new ArrayList<>()).addAll(nodes)));
+        return all;
+    }
+
     /** Every node submitted, by order, solid before translucent. */
     public List<SubmitNode> allNodes() {
         List<SubmitNode> all = new ArrayList<>();
@@ -107,7 +120,15 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     public static final class SubmitNodeCollection implements OrderedSubmitNodeCollector {
         public final Nodes solid = new Nodes();
         public final Nodes translucent = new Nodes();
+        /** The nodes of the feature renderers registered through Fabric API, by type. */
+        public final java.util.Map<net.minecraft.client.renderer.feature.FeatureRendererType<?>, List<SubmitNode>> custom =
+                new java.util.LinkedHashMap<>();
         private final ModelFeatureRenderer.Storage models = new ModelFeatureRenderer.Storage(this);
+
+        @Override
+        public <T extends SubmitNode> void submitCustomFeature(net.minecraft.client.renderer.feature.FeatureRendererType<T> type, T node) {
+            custom.computeIfAbsent(type, t -> new ArrayList<>()).add(node);
+        }
 
         @Override
         public void submitCustomGeometry(PoseStack pose, RenderType type, CustomGeometryRenderer renderer) {

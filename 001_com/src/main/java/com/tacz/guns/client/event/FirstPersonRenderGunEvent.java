@@ -5,6 +5,7 @@ import com.tacz.guns.api.client.event.RenderItemInHandBobEvent;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.client.resource.GunDisplayInstance;
+import com.tacz.guns.client.model.functional.MuzzleFlashRender;
 import com.tacz.guns.util.time.GunTime;
 
 import net.minecraft.client.Minecraft;
@@ -32,6 +33,7 @@ public final class FirstPersonRenderGunEvent {
             shootTimestamp = GunTime.nowMillis();
             TimelessAPI.getGunDisplay(event.getGunItemStack()).map(GunDisplayInstance::getAnimationStateMachine)
                     .ifPresent(stateMachine -> stateMachine.trigger("shoot"));
+            MuzzleFlashRender.onShoot();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.tacz.guns.client.resource;
 
+import cn.syvenia.tacz.compat.meshloader.core.PolyMeshSupport;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.GsonBuilder;
@@ -55,9 +57,9 @@ import org.joml.Vector3f;
  * attachments, attachment variants and slot adapters (assets/<ns>/display/attachments,
  * display/attachment_variants and display/slot_adapters), the ammo displays (display/ammo), the gun displays (display/guns, baked
  * into the client index with the animations of the file they name in animations), the particle
- * effects (particles) and each namespace's pack info (assets/<ns>/gunpack_info.json). A file that
- * fails to read, parse or bake is logged and left out; the top-most pack's file wins. The client
- * indexes are then built again from these displays.
+ * effects (particles), the poly meshes of the geo models (geo) and each namespace's pack info
+ * (assets/<ns>/gunpack_info.json). A file that fails to read, parse or bake is logged and left out;
+ * the top-most pack's file wins. The client indexes are then built again from these displays.
  */
 @Environment(EnvType.CLIENT)
 public final class ClientAssetsManager {
@@ -100,6 +102,8 @@ public final class ClientAssetsManager {
             particles.clear();
             all.listResources("particles", file -> file.getPath().endsWith(".json"))
                     .forEach((file, resource) -> parse(file.toString(), resource, particles::load));
+            PolyMeshSupport.clear();
+            read(all, "geo", PolyMeshSupport::read).forEach((id, mesh) -> PolyMeshSupport.register(PolyMeshSupport.toGeoPath(id), mesh));
             Map<Identifier, Map<String, AnimationController.Animation>> animations = read(all, "animations", ClientAssetsManager::animations);
             Map<Identifier, GunDisplayInstance> gunDisplays = new LinkedHashMap<>();
             read(all, "display/guns", json -> DISPLAY_GSON.fromJson(json, GunDisplay.class)).forEach((id, display) -> {

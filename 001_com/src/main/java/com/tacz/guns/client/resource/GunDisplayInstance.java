@@ -1,5 +1,6 @@
 package com.tacz.guns.client.resource;
 
+import com.tacz.guns.GunMod;
 import com.tacz.guns.api.client.animation.statemachine.LuaAnimationStateMachine;
 import com.tacz.guns.client.animation.statemachine.GunAnimationStateContext;
 import com.tacz.guns.client.model.BedrockGunModel;
@@ -12,6 +13,7 @@ import java.util.List;
 
 import net.minecraft.resources.Identifier;
 
+import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.Nullable;
 
 /** A gun display ready to draw: its file, baked model and texture, and animation state machine. */
@@ -22,6 +24,8 @@ public class GunDisplayInstance {
     private final Identifier texture;
     @Nullable
     private final LuaAnimationStateMachine<GunAnimationStateContext> stateMachine;
+    /** The rig without hands and texts, and the low-detail one; each baked once, off the game thread, while this display is current. */
+    private final DisplayBake<Pair<BedrockGunModel, Identifier>> externalRig, lodRig;
 
     public GunDisplayInstance(Identifier displayId, GunDisplay display, BedrockGunModel model, Identifier texture,
                               @Nullable LuaAnimationStateMachine<GunAnimationStateContext> stateMachine) {
@@ -30,6 +34,23 @@ public class GunDisplayInstance {
         this.model = model;
         this.texture = texture;
         this.stateMachine = stateMachine;
+        this.externalRig = rigBake(false, true);
+        this.lodRig = rigBake(true, false);
+    }
+
+    private DisplayBake<Pair<BedrockGunModel, Identifier>> rigBake(boolean lod, boolean external) {
+        return new DisplayBake<>(ClientAssetLoadDispatcher.executor(), () -> ClientIndexManager.getGunDisplay(displayId) == this,
+                () -> GunRigBaker.bake(display, lod, external),
+                e -> GunMod.LOGGER.error("Failed to bake the {} rig of gun display {}: {}", lod ? "LOD" : "external", displayId, e.getMessage()));
+    }
+
+    /**
+     * The rig and texture drawn where the gun is not the first-person viewmodel: the LOD where the
+     * display has one, else the external rig. Null while they are being baked.
+     */
+    @Nullable
+    public Pair<BedrockGunModel, Identifier> getExternalRig() {
+        return lodRig.preferOver(externalRig);
     }
 
     public Identifier getDisplayId() {

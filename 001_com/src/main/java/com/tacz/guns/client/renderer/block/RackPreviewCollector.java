@@ -10,6 +10,8 @@ import net.minecraft.client.model.Model;
 import net.minecraft.client.renderer.OrderedSubmitNodeCollector;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.feature.FeatureRendererType;
+import net.minecraft.client.renderer.feature.submit.SubmitNode;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
@@ -84,5 +86,10 @@ class RackPreviewCollector implements SubmitNodeCollector {
     public <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int lightCoords,
                                 int overlayCoords, int tintedColor) {
         output.submitModel(model, state, pose, type, lightCoords, overlayCoords, tintedColor);
+    }
+
+    @Override
+    public <T extends SubmitNode> void submitCustomFeature(FeatureRendererType<T> type, T node) {
+        output.submitCustomFeature(type, node);
     }
 }

@@ -1,6 +1,7 @@
 package com.tacz.guns.inventory;
 
 import com.tacz.guns.GunMod;
+import com.tacz.guns.block.entity.GunSmithTableBlockEntity;
 import com.tacz.guns.crafting.GunSmithTableRecipe;
 import com.tacz.guns.crafting.MaterialAllocation;
 import com.tacz.guns.resource.CommonAssetsManager;
@@ -16,6 +17,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
@@ -41,12 +43,24 @@ public class GunSmithTableMenu extends AbstractContainerMenu {
     private final List<GunSmithTableRecipe> recipes;
     @Nullable
     private Identifier selected;
+    /** The table the menu was opened at (server side); the client's menu has none. */
+    @Nullable
+    private final GunSmithTableBlockEntity table;
 
     public GunSmithTableMenu(int containerId, Inventory playerInventory, Identifier blockId) {
+        this(containerId, playerInventory, blockId, null);
+    }
+
+    public GunSmithTableMenu(int containerId, Inventory playerInventory, GunSmithTableBlockEntity table) {
+        this(containerId, playerInventory, table.getId(), table);
+    }
+
+    private GunSmithTableMenu(int containerId, Inventory playerInventory, Identifier blockId, @Nullable GunSmithTableBlockEntity table) {
         super(TYPE, containerId);
         this.playerInventory = playerInventory;
         this.blockId = blockId;
         this.recipes = recipesOf(blockId);
+        this.table = table;
     }
 
     /** The recipes the workbench offers: those in one of its tabs that its filter lets through, by id. */
@@ -159,8 +173,17 @@ public class GunSmithTableMenu extends AbstractContainerMenu {
         return ItemStack.EMPTY;
     }
 
+    /** A server menu while its table is still there and the player within 8 blocks of it; a client menu always. */
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        if (table == null) {
+            return true;
+        }
+        BlockPos pos = table.getBlockPos();
+        return table.getLevel() != null
+                && player.level() == table.getLevel()
+                && !table.isRemoved()
+                && table.getLevel().getBlockEntity(pos) == table
+                && player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D;
     }
 }

@@ -80,6 +80,6 @@ public class GunSmithTableBlockEntity extends BlockEntity implements ExtendedMen
 
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
-        return new GunSmithTableMenu(containerId, inventory, id);
+        return new GunSmithTableMenu(containerId, inventory, this);
     }
 }

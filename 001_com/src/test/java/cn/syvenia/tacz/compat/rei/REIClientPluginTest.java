@@ -190,10 +190,12 @@ class REIClientPluginTest {
         assertEquals(round, menu.getSelectedRecipe());
         assertFalse(menu.selectFromViewer(Identifier.parse("reitest:missing"), true));
 
-        // Breaking the head takes the foot with it and drops the bench.
+        // Breaking the head takes the foot with it and drops the bench; the table's menu closes.
         BlockPos head = heads.getFirst();
         game.run("break " + head.getX() + " " + head.getY() + " " + head.getZ());
         assertTrue(level.getBlockState(new BlockPos(0, 64, 0)).isAir());
+        assertNull(game.host.player().containerMenu);
+        assertNull(Minecraft.getInstance().screen);
         assertTrue(java.util.stream.IntStream.range(0, inventory.getContainerSize()).mapToObj(inventory::getItem)
                 .anyMatch(stack -> stack.is(ModItems.GUN_SMITH_TABLE) && ModItems.GUN_SMITH_TABLE.getBlockId(stack).equals(Identifier.parse("reitest:bench"))));
     }

@@ -142,6 +142,9 @@ class REIClientPluginTest {
         GunSmithTableDisplay round = (GunSmithTableDisplay) table.stream()
                 .filter(d -> ((GunSmithTableDisplay) d).getRecipe().getId().getPath().equals("round")).findFirst().orElseThrow();
         assertEquals(10, only(round.getOutputEntries().getFirst()).getCount());
+        // The rifle's material slot shows all three gold ingots.
+        GunSmithTableDisplay rifle = (GunSmithTableDisplay) table.stream().filter(d -> d != round).findFirst().orElseThrow();
+        assertEquals("3 minecraft:gold_ingot", only(rifle.getInputEntries().getFirst()).toString());
 
         // A data reload syncs the pack again: the pack displays are replaced, not added to.
         GunPackLoadingTest.write(gameDir.resolve("tacz/rei_pack/data/reitest/recipe/round_box.json"), """

@@ -11,6 +11,7 @@ import me.shedaniel.rei.api.common.display.basic.BasicDisplay;
 import me.shedaniel.rei.api.common.util.EntryIngredients;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * The category is not fixed: it is whatever the map entry's value names, so one display class
@@ -21,9 +22,10 @@ public class GunSmithTableDisplay extends BasicDisplay {
     private final Map.Entry<Identifier, CategoryIdentifier<GunSmithTableDisplay>> entry;
 
     public GunSmithTableDisplay(GunSmithTableRecipe recipe, Map.Entry<Identifier, CategoryIdentifier<GunSmithTableDisplay>> entry) {
-        // A null key gives an empty Optional instead of failing; the output is always a
-        // single-element list.
-        super(EntryIngredients.ofIngredients(recipe.getIngredients()),
+        // Each input shows its count on every item it accepts. A null key gives an empty Optional
+        // instead of failing; the output is always a single-element list.
+        super(recipe.getInputs().stream().map(input -> EntryIngredients.ofItemStacks(input.ingredient().items().stream()
+                        .map(item -> new ItemStack(item, input.count())).toList())).toList(),
                 Collections.singletonList(EntryIngredients.of(recipe.getOutput())), Optional.ofNullable(entry.getKey()));
         this.recipe = recipe;
         this.entry = entry;

@@ -16,6 +16,10 @@ public final class EntryIngredients {
         return new EntryIngredient(List.of(EntryStacks.of(stack)));
     }
 
+    public static EntryIngredient ofItemStacks(java.util.Collection<ItemStack> stacks) {
+        return new EntryIngredient(stacks.stream().map(EntryStacks::of).toList());
+    }
+
     /** One entry per item the ingredient accepts. */
     public static EntryIngredient ofIngredient(Ingredient ingredient) {
         return new EntryIngredient(ingredient.items().stream().map(item -> EntryStacks.of(new ItemStack(item))).toList());

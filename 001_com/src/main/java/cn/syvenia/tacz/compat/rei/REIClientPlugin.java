@@ -72,7 +72,7 @@ public class REIClientPlugin implements me.shedaniel.rei.api.client.plugins.REIC
 
     @Override
     public void registerEntries(EntryRegistry registry) {
-        ReiPackRefresh.rememberVariants();
+        registry.addEntries(ReiPackRefresh.rememberVariants());
     }
 
     @Override

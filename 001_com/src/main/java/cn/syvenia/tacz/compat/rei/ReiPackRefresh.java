@@ -44,8 +44,9 @@ public final class ReiPackRefresh {
      */
     private static volatile Set<EntryStack<?>> previousVariants = Set.of();
 
-    static void rememberVariants() {
+    static Set<EntryStack<?>> rememberVariants() {
         previousVariants = variants();
+        return previousVariants;
     }
 
     private static Set<EntryStack<?>> variants() {

@@ -33,6 +33,7 @@ import java.util.List;
 
 import host.StartedGame;
 import me.shedaniel.rei.api.client.registry.display.DisplayRegistry;
+import me.shedaniel.rei.api.client.registry.entry.EntryRegistry;
 import me.shedaniel.rei.api.client.registry.transfer.TransferHandler;
 import me.shedaniel.rei.api.client.registry.transfer.TransferHandlerRegistry;
 import me.shedaniel.rei.api.common.category.CategoryIdentifier;
@@ -154,6 +155,12 @@ class REIClientPluginTest {
         game.run("tick 3");
         assertEquals(1, displays(REIClientPlugin.GUN_AMMO_QUERY).size());
         assertEquals(3, displays(TABLE).size());
+
+        // An REI reload that no pack sync follows lists the pack's items again.
+        ReloadManagerImpl.startReload();
+        game.run("tick 1");
+        assertEquals(List.of("reitest:rifle", "reitest:round", "reitest:scope"), EntryRegistry.getInstance().getEntryStacks()
+                .map(entry -> id((ItemStack) entry.getValue())).filter(id -> id.startsWith("reitest:")).sorted().toList());
     }
 
     @Test

@@ -8,7 +8,12 @@ import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.event.BeforeRenderHandEvent;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
+import com.tacz.guns.api.item.IAttachment;
 import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.api.item.attachment.AttachmentType;
+import com.tacz.guns.client.render.scope.ScopePipRenderer;
+import com.tacz.guns.client.resource.index.ClientAttachmentIndex;
+import com.tacz.guns.client.resource.index.ClientAttachmentVariantIndex;
 import com.tacz.guns.resource.pojo.data.gun.GunRecoilPushData;
 import com.tacz.guns.util.time.GunTime;
 
@@ -24,7 +29,7 @@ import net.minecraft.world.item.ItemStack;
 public final class CameraSetupEvent {
     /** How long the camera takes to settle back after a shot's kick (ms). */
     static final long RECOIL_RETURN_MS = 200;
-    /** The magnification of the sights when aiming fully, over the normal field of view. */
+    /** The magnification of a gun's own sights (no scope or sight fitted) when aiming fully. */
     static final float AIM_MAGNIFICATION = 1.25F;
     /** The bone of a gun animation that moves the camera: its x, y and z rotation are the pitch, yaw and roll. */
     public static final String CAMERA_NODE = "camera";
@@ -91,12 +96,47 @@ public final class CameraSetupEvent {
         event.setPitch(event.getPitch() - recoilPitch * Mth.clamp(left, 0.0F, 1.0F));
     }
 
-    /** Aiming narrows the field of view up to the sights' magnification. */
+    /** Aiming narrows the field of view up to the sights' magnification, which is the world view's zoom. */
     public static void applyScopeMagnification(ViewportEvent.ComputeFov event) {
         float progress = aimingProgress((float) event.getPartialTick());
-        if (progress > 0) {
-            event.setFOV(event.getFOV() / Mth.lerp(progress, 1.0F, AIM_MAGNIFICATION));
+        float zoom = progress > 0 ? Mth.lerp(progress, 1.0F, sightMagnification(event.getFOV())) : 1.0F;
+        ScopePipRenderer.setWorldZoom(zoom);
+        event.setFOV(event.getFOV() / zoom);
+    }
+
+    /**
+     * The magnification of the held gun's scope or sight (the chosen variant's when it is one, else
+     * the attachment's own) at the zoom level the zoom key has stepped to: the field of view of the
+     * level's view against the frame's, times the level's zoom. The levels are the zoom entries, or
+     * the views when there is no zoom.
+     */
+    private static float sightMagnification(double fov) {
+        ItemStack gun = Minecraft.getInstance().player.getMainHandItem();
+        IGun iGun = IGun.getIGunOrNull(gun);
+        ItemStack scope = iGun.getAttachment(gun, AttachmentType.SCOPE);
+        if (scope.isEmpty()) scope = iGun.getBuiltinAttachment(gun, AttachmentType.SCOPE);
+        IAttachment attachment = IAttachment.getIAttachmentOrNull(scope);
+        ClientAttachmentVariantIndex variant = TimelessAPI.getClientAttachmentVariantIndex(scope).orElse(null);
+        ClientAttachmentIndex index = attachment == null ? null
+                : TimelessAPI.getClientAttachmentIndex(attachment.getAttachmentId(scope)).orElse(null);
+        float[] viewsFov, zoom;
+        int[] views;
+        if (variant != null && (variant.isScope() || variant.isSight())) {
+            viewsFov = variant.getViewsFov();
+            views = variant.getViews();
+            zoom = variant.getZoom();
+        } else if (index != null && (index.isScope() || index.isSight())) {
+            viewsFov = index.getViewsFov();
+            views = index.getViews();
+            zoom = index.getZoom();
+        } else {
+            return AIM_MAGNIFICATION;
         }
+        int level = Math.floorMod(IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player).getDataHolder().clientZoomLevel,
+                zoom != null && zoom.length > 0 ? zoom.length : views.length);
+        float viewFov = viewsFov[Mth.clamp(views[Math.min(level, views.length - 1)] - 1, 0, viewsFov.length - 1)];
+        float levelZoom = zoom != null && level < zoom.length ? zoom[level] : 1.0F;
+        return (viewFov > 0 ? (float) fov / viewFov : 1.0F) * levelZoom;
     }
 
     /** Keeps the frame's level field of view, which the first-person gun model is scaled against. */

@@ -36,6 +36,8 @@ public class LocalPlayerDataHolder {
     public boolean clientIsAiming;
     public float clientAimingProgress;
     public boolean clientIsCrawl;
+    /** The zoom key's presses; the fitted scope shows its zoom level of this number, modulo its levels. */
+    public int clientZoomLevel;
     public long clientShootTimestamp = -1;
 
     private final LocalPlayer player;

@@ -133,6 +133,7 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
 
     @Override
     public void zoom() {
+        data.clientZoomLevel++;
         triggerAnimation("zoom");
     }
 

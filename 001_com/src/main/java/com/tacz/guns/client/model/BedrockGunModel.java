@@ -22,7 +22,8 @@ import org.joml.Vector3f;
 
 /**
  * A gun's bedrock model: its bone tree by name, the functional renderers that stand in for named
- * nodes (muzzle flash, text, reticles...), and whether the hands are drawn with it.
+ * nodes (muzzle flash, text, reticles...), and whether the hands are drawn with it. A bone whose name
+ * starts with "illuminated", and everything under it, is an illuminated part.
  */
 public class BedrockGunModel {
     private final Map<String, BedrockPart> nodes = new LinkedHashMap<>();
@@ -65,6 +66,13 @@ public class BedrockGunModel {
             if (parent != null) parent.addChild(part);
             else roots.add(part);
         }
+        roots.forEach(BedrockGunModel::markIlluminated);
+    }
+
+    private static void markIlluminated(BedrockPart part) {
+        BedrockPart parent = part.getParent();
+        part.illuminated = part.name.startsWith("illuminated") || parent != null && parent.illuminated;
+        part.getChildren().forEach(BedrockGunModel::markIlluminated);
     }
 
     private static float[] vector(@Nullable float[] values) {
@@ -74,6 +82,10 @@ public class BedrockGunModel {
     @Nullable
     public BedrockPart getNode(String name) {
         return nodes.get(name);
+    }
+
+    public java.util.Collection<BedrockPart> getNodes() {
+        return nodes.values();
     }
 
     public List<BedrockPart> getRoots() {

@@ -3,6 +3,7 @@ package com.tacz.guns.client.resource;
 import static com.tacz.guns.resource.GunPackLoadingTest.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -104,7 +105,9 @@ public class ClientAssetsManagerTest {
 
         ClientSlotAdapterIndex rail = TimelessAPI.getClientSlotAdapterIndex(Identifier.parse("look:rail")).orElseThrow();
         assertEquals(new Vector3f(0, 1.5F, -2), rail.getMountOffset());
-        assertSame(model, rail.getAdapterModel());
+        // Built from the same model file, each keeps its own display's settings: the variant is a scope, the adapter not.
+        assertTrue(model.isScope());
+        assertFalse(rail.getAdapterModel().isScope());
         assertEquals("adapter.look.rail", rail.getName().getString());
 
         // The muzzle brake's muzzle_flash node, 6 pixels forward, moves the gun's muzzle.

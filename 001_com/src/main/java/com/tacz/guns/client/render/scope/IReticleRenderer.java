@@ -7,6 +7,9 @@ import net.minecraft.world.item.ItemDisplayContext;
 
 /** Draws a scope's reticle. */
 public interface IReticleRenderer {
+    /** The reticle of a scope model: its etched and illuminated parts as snapshots. */
+    IReticleRenderer GEOMETRY = ReticleGeometry::submit;
+
     void submit(Context context, ScopeNodeSet nodes);
 
     /** What one reticle draw is given, and where its captured parts go. */

@@ -1,5 +1,7 @@
 package com.tacz.guns.client.render.scope;
 
+import cn.syvenia.simplebedrockmodel.api.event.RenderTickEvent;
+
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.commands.RenderPass;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
@@ -13,9 +15,9 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.resources.Identifier;
 
 /**
- * The scope's own pipelines and its place in each frame: at the start of the main pass the mask and
- * lens of the last frame roll over and the heat capture is armed; at its end the heat bodies are
- * drawn and the lens effect is applied where the mask is.
+ * The scope's own pipelines and its place in each frame: at the frame's start the mask and lens of
+ * the last frame roll over and the heat capture is armed; at the end of the main pass the heat bodies
+ * are drawn; once the viewmodel has drawn the mask, the lens effect is applied where the mask is.
  */
 public final class ScopeRenderTypes {
     static final RenderPipeline LENS = RenderPipeline.builder(RenderPipelines.MATRICES_FOG_SNIPPET)
@@ -32,24 +34,29 @@ public final class ScopeRenderTypes {
         if (initialized) return;
         initialized = true;
         ScopePipelinePrewarm.touch(LENS);
-        LevelRenderEvents.START_MAIN.register(context -> {
-            Minecraft mc = Minecraft.getInstance();
+        // A frame starts before the level is extracted, so the heat capture is armed before the
+        // entities it reads are extracted.
+        RenderTickEvent.EVENT.register(mc -> {
             ScopePipRenderer.beginFrame();
             ScopeMaskRenderer.beginFrame();
             ScopeLensFrame.beginFrame(mc);
+        });
+        LevelRenderEvents.START_MAIN.register(context -> {
             ScopeThermalCapture.beginWorldPass();
             ScopePipelinePrewarm.prewarm();
         });
-        LevelRenderEvents.END_MAIN.register(context -> {
-            Minecraft mc = Minecraft.getInstance();
-            ScopeThermalCapture.finish(mc.getMainRenderTarget(), context.levelState().cameraRenderState);
-            ScopeLensConfig lens = ScopeLensFrame.current();
-            if (lens == null) return;
-            var target = mc.getMainRenderTarget();
-            try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(
-                    () -> "tacz_scope_lens", target.getColorTextureView(), Optional.empty())) {
-                pass.draw(ScopeLensFrame.uniforms(lens, ScopeThermalCapture.current() != null));
-            }
-        });
+        LevelRenderEvents.END_MAIN.register(context -> ScopeThermalCapture.finish(Minecraft.getInstance().getMainRenderTarget(),
+                context.levelState().cameraRenderState));
+    }
+
+    /** Once the viewmodel has drawn this frame's scope mask: the lens effect where the mask is. */
+    public static void applyLens() {
+        ScopeLensConfig lens = ScopeLensFrame.current();
+        if (lens == null) return;
+        var target = Minecraft.getInstance().getMainRenderTarget();
+        try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(
+                () -> "tacz_scope_lens", target.getColorTextureView(), Optional.empty())) {
+            pass.draw(ScopeLensFrame.uniforms(lens, ScopeThermalCapture.current() != null));
+        }
     }
 }

@@ -48,11 +48,11 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 /**
- * Draws a gun item from its display: the bedrock model (lit by the muzzle flash in first person; the
- * external or LOD rig elsewhere; a poly mesh through its feature renderer), its muzzle-flash node
- * (flash, smoke, surface-light locator), the texts its nodes show, the rangefinder's impact marker
- * and its animation particles. Also converts first-person muzzle poses, drawn in view space with the
- * hand's field of view, into the world.
+ * Draws a gun item from its display: the bedrock model and its attachments (lit by the muzzle flash
+ * in first person; the external or LOD rig elsewhere; a poly mesh through its feature renderer), its
+ * muzzle-flash node (flash, smoke, surface-light locator), the texts its nodes show, the rangefinder's
+ * impact marker and its animation particles. Also converts first-person muzzle poses, drawn in view
+ * space with the hand's field of view, into the world.
  */
 public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.DynamicItemRenderer {
     /** Set while the main hand's gun of the entity being drawn is submitted. */
@@ -95,6 +95,7 @@ public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.Dynam
             }
             PoseStack.Pose at = pose.last().copy();
             IntConsumer body = lit -> {
+                GunAttachmentRenderer.submit(stack, model, at, context, collector, lit, overlay);
                 // A poly mesh goes to its feature renderer, drawn on the GPU after the world's solid
                 // features; a screen, drawn after that flush, gets the bedrock cubes.
                 if (model instanceof TaczPolyMeshGunModel mesh && mesh.getMesh() != null && !ScreenRenderTracker.isExtractingScreen()) {
@@ -156,7 +157,7 @@ public class GunItemRendererWrapper implements BuiltinItemRendererRegistry.Dynam
     }
 
     /** The root pose moved through the node's bones (none for a null node). */
-    private static PoseStack nodePose(PoseStack.Pose root, @Nullable BedrockPart node) {
+    static PoseStack nodePose(PoseStack.Pose root, @Nullable BedrockPart node) {
         PoseStack pose = new PoseStack();
         pose.last().pose().set(root.pose());
         pose.last().normal().set(root.normal());

@@ -8,9 +8,6 @@ import com.tacz.guns.client.resource.pojo.model.BedrockModelPOJO;
 import com.tacz.guns.client.resource.pojo.model.BedrockVersion;
 import com.tacz.guns.resource.index.CommonAttachmentIndex;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.minecraft.resources.Identifier;
 
 import org.jetbrains.annotations.Nullable;
@@ -23,9 +20,6 @@ import org.jetbrains.annotations.Nullable;
 public class ClientAttachmentIndex extends RefitOptionModel {
     /** The node of a muzzle attachment's model where its muzzle is. */
     private static final String MUZZLE_FLASH = "muzzle_flash";
-    /** The attachment models loaded so far, by model id, for the assets of one client reload. */
-    private static final Map<Identifier, BedrockAttachmentModel> MODELS = new HashMap<>();
-    private static long modelsVersion = -1;
     private final CommonAttachmentIndex index;
 
     public ClientAttachmentIndex(CommonAttachmentIndex index) {
@@ -78,27 +72,19 @@ public class ClientAttachmentIndex extends RefitOptionModel {
     }
 
     /**
-     * The attachment model of a model id, built once per client reload from its bedrock file (legacy
-     * geometry first, as for guns); null when there is no such file.
+     * A new attachment model of a model id, built from its bedrock file (legacy geometry first, as for
+     * guns); null when there is no such file. Each refit option builds its own (once: it keeps it), as
+     * each sets its display's scope settings on it.
      */
     @Nullable
-    public static synchronized BedrockAttachmentModel getOrLoadAttachmentModel(@Nullable Identifier modelId) {
-        long version = ClientAssetsManager.INSTANCE.getPackInfoReloadVersion();
-        if (version != modelsVersion) {
-            MODELS.clear();
-            modelsVersion = version;
-        }
+    public static BedrockAttachmentModel getOrLoadAttachmentModel(@Nullable Identifier modelId) {
         if (modelId == null) return null;
-        BedrockAttachmentModel cached = MODELS.get(modelId);
-        if (cached != null) return cached;
         BedrockModelPOJO pojo = ClientAssetsManager.INSTANCE.getBedrockModelPOJO(modelId);
         if (pojo == null) return null;
         BedrockVersion bedrockVersion;
         if (BedrockVersion.isLegacyVersion(pojo) && pojo.getGeometryModelLegacy() != null) bedrockVersion = BedrockVersion.LEGACY;
         else if (BedrockVersion.isNewVersion(pojo) && pojo.getGeometryModelNew() != null) bedrockVersion = BedrockVersion.NEW;
         else throw new IllegalArgumentException("No supported geometry in " + modelId);
-        BedrockAttachmentModel model = new BedrockAttachmentModel(pojo, bedrockVersion);
-        MODELS.put(modelId, model);
-        return model;
+        return new BedrockAttachmentModel(pojo, bedrockVersion);
     }
 }

@@ -31,11 +31,14 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 class ScopeThermalCaptureTest {
-    /** One frame as the entity render hooks feed the capture; returns the nodes the heat pass drew. */
-    private static List<Object> heatFrame(List<Entity> entities, boolean thermalLens) {
+    /**
+     * One frame from its start as the entity render hooks (ThermalEntityMixin) feed the capture;
+     * returns the entities whose bodies the heat pass drew.
+     */
+    static List<Object> heatFrame(List<Entity> entities, Runnable frameStart) {
         Minecraft mc = Minecraft.getInstance();
         var dispatcher = mc.gameRenderer.entityRenderDispatcher();
-        ScopeThermalCapture.beginFrame(thermalLens);
+        frameStart.run();
         Map<Entity, EntityRenderState> states = new LinkedHashMap<>();
         for (Entity entity : entities) {
             EntityRenderState state = dispatcher.extractEntity(entity, 1.0F);
@@ -81,13 +84,13 @@ class ScopeThermalCaptureTest {
         ItemEntity item = new ItemEntity(level, 0, 64, 0, new ItemStack(Items.DIAMOND));
         Entity camera = Minecraft.getInstance().getCameraEntity();
 
-        List<Object> hot = heatFrame(List.of(zombie, hidden, stand, item, camera), true);
+        List<Object> hot = heatFrame(List.of(zombie, hidden, stand, item, camera), () -> ScopeThermalCapture.beginFrame(true));
         // Living entities glow, the blacklisted stand does not, the whitelisted item does; invisible
         // entities and the camera's own body are left out.
         assertEquals(List.of(zombie, item), hot);
         assertNotNull(ScopeThermalCapture.current());
 
-        assertEquals(List.of(), heatFrame(List.of(zombie, item), false));
+        assertEquals(List.of(), heatFrame(List.of(zombie, item), () -> ScopeThermalCapture.beginFrame(false)));
         assertNull(ScopeThermalCapture.current());
     }
 }

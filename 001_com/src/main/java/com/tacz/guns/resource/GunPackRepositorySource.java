@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.packs.CompositePackResources;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackSelectionConfig;
 import net.minecraft.server.packs.PackType;
@@ -36,11 +35,12 @@ public final class GunPackRepositorySource implements RepositorySource {
     @Override
     public void loadPacks(Consumer<Pack> onLoad) {
         // The layers of one pack share its id, bottom first: the base, then its selected overlays.
+        // The base layer closes a zip pack's archive, so none is handed to OverlayPackResources.
         Map<String, List<PackResources>> packs = new LinkedHashMap<>();
         GunPackLoader.INSTANCE.openPacks(PackType.SERVER_DATA)
                 .forEach(layer -> packs.computeIfAbsent(layer.packId(), id -> new ArrayList<>()).add(layer));
         packs.values().forEach(layers -> onLoad.accept(new Pack(layers.getFirst().location(),
-                location -> new CompositePackResources(layers.getFirst(), layers.subList(1, layers.size())),
+                location -> new OverlayPackResources(layers.getFirst(), layers.subList(1, layers.size()), null),
                 new PackSelectionConfig(true, Pack.Position.TOP, false))));
     }
 }

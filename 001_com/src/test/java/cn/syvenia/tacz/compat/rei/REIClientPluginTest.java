@@ -193,11 +193,14 @@ class REIClientPluginTest {
         var inventory = game.host.player().getInventory();
         assertTrue(java.util.stream.IntStream.range(0, inventory.getContainerSize()).anyMatch(slot -> id(inventory.getItem(slot)).equals("reitest:rifle")));
 
-        // JEI's transfer handler selects through the same menu call; a recipe the table lacks is refused.
+        // JEI lists the bench's recipes in its category, the bench as its station, and its "+" selects
+        // through the same menu call; a recipe the table lacks is refused.
         PluginLoader jei = PluginLoader.load();
-        var round = menu.getRecipes().get(menu.indexOf(Identifier.parse("reitest:round")));
-        assertNull(jei.transfer(Minecraft.getInstance().player, GunModPlugin.GUN_SMITH_TABLE, round, true));
-        assertEquals(round, menu.getSelectedRecipe());
+        var bench = GunModPlugin.tableType(Identifier.parse("reitest:bench"));
+        assertEquals(Identifier.parse("reitest:bench"), ModItems.GUN_SMITH_TABLE.getBlockId(jei.getCraftingStations(bench).getFirst()));
+        var round = jei.getRecipes(bench).stream().filter(recipe -> recipe.getId().getPath().equals("round")).findFirst().orElseThrow();
+        assertNull(jei.transfer(Minecraft.getInstance().player, bench, round, true));
+        assertEquals(round.getId(), menu.getSelectedRecipe().getId());
         assertFalse(menu.selectFromViewer(Identifier.parse("reitest:missing"), true));
 
         // Breaking the head takes the foot with it and drops the bench; the table's menu closes.

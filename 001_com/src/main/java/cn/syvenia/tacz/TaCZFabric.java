@@ -7,9 +7,12 @@ import com.tacz.guns.advancement.GunRefitTrigger;
 import com.tacz.guns.advancement.TargetHitTrigger;
 import com.tacz.guns.api.event.server.AmmoHitBlockEvent;
 import com.tacz.guns.block.AmmoStorageBlock;
+import com.tacz.guns.block.TargetBlock;
 import com.tacz.guns.config.ConfigPersist;
+import com.tacz.guns.config.sync.SyncConfig;
 import com.tacz.guns.config.util.AmmoBlockConfigRead;
 import com.tacz.guns.config.util.GunPegboardItemConfigRead;
+import com.tacz.guns.config.util.HeadShotAABBConfigRead;
 import com.tacz.guns.init.CommandRegistry;
 import com.tacz.guns.event.ammo.DestroyGlassBlock;
 import com.tacz.guns.init.CommonRegistry;
@@ -40,7 +43,7 @@ public class TaCZFabric implements ModInitializer {
     @Override
     public void onInitialize() {
         // The lists read from the configs are read again whenever their file loads or reloads: the
-        // server config (the rack whitelist and blacklist) loads when a server starts, the common
+        // server config (the rack whitelist and blacklist, the head boxes) loads when a server starts, the common
         // config (the ammo block lists) as it is registered, so the listeners come first.
         ModConfigEvents.loading(GunMod.MOD_ID).register(TaCZFabric::onConfigLoad);
         ModConfigEvents.reloading(GunMod.MOD_ID).register(TaCZFabric::onConfigLoad);
@@ -49,6 +52,7 @@ public class TaCZFabric implements ModInitializer {
         GunRefitTrigger.register();
         TargetHitTrigger.register();
         AmmoHitBlockEvent.EVENT.register(DestroyGlassBlock::onAmmoHitBlock);
+        AmmoHitBlockEvent.EVENT.register(TargetBlock::onAmmoHitBlock);
         NetworkHandler.registerPayloads();
         NetworkHandler.registerC2SPackets();
         CommonAssetsManager.register();
@@ -67,7 +71,10 @@ public class TaCZFabric implements ModInitializer {
 
     private static void onConfigLoad(ModConfig config) {
         switch (config.getType()) {
-            case SERVER -> GunPegboardItemConfigRead.init();
+            case SERVER -> {
+                GunPegboardItemConfigRead.init();
+                HeadShotAABBConfigRead.init(SyncConfig.HEAD_SHOT_AABB.get());
+            }
             case COMMON -> AmmoBlockConfigRead.init();
             default -> {
             }

@@ -1,10 +1,13 @@
 package com.tacz.guns.block;
 
 import com.mojang.serialization.MapCodec;
+import com.tacz.guns.advancement.TargetHitTrigger;
+import com.tacz.guns.api.event.server.AmmoHitBlockEvent;
 import com.tacz.guns.block.entity.TargetBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
@@ -42,5 +45,12 @@ public class TargetBlock extends BaseEntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new TargetBlockEntity(pos, state);
+    }
+
+    /** A player's bullet struck a target: the player's target-hit criteria are tested with the shot's distance. */
+    public static void onAmmoHitBlock(AmmoHitBlockEvent event) {
+        if (event.getState().getBlock() instanceof TargetBlock && event.getAmmo().getOwner() instanceof ServerPlayer player) {
+            TargetHitTrigger.INSTANCE.trigger(player, player.getEyePosition().distanceTo(event.getHitResult().getLocation()));
+        }
     }
 }

@@ -7,6 +7,7 @@ import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.api.event.common.EntityKillByGunEvent;
 import com.tacz.guns.api.event.server.AmmoHitBlockEvent;
 import com.tacz.guns.config.common.AmmoConfig;
+import com.tacz.guns.config.util.HeadShotAABBConfigRead;
 import com.tacz.guns.network.message.ServerMessageBulletHitBlock;
 import com.tacz.guns.network.message.event.ServerMessageGunHurt;
 import com.tacz.guns.resource.pojo.data.gun.BulletData;
@@ -49,8 +50,6 @@ public class EntityKineticBullet extends Entity {
     public static final EntityType<EntityKineticBullet> TYPE = Registry.register(BuiltInRegistries.ENTITY_TYPE, ID,
             EntityType.Builder.<EntityKineticBullet>of(EntityKineticBullet::new, MobCategory.MISC).sized(0.0625F, 0.0625F)
                     .build(ResourceKey.create(Registries.ENTITY_TYPE, ID)));
-    /** A hit this far below the top of a hitbox, or less, is a headshot. */
-    static final double HEAD_HEIGHT = 0.25;
 
     @Nullable
     private LivingEntity owner;
@@ -134,7 +133,7 @@ public class EntityKineticBullet extends Entity {
         Vec3 stop = blocked ? blockHit.getLocation() : end;
         for (EntityHit hit : entitiesAlong(level, start, stop)) {
             setPos(hit.location.x, hit.location.y, hit.location.z);
-            onHitEntity(level, hit.entity, hit.location);
+            onHitEntity(level, hit.entity, start, stop);
             if (--pierce <= 0) {
                 explode(hit.location);
                 discard();
@@ -161,9 +160,10 @@ public class EntityKineticBullet extends Entity {
         return hits;
     }
 
-    private void onHitEntity(ServerLevel level, Entity entity, Vec3 location) {
+    /** The bullet's path from start to stop went through the entity: a headshot when it went through its head box. */
+    private void onHitEntity(ServerLevel level, Entity entity, Vec3 start, Vec3 stop) {
         hitEntities.add(entity);
-        boolean headShot = location.y >= entity.getY() + entity.getBbHeight() - HEAD_HEIGHT;
+        boolean headShot = headBox(entity).clip(start, stop).isPresent();
         var pre = new EntityHurtByGunEvent.Pre(this, entity, owner, gunId, damage, headShot, headShotMultiplier, LogicalSide.SERVER);
         EntityHurtByGunEvent.PRE.invoker().onHurt(pre);
         float amount = pre.getBaseAmount() * (headShot ? pre.getHeadshotMultiplier() : 1.0F);
@@ -177,6 +177,20 @@ public class EntityKineticBullet extends Entity {
         }
     }
 
+    /**
+     * The entity's head box: the one configured for its type, else a square of its width, 0.5 high
+     * and centred on its eyes (the box RenderHeadShotAABB draws).
+     */
+    private static AABB headBox(Entity entity) {
+        AABB box = HeadShotAABBConfigRead.getAABB(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()));
+        if (box == null) {
+            double halfWidth = entity.getBbWidth() / 2.0;
+            box = new AABB(-halfWidth, entity.getEyeHeight() - 0.25, -halfWidth, halfWidth, entity.getEyeHeight() + 0.25, halfWidth)
+                    .inflate(0.01);
+        }
+        return box.move(entity.getX(), entity.getY(), entity.getZ());
+    }
+
     private void onHitBlock(ServerLevel level, BlockHitResult hit) {
         AmmoHitBlockEvent.EVENT.invoker().onAmmoHitBlock(new AmmoHitBlockEvent(level, hit, level.getBlockState(hit.getBlockPos()), this));
         new ServerMessageBulletHitBlock(hit.getLocation(), hit.getDirection(), hit.getBlockPos(), ammoId.toString(),
@@ -186,7 +200,7 @@ public class EntityKineticBullet extends Entity {
     }
 
     private void explode(Vec3 location) {
-        if (explosion != null) {
+        if (explosion != null && explosion.isExplode()) {
             ExplodeUtil.createExplosion(owner, this, explosion.getDamage(), explosion.getRadius(), explosion.isKnockback(),
                     explosion.isDestroyBlock(), location);
         }

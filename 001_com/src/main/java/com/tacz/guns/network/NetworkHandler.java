@@ -3,7 +3,10 @@ package com.tacz.guns.network;
 import com.tacz.guns.network.message.ClientMessageAmmoStorageClick;
 import com.tacz.guns.network.message.ClientMessageAmmoStorageInteract;
 import com.tacz.guns.network.message.ClientMessageInstallVirtualAttachment;
+import com.tacz.guns.network.message.ClientMessagePlayerAim;
+import com.tacz.guns.network.message.ClientMessagePlayerDrawGun;
 import com.tacz.guns.network.message.ClientMessagePlayerFireSelect;
+import com.tacz.guns.network.message.ClientMessagePlayerMelee;
 import com.tacz.guns.network.message.ClientMessagePlayerReloadGun;
 import com.tacz.guns.network.message.ClientMessagePlayerShoot;
 import com.tacz.guns.network.message.ClientMessagePlayerUnloadGun;
@@ -52,6 +55,9 @@ public final class NetworkHandler {
         PayloadTypeRegistry.playC2S().register(ClientMessagePlayerReloadGun.TYPE, ClientMessagePlayerReloadGun.STREAM_CODEC);
         PayloadTypeRegistry.playC2S().register(ClientMessagePlayerFireSelect.TYPE, ClientMessagePlayerFireSelect.STREAM_CODEC);
         PayloadTypeRegistry.playC2S().register(ClientMessagePlayerUnloadGun.TYPE, ClientMessagePlayerUnloadGun.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessagePlayerDrawGun.TYPE, ClientMessagePlayerDrawGun.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessagePlayerMelee.TYPE, ClientMessagePlayerMelee.STREAM_CODEC);
+        PayloadTypeRegistry.playC2S().register(ClientMessagePlayerAim.TYPE, ClientMessagePlayerAim.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(ServerMessageGunUnload.TYPE, ServerMessageGunUnload.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(ServerMessageBulletHitBlock.TYPE, ServerMessageBulletHitBlock.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(ServerMessageBulletHitBlock.Incendiary.TYPE, ServerMessageBulletHitBlock.Incendiary.CODEC);
@@ -70,6 +76,9 @@ public final class NetworkHandler {
         ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerReloadGun.TYPE, ClientMessagePlayerReloadGun::handle);
         ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerFireSelect.TYPE, ClientMessagePlayerFireSelect::handle);
         ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerUnloadGun.TYPE, ClientMessagePlayerUnloadGun::handle);
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerDrawGun.TYPE, ClientMessagePlayerDrawGun::handle);
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerMelee.TYPE, ClientMessagePlayerMelee::handle);
+        ServerPlayNetworking.registerGlobalReceiver(ClientMessagePlayerAim.TYPE, ClientMessagePlayerAim::handle);
     }
 
     /** The client's receivers of server messages. */

@@ -10,6 +10,7 @@ import cn.syvenia.tacz.api.LogicalSide;
 import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.builder.GunItemBuilder;
+import com.tacz.guns.client.animation.screen.RefitTransform;
 import com.tacz.guns.client.gameplay.LocalPlayerDataHolder;
 import com.tacz.guns.client.gui.GunRefitScreen;
 import com.tacz.guns.client.renderer.other.GunHurtBobTweak;
@@ -120,12 +121,16 @@ class TaCZFabricClientTest {
     }
 
     @Test
-    void theHotbarIsHiddenWhileTheRefitScreenIsOpen() {
+    void theHotbarIsHiddenWhileTheRefitScreenIsOpenAndTheGameRunsOnToMoveTheViewIn() throws InterruptedException {
         StartedGame game = new StartedGame();
         game.run("give tacz:modern_kinetic_gun");
         assertEquals(1, hud().items.size());
         Minecraft.getInstance().setScreen(new GunRefitScreen());
         assertEquals(0, hud().items.size());
+        game.run("tick");
+        Thread.sleep(300);
+        game.run("tick");
+        assertEquals(1.0F, RefitTransform.getOpeningProgress());
         Minecraft.getInstance().setScreen(null);
         assertEquals(1, hud().items.size());
     }

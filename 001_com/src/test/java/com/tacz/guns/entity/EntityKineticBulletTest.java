@@ -1,13 +1,19 @@
 package com.tacz.guns.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.tacz.guns.advancement.TargetHitTrigger;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.api.entity.IGunOperator;
+import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
 import com.tacz.guns.client.resource.ClientAssetsManager;
 import com.tacz.guns.config.common.AmmoConfig;
+import com.tacz.guns.config.sync.SyncConfig;
 import com.tacz.guns.config.util.AmmoBlockConfigRead;
+import com.tacz.guns.config.util.HeadShotAABBConfigRead;
+import com.tacz.guns.init.ModBlocks;
 import com.tacz.guns.init.ModItems;
 import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.particles.BulletHoleOption;
@@ -15,11 +21,15 @@ import com.tacz.guns.particles.BulletHoleOption;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import host.StartedGame;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.advancements.CriterionTrigger;
+import net.minecraft.advancements.criterion.MinMaxBounds;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.BlockParticleOption;
@@ -27,6 +37,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -47,20 +58,32 @@ public class EntityKineticBulletTest {
     Path gameDir;
     StartedGame game;
 
-    /** A pack with a rifle, two explosive launchers (one breaking blocks) and their round. */
+    /**
+     * A pack with a rifle, three explosive launchers (one breaking blocks, one a dud), a carbine that
+     * pushes back (more with its compensator), aims and strikes slowly, a slow-drawn sidearm, and
+     * their round.
+     */
     public static void writePack(Path gameDir) throws IOException {
         Path data = gameDir.resolve("tacz/gun_pack/data/gtest");
         write(gameDir.resolve("tacz/gun_pack/gunpack.meta.json"), "{\"namespace\": \"gtest\"}");
         write(data.resolve("index/ammo/round.json"), "{\"name\": \"ammo.gtest.round\", \"display\": \"gtest:round_display\", \"stack_size\": 10}");
-        for (String gun : List.of("rifle", "launcher", "popper")) {
+        for (String gun : List.of("rifle", "launcher", "popper", "dud", "carbine", "sidearm")) {
             write(data.resolve("index/guns/" + gun + ".json"), "{\"name\": \"gun.gtest." + gun + "\", \"display\": \"gtest:" + gun
                     + "_display\", \"data\": \"gtest:" + gun + "\", \"type\": \"rifle\"}");
         }
-        write(data.resolve("data/guns/rifle.json"), "{\"ammo\": \"gtest:round\", \"ammo_amount\": 30, \"rpm\": 60000}");
+        write(data.resolve("data/guns/rifle.json"), "{\"ammo\": \"gtest:round\", \"ammo_amount\": 30, \"rpm\": 0}");
         write(data.resolve("data/guns/launcher.json"), "{\"ammo\": \"gtest:round\", \"ammo_amount\": 5, \"rpm\": 60000,"
                 + " \"bullet\": {\"explosion\": {\"radius\": 1.5, \"damage\": 4, \"destroy_block\": true}}}");
         write(data.resolve("data/guns/popper.json"), "{\"ammo\": \"gtest:round\", \"ammo_amount\": 5, \"rpm\": 60000,"
                 + " \"bullet\": {\"explosion\": {\"radius\": 1.5, \"damage\": 4, \"destroy_block\": false}}}");
+        write(data.resolve("data/guns/dud.json"), "{\"ammo\": \"gtest:round\", \"ammo_amount\": 5, \"rpm\": 60000,"
+                + " \"bullet\": {\"explosion\": {\"radius\": 1.5, \"destroy_block\": true, \"explode\": false}}}");
+        write(data.resolve("data/guns/carbine.json"), "{\"ammo\": \"gtest:round\", \"rpm\": 0, \"aim_time\": 100, \"melee_cooldown\": 100,"
+                + " \"allow_attachment_types\": [\"muzzle\"], \"recoil_push\": {\"ground_strength\": 0.5, \"air_strength\": 0.25}}");
+        write(data.resolve("index/attachments/comp.json"), "{\"name\": \"c\", \"display\": \"gtest:c\", \"data\": \"gtest:comp\", \"type\": \"muzzle\"}");
+        write(data.resolve("data/attachments/comp.json"), "{\"recoil_push\": {\"ground_strength\": 1, \"air_strength\": 3}}");
+        write(data.resolve("tacz_tags/allow_attachments/carbine.json"), "[\"gtest:comp\"]");
+        write(data.resolve("data/guns/sidearm.json"), "{\"ammo\": \"gtest:round\", \"draw_time\": 100}");
     }
 
     static void write(Path file, String text) throws IOException {
@@ -95,6 +118,8 @@ public class EntityKineticBulletTest {
 
     @AfterEach
     void reset() {
+        SyncConfig.HEAD_SHOT_AABB.set(List.of());
+        HeadShotAABBConfigRead.init(List.of());
         AmmoConfig.DESTROY_GLASS.set(true);
         AmmoConfig.PASS_THROUGH_BLOCKS.set(List.of());
         AmmoBlockConfigRead.init();
@@ -185,6 +210,42 @@ public class EntityKineticBulletTest {
         assertEquals(4, hit.stream().filter(o -> o == ParticleTypes.FLAME).count(), hit.toString());
     }
 
+    @Test
+    void aShotThroughTheHeadBoxIsAHeadshotTheConfiguredOneElseTheOneAroundTheEyes() {
+        List<Boolean> headShots = new ArrayList<>();
+        EntityHurtByGunEvent.PRE.register(event -> headShots.add(event.isHeadShot()));
+        game.run(gun("rifle", 30, false));
+        // The shot flies at 65.62, the player's eye height: 1.52 above this zombie's feet, 0.1 below its eyes.
+        Zombie zombie = new Zombie(level());
+        zombie.setPos(0.5, 64.1, 3.5);
+        level().addFreshEntity(zombie);
+        fire();
+        // A configured box at the feet: the same shot is no headshot, one 0.32 above the feet is.
+        SyncConfig.HEAD_SHOT_AABB.set(List.of("minecraft:zombie [-0.3, 0, -0.3, 0.3, 0.5, 0.3]"));
+        HeadShotAABBConfigRead.init(SyncConfig.HEAD_SHOT_AABB.get());
+        fire();
+        zombie.setPos(0.5, 65.3, 3.5);
+        fire();
+        assertEquals(List.of(true, false, true), headShots);
+    }
+
+    @Test
+    void aBulletOnATargetAwardsTheShootersTargetHitCriteriaThatItsDistanceMeets() {
+        ServerPlayer player = game.host.player();
+        Identifier advancement = Identifier.parse("gtest:target");
+        for (double min : new double[]{2, 3}) {
+            TargetHitTrigger.INSTANCE.addPlayerListener(player.getAdvancements(), new CriterionTrigger.Listener<>(
+                    new TargetHitTrigger.TriggerInstance(Optional.empty(), new MinMaxBounds.Doubles(Optional.of(min), Optional.empty())),
+                    advancement, "from " + min));
+        }
+        level().setBlock(AHEAD, ModBlocks.TARGET.defaultBlockState(), 3);
+        game.run(gun("rifle", 30, false));
+        fire();
+        // The target's face is 2.5 blocks from the player's eyes.
+        assertTrue(player.getAdvancements().isAwarded(advancement, "from 2.0"));
+        assertFalse(player.getAdvancements().isAwarded(advancement, "from 3.0"));
+    }
+
     private static ItemStack gunStack(String name, int rounds) {
         ItemStack stack = new ItemStack(ModItems.MODERN_KINETIC_GUN);
         ModItems.MODERN_KINETIC_GUN.setGunId(stack, Identifier.parse("gtest:" + name));
@@ -197,6 +258,10 @@ public class EntityKineticBulletTest {
         level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), 3);
         level().setBlock(AHEAD.above(), Blocks.STONE.defaultBlockState(), 3);
         game.run(gun("popper", 5, false));
+        fire();
+        assertEquals(Blocks.STONE, blockAt(AHEAD));
+        // A round whose blast would break blocks, but that doesn't explode.
+        game.run(gun("dud", 5, false));
         fire();
         assertEquals(Blocks.STONE, blockAt(AHEAD));
 

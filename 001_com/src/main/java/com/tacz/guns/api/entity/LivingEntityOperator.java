@@ -22,25 +22,32 @@ import com.tacz.guns.util.GunAmmoUnloadHelper;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.WeakHashMap;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /**
  * The gun state the game keeps for each living entity while it exists. Every action starts idle:
- * no cool-down, no bolting, no aiming, no sprint.
+ * no cool-down, no bolting, no aiming, no sprint. Cool-downs and aiming progress are worked out
+ * from the time they started when read.
  */
 final class LivingEntityOperator implements IGunOperator {
     private static final Map<LivingEntity, LivingEntityOperator> OPERATORS = new WeakHashMap<>();
     private final LivingEntity entity;
     long shootCoolDown;
-    long drawCoolDown;
-    long meleeCoolDown;
+    /** When the draw and melee cool-downs end (millis). */
+    long drawEndTime;
+    long meleeEndTime;
     boolean bolting;
+    boolean aiming;
+    /** The aiming progress when aiming last started or stopped, and when that was (millis). */
     float aimingProgress;
+    long aimTimestamp;
     float sprintTime;
     final ReloadState reloadState = new ReloadState();
     /** When the last shot was fired (millis), -1 before the first. */
@@ -66,12 +73,12 @@ final class LivingEntityOperator implements IGunOperator {
 
     @Override
     public long getSynDrawCoolDown() {
-        return drawCoolDown;
+        return Math.max(0, drawEndTime - System.currentTimeMillis());
     }
 
     @Override
     public long getSynMeleeCoolDown() {
-        return meleeCoolDown;
+        return Math.max(0, meleeEndTime - System.currentTimeMillis());
     }
 
     @Override
@@ -81,7 +88,9 @@ final class LivingEntityOperator implements IGunOperator {
 
     @Override
     public float getSynAimingProgress() {
-        return aimingProgress;
+        long aimTime = heldGunData().map(GunData::getAimTimeMillis).orElse(0L);
+        float step = aimTime <= 0 ? 1.0F : (System.currentTimeMillis() - aimTimestamp) / (float) aimTime;
+        return Mth.clamp(aimingProgress + (aiming ? step : -step), 0.0F, 1.0F);
     }
 
     @Override
@@ -102,7 +111,8 @@ final class LivingEntityOperator implements IGunOperator {
         }
         CommonGunIndex index = TimelessAPI.getCommonGunIndex(gun.getGunId(stack)).orElse(null);
         long now = System.currentTimeMillis();
-        if (index == null || (lastShootTime >= 0 && now - lastShootTime < index.getGunData().getShootInterval())) {
+        if (index == null || getSynDrawCoolDown() > 0
+                || (lastShootTime >= 0 && now - lastShootTime < index.getGunData().getShootInterval())) {
             return false;
         }
         GunData data = index.getGunData();
@@ -112,6 +122,10 @@ final class LivingEntityOperator implements IGunOperator {
         lastShootTime = now;
         level.addFreshEntity(new EntityKineticBullet(level, entity, data.getAmmoId(), gun.getGunId(stack), gun.getGunDisplayId(stack),
                 data.getBulletData(), pitch, yaw));
+        // A player's movement is its client's: the local player pushes itself (LocalPlayerGunOperator).
+        if (!(entity instanceof Player)) {
+            IGunOperator.recoilPush(entity, data, false);
+        }
         GunFirePostEvent.EVENT.invoker().post(new GunFirePostEvent(entity, stack, LogicalSide.SERVER));
         ServerMessageGunActionPost.notifyClients(ServerMessageGunActionPost.Kind.FIRE, entity, stack);
         return true;
@@ -199,6 +213,35 @@ final class LivingEntityOperator implements IGunOperator {
             TimelessAPI.getCommonGunIndex(gun.getGunId(stack))
                     .ifPresent(index -> GunAmmoUnloadHelper.unloadAmmo(entity, stack, gun, index, true, -1));
         }
+    }
+
+    @Override
+    public void draw(ItemStack stack) {
+        AttachmentPropertyManager.postChangeEvent(entity, stack);
+        drawEndTime = System.currentTimeMillis() + gunData(stack).map(GunData::getDrawTimeMillis).orElse(0L);
+    }
+
+    @Override
+    public void melee() {
+        if (getSynMeleeCoolDown() <= 0) {
+            meleeEndTime = System.currentTimeMillis() + heldGunData().map(GunData::getMeleeCooldownMillis).orElse(0L);
+        }
+    }
+
+    @Override
+    public void aim(boolean isAim) {
+        aimingProgress = getSynAimingProgress();
+        aimTimestamp = System.currentTimeMillis();
+        aiming = isAim;
+    }
+
+    private Optional<GunData> heldGunData() {
+        return gunData(entity.getMainHandItem());
+    }
+
+    private static Optional<GunData> gunData(ItemStack stack) {
+        return stack.getItem() instanceof AbstractGunItem gun
+                ? TimelessAPI.getCommonGunIndex(gun.getGunId(stack)).map(CommonGunIndex::getGunData) : Optional.empty();
     }
 
     @Override

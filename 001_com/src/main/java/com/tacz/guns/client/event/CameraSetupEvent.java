@@ -7,6 +7,7 @@ import com.mojang.math.Axis;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.event.BeforeRenderHandEvent;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
+import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.IAttachment;
 import com.tacz.guns.api.item.IGun;
@@ -14,7 +15,6 @@ import com.tacz.guns.api.item.attachment.AttachmentType;
 import com.tacz.guns.client.render.scope.ScopePipRenderer;
 import com.tacz.guns.client.resource.index.ClientAttachmentIndex;
 import com.tacz.guns.client.resource.index.ClientAttachmentVariantIndex;
-import com.tacz.guns.resource.pojo.data.gun.GunRecoilPushData;
 import com.tacz.guns.util.time.GunTime;
 
 import net.minecraft.client.Minecraft;
@@ -68,7 +68,7 @@ public final class CameraSetupEvent {
         event.getPoseStack().mulPose(Axis.YP.rotationDegrees(-animationYaw));
     }
 
-    /** A shot of the local player records its kick: the gun's recoil strength for the player's stance. */
+    /** A shot of the local player records its kick: the strength its recoil pushes the player with. */
     public static void initialCameraRecoilPost(GunFirePostEvent event) {
         LocalPlayer player = Minecraft.getInstance().player;
         if (!event.getLogicalSide().isClient() || player == null || event.getShooter() != player) {
@@ -80,9 +80,8 @@ public final class CameraSetupEvent {
             return;
         }
         TimelessAPI.getCommonGunIndex(iGun.getGunId(stack)).ifPresent(index -> {
-            GunRecoilPushData recoil = index.getGunData().getRecoilPushData();
             boolean crawling = IClientPlayerGunOperator.fromLocalPlayer(player).isCrawl();
-            recoilPitch = recoil == null ? 0 : (float) recoil.getFinalStrength(player.onGround(), player.isShiftKeyDown(), crawling, 1);
+            recoilPitch = (float) IGunOperator.getRecoilPushStrength(player, index.getGunData(), crawling);
             shootTimestamp = GunTime.nowMillis();
         });
     }

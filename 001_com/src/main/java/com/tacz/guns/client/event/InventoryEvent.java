@@ -5,10 +5,13 @@ import cn.syvenia.tacz.api.event.ClientPlayerNetworkEvent;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.event.SwapItemWithOffHand;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
+import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.client.resource.GunDisplayInstance;
 import com.tacz.guns.client.sound.SoundPlayManager;
+import com.tacz.guns.network.message.ClientMessagePlayerDrawGun;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -16,11 +19,13 @@ import net.minecraft.world.item.ItemStack;
 /**
  * The held item changing (another hotbar slot, or a swap with the off hand): the old gun stops
  * aiming and its pending actions (bursts, state locks) are dropped; it plays its put-away
- * animation and sound, and the gun now held its draw.
+ * animation and sound, and the gun now held its draw; the client and the server draw the new item.
  */
 public final class InventoryEvent {
     private static int lastSlot = -1;
     private static ItemStack lastStack = ItemStack.EMPTY;
+    /** The held item changed: the server is told at the tick's end, once the slot change or swap is sent. */
+    private static boolean serverDrawPending;
 
     private InventoryEvent() {
     }
@@ -38,6 +43,10 @@ public final class InventoryEvent {
         }
         lastSlot = slot;
         lastStack = stack;
+        if (tickEnd && serverDrawPending) {
+            serverDrawPending = false;
+            ClientPlayNetworking.send(new ClientMessagePlayerDrawGun());
+        }
     }
 
     public static void onPlayerSwapMainHand(SwapItemWithOffHand event) {
@@ -50,6 +59,7 @@ public final class InventoryEvent {
     public static void onPlayerLoggedOut(ClientPlayerNetworkEvent.LoggingOut event) {
         lastSlot = -1;
         lastStack = ItemStack.EMPTY;
+        serverDrawPending = false;
     }
 
     private static void onHeldChanged(LocalPlayer player, ItemStack from, ItemStack to) {
@@ -61,6 +71,8 @@ public final class InventoryEvent {
         triggerAnimation(from, "put_away");
         triggerAnimation(to, "draw");
         SoundPlayManager.playDrawSound(player, from, to);
+        IGunOperator.fromLivingEntity(player).draw(to);
+        serverDrawPending = true;
     }
 
     private static void triggerAnimation(ItemStack stack, String input) {

@@ -11,7 +11,9 @@ import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.gun.FireMode;
 import com.tacz.guns.client.animation.statemachine.GunAnimationStateContext;
 import com.tacz.guns.client.sound.SoundPlayManager;
+import com.tacz.guns.network.message.ClientMessagePlayerAim;
 import com.tacz.guns.network.message.ClientMessagePlayerFireSelect;
+import com.tacz.guns.network.message.ClientMessagePlayerMelee;
 import com.tacz.guns.network.message.ClientMessagePlayerReloadGun;
 import com.tacz.guns.network.message.ClientMessagePlayerShoot;
 import com.tacz.guns.resource.index.CommonGunIndex;
@@ -57,7 +59,8 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
     public void shoot() {
         ItemStack stack = player.getMainHandItem();
         IGun gun = IGun.getIGunOrNull(stack);
-        if (gun == null || data.clientStateLock || data.hasPendingShoot() || getClientShootCoolDown() > 0) {
+        if (gun == null || data.clientStateLock || data.hasPendingShoot() || getClientShootCoolDown() > 0
+                || IGunOperator.fromLivingEntity(player).getSynDrawCoolDown() > 0) {
             return;
         }
         if (gun.getFireMode(stack) == FireMode.BURST) {
@@ -82,6 +85,8 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
         }
         data.clientShootTimestamp = GunTime.nowMillis();
         ClientPlayNetworking.send(new ClientMessagePlayerShoot(player.getXRot(), player.getYRot()));
+        TimelessAPI.getCommonGunIndex(gun.getGunId(stack))
+                .ifPresent(index -> IGunOperator.recoilPush(player, index.getGunData(), data.clientIsCrawl));
         // The server tells other clients of the shot; the shooter's own client posts it here.
         GunFirePostEvent.EVENT.invoker().post(new GunFirePostEvent(player, stack, LogicalSide.CLIENT));
         return true;
@@ -128,6 +133,12 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
 
     @Override
     public void melee() {
+        IGunOperator operator = IGunOperator.fromLivingEntity(player);
+        if (operator.getSynMeleeCoolDown() > 0) {
+            return;
+        }
+        operator.melee();
+        ClientPlayNetworking.send(new ClientMessagePlayerMelee());
         triggerAnimation("melee");
     }
 
@@ -140,7 +151,8 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
     @Override
     public void aim(boolean isAim) {
         data.clientIsAiming = isAim;
-        data.clientAimingProgress = isAim ? 1.0F : 0.0F;
+        IGunOperator.fromLivingEntity(player).aim(isAim);
+        ClientPlayNetworking.send(new ClientMessagePlayerAim(isAim));
     }
 
     @Override
@@ -170,6 +182,7 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
 
     @Override
     public float getClientAimingProgress(float partialTicks) {
+        data.clientAimingProgress = IGunOperator.fromLivingEntity(player).getSynAimingProgress();
         return data.clientAimingProgress;
     }
 

@@ -39,6 +39,12 @@ public class GunRefitScreen extends Screen {
         rebuildWidgets();
     }
 
+    /** The game runs on behind the refit view, so the gun clock moves the view in. */
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+
     @Override
     protected void init() {
         rows = 0;

@@ -12,6 +12,7 @@ public final class SyncConfig {
     public static ForgeConfigSpec.IntValue BULLET_HIT_BLOCK_EFFECT_SEND_DISTANCE;
     public static ForgeConfigSpec.ConfigValue<List<? extends String>> GUN_PEGBOARD_WHITELIST_ITEMS;
     public static ForgeConfigSpec.ConfigValue<List<? extends String>> GUN_PEGBOARD_BLACKLIST_ITEMS;
+    public static ForgeConfigSpec.ConfigValue<List<? extends String>> HEAD_SHOT_AABB;
 
     private SyncConfig() {
     }
@@ -26,6 +27,9 @@ public final class SyncConfig {
                 .defineListAllowEmpty("GunPegboardWhitelistItems", List.of(), String.class::isInstance);
         GUN_PEGBOARD_BLACKLIST_ITEMS = builder.comment("Item ids that may never hang on a gun pegboard or display case")
                 .defineListAllowEmpty("GunPegboardBlacklistItems", List.of(), String.class::isInstance);
+        HEAD_SHOT_AABB = builder.comment("Head boxes of entity types, relative to the entity's feet, e.g. \"minecraft:zombie [-0.3, 1.5, -0.3, 0.3, 2.0, 0.3]\";"
+                        + " a bullet through it is a headshot. Other types take a box of their width, 0.5 high, around their eyes")
+                .defineListAllowEmpty("HeadShotAABB", List.of(), String.class::isInstance);
         builder.pop();
     }
 }

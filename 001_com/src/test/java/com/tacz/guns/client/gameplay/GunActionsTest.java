@@ -11,8 +11,10 @@ import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.event.common.GunFinishReloadEvent;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
+import com.tacz.guns.api.item.builder.AttachmentItemBuilder;
 import com.tacz.guns.entity.EntityKineticBulletTest;
 import com.tacz.guns.init.ModItems;
+import com.tacz.guns.resource.pojo.data.gun.InaccuracyType;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,11 +24,13 @@ import host.StartedGame;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -70,9 +74,79 @@ public class GunActionsTest {
         String shown = String.join("\n", game.run("select 1", "give " + ROUNDS + " 40", "select 0",
                 EntityKineticBulletTest.gun("rifle", 0, false), "key key.tacz.reload.desc", "tick 5", "key key.tacz.shoot.desc",
                 "tick 5", "inventory"));
-        // 30 rounds go in; the shoot key fires at the press and while held (this rifle allows 1000 shots a second).
-        assertTrue(shown.matches("(?s).*Slot 0: 1 tacz:modern_kinetic_gun \\{GunId:\"gtest:rifle\",GunCurrentAmmoCount:2[89],.*"), shown);
+        // 30 rounds go in; one press of the shoot key fires one of them, as the rifle is not automatic.
+        assertTrue(shown.matches("(?s).*Slot 0: 1 tacz:modern_kinetic_gun \\{GunId:\"gtest:rifle\",GunCurrentAmmoCount:29,.*"), shown);
         assertTrue(shown.contains("Slot 1: 10 tacz:ammo"), shown);
+    }
+
+    /** Puts the gun in hotbar slot 1 and takes it in hand, as the number key does. */
+    private ItemStack draw(String name, int rounds) {
+        ItemStack gun = new ItemStack(ModItems.MODERN_KINETIC_GUN);
+        ModItems.MODERN_KINETIC_GUN.setGunId(gun, Identifier.parse("gtest:" + name));
+        ModItems.MODERN_KINETIC_GUN.setCurrentAmmoCount(gun, rounds);
+        Minecraft.getInstance().player.serverPlayer().getInventory().setItem(1, gun);
+        game.run("select 1", "tick");
+        return gun;
+    }
+
+    @Test
+    void eachShotPushesTheShooterBackByItsAttachmentsRecoilPushOnTheGroundOrInTheAir() {
+        LocalPlayer player = Minecraft.getInstance().player;
+        ItemStack carbine = new ItemStack(ModItems.MODERN_KINETIC_GUN);
+        ModItems.MODERN_KINETIC_GUN.setGunId(carbine, Identifier.parse("gtest:carbine"));
+        ModItems.MODERN_KINETIC_GUN.setCurrentAmmoCount(carbine, 5);
+        ModItems.MODERN_KINETIC_GUN.installAttachment(carbine, AttachmentItemBuilder.create().setId(Identifier.parse("gtest:comp")).build());
+        player.serverPlayer().getInventory().setItem(1, carbine);
+        game.run("select 1", "tick");
+        // The player looks south: a push is northward, by the compensator's strength for the stance.
+        player.setOnGround(true);
+        IClientPlayerGunOperator.fromLocalPlayer(player).shoot();
+        assertEquals(new Vec3(0, 0, -1), player.getDeltaMovement());
+        player.setOnGround(false);
+        player.setDeltaMovement(Vec3.ZERO);
+        IClientPlayerGunOperator.fromLocalPlayer(player).shoot();
+        assertEquals(new Vec3(0, 0, -3), player.getDeltaMovement());
+
+        // A zombie's carbine has no compensator: the server pushes it by the gun's own strength in the air.
+        Zombie zombie = new Zombie(game.host.server().overworld());
+        zombie.setItemInHand(InteractionHand.MAIN_HAND, draw("carbine", 5).copy());
+        game.host.server().overworld().addFreshEntity(zombie);
+        IGunOperator.fromLivingEntity(zombie).shoot(0, 0);
+        assertEquals(new Vec3(0, 0, -0.25), zombie.getDeltaMovement());
+    }
+
+    @Test
+    void aDrawnGunNeitherFiresNorUnloadsUntilItsDrawTimeIsOver() {
+        LocalPlayer player = Minecraft.getInstance().player;
+        ItemStack sidearm = draw("sidearm", 5);
+        game.run("key key.tacz.shoot.desc", "tick 3");
+        assertFalse(IGunOperator.fromLivingEntity(player.serverPlayer()).shoot(0, 0));
+        assertEquals(5, ModItems.MODERN_KINETIC_GUN.getCurrentAmmoCount(sidearm));
+        int shown = game.output.size();
+        IClientPlayerGunOperator.fromLocalPlayer(player).unloadAmmo();
+        assertEquals(List.of("[action bar] message.tacz.unload.cannot"), game.output.subList(shown, game.output.size()));
+    }
+
+    @Test
+    void meleeStartsItsCooldownAndAimingFollowsTheAimTimeOnTheServerToo() {
+        LocalPlayer player = Minecraft.getInstance().player;
+        IGunOperator server = IGunOperator.fromLivingEntity(player.serverPlayer());
+        draw("carbine", 5);
+        game.run("key key.tacz.melee.desc", "tick");
+        assertTrue(server.getSynMeleeCoolDown() > 0);
+        int shown = game.output.size();
+        IClientPlayerGunOperator.fromLocalPlayer(player).unloadAmmo();
+        assertEquals(List.of("[action bar] message.tacz.unload.cannot"), game.output.subList(shown, game.output.size()));
+
+        // The carbine takes 100 s to aim; the rifle aims at once, and its shots then take the aimed spread.
+        IClientPlayerGunOperator.fromLocalPlayer(player).aim(true);
+        game.run("tick");
+        assertTrue(server.getSynAimingProgress() < 1.0F);
+        draw("rifle", 5);
+        IClientPlayerGunOperator.fromLocalPlayer(player).aim(true);
+        game.run("tick");
+        assertEquals(1.0F, server.getSynAimingProgress());
+        assertEquals(InaccuracyType.AIM, InaccuracyType.getInaccuracyType(player.serverPlayer(), () -> 0));
     }
 
     @Test

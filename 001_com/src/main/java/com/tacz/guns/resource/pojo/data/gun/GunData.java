@@ -52,6 +52,15 @@ public class GunData {
     @SerializedName("builtin_attachments")
     @Nullable
     private EnumMap<AttachmentType, BuiltInAttachment> builtInAttachmentOptions;
+    /** Seconds after the gun is drawn before it may fire or be unloaded. */
+    @SerializedName("draw_time")
+    private float drawTime = 0;
+    /** Seconds the sights take to come up fully; 0 aims at once. */
+    @SerializedName("aim_time")
+    private float aimTime = 0;
+    /** Seconds after a melee attack before the next one. */
+    @SerializedName("melee_cooldown")
+    private float meleeCooldown = 0;
     @SerializedName("fire_mode")
     private List<FireMode> fireModeSet = List.of(FireMode.SEMI);
     @SerializedName("allow_attachment_types")
@@ -104,6 +113,18 @@ public class GunData {
 
     public Map<Identifier, AttachmentData> getExclusiveAttachments() {
         return exclusiveAttachments == null ? Map.of() : exclusiveAttachments;
+    }
+
+    public long getDrawTimeMillis() {
+        return Math.round(drawTime * 1000);
+    }
+
+    public long getAimTimeMillis() {
+        return Math.round(aimTime * 1000);
+    }
+
+    public long getMeleeCooldownMillis() {
+        return Math.round(meleeCooldown * 1000);
     }
 
     /** The fire modes the gun can switch between, in order. */

@@ -31,6 +31,7 @@ public class Minecraft {
     public final net.minecraft.client.gui.components.debug.DebugScreenEntryList debugEntries = new net.minecraft.client.gui.components.debug.DebugScreenEntryList();
     /** What the crosshair points at, or null. */
     public net.minecraft.world.phys.HitResult hitResult;
+    private final net.minecraft.client.renderer.PlayerSkinRenderCache playerSkinRenderCache = new net.minecraft.client.renderer.PlayerSkinRenderCache();
     private final User user = new User("Player", java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     private final net.minecraft.server.packs.resources.ResourceManager resourceManager = new net.minecraft.server.packs.resources.MultiPackResourceManager(
             net.minecraft.server.packs.PackType.CLIENT_RESOURCES, java.util.List.of(new net.fabricmc.fabric.impl.resource.ModResourcePack()));
@@ -59,6 +60,11 @@ public class Minecraft {
     /** The client's resource packs (none loaded here). */
     public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    /** The skins players are drawn with. */
+    public net.minecraft.client.renderer.PlayerSkinRenderCache playerSkinRenderCache() {
+        return playerSkinRenderCache;
     }
 
     /** The signed-in account. */

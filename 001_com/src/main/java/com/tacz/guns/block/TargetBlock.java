@@ -8,7 +8,11 @@ import com.tacz.guns.block.entity.TargetBlockEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -16,6 +20,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+import org.jetbrains.annotations.Nullable;
 
 /** A shooting target, facing the player who placed it; its block entity keeps its owner. */
 public class TargetBlock extends BaseEntityBlock {
@@ -51,6 +57,14 @@ public class TargetBlock extends BaseEntityBlock {
     public static void onAmmoHitBlock(AmmoHitBlockEvent event) {
         if (event.getState().getBlock() instanceof TargetBlock && event.getAmmo().getOwner() instanceof ServerPlayer player) {
             TargetHitTrigger.INSTANCE.trigger(player, player.getEyePosition().distanceTo(event.getHitResult().getLocation()));
+        }
+    }
+
+    /** The player who places a target is its owner. */
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        if (!level.isClientSide() && placer instanceof Player player && level.getBlockEntity(pos) instanceof TargetBlockEntity target) {
+            target.setOwner(player.getName().getString());
         }
     }
 }

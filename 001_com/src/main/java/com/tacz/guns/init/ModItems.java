@@ -37,6 +37,8 @@ public final class ModItems {
     public static final GunPegboardItem GUN_PEGBOARD = registerBlockItem(ModBlocks.GUN_PEGBOARD, GunPegboardItem::new, new Item.Properties());
     public static final GunPegboardItem GLOW_GUN_PEGBOARD = registerBlockItem(ModBlocks.GLOW_GUN_PEGBOARD, GunPegboardItem::new, new Item.Properties());
     public static final GunSmithTableItem GUN_SMITH_TABLE = registerBlockItem(ModBlocks.GUN_SMITH_TABLE, GunSmithTableItem::new, new Item.Properties());
+    public static final BlockItem TARGET = registerBlockItem(ModBlocks.TARGET, BlockItem::new, new Item.Properties());
+    public static final BlockItem STATUE = registerBlockItem(ModBlocks.STATUE, BlockItem::new, new Item.Properties());
 
     private ModItems() {
     }

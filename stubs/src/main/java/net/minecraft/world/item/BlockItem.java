@@ -39,6 +39,7 @@ public class BlockItem extends Item {
         }
         updateCustomBlockEntityTag(context, state);
         ItemStack stack = context.getItemInHand();
+        block.setPlacedBy(context.getLevel(), context.getClickedPos(), state, context.getPlayer(), stack);
         if (context.getPlayer() == null || !context.getPlayer().isCreative()) {
             stack.shrink(1);
         }

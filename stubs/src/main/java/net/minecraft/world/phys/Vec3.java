@@ -86,6 +86,11 @@ public class Vec3 {
         return subtract(other).length();
     }
 
+    /** Whether the other point is less than the distance away. */
+    public boolean closerThan(Vec3 other, double distance) {
+        return distanceToSqr(other) < distance * distance;
+    }
+
     public double distanceToSqr(Vec3 other) {
         return subtract(other).lengthSqr();
     }

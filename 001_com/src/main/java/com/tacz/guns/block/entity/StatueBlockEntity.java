@@ -5,7 +5,11 @@ import com.tacz.guns.init.ModBlocks;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,6 +33,10 @@ public class StatueBlockEntity extends BlockEntity {
     public void setGunItem(ItemStack gunItem) {
         this.gunItem = gunItem.copy();
         setChanged();
+        if (level != null && !level.isClientSide()) {
+            // The clients' copies get the gun through getUpdatePacket.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
+        }
     }
 
     @Override
@@ -43,5 +51,15 @@ public class StatueBlockEntity extends BlockEntity {
         if (!gunItem.isEmpty()) {
             output.store(GUN_TAG, ItemStack.CODEC, gunItem);
         }
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return saveCustomOnly(registries);
+    }
+
+    @Override
+    public ClientboundBlockEntityDataPacket getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 }

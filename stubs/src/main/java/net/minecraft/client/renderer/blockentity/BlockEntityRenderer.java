@@ -28,4 +28,9 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     default boolean shouldRenderOffScreen() {
         return false;
     }
+
+    /** Whether the block entity is near enough the camera to be drawn. */
+    default boolean shouldRender(T blockEntity, Vec3 cameraPos) {
+        return Vec3.atCenterOf(blockEntity.getBlockPos()).closerThan(cameraPos, getViewDistance());
+    }
 }

@@ -47,6 +47,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
+    /** Called once a block item placed the block, with whoever placed it. */
+    public void setPlacedBy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState state,
+                            net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack) {
+    }
+
     public StateDefinition<Block, BlockState> getStateDefinition() {
         return stateDefinition;
     }

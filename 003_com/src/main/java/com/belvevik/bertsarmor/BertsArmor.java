@@ -5,12 +5,15 @@ import com.belvevik.bertsarmor.command.ArmorStatsCommands;
 import com.belvevik.bertsarmor.config.BertsArmorConfig;
 import com.belvevik.bertsarmor.config.StandaloneArmorConfig;
 import com.belvevik.bertsarmor.item.ModItems;
+import com.belvevik.bertsarmor.item.ObjArmorItem;
 import com.mojang.logging.LogUtils;
+import com.peldevo.compat.LegacyArmorIds;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTab;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -30,6 +33,8 @@ public final class BertsArmor implements ModInitializer {
         // Items must be registered before the tab and the combat-tab listener, because every entry
         // below calls get() on the registered items.
         ModItems.ITEMS.initialize();
+        // Stacks and commands that still name the old archive ids get the renamed items.
+        LegacyArmorIds.addAliases(BuiltInRegistries.ITEM);
 
         // The mod's own creative tab lists the same items as those appended to the vanilla combat
         // tab, so both share addBertsArmorItems.
@@ -53,6 +58,8 @@ public final class BertsArmor implements ModInitializer {
         // the old values.
         ServerLifecycleEvents.SERVER_STARTED.register(StandaloneArmorConfig::initializeForServer);
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> StandaloneArmorConfig.clearServer());
+        // Worn armor slows its wearer by its movement penalty.
+        ServerEntityEvents.EQUIPMENT_CHANGE.register(ObjArmorItem::onEquipmentChange);
         // Commands are registered again each time the dispatcher is rebuilt, so
         // ArmorStatsCommands.register must tolerate being called more than once per game session.
         CommandRegistrationCallback.EVENT.register((dispatcher, access, environment) -> ArmorStatsCommands.register(dispatcher));

@@ -2,6 +2,10 @@ package com.peldevo.compat;
 
 import java.util.Map;
 
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+
 public final class LegacyArmorIds {
     private static final Map<String, String> RENAMES = Map.of(
             "tap_chink1990skevlarvest_body_armor", "tap_china1990skevlarvest_body_armor",
@@ -22,5 +26,11 @@ public final class LegacyArmorIds {
         if (!id.startsWith("bertsarmor:")) return id;
         String replacement = RENAMES.get(id.substring("bertsarmor:".length()));
         return replacement == null ? id : "bertsarmor:" + replacement;
+    }
+
+    /** The old item ids resolve to the renamed items, in saved stacks and commands alike. */
+    public static void addAliases(Registry<Item> items) {
+        RENAMES.forEach((old, renamed) -> items.addAlias(Identifier.fromNamespaceAndPath("bertsarmor", old),
+                Identifier.fromNamespaceAndPath("bertsarmor", renamed)));
     }
 }

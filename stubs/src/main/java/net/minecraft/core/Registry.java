@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Registry: ids to values, in registration order.
+// Stand-in for Minecraft's Registry: ids to values, in registration order, and old ids that resolve to
+// renamed entries (aliases, which Fabric API lets mods add).
 package net.minecraft.core;
 
 import java.util.LinkedHashMap;
@@ -14,6 +15,7 @@ public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> byValue = new LinkedHashMap<>();
+    private final Map<Identifier, Identifier> aliases = new LinkedHashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -41,12 +43,17 @@ public class Registry<T> implements Iterable<T> {
         return key;
     }
 
+    /** The old id reads as the new one from now on. */
+    public void addAlias(Identifier old, Identifier newId) {
+        aliases.put(old, newId);
+    }
+
     public T getValue(Identifier id) {
-        return byId.get(id);
+        return byId.get(aliases.getOrDefault(id, id));
     }
 
     public Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(byId.get(id));
+        return Optional.ofNullable(getValue(id));
     }
 
     public Identifier getKey(T value) {
@@ -54,7 +61,7 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
+        return byId.containsKey(aliases.getOrDefault(id, id));
     }
 
     public Set<Identifier> keySet() {

@@ -19,14 +19,14 @@ class ArmorStatsCommandsTest {
     void printsTheClassAndIntegrityOfWornArmorOrSaysThereIsNone() {
         StartedGame game = new StartedGame();
         List<String> none = game.run("/bertsarmor stats");
-        assertTrue(none.toString().contains("No Bert's armor held or worn."), none::toString);
+        assertTrue(none.toString().contains("commands.bertsarmor.stats.none"), none::toString);
 
         ItemStack vest = new ItemStack(ModItems.SIX_B45_BODY_ARMOR.get());
         BallisticArmorMath.setCurrentArmorIntegrity(vest, 12.5);
         game.host.player().setItemSlot(EquipmentSlot.CHEST, vest);
         List<String> shown = game.run("/bertsarmor stats");
-        assertTrue(shown.toString().contains("chest"), shown::toString);
-        assertTrue(shown.toString().contains("class " + BallisticArmorMath.getArmorClass(vest)), shown::toString);
-        assertTrue(shown.toString().contains("integrity 12.5/20.0"), shown::toString);
+        assertTrue(shown.toString().contains("commands.bertsarmor.stats.piece [chest, "), shown::toString);
+        assertTrue(shown.toString().contains(", " + BallisticArmorMath.getArmorClass(vest) + ", "), shown::toString);
+        assertTrue(shown.toString().contains("commands.bertsarmor.stats.integrity [12.5, 20.0]"), shown::toString);
     }
 }

@@ -10,6 +10,7 @@ import java.util.Locale;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -29,25 +30,27 @@ public final class ArmorStatsCommands {
             for (EquipmentSlot slot : SLOTS) {
                 ItemStack stack = player.getItemBySlot(slot);
                 if (stack.getItem() instanceof ObjArmorItem item) {
-                    Component line = Component.literal(describe(slot, stack, item));
+                    Component line = describe(slot, stack, item);
                     source.sendSuccess(() -> line, false);
                     shown++;
                 }
             }
             if (shown == 0) {
-                source.sendFailure(Component.literal("No Bert's armor held or worn."));
+                source.sendFailure(Component.translatable("commands.bertsarmor.stats.none"));
             }
             return shown;
         })));
     }
 
-    private static String describe(EquipmentSlot slot, ItemStack stack, ObjArmorItem item) {
-        String line = String.format(Locale.ROOT, "%s %s: class %d, movement penalty %.3f, durability burn x%.2f",
-                slot.getName(), stack.getHoverName().getString(), BallisticArmorMath.getArmorClass(stack),
-                StandaloneArmorConfig.getMovementSpeedPenalty(item), StandaloneArmorConfig.getDurabilityBurnMultiplier(stack));
+    private static Component describe(EquipmentSlot slot, ItemStack stack, ObjArmorItem item) {
+        MutableComponent line = Component.translatable("commands.bertsarmor.stats.piece",
+                slot.getName(), stack.getHoverName(), BallisticArmorMath.getArmorClass(stack),
+                String.format(Locale.ROOT, "%.3f", StandaloneArmorConfig.getMovementSpeedPenalty(item)),
+                String.format(Locale.ROOT, "%.2f", StandaloneArmorConfig.getDurabilityBurnMultiplier(stack)));
         if (BallisticArmorMath.isCustomBallisticArmor(stack)) {
-            line += String.format(Locale.ROOT, ", integrity %.1f/%.1f",
-                    BallisticArmorMath.getCurrentArmorIntegrity(stack), BallisticArmorMath.getMaxArmorIntegrity(stack));
+            line.append(Component.translatable("commands.bertsarmor.stats.integrity",
+                    String.format(Locale.ROOT, "%.1f", BallisticArmorMath.getCurrentArmorIntegrity(stack)),
+                    String.format(Locale.ROOT, "%.1f", BallisticArmorMath.getMaxArmorIntegrity(stack))));
         }
         return line;
     }

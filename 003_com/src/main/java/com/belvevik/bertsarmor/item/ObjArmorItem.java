@@ -11,7 +11,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
@@ -92,6 +94,21 @@ public class ObjArmorItem extends Item {
                 ),
                 EquipmentSlotGroup.bySlot(getType().getSlot())
         );
+    }
+
+    /**
+     * A worn piece slows its wearer: the penalty modifier goes on the wearer's speed as the piece is
+     * put on in its slot, and comes off as it is taken off.
+     */
+    public static void onEquipmentChange(LivingEntity entity, EquipmentSlot slot, ItemStack previous, ItemStack current) {
+        if (previous.getItem() instanceof ObjArmorItem armor) {
+            armor.applyMovementPenalty(ItemAttributeModifiers.EMPTY)
+                    .forEach(slot, (attribute, modifier) -> entity.getAttribute(attribute).removeModifier(modifier.id()));
+        }
+        if (current.getItem() instanceof ObjArmorItem armor) {
+            armor.applyMovementPenalty(ItemAttributeModifiers.EMPTY)
+                    .forEach(slot, (attribute, modifier) -> entity.getAttribute(attribute).addOrUpdateTransientModifier(modifier));
+        }
     }
 
     @Override

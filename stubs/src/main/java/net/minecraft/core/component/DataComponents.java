@@ -18,6 +18,8 @@ public final class DataComponents {
             Codec.INT.xmap(DyedItemColor::new, DyedItemColor::rgb));
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage", Codec.INT);
     public static final DataComponentType<Integer> DAMAGE = register("damage", Codec.INT);
+    public static final DataComponentType<net.minecraft.world.item.equipment.Equippable> EQUIPPABLE = register("equippable",
+            net.minecraft.world.item.equipment.Equippable.CODEC);
     public static final DataComponentType<net.minecraft.world.item.component.TypedEntityData<net.minecraft.world.level.block.entity.BlockEntityType<?>>> BLOCK_ENTITY_DATA =
             register("block_entity_data", net.minecraft.world.item.component.TypedEntityData.codec(BuiltInRegistries.BLOCK_ENTITY_TYPE));
 

@@ -15,4 +15,13 @@ public enum EquipmentSlotGroup {
             default -> ANY;
         };
     }
+
+    public boolean test(EquipmentSlot slot) {
+        return switch (this) {
+            case ANY -> true;
+            case HAND -> slot.getType() == EquipmentSlot.Type.HAND;
+            case ARMOR -> slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR;
+            default -> this == bySlot(slot);
+        };
+    }
 }

@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's LivingEntity: health, equipment and the item in use.
+// Stand-in for Minecraft's LivingEntity: health, equipment and the item in use, and its attributes (each at
+// its default until modified). On the server, each tick compares the equipment with the last tick's and
+// posts each changed slot (Fabric API's equipment change event).
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -15,6 +17,9 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected float lastHurt;
     public int damageCooldownTime;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>, net.minecraft.world.entity.ai.attributes.AttributeInstance> attributes =
+            new java.util.HashMap<>();
     private float health = 20.0F;
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
@@ -30,6 +35,15 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
+    }
+
+    public net.minecraft.world.entity.ai.attributes.AttributeInstance getAttribute(
+            net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute, key -> new net.minecraft.world.entity.ai.attributes.AttributeInstance(key.value().getDefaultValue()));
+    }
+
+    public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+        return getAttribute(attribute).getValue();
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
@@ -143,6 +157,16 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     @Override
     public void tick() {
         super.tick();
+        if (level instanceof ServerLevel) {
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                ItemStack previous = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+                ItemStack current = getItemBySlot(slot);
+                if (!ItemStack.matches(previous, current)) {
+                    net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.EQUIPMENT_CHANGE.invoker().onChange(this, slot, previous, current);
+                    lastEquipment.put(slot, current.copy());
+                }
+            }
+        }
         effects.values().removeIf(effect -> !effect.tick());
         if (isUsingItem()) {
             ItemStack stack = useItem;

@@ -55,8 +55,11 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
+    /** An item worn in an equipment slot is put on; others do nothing by default. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        return InteractionResult.PASS;
+        ItemStack stack = player.getItemInHand(hand);
+        net.minecraft.world.item.equipment.Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        return equippable != null ? equippable.swapWithEquipmentSlot(stack, player, hand) : InteractionResult.PASS;
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -137,9 +140,10 @@ public class Item implements ItemLike {
             return this;
         }
 
-        /** Wearable armor of that kind: its durability comes from the material (durability() may replace it). */
+        /** Armor of that kind, worn in its slot: its durability comes from the material (durability() may replace it). */
         public Properties humanoidArmor(net.minecraft.world.item.equipment.ArmorMaterial material,
                                         net.minecraft.world.item.equipment.ArmorType type) {
+            components.put(DataComponents.EQUIPPABLE, new net.minecraft.world.item.equipment.Equippable(type.getSlot()));
             return durability(type.getDurability(material.durability()));
         }
 

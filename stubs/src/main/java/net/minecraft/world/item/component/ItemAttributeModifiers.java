@@ -24,6 +24,15 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
         return new ItemAttributeModifiers(List.copyOf(result));
     }
 
+    /** Each modifier that applies in that slot, with its attribute. */
+    public void forEach(net.minecraft.world.entity.EquipmentSlot slot, java.util.function.BiConsumer<Holder<Attribute>, AttributeModifier> action) {
+        for (Entry entry : modifiers) {
+            if (entry.slot().test(slot)) {
+                action.accept(entry.attribute(), entry.modifier());
+            }
+        }
+    }
+
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
     }
 }

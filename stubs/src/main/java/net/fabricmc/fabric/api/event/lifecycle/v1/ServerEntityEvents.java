@@ -1,4 +1,5 @@
-// Stand-in for Fabric API's ServerEntityEvents: an entity added to a server level.
+// Stand-in for Fabric API's ServerEntityEvents: an entity added to a server level, and a living entity's
+// equipment changed (seen on its server tick).
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -13,6 +14,12 @@ public final class ServerEntityEvents {
                     listener.onLoad(entity, level);
                 }
             });
+    public static final Event<EquipmentChange> EQUIPMENT_CHANGE = EventFactory.createArrayBacked(EquipmentChange.class,
+            listeners -> (entity, slot, previous, current) -> {
+                for (EquipmentChange listener : listeners) {
+                    listener.onChange(entity, slot, previous, current);
+                }
+            });
 
     private ServerEntityEvents() {
     }
@@ -20,5 +27,11 @@ public final class ServerEntityEvents {
     @FunctionalInterface
     public interface Load {
         void onLoad(Entity entity, ServerLevel level);
+    }
+
+    @FunctionalInterface
+    public interface EquipmentChange {
+        void onChange(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.entity.EquipmentSlot slot,
+                      net.minecraft.world.item.ItemStack previous, net.minecraft.world.item.ItemStack current);
     }
 }

@@ -480,6 +480,7 @@ public final class GameHost {
     private void showScreen(net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> screen, double mouseX, double mouseY) {
         var gui = new net.minecraft.client.gui.GuiGraphicsExtractor();
         screen.extractRenderStateWithTooltipAndSubtitles(gui, (int) mouseX, (int) mouseY, 0.0F);
+        Minecraft.getInstance().gameRenderer.guiRenderer().render(gui.guiRenderState);
         out.accept("Screen shows: " + gui.texts);
         out.accept("Items: " + gui.items.stream().map(item -> describeStack(item.stack())
                 + " at " + (int) (item.x() - screen.leftPos()) + " " + (int) (item.y() - screen.topPos())).toList());

@@ -129,9 +129,15 @@ public class GuiGraphicsExtractor {
 
     public static final class GuiRenderState {
         public final List<GuiElementRenderState> elements = new ArrayList<>();
+        /** The parts drawn by a picture-in-picture renderer, in order. */
+        public final List<net.minecraft.client.gui.render.state.pip.PictureInPictureRenderState> picturesInPicture = new ArrayList<>();
 
         public void addGuiElement(GuiElementRenderState element) {
             elements.add(element);
+        }
+
+        public void submitPicturesInPictureState(net.minecraft.client.gui.render.state.pip.PictureInPictureRenderState state) {
+            picturesInPicture.add(state);
         }
     }
 }

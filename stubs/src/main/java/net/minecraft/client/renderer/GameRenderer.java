@@ -21,6 +21,7 @@ public class GameRenderer {
             new CachedPerspectiveProjectionMatrixBuffer("level", 0.05F, 1000.0F);
     private final Projection hudProjection = new Projection();
     private final FogRenderer fogRenderer = new FogRenderer();
+    private final net.minecraft.client.gui.render.GuiRenderer guiRenderer = new net.minecraft.client.gui.render.GuiRenderer();
     private GameRenderState gameRenderState = new GameRenderState();
 
     public Camera mainCamera() {
@@ -29,6 +30,11 @@ public class GameRenderer {
 
     public GameRenderState gameRenderState() {
         return gameRenderState;
+    }
+
+    /** What draws the GUI: the HUD and screens. */
+    public net.minecraft.client.gui.render.GuiRenderer guiRenderer() {
+        return guiRenderer;
     }
 
     public FeatureRenderDispatcher featureRenderDispatcher() {

@@ -3,6 +3,7 @@ package com.tacz.guns.client.gui;
 import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.attachment.AttachmentType;
+import com.tacz.guns.client.gui.preview.GunPreviewRenderer;
 import com.tacz.guns.client.resource.ClientIndexManager;
 import com.tacz.guns.client.resource.index.RefitOptionModel;
 import com.tacz.guns.network.message.ClientMessageInstallVirtualAttachment;
@@ -13,6 +14,7 @@ import com.tacz.guns.util.VariantHelper;
 import com.tacz.guns.util.VirtualOemAttachment;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -26,7 +28,8 @@ import org.jetbrains.annotations.Nullable;
  * Refit options of the held gun, one button each: the built-in attachments it may fit as virtual
  * ones, the variants of each fitted attachment and the slot adapters of each slot. A button sends
  * its request; the server answers a change with ServerMessageRefreshRefitScreen, which rebuilds
- * the options. An option is named by its client index (an id without one).
+ * the options. An option is named by its client index (an id without one). The gun is shown beside
+ * them through the gun preview.
  */
 public class GunRefitScreen extends Screen {
     private int rows;
@@ -78,6 +81,17 @@ public class GunRefitScreen extends Screen {
             if (SlotAdapterHelper.getSlotAdapter(gun, type) != null) {
                 option(Component.literal(type + " adapter none"), new ClientMessageSetSlotAdapter(slot, type, null));
             }
+        }
+    }
+
+    /** The held gun is shown as its model, right of the options, seen from its side. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor gui, int mouseX, int mouseY, float delta) {
+        super.extractRenderState(gui, mouseX, mouseY, delta);
+        ItemStack gun = minecraft.player.getMainHandItem();
+        if (IGun.getIGunOrNull(gun) != null) {
+            gui.guiRenderState.submitPicturesInPictureState(new GunPreviewRenderer.State(gun, 90, 260, 10, width - 10, height - 10, 64,
+                    gui.scissorStack.peek()));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.tacz.guns.client.gui;
 
+import com.tacz.guns.api.item.IGun;
+import com.tacz.guns.client.gui.preview.GunPreviewRenderer;
 import com.tacz.guns.crafting.GunSmithTableRecipe;
 import com.tacz.guns.inventory.GunSmithTableMenu;
 
@@ -16,7 +18,8 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * The gun smith table's screen: the selected recipe (chosen here with the arrows, or by a recipe
- * viewer's transfer) with its result and materials, and a button that asks the server to craft it.
+ * viewer's transfer) with its result (a gun also as its model) and materials, and a button that asks
+ * the server to craft it.
  */
 @Environment(EnvType.CLIENT)
 public class GunSmithTableScreen extends AbstractContainerScreen<GunSmithTableMenu> {
@@ -61,6 +64,11 @@ public class GunSmithTableScreen extends AbstractContainerScreen<GunSmithTableMe
             return;
         }
         gui.item(recipe.getOutput(), leftPos + 80, topPos + 22);
+        if (IGun.getIGunOrNull(recipe.getOutput()) != null) {
+            // A gun result is also shown as its model, beside the materials, seen from its side.
+            gui.guiRenderState.submitPicturesInPictureState(new GunPreviewRenderer.State(recipe.getOutput(), 90,
+                    leftPos + 104, topPos + 58, leftPos + 168, topPos + 136, 32, gui.scissorStack.peek()));
+        }
         boolean ready = GunSmithTableMenu.plan(recipe, playerInventory) != null;
         int y = topPos + 46;
         for (GunSmithTableRecipe.Input input : recipe.getInputs()) {

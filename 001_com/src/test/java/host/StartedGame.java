@@ -1,13 +1,25 @@
 package host;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.fabricmc.loader.api.FabricLoader;
 
 /**
  * Starts the mods as the README's start command does (GameHost: entrypoints once per process, then
  * a new server, player and client) and keeps what the player is shown.
  */
 public final class StartedGame {
+    static {
+        // As in the game, the mods load once, in the game folder the process started with (where
+        // their config files are bound), whatever folder a test chose for itself.
+        Path chosen = FabricLoader.getInstance().getGameDir();
+        FabricLoader.getInstance().setGameDir(null);
+        GameHost.start(line -> { });
+        FabricLoader.getInstance().setGameDir(chosen);
+    }
+
     public final List<String> output = new ArrayList<>();
     public final GameHost host = GameHost.start(output::add);
 

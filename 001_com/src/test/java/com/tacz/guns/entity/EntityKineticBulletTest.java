@@ -15,7 +15,6 @@ import com.tacz.guns.config.util.AmmoBlockConfigRead;
 import com.tacz.guns.config.util.HeadShotAABBConfigRead;
 import com.tacz.guns.init.ModBlocks;
 import com.tacz.guns.init.ModItems;
-import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.particles.BulletHoleOption;
 
 import java.io.IOException;
@@ -26,7 +25,6 @@ import java.util.List;
 import java.util.Optional;
 
 import host.StartedGame;
-import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.advancements.criterion.MinMaxBounds;
@@ -53,7 +51,6 @@ import org.junit.jupiter.api.io.TempDir;
 public class EntityKineticBulletTest {
     /** The player stands at 0.5 64 0.5 looking south: its eyes' line crosses the blocks at y 65. */
     static final BlockPos AHEAD = new BlockPos(0, 65, 3);
-    private static boolean clientPartDone;
     @TempDir
     Path gameDir;
     StartedGame game;
@@ -97,18 +94,11 @@ public class EntityKineticBulletTest {
                 + ",HasBulletInBarrel:" + (barrel ? "1" : "0") + "}]";
     }
 
-    /** Starts the mods; the client's receivers are set here while the client entrypoint is not in the build. */
+    /** Starts the mods with the test gun pack in the game folder. */
     public static StartedGame start(Path gameDir) throws IOException {
         FabricLoader.getInstance().setGameDir(gameDir);
         writePack(gameDir);
-        StartedGame game = new StartedGame();
-        boolean clientEntrypoint = FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).stream()
-                .anyMatch(entrypoint -> entrypoint.getClass().getName().equals("cn.syvenia.tacz.client.TaCZFabricClient"));
-        if (!clientEntrypoint && !clientPartDone) {
-            clientPartDone = true;
-            NetworkHandler.registerS2CPackets();
-        }
-        return game;
+        return new StartedGame();
     }
 
     @BeforeEach

@@ -2,7 +2,6 @@ package com.tacz.guns.client.event;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.electronwill.nightconfig.core.file.FileConfig;
 import com.tacz.guns.config.ConfigPersist;
 import com.tacz.guns.config.common.OtherConfig;
 
@@ -11,17 +10,17 @@ import java.nio.file.Path;
 import java.util.List;
 
 import host.StartedGame;
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.fabricmc.loader.api.FabricLoader;
 
 import org.junit.jupiter.api.Test;
 
 class PackCompatibilityNoticeTest {
     @Test
     void dismissHidesTheNoticeAndSavesTheConfig() throws Exception {
+        FabricLoader.getInstance().setGameDir(null);
         StartedGame game = new StartedGame();
-        Path file = boundFile();
-        // The config was bound when the mods loaded, maybe under another test's game folder since removed.
-        Files.createDirectories(file.getParent());
+        // The common config file of the game folder the mods loaded in.
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("tacz-common.toml");
         OtherConfig.HIDE_GUN_PACK_COMPATIBILITY_WARNING.set(false);
         ConfigPersist.saveAll();
         try {
@@ -34,14 +33,5 @@ class PackCompatibilityNoticeTest {
             OtherConfig.HIDE_GUN_PACK_COMPATIBILITY_WARNING.set(false);
             ConfigPersist.saveAll();
         }
-    }
-
-    /** The file the common config was bound to when the mods loaded. */
-    private static Path boundFile() throws ReflectiveOperationException {
-        var spec = ForgeConfigSpec.ConfigValue.class.getDeclaredField("spec");
-        spec.setAccessible(true);
-        var child = ForgeConfigSpec.class.getDeclaredField("childConfig");
-        child.setAccessible(true);
-        return ((FileConfig) child.get(spec.get(OtherConfig.HIDE_GUN_PACK_COMPATIBILITY_WARNING))).getNioPath();
     }
 }

@@ -2,7 +2,6 @@ package com.tacz.guns.client.gameplay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.syvenia.tacz.api.LogicalSide;
@@ -77,6 +76,8 @@ public class GunActionsTest {
         // 30 rounds go in; one press of the shoot key fires one of them, as the rifle is not automatic.
         assertTrue(shown.matches("(?s).*Slot 0: 1 tacz:modern_kinetic_gun \\{GunId:\"gtest:rifle\",GunCurrentAmmoCount:29,.*"), shown);
         assertTrue(shown.contains("Slot 1: 10 tacz:ammo"), shown);
+        // The finished reload reached the shooter's own client.
+        assertEquals(List.of(Minecraft.getInstance().player), RELOADED);
     }
 
     /** Puts the gun in hotbar slot 1 and takes it in hand, as the number key does. */
@@ -180,8 +181,7 @@ public class GunActionsTest {
     }
 
     @Test
-    void fireReachesTrackingClientsAndFinishReloadTheShooterToo() {
-        LocalPlayer player = Minecraft.getInstance().player;
+    void fireReachesTrackingClients() {
         // A zombie with a gun near the player; the client's copy of the level holds it as the player tracks it.
         Zombie zombie = new Zombie(game.host.server().overworld());
         zombie.setPos(4.5, 64, 0.5);
@@ -194,16 +194,5 @@ public class GunActionsTest {
         IGunOperator.fromLivingEntity(zombie).shoot(0, 0);
         game.run("tick 2");
         assertEquals(List.of(zombie), FIRED);
-
-        // The player reloads an empty rifle from 40 loose rounds: 30 go in, and its own client hears of it.
-        game.run("give " + ROUNDS + " 40");
-        player.serverPlayer().getInventory().setItem(3, player.getMainHandItem().copy());
-        game.run(EntityKineticBulletTest.gun("rifle", 0, false));
-        IClientPlayerGunOperator.fromLocalPlayer(player).reload();
-        game.run("tick 5");
-        assertEquals(30, ModItems.MODERN_KINETIC_GUN.getCurrentAmmoCount(player.getMainHandItem()));
-        assertEquals(10, player.serverPlayer().getInventory().getItem(3).getCount());
-        assertEquals(1, RELOADED.size());
-        assertSame(player, RELOADED.get(0));
     }
 }

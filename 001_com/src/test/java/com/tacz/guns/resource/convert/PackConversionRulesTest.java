@@ -43,7 +43,7 @@ class PackConversionRulesTest {
     }
 
     @Test
-    void theBundledRulesLoad() {
-        assertEquals("bundled", PackConversionRules.defaults().source());
+    void theBundledRulesMapTheLegacyForgeTagsToTheCommonOnes() {
+        assertEquals("c:gunpowders", PackConversionRules.defaults().get("forge:gunpowder").tag());
     }
 }

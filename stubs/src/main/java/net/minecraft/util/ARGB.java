@@ -21,6 +21,11 @@ public final class ARGB {
         return color & 255;
     }
 
+    /** The colour with full alpha. */
+    public static int opaque(int color) {
+        return color | 0xFF000000;
+    }
+
     public static int color(int alpha, int red, int green, int blue) {
         return alpha << 24 | red << 16 | green << 8 | blue;
     }

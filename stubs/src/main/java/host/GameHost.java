@@ -54,6 +54,10 @@ public final class GameHost {
 
     private GameHost(Consumer<String> out) {
         this.out = out;
+        if (Loopback.isConnected()) {
+            // The player of an earlier host in this process leaves its game before the next one starts.
+            logOut(Component.literal("Left the game"));
+        }
         // The game loads the data packs (and runs their reload listeners) before the server starts.
         server.reloadResources(java.util.List.of()).join();
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
@@ -66,10 +70,6 @@ public final class GameHost {
         player.setDisplay(out);
         server.getPlayerList().getPlayers().add(player);
         Minecraft client = Minecraft.getInstance();
-        if (Loopback.isConnected()) {
-            // The player of an earlier host in this process leaves first.
-            logOut(Component.literal("Left the game"));
-        }
         client.setScreen(null);
         client.level = new ClientLevel();
         client.player = new LocalPlayer(client.level, player);

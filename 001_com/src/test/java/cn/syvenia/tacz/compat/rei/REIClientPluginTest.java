@@ -11,14 +11,11 @@ import cn.syvenia.tacz.compat.rei.display.GunSmithTableDisplay;
 import com.tacz.guns.api.item.IAmmo;
 import com.tacz.guns.api.item.IAttachment;
 import com.tacz.guns.api.item.IGun;
-import com.tacz.guns.client.compat.RecipeViewerReloadBridge;
 import com.tacz.guns.client.gui.GunSmithTableScreen;
-import com.tacz.guns.client.init.ModContainerScreen;
 import com.tacz.guns.compat.jei.GunModPlugin;
 import com.tacz.guns.init.ModBlocks;
 import com.tacz.guns.init.ModItems;
 import com.tacz.guns.inventory.GunSmithTableMenu;
-import com.tacz.guns.network.NetworkHandler;
 import com.tacz.guns.resource.GunPackLoadingTest;
 
 import dev.architectury.networking.NetworkManager;
@@ -41,8 +38,6 @@ import me.shedaniel.rei.api.common.display.Display;
 import me.shedaniel.rei.api.common.entry.EntryIngredient;
 import me.shedaniel.rei.impl.common.plugins.ReloadManagerImpl;
 import mezz.jei.library.load.PluginLoader;
-import net.fabricmc.api.ClientModInitializer;
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.impl.networking.Loopback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
@@ -63,7 +58,6 @@ class REIClientPluginTest {
     private static final CategoryIdentifier<GunSmithTableDisplay> TABLE = CategoryIdentifier.of("tacz", "gun_smith_table/reitest_bench");
     @TempDir
     Path gameDir;
-    private static boolean clientPartDone;
     private StartedGame game;
 
     @BeforeEach
@@ -87,21 +81,6 @@ class REIClientPluginTest {
                  "result": {"type": "ammo", "id": "reitest:round", "count": 10}}""");
         FabricLoader.getInstance().setGameDir(gameDir);
         game = new StartedGame();
-        // Until the client entrypoint (TaCZFabricClient) is in the build, its part is done here; a
-        // data reload then syncs the pack to the client as the join does.
-        boolean clientEntrypoint = FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class).stream()
-                .anyMatch(entrypoint -> entrypoint.getClass().getName().equals("cn.syvenia.tacz.client.TaCZFabricClient"));
-        if (!clientEntrypoint && !clientPartDone) {
-            clientPartDone = true;
-            NetworkHandler.registerS2CPackets();
-            ClientTickEvents.END_CLIENT_TICK.register(RecipeViewerReloadBridge::tick);
-            try {
-                ModContainerScreen.registerScreens();
-            } catch (IllegalStateException alreadyRegistered) {
-                // another test registered them
-            }
-        }
-        game.host.server().reloadResources(List.of()).join();
         game.run("tick 3");
     }
 

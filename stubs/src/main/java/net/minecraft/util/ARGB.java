@@ -21,6 +21,11 @@ public final class ARGB {
         return color & 255;
     }
 
+    /** The colour of channels from 0 to 1. */
+    public static int colorFromFloat(float alpha, float red, float green, float blue) {
+        return color((int) (alpha * 255), (int) (red * 255), (int) (green * 255), (int) (blue * 255));
+    }
+
     /** The colour with full alpha. */
     public static int opaque(int color) {
         return color | 0xFF000000;

@@ -1,14 +1,26 @@
 package com.tacz.guns.client.model.bedrock;
 
+import com.github.solnora.simplebedrockmodel.v1.client.compat.sodium.SodiumVertexPush;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.joml.Vector3f;
+import net.caffeinemc.mods.sodium.api.vertex.buffer.VertexBufferWriter;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.util.ARGB;
 
-/** A box cube of a bedrock model with box UV: six faces unwrapped around its UV origin. */
+import org.joml.Vector3f;
+import org.lwjgl.system.MemoryStack;
+import org.lwjgl.system.MemoryUtil;
+
+/**
+ * A box cube of a bedrock model with box UV: six faces unwrapped around its UV origin. With Sodium
+ * loaded, its vertices go to Sodium's vertex writer in one push.
+ */
 public final class BedrockCubeBox implements BedrockCube {
     private final BedrockPolygon[] polygons;
 
@@ -50,6 +62,11 @@ public final class BedrockCubeBox implements BedrockCube {
     @Override
     public void compile(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, float red, float green,
                         float blue, float alpha) {
+        // With Sodium, its vertex writer takes the cube's vertices from memory in one push.
+        if (FabricLoader.getInstance().isModLoaded("sodium") && SodiumWriter.push(polygons, pose, consumer, light, overlay,
+                ARGB.colorFromFloat(alpha, red, green, blue))) {
+            return;
+        }
         for (BedrockPolygon polygon : polygons) {
             for (int i = 0; i < 4; i++) {
                 Vector3f p = polygon.positions().get(i);
@@ -63,5 +80,46 @@ public final class BedrockCubeBox implements BedrockCube {
     @Override
     public BedrockPolygon[] getPolygons() {
         return polygons;
+    }
+
+    /** Sodium's side, in a class of its own so that its types load only when Sodium is there. */
+    private static final class SodiumWriter {
+        /** The game's entity vertex: position, colour, texture, overlay and light coordinates, normal, padding. */
+        private static final VertexFormat FORMAT = DefaultVertexFormat.NEW_ENTITY;
+
+        /** False when the consumer is none of Sodium's writers. */
+        static boolean push(BedrockPolygon[] polygons, PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, int argb) {
+            if (!(consumer instanceof VertexBufferWriter writer)) {
+                return false;
+            }
+            int count = polygons.length * 4;
+            try (MemoryStack stack = MemoryStack.stackPush()) {
+                long start = stack.nmalloc(8, count * FORMAT.getVertexSize());
+                long at = start;
+                // The colour's bytes are red, green, blue, alpha.
+                int abgr = ARGB.alpha(argb) << 24 | ARGB.blue(argb) << 16 | ARGB.green(argb) << 8 | ARGB.red(argb);
+                for (BedrockPolygon polygon : polygons) {
+                    Vector3f normal = pose.transformNormal(polygon.normal().x, polygon.normal().y, polygon.normal().z, new Vector3f());
+                    for (int i = 0; i < 4; i++) {
+                        Vector3f p = polygon.positions().get(i);
+                        Vector3f position = pose.pose().transformPosition(p.x / 16.0F, p.y / 16.0F, p.z / 16.0F, new Vector3f());
+                        MemoryUtil.memPutFloat(at, position.x);
+                        MemoryUtil.memPutFloat(at + 4, position.y);
+                        MemoryUtil.memPutFloat(at + 8, position.z);
+                        MemoryUtil.memPutInt(at + 12, abgr);
+                        MemoryUtil.memPutFloat(at + 16, polygon.us()[i]);
+                        MemoryUtil.memPutFloat(at + 20, polygon.vs()[i]);
+                        MemoryUtil.memPutInt(at + 24, overlay);
+                        MemoryUtil.memPutInt(at + 28, light);
+                        MemoryUtil.memPutByte(at + 32, (byte) (normal.x * 127));
+                        MemoryUtil.memPutByte(at + 33, (byte) (normal.y * 127));
+                        MemoryUtil.memPutByte(at + 34, (byte) (normal.z * 127));
+                        at += FORMAT.getVertexSize();
+                    }
+                }
+                SodiumVertexPush.INSTANCE.push(writer, stack, start, count, FORMAT);
+            }
+            return true;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package host;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,12 @@ public final class StartedGame {
 
     public final List<String> output = new ArrayList<>();
     public final GameHost host = GameHost.start(output::add);
+
+    /** Writes a file of a test's game folder (a gun pack's, a config), making its folders. */
+    public static void write(Path file, String text) throws IOException {
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
+    }
 
     /** Runs console lines and returns what they printed. */
     public List<String> run(String... lines) {

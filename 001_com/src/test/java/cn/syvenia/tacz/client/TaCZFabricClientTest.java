@@ -1,5 +1,6 @@
 package cn.syvenia.tacz.client;
 
+import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,7 +21,6 @@ import com.tacz.guns.util.time.GunTime;
 import host.StartedGame;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -149,11 +149,5 @@ class TaCZFabricClientTest {
     /** How many rectangles of that colour the HUD layers draw now. */
     private static long hudRects(int color) {
         return hud().rects.stream().filter(rect -> rect.color() == color).count();
-    }
-
-
-    private static void write(Path path, String text) throws IOException {
-        Files.createDirectories(path.getParent());
-        Files.writeString(path, text);
     }
 }

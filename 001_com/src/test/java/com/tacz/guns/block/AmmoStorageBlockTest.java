@@ -1,5 +1,6 @@
 package com.tacz.guns.block;
 
+import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import com.tacz.guns.inventory.AmmoStorageInventory;
 import com.tacz.guns.inventory.AmmoStorageMenu;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -51,11 +51,6 @@ public class AmmoStorageBlockTest {
                 "{\"name\": \"ammo.ammotest.round\", \"display\": \"ammotest:round\", \"stack_size\": 30}");
         write(pack.resolve("data/ammotest/index/ammo/shell.json"),
                 "{\"name\": \"ammo.ammotest.shell\", \"display\": \"ammotest:shell\", \"stack_size\": 10, \"sort\": 1}");
-    }
-
-    private static void write(Path file, String text) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
     }
 
     @BeforeEach

@@ -1,5 +1,6 @@
 package com.tacz.guns.entity;
 
+import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +19,6 @@ import com.tacz.guns.init.ModItems;
 import com.tacz.guns.particles.BulletHoleOption;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,11 +81,6 @@ public class EntityKineticBulletTest {
         write(data.resolve("data/attachments/comp.json"), "{\"recoil_push\": {\"ground_strength\": 1, \"air_strength\": 3}}");
         write(data.resolve("tacz_tags/allow_attachments/carbine.json"), "[\"gtest:comp\"]");
         write(data.resolve("data/guns/sidearm.json"), "{\"ammo\": \"gtest:round\", \"draw_time\": 100}");
-    }
-
-    static void write(Path file, String text) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
     }
 
     /** The console's give line for a gun with rounds in the magazine (and one in the barrel). */

@@ -1,5 +1,6 @@
 package com.tacz.guns.network;
 
+import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tacz.guns.network.message.ClientMessageAmmoStorageInteract;
@@ -9,7 +10,6 @@ import com.tacz.guns.resource.network.DataType;
 import host.StartedGame;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -33,19 +33,13 @@ class NetworkHandlerTest {
         FabricLoader.getInstance().setGameDir(null);
     }
 
-    private void write(String file, String text) throws IOException {
-        Path path = gameDir.resolve("tacz/net_pack").resolve(file);
-        Files.createDirectories(path.getParent());
-        Files.writeString(path, text);
-    }
-
     @Test
     void clientMessageSentOnTheClientIsHandledByTheServerForItsPlayer() throws IOException {
         FabricLoader.getInstance().setGameDir(gameDir);
-        write("gunpack.meta.json", "{\"namespace\": \"nettest\"}");
-        write("data/nettest/index/guns/rifle.json", "{\"name\": \"Rifle\", \"data\": \"nettest:rifle\", \"type\": \"rifle\"}");
-        write("data/nettest/data/guns/rifle.json", "{\"ammo\": \"nettest:round\"}");
-        write("data/nettest/index/ammo/round.json", "{\"name\": \"Round\", \"stack_size\": 30}");
+        write(gameDir.resolve("tacz/net_pack/gunpack.meta.json"), "{\"namespace\": \"nettest\"}");
+        write(gameDir.resolve("tacz/net_pack/data/nettest/index/guns/rifle.json"), "{\"name\": \"Rifle\", \"data\": \"nettest:rifle\", \"type\": \"rifle\"}");
+        write(gameDir.resolve("tacz/net_pack/data/nettest/data/guns/rifle.json"), "{\"ammo\": \"nettest:round\"}");
+        write(gameDir.resolve("tacz/net_pack/data/nettest/index/ammo/round.json"), "{\"name\": \"Round\", \"stack_size\": 30}");
         StartedGame game = new StartedGame();
         game.run("give tacz:ammo_storage", "use 0 64 0", "give tacz:modern_kinetic_gun[custom_data={GunId:\"nettest:rifle\"}]");
 
@@ -59,8 +53,8 @@ class NetworkHandlerTest {
     @Test
     void aJoiningPlayerGetsTheServersGunPackDataWhichOnlyARemoteServersDisconnectDrops() throws IOException {
         FabricLoader.getInstance().setGameDir(gameDir);
-        write("gunpack.meta.json", "{\"namespace\": \"nettest\"}");
-        write("data/nettest/index/ammo/shell.json", "{\"name\": \"Shell\", \"stack_size\": 8}");
+        write(gameDir.resolve("tacz/net_pack/gunpack.meta.json"), "{\"namespace\": \"nettest\"}");
+        write(gameDir.resolve("tacz/net_pack/data/nettest/index/ammo/shell.json"), "{\"name\": \"Shell\", \"stack_size\": 8}");
         CommonNetworkCache.INSTANCE.clear();
         StartedGame game = new StartedGame();
         game.run("tick");

@@ -1,5 +1,6 @@
 package com.tacz.guns.resource;
 
+import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,11 +38,6 @@ public class GunPackLoadingTest {
     @AfterEach
     void resetGameDir() {
         FabricLoader.getInstance().setGameDir(null);
-    }
-
-    public static void write(Path file, String json) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, json);
     }
 
     /** The pack folder the tests share: a gun, its ammo and a scope, plus packs that must stay out. */

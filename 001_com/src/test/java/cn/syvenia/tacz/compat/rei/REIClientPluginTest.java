@@ -63,20 +63,20 @@ class REIClientPluginTest {
     @BeforeEach
     void start() throws IOException {
         Path pack = gameDir.resolve("tacz/rei_pack");
-        GunPackLoadingTest.write(pack.resolve("gunpack.meta.json"), "{\"namespace\": \"reitest\"}");
+        StartedGame.write(pack.resolve("gunpack.meta.json"), "{\"namespace\": \"reitest\"}");
         Path data = pack.resolve("data/reitest");
-        GunPackLoadingTest.write(data.resolve("index/guns/rifle.json"), "{\"name\": \"Rifle\", \"data\": \"reitest:rifle\", \"type\": \"rifle\"}");
-        GunPackLoadingTest.write(data.resolve("data/guns/rifle.json"), "{\"ammo\": \"reitest:round\", \"allow_attachment_types\": [\"scope\"]}");
-        GunPackLoadingTest.write(data.resolve("index/ammo/round.json"), "{\"name\": \"Round\", \"stack_size\": 30}");
-        GunPackLoadingTest.write(data.resolve("index/attachments/scope.json"), "{\"name\": \"Scope\", \"data\": \"reitest:scope\", \"type\": \"scope\"}");
-        GunPackLoadingTest.write(data.resolve("data/attachments/scope.json"), "{}");
-        GunPackLoadingTest.write(data.resolve("tacz_tags/allow_attachments/rifle.json"), "[\"reitest:scope\"]");
-        GunPackLoadingTest.write(data.resolve("index/blocks/bench.json"), "{\"name\": \"Bench\", \"data\": \"reitest:bench\"}");
-        GunPackLoadingTest.write(data.resolve("data/blocks/bench.json"), "{\"tabs\": [{\"id\": \"tacz:rifle\"}, {\"id\": \"tacz:ammo\"}]}");
-        GunPackLoadingTest.write(data.resolve("recipe/rifle.json"), """
+        StartedGame.write(data.resolve("index/guns/rifle.json"), "{\"name\": \"Rifle\", \"data\": \"reitest:rifle\", \"type\": \"rifle\"}");
+        StartedGame.write(data.resolve("data/guns/rifle.json"), "{\"ammo\": \"reitest:round\", \"allow_attachment_types\": [\"scope\"]}");
+        StartedGame.write(data.resolve("index/ammo/round.json"), "{\"name\": \"Round\", \"stack_size\": 30}");
+        StartedGame.write(data.resolve("index/attachments/scope.json"), "{\"name\": \"Scope\", \"data\": \"reitest:scope\", \"type\": \"scope\"}");
+        StartedGame.write(data.resolve("data/attachments/scope.json"), "{}");
+        StartedGame.write(data.resolve("tacz_tags/allow_attachments/rifle.json"), "[\"reitest:scope\"]");
+        StartedGame.write(data.resolve("index/blocks/bench.json"), "{\"name\": \"Bench\", \"data\": \"reitest:bench\"}");
+        StartedGame.write(data.resolve("data/blocks/bench.json"), "{\"tabs\": [{\"id\": \"tacz:rifle\"}, {\"id\": \"tacz:ammo\"}]}");
+        StartedGame.write(data.resolve("recipe/rifle.json"), """
                 {"type": "tacz:gun_smith_table_crafting", "materials": [{"item": "minecraft:gold_ingot", "count": 3}],
                  "result": {"type": "gun", "id": "reitest:rifle"}}""");
-        GunPackLoadingTest.write(data.resolve("recipe/round.json"), """
+        StartedGame.write(data.resolve("recipe/round.json"), """
                 {"type": "tacz:gun_smith_table_crafting", "materials": [{"item": "minecraft:diamond"}],
                  "result": {"type": "ammo", "id": "reitest:round", "count": 10}}""");
         FabricLoader.getInstance().setGameDir(gameDir);
@@ -127,7 +127,7 @@ class REIClientPluginTest {
         assertEquals("3 minecraft:gold_ingot", only(rifle.getInputEntries().getFirst()).toString());
 
         // A data reload syncs the pack again: the pack displays are replaced, not added to.
-        GunPackLoadingTest.write(gameDir.resolve("tacz/rei_pack/data/reitest/recipe/round_box.json"), """
+        StartedGame.write(gameDir.resolve("tacz/rei_pack/data/reitest/recipe/round_box.json"), """
                 {"type": "tacz:gun_smith_table_crafting", "materials": [{"item": "minecraft:diamond", "count": 2}],
                  "result": {"type": "ammo", "id": "reitest:round", "count": 30}}""");
         game.host.server().reloadResources(List.of()).join();

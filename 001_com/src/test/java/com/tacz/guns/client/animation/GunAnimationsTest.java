@@ -1,6 +1,6 @@
 package com.tacz.guns.client.animation;
 
-import static com.tacz.guns.resource.GunPackLoadingTest.write;
+import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;

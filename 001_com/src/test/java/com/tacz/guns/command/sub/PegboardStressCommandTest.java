@@ -1,12 +1,12 @@
 package com.tacz.guns.command.sub;
 
+import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tacz.guns.init.ModBlocks;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -26,11 +26,6 @@ class PegboardStressCommandTest {
     @AfterEach
     void resetGameDir() {
         FabricLoader.getInstance().setGameDir(null);
-    }
-
-    private static void write(Path file, String text) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tacz.guns.command.sub;
 
+import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,11 +53,6 @@ class UniversalConvertCommandTest {
     @AfterEach
     void resetGameDir() {
         FabricLoader.getInstance().setGameDir(null);
-    }
-
-    private static void write(Path file, String text) throws IOException {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.tacz.guns.client.model.bedrock;
 
-import static com.tacz.guns.resource.GunPackLoadingTest.write;
+import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

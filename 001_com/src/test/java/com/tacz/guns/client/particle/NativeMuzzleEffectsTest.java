@@ -11,7 +11,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.client.particle.bedrock.particle.world.WorldEmitterManager;
 import com.tacz.guns.client.render.light.SurfaceLights;
-import com.tacz.guns.client.render.light.WorldFlashFrame;
 import com.tacz.guns.client.resource.ClientAssetsManager;
 import com.tacz.guns.entity.EntityKineticBulletTest;
 
@@ -77,7 +76,7 @@ public class NativeMuzzleEffectsTest {
     }
 
     @Test
-    void aShotSpawnsThePacksMuzzleSmokeAndTheFlashAndASurfaceLightThatFades() throws Exception {
+    void aShotSpawnsThePacksMuzzleSmokeAndTheFlashAndASurfaceLight() throws Exception {
         StartedGame game = startWithRifleDisplay(gameDir);
         game.run(EntityKineticBulletTest.gun("rifle", 30, true));
         var before = NativeMuzzleEffects.diagnostics();
@@ -100,12 +99,8 @@ public class NativeMuzzleEffectsTest {
         game.host.tick(1);
         assertEquals(particles + 4, WorldEmitterManager.getInstance().particleCount());
 
-        // The light is gone a few ticks later (the level renderer's light pass, which its mixin
-        // wraps, drops it), and so are the smoke's particles.
-        Thread.sleep(250);
+        // The smoke's particles are gone a few ticks later (the light's fade is SurfaceLightsTest's).
         game.host.tick(3);
-        WorldFlashFrame.submitWorld(Minecraft.getInstance().gameRenderer.gameRenderState().levelRenderState, () -> { });
-        assertEquals(0, SurfaceLights.diagnostics().active());
         assertEquals(particles, WorldEmitterManager.getInstance().particleCount());
     }
 

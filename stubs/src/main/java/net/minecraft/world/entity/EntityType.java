@@ -9,6 +9,11 @@ public final class EntityType<T extends Entity> {
         this.name = name;
     }
 
+    /** Whether the data's entity type tag lists this type. */
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+        return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag);
+    }
+
     /** A new entity of this type in the level, or null for a type that is not built from a factory. */
     public T create(net.minecraft.world.level.Level level) {
         return factory == null ? null : factory.create(this, level);

@@ -1,15 +1,12 @@
 // Stand-in for Mojang's Brigadier: command dispatcher. Holds the tree of registered commands,
 // parses an input line against it (a matching literal beats arguments, the furthest-reaching parse
-// wins, requires() is checked per node) and runs the matched command. Also completes the last word.
+// wins, requires() is checked per node) and runs the matched command.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -17,9 +14,7 @@ import com.mojang.brigadier.tree.RootCommandNode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     public static final char ARGUMENT_SEPARATOR = ' ';
@@ -64,38 +59,6 @@ public class CommandDispatcher<S> {
         Command<S> command = match.path.getLast().getCommand();
         if (command == null) throw INCOMPLETE.createWithContext(at(input, match.cursor));
         return command.run(new CommandContext<>(source, input.getString(), match.args, match.path, command));
-    }
-
-    // Completes the word after the last space, from the node the text before it leads to.
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        int start = input.lastIndexOf(ARGUMENT_SEPARATOR) + 1;
-        CommandNode<S> node = root;
-        Match<S> match = new Match<>(List.of(), Map.of(), 0, null, true, false);
-        if (start > 0) {
-            match = parse(root, new StringReader(input.substring(0, start - 1)), source, List.of(), Map.of());
-            if (!match.complete) return Suggestions.empty();
-            node = match.path.getLast();
-        }
-        CommandContext<S> context = new CommandContext<>(source, input, match.args, match.path, null);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) continue;
-            SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-            try {
-                if (child instanceof LiteralCommandNode<S> literal) {
-                    if (literal.getLiteral().toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
-                        builder.suggest(literal.getLiteral());
-                    }
-                    all.add(builder.build());
-                } else if (child instanceof ArgumentCommandNode<S, ?> argument) {
-                    all.add((argument.getCustomSuggestions() != null
-                            ? argument.getCustomSuggestions().getSuggestions(context, builder)
-                            : argument.getType().listSuggestions(context, builder)).join());
-                }
-            } catch (CommandSyntaxException ignored) {
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(start, all));
     }
 
     private static StringReader at(StringReader input, int cursor) {

@@ -7,16 +7,10 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 public class StringReader {
     private static final SimpleCommandExceptionType EXPECTED_INT = simple("Expected integer");
-    private static final SimpleCommandExceptionType EXPECTED_LONG = simple("Expected long");
-    private static final SimpleCommandExceptionType EXPECTED_FLOAT = simple("Expected float");
-    private static final SimpleCommandExceptionType EXPECTED_DOUBLE = simple("Expected double");
-    private static final SimpleCommandExceptionType EXPECTED_BOOL = simple("Expected boolean");
     private static final SimpleCommandExceptionType EXPECTED_QUOTE = simple("Expected quote to start a string");
     private static final SimpleCommandExceptionType UNCLOSED_QUOTE = simple("Unclosed quoted string");
     private static final DynamicCommandExceptionType INVALID_NUMBER =
             new DynamicCommandExceptionType(v -> new LiteralMessage("Invalid number '" + v + "'"));
-    private static final DynamicCommandExceptionType INVALID_BOOL =
-            new DynamicCommandExceptionType(v -> new LiteralMessage("Invalid boolean, expected true or false but found '" + v + "'"));
     private static final DynamicCommandExceptionType INVALID_ESCAPE =
             new DynamicCommandExceptionType(v -> new LiteralMessage("Invalid escape sequence '\\" + v + "' in quoted string"));
     private static final DynamicCommandExceptionType EXPECTED_CHAR =
@@ -42,8 +36,6 @@ public class StringReader {
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
     public int getTotalLength() { return string.length(); }
-    public int getRemainingLength() { return string.length() - cursor; }
-    public String getRead() { return string.substring(0, cursor); }
     public String getRemaining() { return string.substring(cursor); }
     public boolean canRead(int length) { return cursor + length <= string.length(); }
     public boolean canRead() { return canRead(1); }
@@ -85,24 +77,6 @@ public class StringReader {
         int start = cursor;
         String text = readNumberText(EXPECTED_INT);
         try { return Integer.parseInt(text); } catch (NumberFormatException e) { throw invalidNumber(start, text); }
-    }
-
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText(EXPECTED_LONG);
-        try { return Long.parseLong(text); } catch (NumberFormatException e) { throw invalidNumber(start, text); }
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText(EXPECTED_DOUBLE);
-        try { return Double.parseDouble(text); } catch (NumberFormatException e) { throw invalidNumber(start, text); }
-    }
-
-    public float readFloat() throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText(EXPECTED_FLOAT);
-        try { return Float.parseFloat(text); } catch (NumberFormatException e) { throw invalidNumber(start, text); }
     }
 
     public String readUnquotedString() {
@@ -147,16 +121,6 @@ public class StringReader {
         if (!canRead()) return "";
         if (isQuotedStringStart(peek())) return readQuotedString();
         return readUnquotedString();
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) throw EXPECTED_BOOL.createWithContext(this);
-        if (value.equals("true")) return true;
-        if (value.equals("false")) return false;
-        cursor = start;
-        throw INVALID_BOOL.createWithContext(this, value);
     }
 
     public void expect(char c) throws CommandSyntaxException {

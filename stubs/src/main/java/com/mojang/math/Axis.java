@@ -5,7 +5,6 @@ import org.joml.Quaternionf;
 
 @FunctionalInterface
 public interface Axis {
-    Axis XN = radians -> new Quaternionf().rotationX(-radians);
     Axis XP = radians -> new Quaternionf().rotationX(radians);
     Axis YN = radians -> new Quaternionf().rotationY(-radians);
     Axis YP = radians -> new Quaternionf().rotationY(radians);

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 public interface Codec<A> {
     <T> DataResult<T> encode(A input, DynamicOps<T> ops);
@@ -20,8 +19,6 @@ public interface Codec<A> {
 
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) { return decode(ops, input); }
 
-    default <T> DataResult<A> parse(Dynamic<T> input) { return decode(input.getOps(), input.getValue()); }
-
     Codec<Boolean> BOOL = new Codec<>() {
         public <T> DataResult<T> encode(Boolean v, DynamicOps<T> ops) { return DataResult.success(ops.createBoolean(v)); }
         public <T> DataResult<Boolean> decode(DynamicOps<T> ops, T in) { return ops.getBooleanValue(in); }
@@ -29,10 +26,6 @@ public interface Codec<A> {
     Codec<Integer> INT = new Codec<>() {
         public <T> DataResult<T> encode(Integer v, DynamicOps<T> ops) { return DataResult.success(ops.createInt(v)); }
         public <T> DataResult<Integer> decode(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::intValue); }
-    };
-    Codec<Long> LONG = new Codec<>() {
-        public <T> DataResult<T> encode(Long v, DynamicOps<T> ops) { return DataResult.success(ops.createLong(v)); }
-        public <T> DataResult<Long> decode(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::longValue); }
     };
     Codec<Float> FLOAT = new Codec<>() {
         public <T> DataResult<T> encode(Float v, DynamicOps<T> ops) { return DataResult.success(ops.createFloat(v)); }
@@ -46,11 +39,6 @@ public interface Codec<A> {
         public <T> DataResult<T> encode(String v, DynamicOps<T> ops) { return DataResult.success(ops.createString(v)); }
         public <T> DataResult<String> decode(DynamicOps<T> ops, T in) { return ops.getStringValue(in); }
     };
-
-    // Encodes to an empty map and always decodes to the given value.
-    static <A> Codec<A> unit(A value) { return unit(() -> value); }
-
-    static <A> Codec<A> unit(Supplier<A> value) { return MapCodec.unit(value).codec(); }
 
     default Codec<List<A>> listOf() {
         Codec<A> element = this;

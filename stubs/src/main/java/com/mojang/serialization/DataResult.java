@@ -43,10 +43,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return result();
     }
 
-    default Optional<R> resultOrPartial() {
-        return this instanceof Error<R> e ? e.partialValue() : result();
-    }
-
     default <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
         if (this instanceof Error<R> e) throw exception.apply(e.message());
         return ((Success<R>) this).value();
@@ -54,10 +50,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     default R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
-    }
-
-    default R orElse(R other) {
-        return result().orElse(other);
     }
 
     default DataResult<R> ifSuccess(Consumer<? super R> action) {

@@ -7,10 +7,6 @@ public class Dynamic<T> {
     private final DynamicOps<T> ops;
     private final T value;
 
-    public Dynamic(DynamicOps<T> ops) {
-        this(ops, ops.empty());
-    }
-
     public Dynamic(DynamicOps<T> ops, T value) {
         this.ops = ops;
         this.value = value == null ? ops.empty() : value;
@@ -18,14 +14,6 @@ public class Dynamic<T> {
 
     public DynamicOps<T> getOps() { return ops; }
     public T getValue() { return value; }
-
-    public DataResult<Dynamic<T>> get(String key) {
-        return ops.get(value, key).map(v -> new Dynamic<>(ops, v));
-    }
-
-    public String asString(String fallback) { return ops.getStringValue(value).result().orElse(fallback); }
-    public int asInt(int fallback) { return ops.getNumberValue(value).result().map(Number::intValue).orElse(fallback); }
-    public boolean asBoolean(boolean fallback) { return ops.getBooleanValue(value).result().orElse(fallback); }
 
     public <U> Dynamic<U> convert(DynamicOps<U> out) {
         return new Dynamic<>(out, ops.convertTo(out, value));

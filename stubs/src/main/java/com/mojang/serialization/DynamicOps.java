@@ -26,9 +26,7 @@ public interface DynamicOps<T> {
     DataResult<Map<String, T>> getMap(T input);
 
     default T createByte(byte value) { return createNumeric(value); }
-    default T createShort(short value) { return createNumeric(value); }
     default T createInt(int value) { return createNumeric(value); }
-    default T createLong(long value) { return createNumeric(value); }
     default T createFloat(float value) { return createNumeric(value); }
     default T createDouble(double value) { return createNumeric(value); }
     default T createBoolean(boolean value) { return createByte((byte) (value ? 1 : 0)); }
@@ -39,12 +37,6 @@ public interface DynamicOps<T> {
 
     default T emptyMap() { return createMap(Map.of()); }
     default T emptyList() { return createList(Stream.empty()); }
-
-    default DataResult<T> get(T input, String key) {
-        return getMap(input).flatMap(map -> map.containsKey(key)
-                ? DataResult.success(map.get(key))
-                : DataResult.error(() -> "No key " + key + " in " + input));
-    }
 
     // Rebuilds the value in another format, trying map, list, string, number and boolean in turn.
     default <U> U convertTo(DynamicOps<U> out, T input) {

@@ -12,7 +12,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.entity.player.Player;
 
 public final class NetworkManager {
     public static final Map<Identifier, List<PacketTransformer>> TRANSFORMERS = new ConcurrentHashMap<>();
@@ -32,7 +31,6 @@ public final class NetworkManager {
     }
 
     public interface PacketContext {
-        Player getPlayer();
     }
 
     @FunctionalInterface

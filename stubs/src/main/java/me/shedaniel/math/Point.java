@@ -3,10 +3,8 @@ package me.shedaniel.math;
 
 public class Point {
     public int x;
-    public int y;
 
     public Point(int x, int y) {
         this.x = x;
-        this.y = y;
     }
 }

@@ -48,14 +48,6 @@ public class KeyMapping {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
     public void setKey(InputConstants.Key key) {
         this.key = key;
     }

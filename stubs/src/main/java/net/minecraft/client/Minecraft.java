@@ -93,10 +93,6 @@ public class Minecraft {
         return cameraEntity != null ? cameraEntity : player;
     }
 
-    public void setCameraEntity(net.minecraft.world.entity.Entity entity) {
-        this.cameraEntity = entity;
-    }
-
     public DeltaTracker getDeltaTracker() {
         return runsNormally -> 1.0F;
     }
@@ -125,10 +121,6 @@ public class Minecraft {
 
     public boolean isPaused() {
         return paused;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
     }
 
     public ClientPacketListener getConnection() {

@@ -44,10 +44,6 @@ public class CommandSourceStack {
         return level;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public Vec3 getPosition() {
         return position;
     }
@@ -57,19 +53,11 @@ public class CommandSourceStack {
         return entity == null ? net.minecraft.world.phys.Vec2.ZERO : new net.minecraft.world.phys.Vec2(entity.getXRot(), entity.getYRot());
     }
 
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer player ? player : null;
-    }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) {
             return player;
         }
         throw NOT_PLAYER.create();
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
     }
 
     public boolean hasPermission(int level) {

@@ -73,14 +73,6 @@ public enum Direction {
         return getClockWise().getOpposite();
     }
 
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
-    public String getSerializedName() {
-        return getName();
-    }
-
     /** The horizontal direction of a yaw in degrees: 0 south, 90 west, 180 north, 270 east. */
     public static Direction fromYRot(double yRot) {
         return switch (Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)) {
@@ -100,14 +92,5 @@ public enum Direction {
             case EAST -> 3;
             default -> -1;
         };
-    }
-
-    public static Direction byName(String name) {
-        for (Direction d : values()) {
-            if (d.getName().equals(name)) {
-                return d;
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ package net.minecraft.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
@@ -62,10 +61,6 @@ public class Registry<T> implements Iterable<T> {
 
     public boolean containsKey(Identifier id) {
         return byId.containsKey(aliases.getOrDefault(id, id));
-    }
-
-    public Set<Identifier> keySet() {
-        return byId.keySet();
     }
 
     public Holder<T> wrapAsHolder(T value) {

@@ -43,10 +43,6 @@ public class CompoundTag implements Tag {
         tags.put(key, new Value(value));
     }
 
-    public void putFloat(String key, float value) {
-        tags.put(key, new Value(value));
-    }
-
     public void putDouble(String key, double value) {
         tags.put(key, new Value(value));
     }

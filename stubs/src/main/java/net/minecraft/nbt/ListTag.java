@@ -13,10 +13,6 @@ public class ListTag extends ArrayList<Tag> implements Tag {
         return getCompound(index).orElseGet(CompoundTag::new);
     }
 
-    public Optional<String> getString(int index) {
-        return index < size() && get(index) instanceof Value v && v.value() instanceof String s ? Optional.of(s) : Optional.empty();
-    }
-
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();

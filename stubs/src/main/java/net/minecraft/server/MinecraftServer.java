@@ -8,7 +8,6 @@ import java.util.Queue;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.impl.resource.ModResourcePack;
 import net.fabricmc.loader.impl.InterfaceMixins;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -21,14 +20,12 @@ import net.minecraft.server.packs.repository.RepositorySource;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.world.phys.Vec3;
 
 public class MinecraftServer {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel level = new ServerLevel(this);
     private final Commands commands = new Commands();
-    private int tickCount;
 
     public ServerLevel overworld() {
         return level;
@@ -52,15 +49,6 @@ public class MinecraftServer {
 
     public Commands getCommands() {
         return commands;
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    /** The console: operator permission, output to the given sink. */
-    public CommandSourceStack createCommandSourceStack(java.util.function.Consumer<net.minecraft.network.chat.Component> output) {
-        return new CommandSourceStack(this, level, null, Vec3.ZERO, 4, output);
     }
 
     /** The data packs' finders, the mods' resources first; the mods' interface mixins are applied to it. */
@@ -99,7 +87,6 @@ public class MinecraftServer {
 
     /** Runs the queued tasks, ticks the level and fires the end-of-tick event. */
     public void tickServer() {
-        tickCount++;
         Runnable task;
         while ((task = poll()) != null) {
             task.run();

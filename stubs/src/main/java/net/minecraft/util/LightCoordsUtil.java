@@ -15,10 +15,6 @@ public final class LightCoordsUtil {
         return packed >> 4 & 15;
     }
 
-    public static int sky(int packed) {
-        return packed >> 20 & 15;
-    }
-
     public static int withBlock(int packed, int block) {
         return packed & ~0xF0 | block << 4;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Util: the millisecond clock, make, and the platform's file browser (the
-// host opens none: it keeps the last path asked for).
+// host opens none).
 package net.minecraft.util;
 
 public final class Util {
@@ -22,14 +22,8 @@ public final class Util {
 
     public static final class OS {
         static final OS INSTANCE = new OS();
-        private java.nio.file.Path lastOpened;
 
         public void openPath(java.nio.file.Path path) {
-            lastOpened = path;
-        }
-
-        public java.nio.file.Path lastOpened() {
-            return lastOpened;
         }
     }
 }

@@ -45,11 +45,6 @@ public class ForgeConfigSpec implements IConfigSpec {
         childConfig = config;
     }
 
-    @Override
-    public boolean isLoaded() {
-        return childConfig != null;
-    }
-
     /** Writes the bound file; nothing to write before a config is loaded. */
     public void save() {
         if (childConfig instanceof FileConfig file) file.save();
@@ -68,16 +63,6 @@ public class ForgeConfigSpec implements IConfigSpec {
         /** Comment for the next push or define; several lines are joined with newlines. */
         public Builder comment(String... lines) {
             comment = String.join("\n", lines);
-            return this;
-        }
-
-        /** Accepted for callers; no config screen shows translations here. */
-        public Builder translation(String key) {
-            return this;
-        }
-
-        /** Accepted for callers; values here are read live, so nothing waits for a restart. */
-        public Builder worldRestart() {
             return this;
         }
 
@@ -101,19 +86,6 @@ public class ForgeConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(split(path), defaultValue);
-        }
-
-        public <T> ConfigValue<T> define(List<String> path, T defaultValue) {
-            Class<?> kind = defaultValue instanceof List ? List.class : defaultValue.getClass();
-            return define(path, () -> defaultValue, kind::isInstance);
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return define(split(path), () -> defaultValue, validator);
-        }
-
         public <T> ConfigValue<T> define(List<String> path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
             return add(new ConfigValue<>(fullPath(path), defaultSupplier, validator, takeComment()));
         }
@@ -127,11 +99,6 @@ public class ForgeConfigSpec implements IConfigSpec {
                     v -> (Integer) v >= min && (Integer) v <= max, rangeComment(min, max)));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(fullPath(split(path)), defaultValue,
-                    v -> (Long) v >= min && (Long) v <= max, rangeComment(min, max)));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(fullPath(split(path)), defaultValue,
                     v -> (Double) v >= min && (Double) v <= max, rangeComment(min, max)));
@@ -141,15 +108,6 @@ public class ForgeConfigSpec implements IConfigSpec {
             Object[] names = Arrays.stream(defaultValue.getDeclaringClass().getEnumConstants()).map(Enum::name).toArray();
             String allowed = "Allowed values: " + Arrays.stream(names).map(String::valueOf).collect(Collectors.joining(", "));
             return add(new EnumValue<>(fullPath(split(path)), defaultValue, withLine(takeComment(), allowed)));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(split(path), () -> defaultValue, elementValidator);
-        }
-
-        /** A list whose every element passes elementValidator; an empty list counts as invalid. */
-        public <T> ConfigValue<List<? extends T>> defineList(List<String> path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
-            return define(path, defaultSupplier, v -> v instanceof List<?> l && !l.isEmpty() && l.stream().allMatch(elementValidator));
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
@@ -280,17 +238,6 @@ public class ForgeConfigSpec implements IConfigSpec {
         protected Integer convert(Object raw) {
             return (raw instanceof Integer || raw instanceof Long) && ((Number) raw).longValue() == ((Number) raw).intValue()
                     ? ((Number) raw).intValue() : null;
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, long defaultValue, Predicate<Object> range, String comment) {
-            super(path, () -> defaultValue, range, comment);
-        }
-
-        @Override
-        protected Long convert(Object raw) {
-            return raw instanceof Integer || raw instanceof Long ? ((Number) raw).longValue() : null;
         }
     }
 

@@ -52,7 +52,7 @@ class TaCZFabricClientTest {
         write(pack.resolve("gunpack.meta.json"), "{\"namespace\": \"clientstart\"}");
         write(pack.resolve("data/clientstart/index/guns/rifle.json"),
                 "{\"name\": \"Rifle\", \"display\": \"clientstart:rifle\", \"data\": \"clientstart:rifle\", \"type\": \"rifle\"}");
-        write(pack.resolve("data/clientstart/data/guns/rifle.json"), "{\"ammo\": \"clientstart:round\", \"rpm\": 60000, \"recoil_push\": {\"ground_strength\": 2, \"air_strength\": 2}}");
+        write(pack.resolve("data/clientstart/data/guns/rifle.json"), "{\"ammo\": \"clientstart:round\", \"rpm\": 60000, \"bullet\": {\"damage\": 10}, \"recoil_push\": {\"ground_strength\": 2, \"air_strength\": 2}}");
     }
 
     @AfterAll
@@ -92,13 +92,12 @@ class TaCZFabricClientTest {
         StartedGame game = new StartedGame();
         // A zombie three blocks ahead of the player, who looks south.
         game.run("summon 0.5 64 3.5", "give tacz:modern_kinetic_gun[custom_data={GunId:\"clientstart:rifle\",GunCurrentAmmoCount:5}]");
-        LivingEntity zombie = (LivingEntity) game.host.server().overworld().getAllEntities().getLast();
         // The hit marker adds four strokes to the gun crosshair.
         int crosshair = hud().rects.size();
         game.run("key key.tacz.shoot.desc", "tick 2");
         assertEquals(crosshair + 4, hud().rects.size());
 
-        zombie.setHealth(5.0F);
+        // Its rounds do 10 damage: the second one kills the zombie.
         game.run("key key.tacz.shoot.desc", "tick 2");
         assertEquals(4, hudRects(0xFFFF3030), "the kill marker");
         assertEquals(List.of("x1"), hud().texts);

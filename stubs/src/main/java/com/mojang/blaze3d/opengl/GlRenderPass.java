@@ -5,8 +5,4 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 public class GlRenderPass {
     private RenderPipeline pipeline;
-
-    public void setPipeline(RenderPipeline pipeline) {
-        this.pipeline = pipeline;
-    }
 }

@@ -8,18 +8,6 @@ public class ScissorState {
     private int width;
     private int height;
 
-    public void enable(int x, int y, int width, int height) {
-        this.enabled = true;
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-    }
-
-    public void disable() {
-        this.enabled = false;
-    }
-
     public boolean enabled() {
         return enabled;
     }

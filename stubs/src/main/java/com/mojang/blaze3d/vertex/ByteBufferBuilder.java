@@ -3,14 +3,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class ByteBufferBuilder implements AutoCloseable {
-    private final int initialCapacity;
-
     public ByteBufferBuilder(int initialCapacity) {
-        this.initialCapacity = initialCapacity;
-    }
-
-    public int initialCapacity() {
-        return initialCapacity;
     }
 
     @Override

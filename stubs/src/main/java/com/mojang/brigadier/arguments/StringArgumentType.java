@@ -1,5 +1,4 @@
-// Stand-in for Mojang's Brigadier: a string argument, as one word, a quotable phrase or the rest
-// of the line.
+// Stand-in for Mojang's Brigadier: a string argument, as a quotable phrase.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -16,15 +15,11 @@ public final class StringArgumentType implements ArgumentType<String> {
         this.type = type;
     }
 
-    public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
-
-    public StringType getType() { return type; }
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {

@@ -23,11 +23,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T then(CommandNode<S> node) {
-        children.add(node);
-        return getThis();
-    }
-
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();

@@ -14,8 +14,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
         return new LiteralArgumentBuilder<>(name);
     }
 
-    public String getLiteral() { return literal; }
-
     @Override
     protected LiteralArgumentBuilder<S> getThis() { return this; }
 

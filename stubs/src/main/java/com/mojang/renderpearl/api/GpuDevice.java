@@ -10,25 +10,19 @@ import com.mojang.renderpearl.api.commands.RenderPass;
 
 public final class GpuDevice {
     private final List<RenderPass> passes = new ArrayList<>();
-    private final List<com.mojang.renderpearl.api.pipeline.RenderPipeline> compiled = new ArrayList<>();
 
     public CommandEncoder createCommandEncoder() {
         return new CommandEncoder(passes);
     }
 
-    /** Records the pipeline as compiled ahead of use. */
+    /** The pipeline, compiled ahead of use. */
     public com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline precompilePipeline(com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline) {
-        compiled.add(pipeline);
         return new com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline(pipeline);
     }
 
     /** A buffer of the data's size; the data stays on the CPU. */
     public com.mojang.blaze3d.buffers.GpuBuffer createBuffer(java.util.function.Supplier<String> label, int usage, java.nio.ByteBuffer data) {
         return new com.mojang.blaze3d.buffers.GpuBuffer(label.get(), data.remaining());
-    }
-
-    public List<com.mojang.renderpearl.api.pipeline.RenderPipeline> compiledPipelines() {
-        return compiled;
     }
 
     /** The render passes opened so far. */

@@ -177,10 +177,5 @@ public final class FabricLoader {
         public Version getVersion() {
             return version;
         }
-
-        @Override
-        public String getName() {
-            return name;
-        }
     }
 }

@@ -1,24 +1,21 @@
 // Stand-in for Fabric Loader: a semantic version "1.21.1-beta.2+build". Missing components count as 0,
-// a pre-release sorts before its release, and the build part is kept but ignored for ordering.
+// a pre-release sorts before its release, and the build part is ignored for ordering.
 package net.fabricmc.loader.api;
 
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.regex.Pattern;
 
 public final class SemanticVersion implements Version {
     private static final Pattern IDENTIFIERS = Pattern.compile("[0-9A-Za-z-]+(\\.[0-9A-Za-z-]+)*");
     private final int[] components;
     private final String prerelease;
-    private final String build;
     private final String friendly;
 
     private SemanticVersion(int[] components, String prerelease, String build, String friendly) {
         this.components = components;
         this.prerelease = prerelease;
-        this.build = build;
         this.friendly = friendly;
     }
 
@@ -57,14 +54,6 @@ public final class SemanticVersion implements Version {
     /** The component at that index, 0 beyond the written ones. */
     public int getVersionComponent(int index) {
         return index < components.length ? components[index] : 0;
-    }
-
-    public Optional<String> getPrereleaseKey() {
-        return Optional.ofNullable(prerelease);
-    }
-
-    public Optional<String> getBuildKey() {
-        return Optional.ofNullable(build);
     }
 
     @Override

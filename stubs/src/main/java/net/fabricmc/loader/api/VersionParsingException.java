@@ -4,16 +4,8 @@ package net.fabricmc.loader.api;
 public class VersionParsingException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public VersionParsingException() {
-        super();
-    }
-
     public VersionParsingException(String message) {
         super(message);
-    }
-
-    public VersionParsingException(Throwable cause) {
-        super(cause);
     }
 
     public VersionParsingException(String message, Throwable cause) {

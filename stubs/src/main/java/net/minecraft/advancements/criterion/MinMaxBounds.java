@@ -14,10 +14,6 @@ public interface MinMaxBounds<T extends Number> {
 
     Optional<T> max();
 
-    default boolean isAny() {
-        return min().isEmpty() && max().isEmpty();
-    }
-
     record Doubles(Optional<Double> min, Optional<Double> max) implements MinMaxBounds<Double> {
         public static final Doubles ANY = new Doubles(Optional.empty(), Optional.empty());
         private static final Codec<Doubles> RANGE = RecordCodecBuilder.create(i -> i.group(

@@ -55,12 +55,4 @@ public abstract class Particle {
     public double x() {
         return x;
     }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
-    }
 }

@@ -9,8 +9,4 @@ public class Projection {
     public Matrix4f getMatrix(Matrix4f destination) {
         return destination.set(matrix);
     }
-
-    public void setupOrtho(float near, float far, float width, float height) {
-        matrix.setOrtho(0, width, height, 0, near, far);
-    }
 }

@@ -12,8 +12,6 @@ public interface Component {
         return new net.minecraft.util.FormattedCharSequence(getString());
     }
 
-    Style getStyle();
-
     MutableComponent copy();
 
     static MutableComponent empty() {

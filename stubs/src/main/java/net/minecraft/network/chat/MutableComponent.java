@@ -22,28 +22,11 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     @Override
     public String getString() {
         StringBuilder text = new StringBuilder(literal != null ? literal : Component.untranslated(key, fallback, args));
         siblings.forEach(s -> text.append(s.getString()));
         return text.toString();
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
     }
 
     @Override
@@ -90,10 +73,6 @@ public class MutableComponent implements Component {
             style = style.applyFormat(format);
         }
         return this;
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.mojang.serialization.Codec;
@@ -21,7 +20,6 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     private int id = NEXT_ID.getAndIncrement();
-    private final UUID uuid = UUID.randomUUID();
     private final EntityType<?> type;
     protected Level level;
     private double x;
@@ -60,10 +58,6 @@ public abstract class Entity {
     /** The network id; a client's copy of an entity takes the server's. */
     public void setId(int id) {
         this.id = id;
-    }
-
-    public UUID getUUID() {
-        return uuid;
     }
 
     public net.minecraft.world.damagesource.DamageSources damageSources() {
@@ -163,10 +157,6 @@ public abstract class Entity {
                 net.minecraft.world.level.ClipContext.Block.OUTLINE, net.minecraft.world.level.ClipContext.Fluid.NONE, net.minecraft.world.phys.shapes.CollisionContext.empty()));
     }
 
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.x, other.y, other.z);
-    }
-
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
@@ -249,10 +239,6 @@ public abstract class Entity {
 
     public boolean isSprinting() {
         return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
     }
 
     public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {

@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 public final class EntityType<T extends Entity> {
     private final String name;
-    private EntityFactory<T> factory;
 
     public EntityType(String name) {
         this.name = name;
@@ -14,21 +13,13 @@ public final class EntityType<T extends Entity> {
         return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag);
     }
 
-    /** A new entity of this type in the level, or null for a type that is not built from a factory. */
-    public T create(net.minecraft.world.level.Level level) {
-        return factory == null ? null : factory.create(this, level);
-    }
-
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, net.minecraft.world.level.Level level);
     }
 
     public static final class Builder<T extends Entity> {
-        private final EntityFactory<T> factory;
-
         private Builder(EntityFactory<T> factory) {
-            this.factory = factory;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
@@ -42,7 +33,6 @@ public final class EntityType<T extends Entity> {
 
         public EntityType<T> build(net.minecraft.resources.ResourceKey<EntityType<?>> key) {
             EntityType<T> type = new EntityType<>(key.identifier().toString());
-            type.factory = factory;
             return type;
         }
     }

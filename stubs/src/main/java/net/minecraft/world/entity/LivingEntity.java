@@ -66,13 +66,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return health;
     }
 
-    public void setHealth(float health) {
-        this.health = Math.max(0.0F, health);
-        if (this.health <= 0.0F) {
-            discard();
-        }
-    }
-
     public float getMaxHealth() {
         return 20.0F;
     }
@@ -91,10 +84,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public ItemStack getUseItem() {
         return useItem;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     public void stopUsingItem() {
@@ -148,10 +137,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
 
     public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
         return effects.containsKey(effect);
-    }
-
-    public net.minecraft.world.effect.MobEffectInstance getEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
-        return effects.get(effect);
     }
 
     @Override

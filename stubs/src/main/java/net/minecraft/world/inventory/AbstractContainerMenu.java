@@ -29,10 +29,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
-
     public ItemStack getCarried() {
         return carried;
     }
@@ -49,9 +45,7 @@ public abstract class AbstractContainerMenu {
         return ItemStack.EMPTY;
     }
 
-    public boolean stillValid(Player player) {
-        return true;
-    }
+    public abstract boolean stillValid(Player player);
 
     /** A button of the menu's screen, clicked (the id is the screen's): whether it did anything. */
     public boolean clickMenuButton(Player player, int id) {

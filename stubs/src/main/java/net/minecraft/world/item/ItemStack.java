@@ -145,10 +145,6 @@ public final class ItemStack {
         return isEmpty() ? 64 : item.getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     public ItemStack copy() {
         return copyWithCount(count);
     }

@@ -7,6 +7,4 @@ import com.electronwill.nightconfig.core.CommentedConfig;
 public interface IConfigSpec {
     /** Fixes missing or invalid entries of the loaded data to defaults, then reads through it. */
     void acceptConfig(CommentedConfig config);
-
-    boolean isLoaded();
 }

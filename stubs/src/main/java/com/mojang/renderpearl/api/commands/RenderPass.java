@@ -1,4 +1,4 @@
-// Stand-in for Mojang's RenderPass: keeps its label, targets and the things drawn in it.
+// Stand-in for Mojang's RenderPass: keeps its label and the things drawn in it.
 package com.mojang.renderpearl.api.commands;
 
 import java.util.ArrayList;
@@ -8,27 +8,15 @@ import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 public class RenderPass implements AutoCloseable {
     private final String label;
-    private final GpuTextureView color;
-    private final GpuTextureView depth;
     private final List<Object> drawn = new ArrayList<>();
     private boolean closed;
 
     public RenderPass(String label, GpuTextureView color, GpuTextureView depth) {
         this.label = label;
-        this.color = color;
-        this.depth = depth;
     }
 
     public String label() {
         return label;
-    }
-
-    public GpuTextureView colorTarget() {
-        return color;
-    }
-
-    public GpuTextureView depthTarget() {
-        return depth;
     }
 
     /** Records one draw (a submitted node, a mesh...). */
@@ -67,10 +55,6 @@ public class RenderPass implements AutoCloseable {
 
     public List<Object> drawn() {
         return drawn;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     @Override

@@ -68,10 +68,6 @@ public class RenderPipeline {
         return builder;
     }
 
-    public Identifier getLocation() {
-        return location;
-    }
-
     public Identifier getVertexShader() {
         return vertexShader;
     }
@@ -191,11 +187,6 @@ public class RenderPipeline {
         }
 
         public Builder withShaderDefine(String name, float value) {
-            defines.put(name, value);
-            return this;
-        }
-
-        public Builder withShaderDefine(String name, int value) {
             defines.put(name, value);
             return this;
         }

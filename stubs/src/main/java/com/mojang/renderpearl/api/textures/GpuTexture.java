@@ -8,17 +8,12 @@ public class GpuTexture implements AutoCloseable {
     private final GpuFormat format;
     private final int width;
     private final int height;
-    private boolean closed;
 
     public GpuTexture(String label, GpuFormat format, int width, int height) {
         this.label = label;
         this.format = format;
         this.width = width;
         this.height = height;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public GpuFormat getFormat() {
@@ -33,13 +28,8 @@ public class GpuTexture implements AutoCloseable {
         return height >> mipLevel;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
     }
 
     @Override

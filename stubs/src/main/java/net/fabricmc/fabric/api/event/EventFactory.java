@@ -9,9 +9,4 @@ public final class EventFactory {
     public static <T> Event<T> createArrayBacked(Class<T> type, Function<T[], T> invokerFactory) {
         return new Event<>(type, invokerFactory);
     }
-
-    /** As above, but with no listeners the given emptyInvoker is used. */
-    public static <T> Event<T> createArrayBacked(Class<T> type, T emptyInvoker, Function<T[], T> invokerFactory) {
-        return new Event<>(type, listeners -> listeners.length == 0 ? emptyInvoker : invokerFactory.apply(listeners));
-    }
 }

@@ -7,7 +7,4 @@ public interface ModMetadata {
     String getId();
 
     Version getVersion();
-
-    /** The "name" field, or the id when there is none. */
-    String getName();
 }

@@ -33,14 +33,6 @@ public abstract class AbstractWidget implements Renderable {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
@@ -57,10 +49,6 @@ public abstract class AbstractWidget implements Renderable {
         this.message = message;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }
@@ -71,10 +59,6 @@ public abstract class AbstractWidget implements Renderable {
 
     public boolean isFocused() {
         return focused;
-    }
-
-    public void setFocused(boolean focused) {
-        this.focused = focused;
     }
 
     public boolean isHoveredOrFocused() {

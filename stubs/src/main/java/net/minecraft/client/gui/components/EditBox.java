@@ -43,13 +43,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    /** Typing: the text goes in at the end, when the box is editable. */
-    public void insertText(String text) {
-        if (editable) {
-            setValue(value + text);
-        }
-    }
-
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
     }
@@ -64,10 +57,6 @@ public class EditBox extends AbstractWidget {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ModelPart: a bone of a model with its pivot (in pixels), rotation (in
-// radians) and children. Its cubes are not drawn.
+// radians) and children. Its cubes are neither kept nor drawn.
 package net.minecraft.client.model.geom;
 
 import java.util.List;
@@ -17,12 +17,9 @@ public final class ModelPart {
     public float xRot;
     public float yRot;
     public float zRot;
-    public boolean visible = true;
-    private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
-        this.cubes = cubes;
         this.children = children;
     }
 

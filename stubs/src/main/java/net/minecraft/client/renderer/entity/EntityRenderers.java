@@ -16,8 +16,4 @@ public final class EntityRenderers {
     public static <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
     }
-
-    public static EntityRendererProvider<?> get(EntityType<?> type) {
-        return PROVIDERS.get(type);
-    }
 }

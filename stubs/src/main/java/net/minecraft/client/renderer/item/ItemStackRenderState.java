@@ -38,11 +38,6 @@ public class ItemStackRenderState {
         return stack.isEmpty();
     }
 
-    /** The stack this state was resolved from. */
-    public ItemStack stack() {
-        return stack;
-    }
-
     public void submit(PoseStack pose, SubmitNodeCollector collector, int lightCoords, int overlayCoords, int outlineColor) {
         layers.forEach(layer -> layer.submit(pose, collector, displayContext, lightCoords, overlayCoords, outlineColor));
         if (!isEmpty() && layers.isEmpty()) {

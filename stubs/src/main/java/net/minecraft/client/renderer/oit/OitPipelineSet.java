@@ -14,14 +14,6 @@ public record OitPipelineSet(RenderPipeline depthBoundsPipeline, RenderPipeline 
         return new Builder(name, base.buildSnippet());
     }
 
-    public RenderPipeline pipeline(OitStage stage) {
-        return switch (stage) {
-            case DEPTH_BOUNDS -> depthBoundsPipeline;
-            case TRANSMITTANCE -> transmittancePipeline;
-            case ACCUMULATE -> accumulatePipeline;
-        };
-    }
-
     public static final class Builder {
         private final String name;
         private final RenderPipeline.Snippet base;

@@ -64,10 +64,6 @@ public class PreparedRenderType {
                           com.mojang.renderpearl.api.textures.GpuSampler sampler) {
     }
 
-    public void drawFromBuffer(StagedVertexBuffer.ExecuteInfo info, RenderPass renderPass) {
-        renderPass.draw(info);
-    }
-
     public void drawFromBufferOit(StagedVertexBuffer.ExecuteInfo info, OitStage stage, RenderPass renderPass) {
         if (oitPipelineSet == null) {
             throw new IllegalStateException("Render type " + name() + " has no OIT pipelines for " + stage);

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's RenderSetup: what a render type binds around its pipeline (textures,
-// lightmap, overlay, sorting, OIT pipelines, outline, texture transform).
+// lightmap, overlay, sorting, OIT pipelines, outline).
 package net.minecraft.client.renderer.rendertype;
 
 import java.util.LinkedHashMap;
@@ -16,10 +16,8 @@ public class RenderSetup {
     private final boolean useLightmap;
     private final boolean useOverlay;
     private final boolean sortOnUpload;
-    private final boolean affectsCrumbling;
     private final OitPipelineSet oitPipelines;
     private final OutlineProperty outlineProperty;
-    private final TextureTransform textureTransform;
     private final OutputTarget outputTarget;
 
     private RenderSetup(RenderSetupBuilder b) {
@@ -28,10 +26,8 @@ public class RenderSetup {
         this.useLightmap = b.useLightmap;
         this.useOverlay = b.useOverlay;
         this.sortOnUpload = b.sortOnUpload;
-        this.affectsCrumbling = b.affectsCrumbling;
         this.oitPipelines = b.oitPipelines;
         this.outlineProperty = b.outlineProperty;
-        this.textureTransform = b.textureTransform;
         this.outputTarget = b.outputTarget;
     }
 
@@ -100,10 +96,8 @@ public class RenderSetup {
         private boolean useLightmap;
         private boolean useOverlay;
         private boolean sortOnUpload;
-        private boolean affectsCrumbling;
         private OitPipelineSet oitPipelines;
         private OutlineProperty outlineProperty = OutlineProperty.NONE;
-        private TextureTransform textureTransform = TextureTransform.DEFAULT;
         private OutputTarget outputTarget = OutputTarget.MAIN_TARGET;
 
         private RenderSetupBuilder(RenderPipeline pipeline) {
@@ -131,7 +125,6 @@ public class RenderSetup {
         }
 
         public RenderSetupBuilder affectsCrumbling() {
-            affectsCrumbling = true;
             return this;
         }
 
@@ -146,12 +139,6 @@ public class RenderSetup {
         }
 
         public RenderSetupBuilder setTextureTransform(TextureTransform transform) {
-            textureTransform = transform;
-            return this;
-        }
-
-        public RenderSetupBuilder setOutputTarget(OutputTarget target) {
-            outputTarget = target;
             return this;
         }
 

@@ -16,10 +16,6 @@ public class Pack {
         this.selectionConfig = selectionConfig;
     }
 
-    public PackLocationInfo location() {
-        return location;
-    }
-
     public String getId() {
         return location.id();
     }

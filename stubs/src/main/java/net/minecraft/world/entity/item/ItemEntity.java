@@ -19,8 +19,4 @@ public class ItemEntity extends Entity implements net.minecraft.world.entity.Ite
     public ItemStack getItem() {
         return item;
     }
-
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
 }

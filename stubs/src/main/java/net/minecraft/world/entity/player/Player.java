@@ -67,12 +67,6 @@ public abstract class Player extends LivingEntity {
         return creative;
     }
 
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-        this.abilities.instabuild = creative;
-        this.abilities.invulnerable = creative;
-    }
-
     /** How far the player reaches to use or hit a block. */
     public double blockInteractionRange() {
         return 4.5;

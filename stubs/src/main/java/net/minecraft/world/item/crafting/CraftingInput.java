@@ -63,8 +63,4 @@ public final class CraftingInput implements RecipeInput {
     public int size() {
         return items.size();
     }
-
-    public boolean isEmpty() {
-        return items.isEmpty();
-    }
 }

@@ -7,17 +7,11 @@ import java.util.Optional;
 public final class PlacementInfo {
     /** What special recipes (dyeing and the like) give: the recipe book cannot place them. */
     public static final PlacementInfo NOT_PLACEABLE = new PlacementInfo(List.of());
-    private final List<Optional<Ingredient>> ingredients;
 
     private PlacementInfo(List<Optional<Ingredient>> ingredients) {
-        this.ingredients = ingredients;
     }
 
     public static PlacementInfo createFromOptionals(List<Optional<Ingredient>> ingredients) {
         return new PlacementInfo(List.copyOf(ingredients));
-    }
-
-    public List<Optional<Ingredient>> slotsToIngredientIndex() {
-        return ingredients;
     }
 }

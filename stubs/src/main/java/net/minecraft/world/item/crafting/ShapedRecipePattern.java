@@ -18,14 +18,6 @@ public final class ShapedRecipePattern {
         this.ingredients = ingredients;
     }
 
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
-    }
-
     public List<Optional<Ingredient>> ingredients() {
         return ingredients;
     }

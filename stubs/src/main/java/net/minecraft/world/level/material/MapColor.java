@@ -5,10 +5,8 @@ public final class MapColor {
     public static final MapColor NONE = new MapColor(0, 0);
     public static final MapColor METAL = new MapColor(6, 0xA7A7A7);
     public final int id;
-    public final int col;
 
     private MapColor(int id, int col) {
         this.id = id;
-        this.col = col;
     }
 }

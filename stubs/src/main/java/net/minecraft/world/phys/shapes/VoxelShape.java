@@ -10,10 +10,6 @@ public record VoxelShape(List<AABB> boxes) {
         return boxes.isEmpty();
     }
 
-    public List<AABB> toAabbs() {
-        return boxes;
-    }
-
     public VoxelShape move(double dx, double dy, double dz) {
         return new VoxelShape(boxes.stream().map(box -> box.move(dx, dy, dz)).toList());
     }

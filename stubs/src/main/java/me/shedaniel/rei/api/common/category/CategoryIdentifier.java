@@ -20,10 +20,6 @@ public final class CategoryIdentifier<T extends Display> {
         return of(Identifier.fromNamespaceAndPath(namespace, path));
     }
 
-    public Identifier getIdentifier() {
-        return id;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof CategoryIdentifier<?> category && category.id.equals(id);

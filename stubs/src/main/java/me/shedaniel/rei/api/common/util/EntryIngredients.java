@@ -6,7 +6,6 @@ import java.util.List;
 import me.shedaniel.rei.api.common.entry.EntryIngredient;
 
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
 
 public final class EntryIngredients {
     private EntryIngredients() {
@@ -18,14 +17,5 @@ public final class EntryIngredients {
 
     public static EntryIngredient ofItemStacks(java.util.Collection<ItemStack> stacks) {
         return new EntryIngredient(stacks.stream().map(EntryStacks::of).toList());
-    }
-
-    /** One entry per item the ingredient accepts. */
-    public static EntryIngredient ofIngredient(Ingredient ingredient) {
-        return new EntryIngredient(ingredient.items().stream().map(item -> EntryStacks.of(new ItemStack(item))).toList());
-    }
-
-    public static List<EntryIngredient> ofIngredients(List<Ingredient> ingredients) {
-        return ingredients.stream().map(EntryIngredients::ofIngredient).toList();
     }
 }

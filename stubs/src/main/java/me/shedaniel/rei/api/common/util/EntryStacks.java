@@ -4,7 +4,6 @@ package me.shedaniel.rei.api.common.util;
 import me.shedaniel.rei.api.common.entry.EntryStack;
 
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public final class EntryStacks {
     private EntryStacks() {
@@ -12,9 +11,5 @@ public final class EntryStacks {
 
     public static EntryStack<ItemStack> of(ItemStack stack) {
         return new EntryStack<>(stack);
-    }
-
-    public static EntryStack<ItemStack> of(ItemLike item) {
-        return new EntryStack<>(new ItemStack(item.asItem()));
     }
 }

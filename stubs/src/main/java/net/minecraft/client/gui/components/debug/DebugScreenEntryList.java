@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DebugScreenEntryList: which debug views are on (F3+B turns on the hitboxes).
+// Stand-in for Minecraft's DebugScreenEntryList: which debug views are on (none is turned on here).
 package net.minecraft.client.gui.components.debug;
 
 import java.util.HashSet;
@@ -10,13 +10,6 @@ public class DebugScreenEntryList {
     private final Set<Identifier> enabled = new HashSet<>();
 
     public boolean isCurrentlyEnabled(Identifier entry) {
-        return enabled.contains(entry);
-    }
-
-    public boolean toggleStatus(Identifier entry) {
-        if (!enabled.remove(entry)) {
-            enabled.add(entry);
-        }
         return enabled.contains(entry);
     }
 }

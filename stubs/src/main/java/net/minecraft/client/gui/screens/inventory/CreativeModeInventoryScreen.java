@@ -61,18 +61,17 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
 
     public static class ItemPickerMenu extends AbstractContainerMenu {
         public final NonNullList<ItemStack> items = NonNullList.create();
-        private float scroll;
 
         public ItemPickerMenu() {
             super(null, 0);
         }
 
         public void scrollTo(float position) {
-            this.scroll = position;
         }
 
-        public float scroll() {
-            return scroll;
+        @Override
+        public boolean stillValid(Player player) {
+            return true;
         }
     }
 }

@@ -14,7 +14,6 @@ public class EntityRenderState {
     public float boundingBoxWidth;
     public float boundingBoxHeight;
     public int lightCoords = 0xF000F0;
-    public boolean isInvisible;
     public int outlineColor;
     private final Map<RenderStateDataKey<?>, Object> data = new HashMap<>();
 

@@ -137,10 +137,8 @@ public abstract class BlockBehaviour {
     public static class Properties {
         private ResourceKey<Block> id;
         private float destroyTime;
-        private float explosionResistance;
         private net.minecraft.world.level.material.MapColor mapColor = net.minecraft.world.level.material.MapColor.NONE;
         private net.minecraft.world.level.block.SoundType soundType = net.minecraft.world.level.block.SoundType.STONE;
-        private net.minecraft.world.level.material.PushReaction pushReaction = net.minecraft.world.level.material.PushReaction.NORMAL;
 
         public static Properties of() {
             return new Properties();
@@ -157,7 +155,6 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
@@ -185,20 +182,11 @@ public abstract class BlockBehaviour {
         }
 
         public Properties pushReaction(net.minecraft.world.level.material.PushReaction pushReaction) {
-            this.pushReaction = pushReaction;
             return this;
-        }
-
-        public net.minecraft.world.level.material.PushReaction getPushReaction() {
-            return pushReaction;
         }
 
         public float destroyTime() {
             return destroyTime;
-        }
-
-        public float explosionResistance() {
-            return explosionResistance;
         }
     }
 }

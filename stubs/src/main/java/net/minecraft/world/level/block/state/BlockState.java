@@ -38,10 +38,6 @@ public final class BlockState {
         return block.properties.destroyTime();
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         if (!values.containsKey(property)) {
@@ -79,10 +75,6 @@ public final class BlockState {
     public long getSeed(net.minecraft.core.BlockPos pos) {
         long seed = (long) (pos.getX() * 3129871) ^ (long) pos.getZ() * 116129781L ^ (long) pos.getY();
         return seed * seed * 42317861L + seed * 11L >> 16;
-    }
-
-    public boolean hasBlockEntity() {
-        return block instanceof net.minecraft.world.level.block.EntityBlock;
     }
 
     @Override

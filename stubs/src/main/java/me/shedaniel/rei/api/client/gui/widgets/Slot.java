@@ -9,13 +9,11 @@ import me.shedaniel.math.Point;
 import me.shedaniel.rei.api.common.entry.EntryStack;
 
 public class Slot extends Widget {
-    public final Point point;
     public final List<EntryStack<?>> entries = new ArrayList<>();
     /** 1 input, 2 output, 0 unmarked. */
     public int noticeMark;
 
     Slot(Point point) {
-        this.point = point;
     }
 
     public Slot entries(Collection<? extends EntryStack<?>> stacks) {

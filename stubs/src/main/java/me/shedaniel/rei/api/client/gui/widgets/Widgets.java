@@ -30,10 +30,7 @@ public final class Widgets {
 
     /** A widget that draws through its consumer. */
     public static final class Drawable extends Widget {
-        public final DrawableConsumer consumer;
-
         Drawable(DrawableConsumer consumer) {
-            this.consumer = consumer;
         }
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for REI's CategoryRegistry: the display categories the plugins registered, and the
-// workstations shown with each.
+// Stand-in for REI's CategoryRegistry: the display categories the plugins registered.
 package me.shedaniel.rei.api.client.registry.category;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -26,10 +23,6 @@ public final class CategoryRegistry {
     }
 
     public synchronized void addWorkstations(CategoryIdentifier<?> id, EntryStack<?>... stations) {
-        CategoryConfiguration<?> configuration = categories.get(id);
-        if (configuration != null) {
-            configuration.workstations.addAll(List.of(stations));
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -42,19 +35,7 @@ public final class CategoryRegistry {
     }
 
     public static final class CategoryConfiguration<T extends Display> {
-        private final DisplayCategory<T> category;
-        private final List<EntryStack<?>> workstations = new ArrayList<>();
-
         CategoryConfiguration(DisplayCategory<T> category) {
-            this.category = category;
-        }
-
-        public DisplayCategory<T> getCategory() {
-            return category;
-        }
-
-        public List<EntryStack<?>> getWorkstations() {
-            return workstations;
         }
     }
 }

@@ -62,15 +62,11 @@ public interface TransferHandler {
     }
 
     final class Result {
-        private final boolean applicable;
         private final boolean successful;
-        private final Component error;
         private boolean blocksFurtherHandling;
 
         private Result(boolean applicable, boolean successful, Component error) {
-            this.applicable = applicable;
             this.successful = successful;
-            this.error = error;
         }
 
         public static Result createNotApplicable() {
@@ -90,16 +86,8 @@ public interface TransferHandler {
             return this;
         }
 
-        public boolean isApplicable() {
-            return applicable;
-        }
-
         public boolean isSuccessful() {
             return successful;
-        }
-
-        public Component getError() {
-            return error;
         }
 
         public boolean isBlocking() {

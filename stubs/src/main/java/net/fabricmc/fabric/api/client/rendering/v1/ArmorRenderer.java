@@ -25,11 +25,6 @@ public interface ArmorRenderer {
         }
     }
 
-    /** The renderer registered for the item, or null. */
-    static ArmorRenderer get(Item item) {
-        return Registrations.RENDERERS.get(item);
-    }
-
     void render(PoseStack poses, SubmitNodeCollector collector, ItemStack stack, HumanoidRenderState renderState,
                 EquipmentSlot slot, int light, HumanoidModel<HumanoidRenderState> contextModel);
 

@@ -14,10 +14,6 @@ public final class ItemVariant implements TransferVariant<Item> {
         this.stack = stack;
     }
 
-    public static ItemVariant blank() {
-        return BLANK;
-    }
-
     public static ItemVariant of(ItemStack stack) {
         return stack.isEmpty() ? BLANK : new ItemVariant(stack.copyWithCount(1));
     }
@@ -29,10 +25,6 @@ public final class ItemVariant implements TransferVariant<Item> {
 
     @Override
     public Item getObject() {
-        return stack.getItem();
-    }
-
-    public Item getItem() {
         return stack.getItem();
     }
 

@@ -83,8 +83,7 @@ public class EquipmentModTest {
 
     /** A stand that many blocks ahead of the player, who looks south. */
     private static ArmorStand stand(StartedGame game, double z) {
-        ArmorStand stand = new ArmorStand(game.host.player().level());
-        stand.setPos(0.5, 64.0, z);
+        ArmorStand stand = new ArmorStand(game.host.player().level(), 0.5, 64.0, z);
         game.host.player().level().addFreshEntity(stand);
         return stand;
     }

@@ -29,7 +29,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -144,7 +143,7 @@ public class AmmoStorageBlockTest {
             transaction.commit();
         }
         assertEquals(108L * 30, storageAt(pos).getContents().get(0).count());
-        assertEquals(8, BlockBehaviour.Calls.getAnalogOutputSignal(level.getBlockState(pos), level, pos, Direction.NORTH));
+        assertEquals(8, level.getBlockState(pos).getAnalogOutputSignal(level, pos, Direction.NORTH));
         // Not ammo: refused.
         try (Transaction transaction = Transaction.openOuter()) {
             assertEquals(0, storage.insert(ItemVariant.of(new ItemStack(Items.DIAMOND)), 1, transaction));

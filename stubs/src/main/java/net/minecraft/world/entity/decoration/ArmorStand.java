@@ -8,7 +8,8 @@ import net.minecraft.world.level.Level;
 public class ArmorStand extends LivingEntity {
     public static final EntityType<ArmorStand> TYPE = new EntityType<>("armor_stand");
 
-    public ArmorStand(Level level) {
+    public ArmorStand(Level level, double x, double y, double z) {
         super(TYPE, level);
+        setPos(x, y, z);
     }
 }

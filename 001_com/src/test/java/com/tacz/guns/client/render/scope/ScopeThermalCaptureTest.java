@@ -80,7 +80,7 @@ class ScopeThermalCaptureTest {
         Zombie zombie = new Zombie(level);
         Zombie hidden = new Zombie(level);
         hidden.setInvisible(true);
-        ArmorStand stand = new ArmorStand(level);
+        ArmorStand stand = new ArmorStand(level, 0, 0, 0);
         ItemEntity item = new ItemEntity(level, 0, 64, 0, new ItemStack(Items.DIAMOND));
         Entity camera = Minecraft.getInstance().getCameraEntity();
 

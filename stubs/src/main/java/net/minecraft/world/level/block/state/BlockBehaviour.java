@@ -128,10 +128,6 @@ public abstract class BlockBehaviour {
         public static java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
             return state.getBlock().getDrops(state, params);
         }
-
-        public static int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos, Direction direction) {
-            return state.getBlock().hasAnalogOutputSignal(state) ? state.getBlock().getAnalogOutputSignal(state, level, pos, direction) : 0;
-        }
     }
 
     public static class Properties {

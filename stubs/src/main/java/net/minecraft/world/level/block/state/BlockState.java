@@ -71,6 +71,12 @@ public final class BlockState {
                 && getCollisionShape(null, net.minecraft.core.BlockPos.ZERO).equals(net.minecraft.world.phys.shapes.Shapes.block());
     }
 
+    /** What a comparator reads from the block, 0 for a block that gives no signal. */
+    public int getAnalogOutputSignal(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                                     net.minecraft.core.Direction direction) {
+        return block.hasAnalogOutputSignal(this) ? block.getAnalogOutputSignal(this, level, pos, direction) : 0;
+    }
+
     /** The seed that picks a model variant at a position. */
     public long getSeed(net.minecraft.core.BlockPos pos) {
         long seed = (long) (pos.getX() * 3129871) ^ (long) pos.getZ() * 116129781L ^ (long) pos.getY();

@@ -9,8 +9,4 @@ public enum LogicalSide {
     public boolean isClient() {
         return this == CLIENT;
     }
-
-    public boolean isServer() {
-        return this == SERVER;
-    }
 }

@@ -63,10 +63,6 @@ public final class TimelessAPI {
         return CommonAssetsManager.get().getAllAttachmentIndex().entrySet();
     }
 
-    public static Optional<CommonBlockIndex> getCommonBlockIndex(Identifier blockId) {
-        return Optional.ofNullable(CommonAssetsManager.get().getBlockIndex(blockId));
-    }
-
     public static Set<Map.Entry<Identifier, CommonBlockIndex>> getAllCommonBlockIndex() {
         return CommonAssetsManager.get().getAllBlockIndex().entrySet();
     }

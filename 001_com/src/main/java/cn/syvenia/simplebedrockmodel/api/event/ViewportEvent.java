@@ -28,13 +28,9 @@ public final class ViewportEvent {
 
     /** The camera's yaw, pitch and roll in degrees for this frame. */
     public static final class ComputeCameraAngles {
-        private final Camera camera;
-        private final double partialTick;
         private float yaw, pitch, roll;
 
         public ComputeCameraAngles(Camera camera, double partialTick, float yaw, float pitch, float roll) {
-            this.camera = camera;
-            this.partialTick = partialTick;
             this.yaw = yaw;
             this.pitch = pitch;
             this.roll = roll;
@@ -47,8 +43,6 @@ public final class ViewportEvent {
             return event;
         }
 
-        public Camera getCamera() { return camera; }
-        public double getPartialTick() { return partialTick; }
         public float getYaw() { return yaw; }
         public void setYaw(float yaw) { this.yaw = yaw; }
         public float getPitch() { return pitch; }
@@ -59,16 +53,12 @@ public final class ViewportEvent {
 
     /** The field of view in degrees for this frame. */
     public static final class ComputeFov {
-        private final Camera camera;
         private final double partialTick;
-        private final boolean usedConfiguredFov;
         private double fov;
 
         public ComputeFov(Camera camera, double partialTick, double fov, boolean usedConfiguredFov) {
-            this.camera = camera;
             this.partialTick = partialTick;
             this.fov = fov;
-            this.usedConfiguredFov = usedConfiguredFov;
         }
 
         /** What the game renderer's mixin calls for the frame's field of view; the value after every listener. */
@@ -78,9 +68,7 @@ public final class ViewportEvent {
             return event.getFOV();
         }
 
-        public Camera getCamera() { return camera; }
         public double getPartialTick() { return partialTick; }
-        public boolean usedConfiguredFov() { return usedConfiguredFov; }
         public double getFOV() { return fov; }
         public void setFOV(double fov) { this.fov = fov; }
     }

@@ -16,12 +16,8 @@ public class AddReloadListenerEvent {
                 for (Callback listener : listeners) listener.post(event);
             });
     private final List<PreparableReloadListener> listeners = new ArrayList<>();
-    private final ReloadableServerResources serverResources;
-    private final RegistryAccess registryAccess;
 
     public AddReloadListenerEvent(ReloadableServerResources serverResources, RegistryAccess registryAccess) {
-        this.serverResources = serverResources;
-        this.registryAccess = registryAccess;
     }
 
     public void addListener(PreparableReloadListener listener) {
@@ -30,14 +26,6 @@ public class AddReloadListenerEvent {
 
     public List<PreparableReloadListener> getListeners() {
         return List.copyOf(listeners);
-    }
-
-    public ReloadableServerResources getServerResources() {
-        return serverResources;
-    }
-
-    public RegistryAccess getRegistryAccess() {
-        return registryAccess;
     }
 
     @FunctionalInterface

@@ -29,18 +29,12 @@ public final class ClientPlayerNetworkEvent {
     }
 
     public static class LoggingOut {
-        private final MultiPlayerGameMode gameMode;
         private final LocalPlayer player;
         private final Connection connection;
 
         public LoggingOut(MultiPlayerGameMode gameMode, LocalPlayer player, Connection connection) {
-            this.gameMode = gameMode;
             this.player = player;
             this.connection = connection;
-        }
-
-        public MultiPlayerGameMode getMultiPlayerGameMode() {
-            return gameMode;
         }
 
         public LocalPlayer getPlayer() {

@@ -11,21 +11,15 @@ public class ComputeFovModifierEvent {
                 for (Callback listener : listeners) listener.post(event);
             });
     private final Player player;
-    private final float fovModifier;
     private float newFovModifier;
 
     public ComputeFovModifierEvent(Player player, float fovModifier) {
         this.player = player;
-        this.fovModifier = fovModifier;
         this.newFovModifier = fovModifier;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public float getFovModifier() {
-        return fovModifier;
     }
 
     public float getNewFovModifier() {

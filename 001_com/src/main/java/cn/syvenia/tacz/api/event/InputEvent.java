@@ -55,12 +55,10 @@ public final class InputEvent {
     public abstract static class MouseButton {
         private final int button;
         private final int action;
-        private final int modifiers;
 
         MouseButton(int button, int action, int modifiers) {
             this.button = button;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         /** What the mouse mixin calls before the game handles the button; true when a listener cancelled it. */
@@ -81,10 +79,6 @@ public final class InputEvent {
 
         public int getAction() {
             return action;
-        }
-
-        public int getModifiers() {
-            return modifiers;
         }
 
         public static final class Pre extends MouseButton {
@@ -129,15 +123,11 @@ public final class InputEvent {
                     for (IKMTCallback listener : listeners) listener.onInteraction(event);
                 });
         private final int button;
-        private final net.minecraft.client.KeyMapping keyMapping;
-        private final net.minecraft.world.InteractionHand hand;
         private boolean canceled;
         private boolean swingHand = true;
 
         public InteractionKeyMappingTriggered(int button, net.minecraft.client.KeyMapping keyMapping, net.minecraft.world.InteractionHand hand) {
             this.button = button;
-            this.keyMapping = keyMapping;
-            this.hand = hand;
         }
 
         /** What the game's click handling calls; the event after its listeners (canceled: the game does nothing). */
@@ -155,28 +145,12 @@ public final class InputEvent {
             return button == 1;
         }
 
-        public boolean isPickBlock() {
-            return button == 2;
-        }
-
-        public net.minecraft.client.KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
-
-        public net.minecraft.world.InteractionHand getHand() {
-            return hand;
-        }
-
         public boolean isCanceled() {
             return canceled;
         }
 
         public void setCanceled(boolean canceled) {
             this.canceled = canceled;
-        }
-
-        public boolean shouldSwingHand() {
-            return swingHand;
         }
 
         public void setSwingHand(boolean swingHand) {

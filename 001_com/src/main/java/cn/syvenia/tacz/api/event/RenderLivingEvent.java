@@ -15,23 +15,17 @@ public abstract class RenderLivingEvent<T extends LivingEntity, S extends Living
                 for (PostCallback listener : listeners) listener.post(event);
             });
     private final S renderState;
-    private final M model;
     private final PoseStack poseStack;
     private final SubmitNodeCollector submitNodeCollector;
 
     protected RenderLivingEvent(S renderState, M model, PoseStack poseStack, SubmitNodeCollector submitNodeCollector) {
         this.renderState = renderState;
-        this.model = model;
         this.poseStack = poseStack;
         this.submitNodeCollector = submitNodeCollector;
     }
 
     public S getRenderState() {
         return renderState;
-    }
-
-    public M getModel() {
-        return model;
     }
 
     public PoseStack getPoseStack() {

@@ -25,17 +25,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PathPackResources implements PackResources {
     private final PackLocationInfo location;
-    private final boolean builtin;
     private final Path root;
 
     public PathPackResources(String id, Component title, boolean builtin, Path root) {
         this.location = new PackLocationInfo(id, title);
-        this.builtin = builtin;
         this.root = root;
-    }
-
-    public boolean isBuiltin() {
-        return builtin;
     }
 
     @Override

@@ -15,14 +15,6 @@ public class ReloadState {
         return countDown;
     }
 
-    public void setStateType(StateType stateType) {
-        this.stateType = stateType;
-    }
-
-    public void setCountDown(long countDown) {
-        this.countDown = countDown;
-    }
-
     public enum StateType {
         NOT_RELOADING, RELOADING;
 

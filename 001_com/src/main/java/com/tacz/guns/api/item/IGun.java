@@ -54,8 +54,6 @@ public interface IGun {
 
     void setDummyAmmoAmount(ItemStack gun, int amount);
 
-    void addDummyAmmoAmount(ItemStack gun, int amount);
-
     boolean hasMaxDummyAmmo(ItemStack gun);
 
     int getMaxDummyAmmoAmount(ItemStack gun);

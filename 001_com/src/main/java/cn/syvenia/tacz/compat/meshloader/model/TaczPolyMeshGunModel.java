@@ -25,11 +25,6 @@ public class TaczPolyMeshGunModel extends BedrockGunModel {
         this.overrideTexture = texture;
     }
 
-    @Nullable
-    public Identifier getOverrideTexture() {
-        return overrideTexture;
-    }
-
     public void loadPolyMesh(Identifier geoPath) {
         this.mesh = PolyMeshSupport.get(geoPath);
     }

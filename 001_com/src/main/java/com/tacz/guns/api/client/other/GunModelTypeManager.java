@@ -20,10 +20,6 @@ public final class GunModelTypeManager {
     private GunModelTypeManager() {
     }
 
-    public static void register(String type, BiFunction<BedrockModelPOJO, BedrockVersion, ? extends BedrockGunModel> constructor) {
-        TYPES.put(type, constructor);
-    }
-
     public static BiFunction<BedrockModelPOJO, BedrockVersion, ? extends BedrockGunModel> getModelInstanceConstructor(String type) {
         return TYPES.getOrDefault(type == null ? DEFAULT : type, TYPES.get(DEFAULT));
     }

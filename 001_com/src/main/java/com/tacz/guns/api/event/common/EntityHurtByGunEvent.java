@@ -29,7 +29,6 @@ public abstract class EntityHurtByGunEvent {
     protected final Entity hurtEntity;
     @Nullable
     protected final LivingEntity attacker;
-    protected final Identifier gunId;
     protected float baseAmount;
     protected final boolean isHeadShot;
     protected final LogicalSide logicalSide;
@@ -39,7 +38,6 @@ public abstract class EntityHurtByGunEvent {
         this.bullet = bullet;
         this.hurtEntity = hurtEntity;
         this.attacker = attacker;
-        this.gunId = gunId;
         this.baseAmount = baseAmount;
         this.isHeadShot = isHeadShot;
         this.logicalSide = logicalSide;
@@ -56,10 +54,6 @@ public abstract class EntityHurtByGunEvent {
     @Nullable
     public LivingEntity getAttacker() {
         return attacker;
-    }
-
-    public Identifier getGunId() {
-        return gunId;
     }
 
     public float getBaseAmount() {

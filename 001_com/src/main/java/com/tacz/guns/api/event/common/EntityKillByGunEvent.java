@@ -20,39 +20,21 @@ public class EntityKillByGunEvent {
         }
     });
 
-    private final Entity bullet;
-    private final LivingEntity killedEntity;
     @Nullable
     private final LivingEntity attacker;
-    private final Identifier gunId;
     private final boolean isHeadShot;
     private final LogicalSide logicalSide;
 
     public EntityKillByGunEvent(Entity bullet, LivingEntity killedEntity, @Nullable LivingEntity attacker, Identifier gunId,
                                 boolean isHeadShot, LogicalSide logicalSide) {
-        this.bullet = bullet;
-        this.killedEntity = killedEntity;
         this.attacker = attacker;
-        this.gunId = gunId;
         this.isHeadShot = isHeadShot;
         this.logicalSide = logicalSide;
-    }
-
-    public Entity getBullet() {
-        return bullet;
-    }
-
-    public LivingEntity getKilledEntity() {
-        return killedEntity;
     }
 
     @Nullable
     public LivingEntity getAttacker() {
         return attacker;
-    }
-
-    public Identifier getGunId() {
-        return gunId;
     }
 
     public boolean isHeadShot() {

@@ -23,11 +23,6 @@ public final class BlockItemBuilder {
         return new BlockItemBuilder(blockItem);
     }
 
-    public BlockItemBuilder setCount(int count) {
-        this.count = Math.max(count, 1);
-        return this;
-    }
-
     public BlockItemBuilder setId(Identifier id) {
         this.blockId = id;
         return this;

@@ -87,17 +87,6 @@ public interface GunItemDataAccessor extends IGun {
         ItemNbtUtils.updateTag(gun, tag -> tag.putInt(GUN_DUMMY_AMMO, Math.max(amount, 0)));
     }
 
-    /** Adds to a gun that uses dummy ammo, never past its maximum; others are left alone. */
-    @Override
-    default void addDummyAmmoAmount(ItemStack gun, int amount) {
-        if (!useDummyAmmo(gun)) {
-            return;
-        }
-        long sum = (long) getDummyAmmoAmount(gun) + amount;
-        long max = hasMaxDummyAmmo(gun) ? getMaxDummyAmmoAmount(gun) : Integer.MAX_VALUE;
-        setDummyAmmoAmount(gun, (int) Math.max(0, Math.min(sum, max)));
-    }
-
     @Override
     default boolean hasMaxDummyAmmo(ItemStack gun) {
         return ItemNbtUtils.getTag(gun).contains(GUN_MAX_DUMMY_AMMO);

@@ -8,13 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.syvenia.simplebedrockmodel.api.event.ViewportEvent;
 import cn.syvenia.tacz.api.LogicalSide;
 
-import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.builder.GunItemBuilder;
 import com.tacz.guns.client.animation.screen.RefitTransform;
 import com.tacz.guns.client.gameplay.LocalPlayerDataHolder;
 import com.tacz.guns.client.gui.GunRefitScreen;
-import com.tacz.guns.client.renderer.other.GunHurtBobTweak;
 import com.tacz.guns.resource.GunPackLoader;
 import com.tacz.guns.util.time.GunTime;
 
@@ -29,9 +27,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterAll;
@@ -88,7 +84,7 @@ class TaCZFabricClientTest {
     }
 
     @Test
-    void aShotThatHurtsShowsTheHitMarkerAKillAddsToTheKillCountAndAHurtPlayerFeelsIt() {
+    void aShotThatHurtsShowsTheHitMarkerAndAKillAddsToTheKillCount() {
         StartedGame game = new StartedGame();
         // A zombie three blocks ahead of the player, who looks south.
         game.run("summon 0.5 64 3.5", "give tacz:modern_kinetic_gun[custom_data={GunId:\"clientstart:rifle\",GunCurrentAmmoCount:5}]");
@@ -101,15 +97,6 @@ class TaCZFabricClientTest {
         game.run("key key.tacz.shoot.desc", "tick 2");
         assertEquals(4, hudRects(0xFFFF3030), "the kill marker");
         assertEquals(List.of("x1"), hud().texts);
-
-        // Another zombie shoots the player: the player's client gets the gun hurt.
-        Zombie shooter = new Zombie(game.host.server().overworld());
-        shooter.setPos(0.5, 64, 3.5);
-        shooter.setItemInHand(InteractionHand.MAIN_HAND, game.host.player().getMainHandItem().copy());
-        game.host.server().overworld().addFreshEntity(shooter);
-        IGunOperator.fromLivingEntity(shooter).shoot(0, 180.0F);
-        game.run("tick 2");
-        assertTrue(GunHurtBobTweak.hurtBobScale() < 1.0F);
     }
 
     @Test

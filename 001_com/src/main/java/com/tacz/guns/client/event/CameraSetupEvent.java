@@ -145,10 +145,6 @@ public final class CameraSetupEvent {
         }
     }
 
-    public static double getGunModelWorldFov() {
-        return gunModelWorldFov;
-    }
-
     /** While aiming, the movement (sprint, speed) change of the field of view fades out. */
     public static void onComputeMovementFov(ComputeFovModifierEvent event) {
         if (event.getPlayer() != Minecraft.getInstance().player) {

@@ -37,11 +37,6 @@ public final class FirstPersonRenderGunEvent {
         }
     }
 
-    /** Milliseconds since the local player's last shot, or -1 before any. */
-    public static long timeSinceLastShot() {
-        return shootTimestamp < 0 ? -1L : GunTime.nowMillis() - shootTimestamp;
-    }
-
     public static void resetTimestamps() {
         shootTimestamp = -1L;
     }

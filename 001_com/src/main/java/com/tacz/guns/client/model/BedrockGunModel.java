@@ -88,16 +88,8 @@ public class BedrockGunModel {
         return nodes.values();
     }
 
-    public List<BedrockPart> getRoots() {
-        return roots;
-    }
-
     public void setRenderHand(boolean renderHand) {
         this.renderHand = renderHand;
-    }
-
-    public boolean isRenderHand() {
-        return renderHand;
     }
 
     /** Drops every animation transform: each node back to the pose of the model file. */

@@ -8,16 +8,12 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * Stands in for a model node when a gun is extracted for drawing: it reads the node's pose and
- * queues what it submits later. Returns whether it handled the node.
+ * queues what it submits later.
  */
-@FunctionalInterface
 public interface IFunctionalSubmitter {
-    boolean extract(ItemStack stack, ExtractionContext context);
-
     /** The node's pose, light and display context, and the submits queued for it. */
     final class ExtractionContext {
         private final ItemDisplayContext displayContext;

@@ -2,7 +2,6 @@ package com.tacz.guns.client.particle;
 
 import com.tacz.guns.api.client.animation.AnimationParticleEvent;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
@@ -18,29 +17,14 @@ import net.minecraft.resources.Identifier;
  * here, per entity and gun, until that entity's gun is drawn.
  */
 public final class RemoteAnimationParticles {
-    /** Events kept per entity and gun before the oldest are dropped. */
-    private static final int MAX_PENDING = 64;
     private static final Map<Integer, Map<Identifier, Deque<AnimationParticleEvent>>> PENDING = new HashMap<>();
     private static BiConsumer<Identifier, AnimationParticleEvent> sender = (gun, event) -> { };
 
     private RemoteAnimationParticles() {
     }
 
-    /** Where the local player's events go; set by the network side. */
-    public static void setSender(BiConsumer<Identifier, AnimationParticleEvent> sender) {
-        RemoteAnimationParticles.sender = sender;
-    }
-
     public static void send(Identifier gun, AnimationParticleEvent event) {
         sender.accept(gun, event);
-    }
-
-    /** An event played by another entity with that gun. */
-    public static void receive(int entity, Identifier gun, AnimationParticleEvent event) {
-        Deque<AnimationParticleEvent> queue = PENDING.computeIfAbsent(entity, id -> new HashMap<>())
-                .computeIfAbsent(gun, id -> new ArrayDeque<>());
-        if (queue.size() >= MAX_PENDING) queue.removeFirst();
-        queue.addLast(event);
     }
 
     /** Takes the events waiting for this entity and gun; events for its other guns are dropped. */

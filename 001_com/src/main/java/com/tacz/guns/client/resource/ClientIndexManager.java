@@ -21,14 +21,12 @@ import net.minecraft.resources.Identifier;
 /**
  * The client's indexes, rebuilt from the synced gun pack data after each sync and after each client
  * resource reload (the attachment, variant and slot adapter indexes need their displays; an entry
- * whose display is missing or bad is logged and left out). The revision counts every rebuild and
- * clear, so views built from the indexes know when they are stale.
+ * whose display is missing or bad is logged and left out).
  */
 @Environment(EnvType.CLIENT)
 public final class ClientIndexManager {
     private static volatile Map<Identifier, ClientGunIndex> gunIndex = Map.of();
     private static volatile Map<Identifier, ClientBlockIndex> blockIndex = Map.of();
-    private static volatile long revision;
     /** The gun displays baked from the client's resources, by display id. */
     private static final Map<Identifier, GunDisplayInstance> GUN_DISPLAYS = new java.util.concurrent.ConcurrentHashMap<>();
     /** The attachments' client indexes, by attachment id. */
@@ -50,7 +48,6 @@ public final class ClientIndexManager {
         build(ATTACHMENT_INDEXES, assets.getAllAttachmentIndex(), ClientAttachmentIndex::new);
         build(VARIANT_INDEXES, assets.getAllAttachmentVariantIndex(), index -> new ClientAttachmentVariantIndex(index.getPojo()));
         build(SLOT_ADAPTER_INDEXES, assets.getAllSlotAdapterIndex(), index -> new ClientSlotAdapterIndex(index.getPojo()));
-        revision++;
     }
 
     private static <C, T extends RefitOptionModel> void build(Map<Identifier, T> target, Map<Identifier, C> common, Function<C, T> factory) {
@@ -72,17 +69,12 @@ public final class ClientIndexManager {
         ATTACHMENT_INDEXES.clear();
         VARIANT_INDEXES.clear();
         SLOT_ADAPTER_INDEXES.clear();
-        revision++;
     }
 
     /** Replaces the gun displays with those baked on a client resource reload. */
     static void setGunDisplays(Map<Identifier, GunDisplayInstance> displays) {
         GUN_DISPLAYS.clear();
         GUN_DISPLAYS.putAll(displays);
-    }
-
-    public static long resourceRevision() {
-        return revision;
     }
 
     @org.jetbrains.annotations.Nullable

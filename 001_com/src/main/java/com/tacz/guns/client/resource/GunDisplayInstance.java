@@ -53,10 +53,6 @@ public class GunDisplayInstance {
         return lodRig.preferOver(externalRig);
     }
 
-    public Identifier getDisplayId() {
-        return displayId;
-    }
-
     public GunDisplay getDisplay() {
         return display;
     }

@@ -6,10 +6,6 @@ import net.minecraft.world.item.ItemStack;
 public class GunAnimationStateContext {
     private ItemStack currentGunItem = ItemStack.EMPTY;
 
-    public ItemStack getCurrentGunItem() {
-        return currentGunItem;
-    }
-
     public void setCurrentGunItem(ItemStack stack) {
         this.currentGunItem = stack;
     }

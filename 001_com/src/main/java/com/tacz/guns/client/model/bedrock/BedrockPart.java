@@ -1,7 +1,6 @@
 package com.tacz.guns.client.model.bedrock;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,19 +73,5 @@ public class BedrockPart {
         yRot = initialYRot;
         zRot = initialZRot;
         xScale = yScale = zScale = 1;
-    }
-
-    public void render(PoseStack pose, VertexConsumer consumer, int light, int overlay, float red, float green,
-                       float blue, float alpha) {
-        if (!visible) return;
-        pose.pushPose();
-        translateAndRotateAndScale(pose);
-        for (BedrockCube cube : cubes) {
-            cube.compile(pose.last(), consumer, light, overlay, red, green, blue, alpha);
-        }
-        for (BedrockPart child : children) {
-            child.render(pose, consumer, light, overlay, red, green, blue, alpha);
-        }
-        pose.popPose();
     }
 }

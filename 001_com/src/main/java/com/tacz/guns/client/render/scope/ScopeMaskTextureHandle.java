@@ -21,9 +21,4 @@ public final class ScopeMaskTextureHandle {
         bound = target == null ? null : target.getColorTexture();
         return bound != null;
     }
-
-    @Nullable
-    public static GpuTexture bound() {
-        return bound;
-    }
 }

@@ -25,20 +25,6 @@ public final class ScopePipRenderer {
         return insideScopeLevelRender;
     }
 
-    /** Draws the scope's view of the level at a zoom; effects bound to the world view stay out of it. */
-    public static void renderScopeLevel(float zoom, Runnable render) {
-        boolean previous = insideScopeLevelRender;
-        float previousZoom = detailZoom;
-        insideScopeLevelRender = true;
-        detailZoom = Math.max(1.0F, zoom);
-        try {
-            render.run();
-        } finally {
-            insideScopeLevelRender = previous;
-            detailZoom = previousZoom;
-        }
-    }
-
     /** The zoom of the scope picture; 1 outside a scope. */
     public static float currentDetailZoom() {
         return detailZoom;

@@ -39,8 +39,4 @@ public final class ScopePipelinePrewarm {
     public static void exitIrisBypass(boolean previous) {
         irisBypass = previous;
     }
-
-    public static boolean isIrisBypassed() {
-        return irisBypass;
-    }
 }

@@ -65,14 +65,6 @@ public final class BedrockRenderSnapshot {
         return entries.isEmpty();
     }
 
-    public List<Entry> entries() {
-        return entries;
-    }
-
-    public ItemDisplayContext displayContext() {
-        return context;
-    }
-
     /** Hands on the plain cubes and the illuminated ones as separate snapshots (empty layers are skipped). */
     public void submitLayers(BiConsumer<BedrockRenderSnapshot, Boolean> submit) {
         for (boolean illuminated : new boolean[]{false, true}) {
@@ -85,9 +77,5 @@ public final class BedrockRenderSnapshot {
 
     public void render(VertexConsumer consumer, int light) {
         for (Entry entry : entries) entry.cube().compile(entry.pose(), consumer, light, overlay, red, green, blue, alpha);
-    }
-
-    public int light() {
-        return light;
     }
 }

@@ -3,7 +3,6 @@ package com.tacz.guns.client.resource.index;
 import com.tacz.guns.client.model.BedrockAttachmentModel;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
 import com.tacz.guns.client.resource.ClientAssetsManager;
-import com.tacz.guns.client.resource.pojo.display.attachment.ScopeLensConfig;
 import com.tacz.guns.client.resource.pojo.model.BedrockModelPOJO;
 import com.tacz.guns.client.resource.pojo.model.BedrockVersion;
 import com.tacz.guns.resource.index.CommonAttachmentIndex;
@@ -20,15 +19,9 @@ import org.jetbrains.annotations.Nullable;
 public class ClientAttachmentIndex extends RefitOptionModel {
     /** The node of a muzzle attachment's model where its muzzle is. */
     private static final String MUZZLE_FLASH = "muzzle_flash";
-    private final CommonAttachmentIndex index;
 
     public ClientAttachmentIndex(CommonAttachmentIndex index) {
         super(index.getPojo().getName(), ClientAssetsManager.INSTANCE.getAttachmentDisplay(index.getPojo().getDisplay()));
-        this.index = index;
-    }
-
-    public CommonAttachmentIndex getCommonIndex() {
-        return index;
     }
 
     /** The forward distance (model pixels) of the model's muzzle_flash node from the model's origin; 0 without one. */
@@ -48,11 +41,6 @@ public class ClientAttachmentIndex extends RefitOptionModel {
 
     public boolean isSight() {
         return display.isSight();
-    }
-
-    @Nullable
-    public ScopeLensConfig getScopeLens() {
-        return display.getScopeLens();
     }
 
     /** The field of view of each view; the single fov when the display gives none. */

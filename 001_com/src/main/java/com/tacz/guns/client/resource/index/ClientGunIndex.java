@@ -3,21 +3,16 @@ package com.tacz.guns.client.resource.index;
 import com.tacz.guns.resource.index.CommonGunIndex;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * The client's view of one synced gun: its name, type and gun data.
  */
 public class ClientGunIndex {
     private final String name;
-    @Nullable
-    private final String tooltip;
     private final String type;
     private final GunData gunData;
 
     private ClientGunIndex(CommonGunIndex index) {
         this.name = index.getPojo().getName();
-        this.tooltip = index.getPojo().getTooltip();
         this.type = index.getType();
         this.gunData = index.getGunData();
     }
@@ -28,11 +23,6 @@ public class ClientGunIndex {
 
     public String getName() {
         return name;
-    }
-
-    @Nullable
-    public String getTooltip() {
-        return tooltip;
     }
 
     public String getType() {

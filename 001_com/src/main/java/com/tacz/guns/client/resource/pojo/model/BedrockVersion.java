@@ -11,10 +11,6 @@ public enum BedrockVersion {
         this.version = version;
     }
 
-    public String version() {
-        return version;
-    }
-
     public static boolean isLegacyVersion(BedrockModelPOJO pojo) {
         return LEGACY.version.equals(pojo.getFormatVersion());
     }

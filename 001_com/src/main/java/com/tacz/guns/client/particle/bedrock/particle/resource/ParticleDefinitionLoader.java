@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 import com.tacz.guns.GunMod;
 import com.tacz.guns.client.particle.bedrock.molang.runtime.MolangExpression;
 import com.tacz.guns.client.particle.bedrock.particle.data.ParticleCurve;
@@ -32,7 +31,6 @@ import com.tacz.guns.client.particle.bedrock.particle.data.component.ParticleLif
 import com.tacz.guns.client.particle.bedrock.particle.data.component.motion.ParticleMotionCollision;
 import com.tacz.guns.client.particle.bedrock.particle.data.component.motion.ParticleMotionDynamic;
 
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -66,10 +64,6 @@ public final class ParticleDefinitionLoader {
     }
 
     /** Reads one particle file; it is stored under the identifier its description names. */
-    public ParticleEffectDefinition load(Reader json) {
-        return load(JsonParser.parseReader(json));
-    }
-
     public ParticleEffectDefinition load(JsonElement json) {
         ParticleEffectDefinition definition = parse(json.getAsJsonObject());
         definitions.put(definition.getIdentifier(), definition);

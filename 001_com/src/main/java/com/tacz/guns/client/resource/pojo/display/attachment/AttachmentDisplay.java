@@ -1,9 +1,6 @@
 package com.tacz.guns.client.resource.pojo.display.attachment;
 
 import com.google.gson.annotations.SerializedName;
-import com.tacz.guns.client.resource.pojo.display.gun.TextShow;
-
-import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
@@ -12,7 +9,7 @@ import org.joml.Vector3f;
 
 /**
  * The display file of an attachment variant or a slot adapter: its model and texture, the offset it
- * mounts at, node texts, and the sight settings (fov or fov per view, views, zoom, scope lens) with
+ * mounts at, and the sight settings (fov or fov per view, views, zoom, scope lens) with
  * whether a variant overlays or replaces the attachment's model.
  */
 public class AttachmentDisplay {
@@ -22,9 +19,6 @@ public class AttachmentDisplay {
     private Identifier texture;
     @SerializedName("mount_offset")
     private float @Nullable [] mountOffset;
-    @SerializedName("text_show")
-    @Nullable
-    private Map<String, TextShow> textShows;
     @SerializedName("scope")
     private boolean scope;
     @SerializedName("sight")
@@ -64,11 +58,6 @@ public class AttachmentDisplay {
     @Nullable
     public Vector3f getMountOffset() {
         return mountOffset == null || mountOffset.length < 3 ? null : new Vector3f(mountOffset[0], mountOffset[1], mountOffset[2]);
-    }
-
-    @Nullable
-    public Map<String, TextShow> getTextShows() {
-        return textShows;
     }
 
     public boolean isScope() {

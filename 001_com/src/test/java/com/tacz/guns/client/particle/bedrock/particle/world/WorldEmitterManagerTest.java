@@ -2,11 +2,10 @@ package com.tacz.guns.client.particle.bedrock.particle.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.google.gson.JsonParser;
 import com.tacz.guns.client.particle.bedrock.particle.data.ParticleEffectDefinition;
 import com.tacz.guns.client.particle.bedrock.particle.resource.ParticleDefinitionLoader;
 import com.tacz.guns.client.particle.bedrock.particle.runtime.ParticleInstance;
-
-import java.io.StringReader;
 
 import host.StartedGame;
 import net.minecraft.client.Minecraft;
@@ -20,7 +19,7 @@ class WorldEmitterManagerTest {
     @Test
     void particlesMoveBySpeedAndExpireInTheBlocksTheirComponentsName() {
         StartedGame game = new StartedGame();
-        ParticleEffectDefinition definition = ParticleDefinitionLoader.getInstance().load(new StringReader("""
+        ParticleEffectDefinition definition = ParticleDefinitionLoader.getInstance().load(JsonParser.parseString("""
                 {"particle_effect": {"description": {"identifier": "gtest:spark",
                   "basic_render_parameters": {"material": "particles_alpha", "texture": "textures/particle/spark"}},
                  "components": {"minecraft:emitter_rate_instant": {"num_particles": 3},

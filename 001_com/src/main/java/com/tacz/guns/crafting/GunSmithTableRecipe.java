@@ -84,11 +84,6 @@ public class GunSmithTableRecipe {
         return tab;
     }
 
-    /** The ingredients alone, one per material. */
-    public List<Ingredient> getIngredients() {
-        return inputs.stream().map(Input::ingredient).toList();
-    }
-
     public record Input(Ingredient ingredient, int count) {
     }
 }

@@ -44,7 +44,6 @@ public final class ModCreativeTabs {
     }
 
     public static final CreativeModeTab GUN_RIFLE_TAB = GUN_TABS.get(GunTabType.RIFLE);
-    public static final CreativeModeTab ATTACHMENT_SCOPE_TAB = ATTACHMENT_TABS.get(AttachmentType.SCOPE);
     public static final CreativeModeTab AMMO_TAB = register("ammo", ModItems.AMMO, AmmoItem::fillItemCategory);
 
     private ModCreativeTabs() {

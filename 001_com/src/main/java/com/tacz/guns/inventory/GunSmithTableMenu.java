@@ -39,7 +39,6 @@ public class GunSmithTableMenu extends AbstractContainerMenu {
             GunSmithTableMenu::new, StreamCodec.of(FriendlyByteBuf::writeIdentifier, FriendlyByteBuf::readIdentifier));
 
     private final Inventory playerInventory;
-    private final Identifier blockId;
     private final List<GunSmithTableRecipe> recipes;
     @Nullable
     private Identifier selected;
@@ -58,7 +57,6 @@ public class GunSmithTableMenu extends AbstractContainerMenu {
     private GunSmithTableMenu(int containerId, Inventory playerInventory, Identifier blockId, @Nullable GunSmithTableBlockEntity table) {
         super(TYPE, containerId);
         this.playerInventory = playerInventory;
-        this.blockId = blockId;
         this.recipes = recipesOf(blockId);
         this.table = table;
     }
@@ -89,10 +87,6 @@ public class GunSmithTableMenu extends AbstractContainerMenu {
         }
         offered.sort(Comparator.comparing(recipe -> recipe.getId().toString()));
         return List.copyOf(offered);
-    }
-
-    public Identifier getBlockId() {
-        return blockId;
     }
 
     public List<GunSmithTableRecipe> getRecipes() {

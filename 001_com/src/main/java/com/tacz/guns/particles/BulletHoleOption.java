@@ -14,7 +14,6 @@ public class BulletHoleOption implements ParticleOptions {
     private final Direction direction;
     private final BlockPos pos;
     private final String ammoId;
-    private final String gunId;
     private final String gunDisplayId;
     private final boolean incendiary;
 
@@ -23,7 +22,6 @@ public class BulletHoleOption implements ParticleOptions {
         this.direction = direction;
         this.pos = pos;
         this.ammoId = ammoId;
-        this.gunId = gunId;
         this.gunDisplayId = gunDisplayId;
         this.incendiary = incendiary;
     }
@@ -43,10 +41,6 @@ public class BulletHoleOption implements ParticleOptions {
 
     public String getAmmoId() {
         return ammoId;
-    }
-
-    public String getGunId() {
-        return gunId;
     }
 
     public String getGunDisplayId() {

@@ -8,22 +8,16 @@ import java.util.Map;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A gun pack's gunpack.meta.json: its namespace, the mods (and Minecraft) it needs, and the
+ * A gun pack's gunpack.meta.json: the mods (and Minecraft) it needs, and the
  * overlay directories that apply to some Minecraft versions.
  */
 public class PackMeta {
-    @SerializedName("namespace")
-    private String namespace;
     @SerializedName("dependencies")
     @Nullable
     private Map<String, String> dependencies;
     @SerializedName("overlays")
     @Nullable
     private Overlays overlays;
-
-    public String getNamespace() {
-        return namespace;
-    }
 
     @Nullable
     public Map<String, String> getDependencies() {

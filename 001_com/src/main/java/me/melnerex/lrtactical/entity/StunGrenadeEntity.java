@@ -73,10 +73,6 @@ public class StunGrenadeEntity extends Entity implements ItemSupplier {
         discard();
     }
 
-    public int getFuse() {
-        return fuse;
-    }
-
     @Override
     public ItemStack getItem() {
         return new ItemStack(ModItems.STUN_GRENADE);

@@ -168,7 +168,6 @@ public class EntityKineticBulletTest {
                 .filter(BulletHoleOption.class::isInstance).map(BulletHoleOption.class::cast).toList();
         assertEquals(1, holes.size());
         assertEquals(AHEAD.offset(20, 0, 0), holes.get(0).getPos());
-        assertEquals("gtest:rifle", holes.get(0).getGunId());
 
         Minecraft.getInstance().player.serverPlayer().setPos(120.5, 64, 0.5);
         int after = created.size();

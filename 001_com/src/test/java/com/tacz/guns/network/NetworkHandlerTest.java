@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tacz.guns.network.message.ClientMessageAmmoStorageInteract;
 import com.tacz.guns.resource.network.CommonNetworkCache;
-import com.tacz.guns.resource.network.DataType;
 
 import host.StartedGame;
 
@@ -59,14 +58,14 @@ class NetworkHandlerTest {
         StartedGame game = new StartedGame();
         game.run("tick");
         // The parts came over the connection and were put together on the client.
-        assertTrue(CommonNetworkCache.INSTANCE.getCache().get(DataType.AMMO_INDEX).containsKey(Identifier.parse("nettest:shell")));
+        assertTrue(CommonNetworkCache.INSTANCE.getAssets().getAllAmmoIndex().containsKey(Identifier.parse("nettest:shell")));
         // Leaving the integrated server keeps them; leaving a remote one drops them.
         Loopback.disconnect(Component.literal("switch"));
         game.run("tick");
-        assertTrue(CommonNetworkCache.INSTANCE.getCache().get(DataType.AMMO_INDEX).containsKey(Identifier.parse("nettest:shell")));
+        assertTrue(CommonNetworkCache.INSTANCE.getAssets().getAllAmmoIndex().containsKey(Identifier.parse("nettest:shell")));
         Loopback.connect(game.host.server(), game.host.player(), Minecraft.getInstance().player, false);
         Loopback.disconnect(Component.literal("left"));
         game.run("tick");
-        assertTrue(CommonNetworkCache.INSTANCE.getCache().isEmpty());
+        assertTrue(CommonNetworkCache.INSTANCE.getAssets().getAllAmmoIndex().isEmpty());
     }
 }

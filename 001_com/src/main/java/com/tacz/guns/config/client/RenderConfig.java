@@ -10,7 +10,6 @@ public final class RenderConfig {
     public static ForgeConfigSpec.BooleanValue RENDER_CREATIVE_PACK_SIDEBAR;
     public static ForgeConfigSpec.IntValue TARGET_RENDER_DISTANCE;
     public static ForgeConfigSpec.BooleanValue BLOCK_ENTITY_TRANSLUCENT;
-    public static ForgeConfigSpec.BooleanValue STATIC_ITEM_GUN_VBO;
     public static ForgeConfigSpec.IntValue DROPPED_GUN_SPRITE_DISTANCE;
     public static ForgeConfigSpec.BooleanValue HIT_PARTICLE_ENABLE;
     public static ForgeConfigSpec.BooleanValue HIT_EXTRA_PARTICLE_ENABLE;
@@ -41,8 +40,6 @@ public final class RenderConfig {
                 .defineInRange("TargetRenderDistance", 128, 0, Integer.MAX_VALUE);
         BLOCK_ENTITY_TRANSLUCENT = builder.comment("Draws statues with a translucent render type")
                 .define("BlockEntityTranslucent", false);
-        STATIC_ITEM_GUN_VBO = builder.comment("Caches the meshes of guns drawn as items")
-                .define("StaticItemGunVbo", true);
         DROPPED_GUN_SPRITE_DISTANCE = builder.comment("Dropped guns farther than this many blocks are drawn as a flat card; 0 always, negative never")
                 .defineInRange("DroppedGunSpriteDistance", 16, -1, Integer.MAX_VALUE);
         builder.pop();

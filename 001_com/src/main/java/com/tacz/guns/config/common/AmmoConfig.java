@@ -14,7 +14,6 @@ public final class AmmoConfig {
     public static ForgeConfigSpec.ConfigValue<List<? extends String>> PASS_THROUGH_BLOCKS;
     public static ForgeConfigSpec.IntValue EXPLOSIVE_AMMO_VISIBLE_DISTANCE;
     public static ForgeConfigSpec.DoubleValue GLOBAL_BULLET_SPEED_MODIFIER;
-    public static ForgeConfigSpec.BooleanValue SABLE_COMPAT;
 
     private AmmoConfig() {
     }
@@ -32,8 +31,6 @@ public final class AmmoConfig {
                 .defineInRange("ExplosiveAmmoVisibleDistance", 192, 0, Integer.MAX_VALUE);
         GLOBAL_BULLET_SPEED_MODIFIER = builder.comment("Multiplies the speed of every bullet")
                 .defineInRange("GlobalBulletSpeedModifier", 1.0, 0.01, 100.0);
-        SABLE_COMPAT = builder.comment("Whether bullets and explosions act on Sable's moving structures while Sable is loaded")
-                .define("SableCompat", true);
         builder.pop();
     }
 }

@@ -38,10 +38,6 @@ public class CommonBlockIndex {
         return pojo;
     }
 
-    public BlockData getData() {
-        return data;
-    }
-
     /** The block item of the block the index names; null when that is no registered block item. */
     public BlockItem getBlock() {
         Identifier id = pojo.getId() == null ? DefaultAssets.DEFAULT_BLOCK_ID : pojo.getId();

@@ -4,21 +4,18 @@ import com.tacz.guns.resource.CommonAssetsManager;
 import com.tacz.guns.resource.index.CommonBlockIndex;
 import com.tacz.guns.resource.pojo.data.recipe.TableRecipe;
 
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
 /**
- * The client's copy of the gun pack data the server synced: the raw JSON by kind, and the data and
- * indexes loaded from it.
+ * The client's copy of the gun pack data the server synced: the data and indexes loaded from it.
  */
 public final class CommonNetworkCache {
     public static final CommonNetworkCache INSTANCE = new CommonNetworkCache();
 
     private volatile CommonAssetsManager assets = new CommonAssetsManager();
-    private volatile Map<DataType, Map<Identifier, String>> cache = Map.of();
 
     private CommonNetworkCache() {
     }
@@ -30,20 +27,13 @@ public final class CommonNetworkCache {
     public void fromNetwork(Map<DataType, Map<Identifier, String>> cache) {
         EnumMap<DataType, Map<Identifier, String>> copy = new EnumMap<>(DataType.class);
         copy.putAll(cache);
-        this.cache = Collections.unmodifiableMap(copy);
         CommonAssetsManager loaded = new CommonAssetsManager();
         this.assets = loaded;
         loaded.fromNetwork(copy);
     }
 
     public void clear() {
-        this.cache = Map.of();
         this.assets = new CommonAssetsManager();
-    }
-
-    /** The synced raw JSON by kind; empty before a sync and after clear. */
-    public Map<DataType, Map<Identifier, String>> getCache() {
-        return cache;
     }
 
     public CommonAssetsManager getAssets() {

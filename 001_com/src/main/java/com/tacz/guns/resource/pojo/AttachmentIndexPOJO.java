@@ -5,8 +5,6 @@ import com.tacz.guns.api.item.attachment.AttachmentType;
 
 import net.minecraft.resources.Identifier;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * An attachment's index file (index/attachments). A hidden attachment is left out of listings; a
  * builtin one exists only as a gun's built-in option.
@@ -14,9 +12,6 @@ import org.jetbrains.annotations.Nullable;
 public class AttachmentIndexPOJO {
     @SerializedName("name")
     private String name;
-    @SerializedName("tooltip")
-    @Nullable
-    private String tooltip;
     @SerializedName("display")
     private Identifier display;
     @SerializedName("data")
@@ -32,11 +27,6 @@ public class AttachmentIndexPOJO {
 
     public String getName() {
         return name;
-    }
-
-    @Nullable
-    public String getTooltip() {
-        return tooltip;
     }
 
     public Identifier getDisplay() {

@@ -10,12 +10,8 @@ import net.minecraft.resources.Identifier;
 public class BlockIndexPOJO {
     @SerializedName("name")
     private String name;
-    @SerializedName("display")
-    private Identifier display;
     @SerializedName("data")
     private Identifier data;
-    @SerializedName("sort")
-    private int sort;
     /** The block (and its item) that stands for this workbench; the gun smith table when absent. */
     @SerializedName("id")
     private Identifier id;
@@ -24,16 +20,8 @@ public class BlockIndexPOJO {
         return name;
     }
 
-    public Identifier getDisplay() {
-        return display;
-    }
-
     public Identifier getData() {
         return data;
-    }
-
-    public int getSort() {
-        return sort;
     }
 
     public Identifier getId() {

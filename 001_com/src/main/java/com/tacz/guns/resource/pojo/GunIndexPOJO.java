@@ -12,9 +12,6 @@ import org.jetbrains.annotations.Nullable;
 public class GunIndexPOJO {
     @SerializedName("name")
     private String name;
-    @SerializedName("tooltip")
-    @Nullable
-    private String tooltip;
     @SerializedName("display")
     private Identifier display;
     @SerializedName("data")
@@ -33,11 +30,6 @@ public class GunIndexPOJO {
 
     public String getName() {
         return name;
-    }
-
-    @Nullable
-    public String getTooltip() {
-        return tooltip;
     }
 
     public Identifier getDisplay() {

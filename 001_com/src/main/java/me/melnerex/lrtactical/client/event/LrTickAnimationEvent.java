@@ -9,14 +9,12 @@ import net.minecraft.client.Minecraft;
 public final class LrTickAnimationEvent {
     private static final long SWING_NANOS = 300_000_000L;
     private static long swingStart = -1L;
-    private static float swingProgress;
 
     private LrTickAnimationEvent() {
     }
 
     public static void startSwing() {
         swingStart = System.nanoTime();
-        swingProgress = 0.0F;
     }
 
     public static void tickAnimation(Minecraft client) {
@@ -26,23 +24,15 @@ public final class LrTickAnimationEvent {
         float progress = (System.nanoTime() - swingStart) / (float) SWING_NANOS;
         if (progress >= 1.0F || client.player == null) {
             reset();
-        } else {
-            swingProgress = progress;
         }
     }
 
     /** Drops a running swing. */
     public static void reset() {
         swingStart = -1L;
-        swingProgress = 0.0F;
     }
 
     public static boolean isSwinging() {
         return swingStart >= 0L;
-    }
-
-    /** 0 to 1 through a running swing; 0 when there is none. */
-    public static float getSwingProgress() {
-        return swingProgress;
     }
 }

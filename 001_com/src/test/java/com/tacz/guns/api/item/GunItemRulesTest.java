@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
@@ -124,8 +125,9 @@ class GunItemRulesTest {
                 .map(stack -> ModItems.MODERN_KINETIC_GUN.getGunId(stack)).toList());
         ModCreativeTabs.AMMO_TAB.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
         assertEquals(2, ModCreativeTabs.AMMO_TAB.getDisplayItems().size());
-        ModCreativeTabs.ATTACHMENT_SCOPE_TAB.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
-        assertEquals(List.of(IRON_SIGHT, SCOPE), ModCreativeTabs.ATTACHMENT_SCOPE_TAB.getDisplayItems().stream()
+        CreativeModeTab scopes = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.fromNamespaceAndPath("tacz", "attachment_scope"));
+        scopes.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        assertEquals(List.of(IRON_SIGHT, SCOPE), scopes.getDisplayItems().stream()
                 .map(stack -> ModItems.ATTACHMENT.getAttachmentId(stack)).toList());
     }
 

@@ -50,10 +50,6 @@ public class RawObjMesh {
         return new RawObjMesh(result);
     }
 
-    public int cornerCount() {
-        return corners.length / 8;
-    }
-
     public void render(PoseStack poses, VertexConsumer consumer, int light, int overlay, float red, float green, float blue, float alpha) {
         PoseStack.Pose pose = poses.last();
         for (int i = 0; i < corners.length; i += 8) {

@@ -1,6 +1,5 @@
 package com.tacz.guns.client.event;
 
-import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.event.RenderItemInHandBobEvent;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.IGun;
@@ -31,8 +30,7 @@ public final class FirstPersonRenderGunEvent {
     public static void onGunFirePost(GunFirePostEvent event) {
         if (event.getLogicalSide().isClient() && event.getShooter() == Minecraft.getInstance().player) {
             shootTimestamp = GunTime.nowMillis();
-            TimelessAPI.getGunDisplay(event.getGunItemStack()).map(GunDisplayInstance::getAnimationStateMachine)
-                    .ifPresent(stateMachine -> stateMachine.trigger("shoot"));
+            GunDisplayInstance.triggerAnimation(event.getGunItemStack(), "shoot");
             MuzzleFlashRender.onShoot();
         }
     }

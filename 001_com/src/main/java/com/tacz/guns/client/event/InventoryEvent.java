@@ -2,7 +2,6 @@ package com.tacz.guns.client.event;
 
 import cn.syvenia.tacz.api.event.ClientPlayerNetworkEvent;
 
-import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.event.SwapItemWithOffHand;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.api.entity.IGunOperator;
@@ -68,15 +67,10 @@ public final class InventoryEvent {
         if (operator.isAim()) {
             operator.aim(false);
         }
-        triggerAnimation(from, "put_away");
-        triggerAnimation(to, "draw");
+        GunDisplayInstance.triggerAnimation(from, "put_away");
+        GunDisplayInstance.triggerAnimation(to, "draw");
         SoundPlayManager.playDrawSound(player, from, to);
         IGunOperator.fromLivingEntity(player).draw(to);
         serverDrawPending = true;
-    }
-
-    private static void triggerAnimation(ItemStack stack, String input) {
-        TimelessAPI.getGunDisplay(stack).map(GunDisplayInstance::getAnimationStateMachine)
-                .ifPresent(stateMachine -> stateMachine.trigger(input));
     }
 }

@@ -3,13 +3,12 @@ package com.tacz.guns.client.gameplay;
 import cn.syvenia.tacz.api.LogicalSide;
 
 import com.tacz.guns.api.TimelessAPI;
-import com.tacz.guns.api.client.animation.statemachine.LuaAnimationStateMachine;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.gun.FireMode;
-import com.tacz.guns.client.animation.statemachine.GunAnimationStateContext;
+import com.tacz.guns.client.resource.GunDisplayInstance;
 import com.tacz.guns.client.sound.SoundPlayManager;
 import com.tacz.guns.network.message.ClientMessagePlayerAim;
 import com.tacz.guns.network.message.ClientMessagePlayerFireSelect;
@@ -111,7 +110,7 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
             return;
         }
         data.autoReloadSuppressed = false;
-        triggerAnimation("reload");
+        GunDisplayInstance.triggerAnimation(player.getMainHandItem(), "reload");
         ClientPlayNetworking.send(new ClientMessagePlayerReloadGun());
     }
 
@@ -122,7 +121,7 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
 
     @Override
     public void inspect() {
-        triggerAnimation("inspect");
+        GunDisplayInstance.triggerAnimation(player.getMainHandItem(), "inspect");
         SoundPlayManager.playActionSound(player, player.getMainHandItem(), SoundPlayManager.INSPECT);
     }
 
@@ -139,13 +138,13 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
         }
         operator.melee();
         ClientPlayNetworking.send(new ClientMessagePlayerMelee());
-        triggerAnimation("melee");
+        GunDisplayInstance.triggerAnimation(player.getMainHandItem(), "melee");
     }
 
     @Override
     public void zoom() {
         data.clientZoomLevel++;
-        triggerAnimation("zoom");
+        GunDisplayInstance.triggerAnimation(player.getMainHandItem(), "zoom");
     }
 
     @Override
@@ -184,14 +183,5 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
     public float getClientAimingProgress(float partialTicks) {
         data.clientAimingProgress = IGunOperator.fromLivingEntity(player).getSynAimingProgress();
         return data.clientAimingProgress;
-    }
-
-    private void triggerAnimation(String trigger) {
-        TimelessAPI.getGunDisplay(player.getMainHandItem()).ifPresent(display -> {
-            LuaAnimationStateMachine<GunAnimationStateContext> stateMachine = display.getAnimationStateMachine();
-            if (stateMachine != null) {
-                stateMachine.trigger(trigger);
-            }
-        });
     }
 }

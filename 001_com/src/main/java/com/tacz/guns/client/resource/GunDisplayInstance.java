@@ -1,6 +1,7 @@
 package com.tacz.guns.client.resource;
 
 import com.tacz.guns.GunMod;
+import com.tacz.guns.api.TimelessAPI;
 import com.tacz.guns.api.client.animation.statemachine.LuaAnimationStateMachine;
 import com.tacz.guns.client.animation.statemachine.GunAnimationStateContext;
 import com.tacz.guns.client.model.BedrockGunModel;
@@ -12,6 +13,7 @@ import com.tacz.guns.client.resource.pojo.display.gun.MuzzleFlash;
 import java.util.List;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 
 import org.apache.commons.lang3.tuple.Pair;
 import org.jetbrains.annotations.Nullable;
@@ -78,6 +80,12 @@ public class GunDisplayInstance {
     @Nullable
     public LuaAnimationStateMachine<GunAnimationStateContext> getAnimationStateMachine() {
         return stateMachine;
+    }
+
+    /** Starts the clip of that trigger in the animation state machine of the gun's display, if it has one. */
+    public static void triggerAnimation(ItemStack gun, String trigger) {
+        TimelessAPI.getGunDisplay(gun).map(GunDisplayInstance::getAnimationStateMachine)
+                .ifPresent(stateMachine -> stateMachine.trigger(trigger));
     }
 
     @Nullable

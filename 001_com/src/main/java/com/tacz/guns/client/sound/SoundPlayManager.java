@@ -79,17 +79,18 @@ public final class SoundPlayManager {
 
     /** The gun's sound of that name at the local player, as the one action sound. */
     public static void playActionSound(LivingEntity entity, ItemStack gun, String name) {
-        IGun iGun = IGun.getIGunOrNull(gun);
-        if (iGun != null) {
-            play(entity, iGun.getGunDisplayId(gun), name, true);
-        }
+        play(entity, gun, name, true);
     }
 
     /** The gun's sound of that name at the entity, played once. */
     public static void playSound(LivingEntity entity, ItemStack gun, String name) {
+        play(entity, gun, name, false);
+    }
+
+    private static void play(LivingEntity entity, ItemStack gun, String name, boolean action) {
         IGun iGun = IGun.getIGunOrNull(gun);
         if (iGun != null) {
-            play(entity, iGun.getGunDisplayId(gun), name, false);
+            play(entity, iGun.getGunDisplayId(gun), name, action);
         }
     }
 

@@ -257,6 +257,8 @@ public final class GameHost {
                 player.setItemInHand(InteractionHand.OFF_HAND, player.getMainHandItem());
                 player.setItemInHand(InteractionHand.MAIN_HAND, offhand);
             }
+            // The client level's tick: its game time moves on, as the server's does.
+            client.level.tick(() -> true);
             // The local player's tick (the mods' player mixin posts its start; the host in its place).
             post("cn.syvenia.tacz.api.event.PlayerTickEvent$Pre", "post", client.player);
         }
@@ -608,7 +610,8 @@ public final class GameHost {
     /**
      * The player lays items in a crafting table's grid, row by row (an item id, "hand" for one of the
      * held stack, "-" for an empty cell) and takes the result: the recipes are the recipe files of the
-     * data the server loaded, each read with the serializer its type names, as the game's recipe manager does.
+     * data the server loaded whose load conditions hold (Fabric API leaves out the others), each read with the
+     * serializer its type names, as the game's recipe manager does.
      */
     private void craft(String[] cells) {
         java.util.List<ItemStack> grid = new java.util.ArrayList<>();
@@ -622,13 +625,14 @@ public final class GameHost {
         for (var resource : recipes.values()) {
             try (var reader = resource.openAsReader()) {
                 var json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                if (!net.fabricmc.fabric.api.resource.conditions.v1.ResourceCondition.loads(json)) {
+                    continue;
+                }
                 var serializer = BuiltInRegistries.RECIPE_SERIALIZER.getValue(Identifier.parse(json.get("type").getAsString()));
                 if (serializer != null && serializer.codec().codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).result().orElse(null)
                         instanceof net.minecraft.world.item.crafting.CraftingRecipe recipe && recipe.matches(input, server.overworld())) {
                     ItemStack result = recipe.assemble(input);
-                    if (java.util.Arrays.asList(cells).contains("hand")) {
-                        player.getMainHandItem().shrink(1);
-                    }
+                    player.getMainHandItem().shrink((int) java.util.Arrays.stream(cells).filter("hand"::equals).count());
                     if (player.getMainHandItem().isEmpty()) {
                         player.getInventory().setItem(player.getInventory().getSelectedSlot(), result.copy());
                     } else {

@@ -60,8 +60,9 @@ public class TaCZFabric implements ModInitializer {
         ServerLifecycleEvents.SERVER_STARTING.register(GunPackRepositorySource::onServerStarting);
         // Joining players, and all players after a data reload, get the gun pack data.
         ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.register(ServerMessageSyncGunPack::syncToPlayer);
-        // A joining player is posted to the mods' login event.
+        // A joining player is posted to the mods' login event, a leaving one to their logout event.
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> EventHooks.firePlayerLoggedIn(handler.getPlayer()));
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> EventHooks.firePlayerLoggedOut(handler.getPlayer()));
         UseBlockCallback.EVENT.register(AmmoStorageBlock::onSneakUseAmmoBox);
         // The bundled LrTactical companion's common parts (items, entities, payloads); its client parts
         // start from the client entry point.

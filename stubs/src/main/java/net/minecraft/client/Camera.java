@@ -8,6 +8,8 @@ import org.joml.Quaternionf;
 public class Camera {
     private Vec3 position = Vec3.ZERO;
     private final Quaternionf rotation = new Quaternionf();
+    private float xRot;
+    private float yRot;
 
     public Vec3 position() {
         return position;
@@ -20,6 +22,20 @@ public class Camera {
     /** Places the camera at a point, looking along yaw and pitch in degrees. */
     public void setup(Vec3 position, float yRot, float xRot) {
         this.position = position;
+        setRotation(yRot, xRot);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    protected void setRotation(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
         rotation.rotationYXZ((float) Math.toRadians(-yRot), (float) Math.toRadians(xRot), 0);
     }
 }

@@ -20,7 +20,10 @@ public final class ReloadableServerRegistries {
     private ReloadableServerRegistries() {
     }
 
-    /** Reads the loot tables of the loaded data; a file that does not decode is logged and left out. */
+    /**
+     * Reads the loot tables of the loaded data; a file that does not decode is logged and left out, as
+     * is one whose load conditions fail (Fabric API's resource conditions).
+     */
     public static Holder reload(ResourceManager manager) {
         Map<Identifier, LootTable> lootTables = new HashMap<>();
         for (Map.Entry<Identifier, Resource> file : manager.listResources("loot_table", id -> id.getPath().endsWith(".json")).entrySet()) {
@@ -28,7 +31,11 @@ public final class ReloadableServerRegistries {
             Identifier id = Identifier.fromNamespaceAndPath(file.getKey().getNamespace(),
                     path.substring("loot_table/".length(), path.length() - ".json".length()));
             try (Reader reader = file.getValue().openAsReader()) {
-                LootTable.DIRECT_CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE, com.google.gson.JsonParser.parseReader(reader))
+                com.google.gson.JsonElement json = com.google.gson.JsonParser.parseReader(reader);
+                if (!net.fabricmc.fabric.api.resource.conditions.v1.ResourceCondition.loads(json)) {
+                    continue;
+                }
+                LootTable.DIRECT_CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE, json)
                         .resultOrPartial(message -> LOGGER.error("Couldn't parse loot table {}: {}", id, message))
                         .ifPresent(table -> lootTables.put(id, table));
             } catch (IOException | RuntimeException e) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.syvenia.simplebedrockmodel.api.event.ViewportEvent;
 import cn.syvenia.tacz.api.LogicalSide;
+import cn.syvenia.tacz.api.event.PlayerEvent;
 
 import com.tacz.guns.api.event.common.GunFirePostEvent;
 import com.tacz.guns.api.item.builder.GunItemBuilder;
@@ -20,6 +21,7 @@ import host.StartedGame;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -28,6 +30,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterAll;
@@ -62,9 +65,13 @@ class TaCZFabricClientTest {
         List<String> shown = first.run("tick 3");
         assertTrue(shown.stream().noneMatch(line -> line.startsWith("Error")), shown.toString());
         long epoch = GunTime.epoch();
-        // Quitting closes the connection; the client's logging-out event starts a new gun clock epoch.
+        List<Player> loggedOut = new ArrayList<>();
+        PlayerEvent.LOGGED_OUT.register(event -> loggedOut.add(event.getEntity()));
+        // Quitting closes the connection; the client's logging-out event starts a new gun clock epoch,
+        // and the server posts the leaving player to the logged-out event.
         first.run("quit");
         assertEquals(epoch + 1, GunTime.epoch());
+        assertEquals(List.of(first.host.player()), loggedOut);
         // The next player's login (PlayerEnterWorld) clears a click left from before.
         LocalPlayerDataHolder.clientClickButtonTimestamp = 7;
         new StartedGame();

@@ -28,10 +28,12 @@ import org.objectweb.asm.tree.MethodNode;
 
 /**
  * The mixin configs that fabric.mod.json names list every built mixin, and each mixin's target
- * class and the members it injects into, accesses or invokes exist.
+ * class and the members it injects into, shadows, accesses or invokes exist (those it injects into
+ * or shadows declared in the target class itself).
  */
 class MixinConfigsTest {
     private static final String MIXIN = "Lorg/spongepowered/asm/mixin/Mixin;";
+    private static final String SHADOW = "Lorg/spongepowered/asm/mixin/Shadow;";
     private static final Set<String> INJECTORS = Set.of("Inject", "Redirect", "ModifyArg", "ModifyArgs", "ModifyVariable",
             "ModifyConstant", "WrapOperation", "WrapWithCondition", "ModifyExpressionValue", "ModifyReturnValue");
     private final List<String> problems = new ArrayList<>();
@@ -85,18 +87,32 @@ class MixinConfigsTest {
                 problems.add(mixin + ": target " + target + " is missing");
                 continue;
             }
+            // Injectors and shadows find only the members that the target class itself declares.
+            ClassNode declared = load(target);
+            Set<String> own = new HashSet<>();
+            declared.fields.forEach((FieldNode f) -> own.add(f.name));
+            declared.methods.forEach((MethodNode m) -> own.add(m.name));
+            for (FieldNode field : node.fields) {
+                if (annotation(all(field.visibleAnnotations, field.invisibleAnnotations), SHADOW) != null && !own.contains(field.name)) {
+                    problems.add(mixin + ": Shadow names " + target + "." + field.name + ", which is missing");
+                }
+            }
             for (MethodNode method : node.methods) {
                 for (AnnotationNode used : all(method.visibleAnnotations, method.invisibleAnnotations)) {
                     String kind = Type.getType(used.desc).getClassName().replaceAll(".*\\.", "");
                     List<String> names = new ArrayList<>();
+                    Set<String> found = own;
                     if (INJECTORS.contains(kind)) {
                         values(used, "method").forEach(v -> names.add(((String) v).replaceAll("^L[^;]+;", "").replaceAll("\\(.*", "")));
+                    } else if (used.desc.equals(SHADOW)) {
+                        names.add(method.name.replaceFirst("^shadow\\$", ""));
                     } else if (kind.equals("Accessor") || kind.equals("Invoker")) {
                         List<Object> given = values(used, "value");
                         names.add(given.isEmpty() ? derived(method.name) : (String) given.get(0));
+                        found = members;
                     }
                     for (String name : names) {
-                        if (!members.contains(name)) {
+                        if (!found.contains(name)) {
                             problems.add(mixin + ": " + kind + " names " + target + "." + name + ", which is missing");
                         }
                     }

@@ -18,4 +18,9 @@ public class ClientLevel extends Level {
     public List<LocalPlayer> players() {
         return players;
     }
+
+    /** The client's tick of the level: its game time moves on (the entities it shows tick on the server). */
+    public void tick(java.util.function.BooleanSupplier hasTimeLeft) {
+        gameTime++;
+    }
 }

@@ -39,6 +39,14 @@ public class ClientPacketListener {
         return type.create(containerId, inventory, type.getPacketCodec().decode(data));
     }
 
+    /** The player respawned: the client's player is made anew, in the old one's place in the level. */
+    public void handleRespawn(net.minecraft.network.protocol.game.ClientboundRespawnPacket packet) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        net.minecraft.client.player.LocalPlayer old = client.player;
+        client.player = new net.minecraft.client.player.LocalPlayer(client.level, old.serverPlayer());
+        client.level.players().set(client.level.players().indexOf(old), client.player);
+    }
+
     /** Shows an explosion: its particle at the centre (the blast's sound and knockback are not modelled). */
     public void handleExplosion(net.minecraft.network.protocol.game.ClientboundExplodePacket packet) {
         var center = packet.center();

@@ -35,7 +35,7 @@ public abstract class Level implements LevelAccessor {
     private static final net.minecraft.core.RegistryAccess REGISTRIES = new net.minecraft.core.RegistryAccess() {
     };
     private final boolean clientSide;
-    private long gameTime;
+    protected long gameTime;
 
     protected Level(boolean clientSide) {
         this.clientSide = clientSide;

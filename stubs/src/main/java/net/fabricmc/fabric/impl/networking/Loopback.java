@@ -68,7 +68,10 @@ public final class Loopback {
         return listener;
     }
 
-    /** The player leaves: closes the connection, which fires ClientPlayConnectionEvents.DISCONNECT. */
+    /**
+     * The player leaves: closes the connection, which fires ClientPlayConnectionEvents.DISCONNECT,
+     * then ServerPlayConnectionEvents.DISCONNECT.
+     */
     public static void disconnect(Component reason) {
         if (listener != null) {
             listener.getConnection().disconnect(reason);
@@ -95,6 +98,7 @@ public final class Loopback {
         LOGGER.info("{} lost connection: {}", serverPlayer.getScoreboardName(), reason.getString());
         ClientPacketListener old = listener;
         ClientPlayConnectionEvents.DISCONNECT.invoker().onDisconnect(old, Minecraft.getInstance());
+        net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(serverPlayer.connection, server);
         listener = null;
         server = null;
         serverPlayer = null;

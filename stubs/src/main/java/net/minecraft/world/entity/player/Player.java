@@ -63,6 +63,11 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
     public boolean isCreative() {
         return creative;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerPlayConnectionEvents: a player's connection is ready for play.
+// Stand-in for Fabric API's ServerPlayConnectionEvents: a player's connection is ready for play, or closed.
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -15,11 +15,24 @@ public final class ServerPlayConnectionEvents {
                 }
             });
 
+    /** Fired on the server thread when a player's connection closes. */
+    public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class,
+            listeners -> (handler, server) -> {
+                for (Disconnect listener : listeners) {
+                    listener.onPlayDisconnect(handler, server);
+                }
+            });
+
     private ServerPlayConnectionEvents() {
     }
 
     @FunctionalInterface
     public interface Join {
         void onPlayReady(ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface Disconnect {
+        void onPlayDisconnect(ServerGamePacketListenerImpl handler, MinecraftServer server);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Fabric API's ResourceCondition: a load condition on a data file, read by its
-// "condition" type. The conditions are only read here, not tested.
+// "condition" type, and tested as Fabric API does when the data loads.
 package net.fabricmc.fabric.api.resource.conditions.v1;
 
 import com.mojang.serialization.Codec;
@@ -21,10 +21,25 @@ public interface ResourceCondition {
         @Override
         public <T> DataResult<ResourceCondition> decode(DynamicOps<T> ops, T input) {
             return ops.getStream(input).isSuccess()
-                    ? CODEC.listOf().decode(ops, input).map(all -> new ResourceConditionType.Read(ResourceConditionType.AND))
+                    ? CODEC.listOf().decode(ops, input).map(all -> new ResourceConditionType.Read(ResourceConditionType.AND,
+                            () -> all.stream().allMatch(ResourceCondition::test)))
                     : CODEC.decode(ops, input);
         }
     };
 
     ResourceConditionType<?> getType();
+
+    boolean test();
+
+    /**
+     * Whether a data file loads: Fabric API leaves out a file whose "fabric:load_conditions" do not
+     * all hold (or do not read).
+     */
+    static boolean loads(com.google.gson.JsonElement file) {
+        if (!file.isJsonObject() || !file.getAsJsonObject().has("fabric:load_conditions")) {
+            return true;
+        }
+        return CONDITION_CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE, file.getAsJsonObject().get("fabric:load_conditions"))
+                .result().map(ResourceCondition::test).orElse(false);
+    }
 }

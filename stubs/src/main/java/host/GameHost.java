@@ -383,6 +383,41 @@ public final class GameHost {
         return Boolean.TRUE.equals(post("com.tacz.guns.compat.sable.BulletRayTraceContext", "ignores", state));
     }
 
+    /** A projection matrix the level's projection cache built, which the mods' projection mixin mirrors. */
+    public static void projectionBuilt(Object cache, org.joml.Matrix4f matrix) {
+        post("com.tacz.guns.client.render.scope.ScopeProjection", "mirrored", cache, matrix);
+    }
+
+    /** The buffer slice the projection cache hands out, which the mods' projection mixin pairs with its last matrix. */
+    public static void projectionHandedOut(Object cache, com.mojang.blaze3d.buffers.GpuBufferSlice slice) {
+        Object matrix = post("com.tacz.guns.client.render.scope.ScopeProjection", "lastOf", cache);
+        if (matrix != null) {
+            post("com.tacz.guns.client.render.scope.ScopeProjection", "uploaded", slice, matrix);
+        }
+    }
+
+    /** An entity's render state once extracted, to the mods' entity mixin: their heat capture and muzzle effects read it. */
+    public static void entityExtracted(net.minecraft.world.entity.Entity entity, net.minecraft.client.renderer.entity.state.EntityRenderState state) {
+        post("com.tacz.guns.client.render.scope.ScopeThermalCapture", "extracted", entity, state);
+        post("com.tacz.guns.client.particle.NativeMuzzleEffects", "extracted", entity, state);
+    }
+
+    /** An entity's submit, which the mods' entity mixin wraps: their muzzle effects and heat capture know whose it is. */
+    public static void entitySubmit(net.minecraft.client.renderer.entity.state.EntityRenderState state, Runnable submit) {
+        Object muzzleOwner = post("com.tacz.guns.client.particle.NativeMuzzleEffects", "beginEntity", state);
+        Object previous = post("com.tacz.guns.client.render.scope.ScopeThermalCapture", "beginEntity", state);
+        try {
+            submit.run();
+        } finally {
+            if (previous != null) {
+                post("com.tacz.guns.client.render.scope.ScopeThermalCapture", "endEntity", previous);
+            }
+            if (muzzleOwner != null) {
+                post("com.tacz.guns.client.particle.NativeMuzzleEffects", "endEntity", muzzleOwner);
+            }
+        }
+    }
+
     /** The data reload listeners that the mods' mixin on the server resources adds to the game's. */
     @SuppressWarnings("unchecked")
     public static java.util.List<net.minecraft.server.packs.resources.PreparableReloadListener> modReloadListeners(

@@ -17,7 +17,9 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     // The renderer side, plain: frames are extracted and recorded, nothing is drawn.
-    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+    // Made with the mods' mixins that the stand-in applies (their accessor reads its HUD projection).
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = net.fabricmc.loader.impl.InterfaceMixins.create(
+            net.minecraft.client.renderer.GameRenderer.class, new Class<?>[0]);
     public final net.minecraft.client.renderer.LevelRenderer levelRenderer = new net.minecraft.client.renderer.LevelRenderer();
     public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
     public final Options options = new Options();

@@ -30,10 +30,15 @@ public class CachedPerspectiveProjectionMatrixBuffer {
             this.fov = fov;
             slice = buffer.slice(0, 64);
         }
+        // The mods' projection mixin pairs the slice with the matrix built (the host in its place).
+        host.GameHost.projectionHandedOut(this, slice);
         return slice;
     }
 
     protected Matrix4f createProjectionMatrix(int width, int height, float fov) {
-        return new Matrix4f().perspective((float) Math.toRadians(fov), (float) width / height, near, far);
+        Matrix4f matrix = new Matrix4f().perspective((float) Math.toRadians(fov), (float) width / height, near, far);
+        // The mods' projection mixin mirrors each matrix built (the host in its place).
+        host.GameHost.projectionBuilt(this, matrix);
+        return matrix;
     }
 }

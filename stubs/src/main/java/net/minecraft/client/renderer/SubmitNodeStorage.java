@@ -123,7 +123,9 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         /** The nodes of the feature renderers registered through Fabric API, by type. */
         public final java.util.Map<net.minecraft.client.renderer.feature.FeatureRendererType<?>, List<SubmitNode>> custom =
                 new java.util.LinkedHashMap<>();
-        private final ModelFeatureRenderer.Storage models = new ModelFeatureRenderer.Storage(this);
+        // Made with the mods' mixins that the stand-in applies (their heat capture sees each model added).
+        private final ModelFeatureRenderer.Storage models = net.fabricmc.loader.impl.InterfaceMixins.create(ModelFeatureRenderer.Storage.class,
+                new Class<?>[] {SubmitNodeCollection.class}, this);
 
         @Override
         public <T extends SubmitNode> void submitCustomFeature(net.minecraft.client.renderer.feature.FeatureRendererType<T> type, T node) {

@@ -67,8 +67,8 @@ public class RenderSetup {
         return pipeline.hashCode() * 31 + textures.hashCode();
     }
 
-    /** A texture bound to a sampler. */
-    static final class TextureBinding {
+    /** A texture bound to a sampler (made with the mods' accessors, which read its location). */
+    static class TextureBinding {
         private final Identifier location;
 
         TextureBinding(Identifier location) {
@@ -105,7 +105,7 @@ public class RenderSetup {
         }
 
         public RenderSetupBuilder withTexture(String sampler, Identifier texture) {
-            textures.put(sampler, new TextureBinding(texture));
+            textures.put(sampler, net.fabricmc.loader.impl.InterfaceMixins.create(TextureBinding.class, new Class<?>[] {Identifier.class}, texture));
             return this;
         }
 
@@ -143,7 +143,8 @@ public class RenderSetup {
         }
 
         public RenderSetup createRenderSetup() {
-            return new RenderSetup(this);
+            // Made with the mods' mixins that the stand-in applies (their accessors read its textures).
+            return net.fabricmc.loader.impl.InterfaceMixins.create(RenderSetup.class, new Class<?>[] {RenderSetupBuilder.class}, this);
         }
     }
 }

@@ -15,7 +15,8 @@ public class RenderType {
     }
 
     public static RenderType create(String name, RenderSetup setup) {
-        return new RenderType(name, setup);
+        // Made with the mods' mixins that the stand-in applies (their accessors read its setup).
+        return net.fabricmc.loader.impl.InterfaceMixins.create(RenderType.class, new Class<?>[] {String.class, RenderSetup.class}, name, setup);
     }
 
     public String name() {
@@ -53,7 +54,9 @@ public class RenderType {
     }
 
     public PreparedRenderType prepare() {
-        return new PreparedRenderType(this, state.oitPipelines());
+        // Made with the mods' mixins that the stand-in applies (their guard runs before its OIT draw).
+        return net.fabricmc.loader.impl.InterfaceMixins.create(PreparedRenderType.class,
+                new Class<?>[] {RenderType.class, net.minecraft.client.renderer.oit.OitPipelineSet.class}, this, state.oitPipelines());
     }
 
     @Override

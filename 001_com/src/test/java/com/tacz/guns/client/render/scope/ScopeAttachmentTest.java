@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.syvenia.simplebedrockmodel.api.event.RenderTickEvent;
-
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -18,6 +16,7 @@ import com.tacz.guns.api.item.builder.AttachmentItemBuilder;
 import com.tacz.guns.client.particle.NativeMuzzleEffectsTest;
 import com.tacz.guns.client.resource.ClientAssetsManager;
 import com.tacz.guns.config.client.RenderConfig;
+import com.tacz.guns.util.IlluminatedLights;
 import com.tacz.guns.util.VariantHelper;
 
 import java.io.IOException;
@@ -31,6 +30,8 @@ import host.StartedGame;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
@@ -81,7 +82,8 @@ public class ScopeAttachmentTest {
                 {"format_version": "1.10.0", "geometry.x4": {"texturewidth": 16, "textureheight": 16,
                  "bones": [{"name": "root", "pivot": [0, 0, 0], "cubes": [{"origin": [-1, 0, -2], "size": [2, 2, 4], "uv": [0, 0]}]},
                            {"name": "scope_lens", "parent": "root", "pivot": [0, 1, 2], "cubes": [{"origin": [-1, 0, 2], "size": [2, 2, 0], "uv": [0, 0]}]},
-                           {"name": "etched_reticle", "parent": "root", "pivot": [0, 1, 0], "cubes": [{"origin": [-1, 0.9, 0], "size": [2, 0.2, 0], "uv": [0, 0]}]}]}}""");
+                           {"name": "etched_reticle", "parent": "root", "pivot": [0, 1, 0], "cubes": [{"origin": [-1, 0.9, 0], "size": [2, 0.2, 0], "uv": [0, 0]}]},
+                           {"name": "illuminated_dot", "parent": "root", "pivot": [0, 1, 0], "cubes": [{"origin": [-0.1, 0.9, 0.5], "size": [0.2, 0.2, 0], "uv": [0, 0]}]}]}}""");
         write(assets.resolve("display/attachment_variants/tan.json"), "{\"model\": \"sc:tan\", \"texture\": \"sc:textures/tan.png\"}");
         write(assets.resolve("bedrock_models/tan.json"), """
                 {"format_version": "1.10.0", "geometry.tan": {"texturewidth": 16, "textureheight": 16,
@@ -151,6 +153,19 @@ public class ScopeAttachmentTest {
     }
 
     @Test
+    void anAimedScopesIlluminatedPartsAreDrawnFullBright() {
+        fit("sc:x4", null);
+        IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player).aim(true);
+        game.host.tick(2);
+        // The illuminated material reads the body's texture through the render type's mixin accessors.
+        BufferBuilder dot = new BufferBuilder();
+        NativeMuzzleEffectsTest.drawHeldGun(0).allNodes().stream().filter(SubmitNodeStorage.CustomGeometrySubmit.class::isInstance)
+                .map(SubmitNodeStorage.CustomGeometrySubmit.class::cast).filter(node -> node.renderType().name().equals("tacz_illuminated_body"))
+                .findFirst().orElseThrow().renderer().render(new PoseStack().last(), dot);
+        assertEquals(IlluminatedLights.FULL_BRIGHT, dot.vertices().getFirst().light);
+    }
+
+    @Test
     void aChosenVariantReplacesTheDrawnModel() {
         fit("sc:x4", "sc:tan");
         Map<String, BufferBuilder> drawn = drawn(ItemDisplayContext.THIRD_PERSON_RIGHT_HAND);
@@ -162,24 +177,24 @@ public class ScopeAttachmentTest {
     }
 
     @Test
-    void aThermalScopeArmsTheHeatCaptureAndItsLensShowsTheThermalView() {
+    void aThermalScopeAimedAtAZombieRecordsItsHeatAndAppliesItsLensOverTheMask() {
         fit("sc:heat", null);
         RenderConfig.EXPERIMENTAL_SCOPE_LENS.set(true);
-        Minecraft mc = Minecraft.getInstance();
-        IClientPlayerGunOperator.fromLocalPlayer(mc.player).aim(true);
-        game.host.tick(1);
-        // The projection mixin's record of the frame's projection, which places the mask on screen.
-        ScopeProjection.uploaded(RenderSystem.getProjectionMatrixBuffer(),
-                mc.gameRenderer.gameRenderState().levelRenderState.cameraRenderState.projectionMatrix);
-        // The next frame starts with last frame's thermal lens: the heat pass draws the zombie in view.
-        Zombie zombie = new Zombie(mc.level);
-        assertEquals(List.of(zombie), ScopeThermalCaptureTest.heatFrame(List.of(zombie), () -> RenderTickEvent.EVENT.invoker().onRenderTick(mc)));
-        // Then the viewmodel masks again, and the lens pass shows the thermal mode, the heat target being ready.
+        game.run("summon 0.5 64 3.5");
+        IClientPlayerGunOperator.fromLocalPlayer(Minecraft.getInstance().player).aim(true);
         int from = RenderSystem.getDevice().passes().size();
-        NativeMuzzleEffectsTest.drawHeldGun(0);
-        Matrix4f lens = passesSince(from).stream().filter(pass -> pass.label().equals("tacz_scope_lens"))
-                .map(pass -> (Matrix4f) pass.drawn().getFirst()).findFirst().orElseThrow();
+        // The first frame's mask carries the lens; the next frames arm the heat capture from the frame's start.
+        game.host.tick(3);
+        List<RenderPass> passes = passesSince(from);
+        // The zombie's body, seen by the entity and model hooks, is drawn into the heat target.
+        assertTrue(passes.stream().filter(pass -> pass.label().equals("tacz_scope_heat")).flatMap(pass -> pass.drawn().stream())
+                .anyMatch(node -> node instanceof ModelFeatureRenderer.Submit<?> body && body.state() instanceof LivingEntityRenderState zombie
+                        && zombie.entityType == Zombie.TYPE));
+        // Then the lens pass shows the thermal mode over the mask's bounds, placed by the frame's projection.
+        Matrix4f lens = passes.stream().filter(pass -> pass.label().equals("tacz_scope_lens"))
+                .map(pass -> (Matrix4f) pass.drawn().getFirst()).reduce((first, last) -> last).orElseThrow();
         assertEquals(ScopeVisionMode.THERMAL_WHITE_HOT.ordinal(), lens.m23());
+        assertTrue(lens.m32() > 0 && lens.m32() < 0.5F && lens.m33() > 0 && lens.m33() < 0.5F, lens.toString());
     }
 
     @Test

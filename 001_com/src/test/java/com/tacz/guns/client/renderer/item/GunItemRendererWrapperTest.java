@@ -2,7 +2,6 @@ package com.tacz.guns.client.renderer.item;
 
 import static host.StartedGame.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.syvenia.tacz.compat.meshloader.render.PolyMeshGpuRenderer;
@@ -11,7 +10,9 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.renderpearl.api.commands.RenderPass;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
+import com.tacz.guns.client.model.functional.BeamRenderer;
 import com.tacz.guns.client.particle.NativeMuzzleEffectsTest;
+import com.tacz.guns.client.render.scope.ScopeBodyRenderTypes;
 import com.tacz.guns.client.renderer.feature.GunModelFeatureRenderer;
 import com.tacz.guns.client.resource.ClientAssetsManager;
 import com.tacz.guns.entity.EntityKineticBulletTest;
@@ -23,7 +24,6 @@ import java.util.List;
 
 import host.StartedGame;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
@@ -112,15 +112,11 @@ class GunItemRendererWrapperTest {
         Zombie zombie = new Zombie(mc.level);
         zombie.setPos(0.5, 64, 6.5);
         mc.level.getAllEntities().add(zombie);
-        // Aimed at the zombie (the frames in third person, so they draw no viewmodel), the viewmodel's
-        // marker is placed through the game renderer's HUD projection, which its mixin accessor reads in
-        // the game; the host applies no mixins.
-        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        // Aimed at the zombie in first person, the frames go on, and the viewmodel's marker is placed
+        // through the game renderer's HUD projection, which its mixin accessor reads.
         IClientPlayerGunOperator.fromLocalPlayer(mc.player).aim(true);
         game.run("tick 20");
-        mc.options.setCameraType(CameraType.FIRST_PERSON);
-        ClassCastException cast = assertThrows(ClassCastException.class, () -> NativeMuzzleEffectsTest.drawHeldGun(0));
-        assertTrue(cast.getMessage().contains("GameRendererProjectionAccessor"), cast.getMessage());
+        assertTrue(types(NativeMuzzleEffectsTest.drawHeldGun(0)).contains(ScopeBodyRenderTypes.emissive(BeamRenderer.LASER_BEAM_TEXTURE)));
     }
 
     @Test

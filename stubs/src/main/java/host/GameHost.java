@@ -341,12 +341,8 @@ public final class GameHost {
             return;
         }
         post("cn.syvenia.tacz.util.forge.ClientHooks", "getFieldOfViewModifier", client.player, client.player.getFieldOfViewModifier(true, 1.0F));
-        for (net.minecraft.world.entity.Entity entity : client.level.getAllEntities()) {
-            if (entity instanceof net.minecraft.world.entity.LivingEntity && entity != client.getCameraEntity()) {
-                var state = new net.minecraft.client.renderer.entity.state.LivingEntityRenderState();
-                state.entityType = entity.getType();
-                state.eyeHeight = entity.getEyeHeight();
-                state.boundingBoxWidth = entity.getBbWidth();
+        for (var state : client.gameRenderer.gameRenderState().levelRenderState.entityRenderStates) {
+            if (state instanceof net.minecraft.client.renderer.entity.state.LivingEntityRenderState) {
                 post("cn.syvenia.tacz.api.event.RenderLivingEvent$Post", "post", state, null,
                         new com.mojang.blaze3d.vertex.PoseStack(), client.levelRenderer.submitNodeStorage());
             }

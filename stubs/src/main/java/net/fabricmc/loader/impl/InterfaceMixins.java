@@ -21,6 +21,7 @@ import java.lang.classfile.Attributes;
 import java.lang.classfile.ClassBuilder;
 import java.lang.classfile.ClassFile;
 import java.lang.classfile.ClassModel;
+import java.lang.classfile.CodeBuilder;
 import java.lang.classfile.Label;
 import java.lang.classfile.MethodModel;
 import java.lang.classfile.TypeKind;
@@ -103,14 +104,9 @@ public final class InterfaceMixins {
                         .withInterfaces(mixins.stream().flatMap(mixin -> isInterface(mixin) ? Stream.of(mixin.thisClass())
                                 : mixin.interfaces().stream()).toList());
                 for (Constructor<?> constructor : target.getDeclaredConstructors()) {
-                    MethodTypeDesc descriptor = MethodType.methodType(void.class, constructor.getParameterTypes()).describeConstable().orElseThrow();
-                    type.withMethodBody(ConstantDescs.INIT_NAME, descriptor, ClassFile.ACC_PUBLIC, code -> {
-                        code.aload(0);
-                        for (int i = 0; i < descriptor.parameterCount(); i++) {
-                            code.loadLocal(TypeKind.from(descriptor.parameterType(i)), code.parameterSlot(i));
-                        }
-                        code.invokespecial(targetType, ConstantDescs.INIT_NAME, descriptor).return_();
-                    });
+                    MethodTypeDesc descriptor = describe(constructor);
+                    type.withMethodBody(ConstantDescs.INIT_NAME, descriptor, ClassFile.ACC_PUBLIC, code -> loadThisAndArguments(code, descriptor,
+                            descriptor.parameterCount()).invokespecial(targetType, ConstantDescs.INIT_NAME, descriptor).return_());
                 }
                 for (ClassModel mixin : mixins) {
                     if (isInterface(mixin)) {
@@ -165,10 +161,7 @@ public final class InterfaceMixins {
         Member member = member(target, accessor != null ? Field.class : Method.class, name, descriptor);
         ClassDesc owner = ClassDesc.of(member.getDeclaringClass().getName());
         type.withMethodBody(method.methodName(), method.methodType(), ClassFile.ACC_PUBLIC, code -> {
-            code.aload(0);
-            for (int i = 0; i < descriptor.parameterCount(); i++) {
-                code.loadLocal(TypeKind.from(descriptor.parameterType(i)), code.parameterSlot(i));
-            }
+            loadThisAndArguments(code, descriptor, descriptor.parameterCount());
             if (member instanceof Field field) {
                 ClassDesc fieldType = field.getType().describeConstable().orElseThrow();
                 if (descriptor.parameterCount() == 1) {
@@ -212,20 +205,23 @@ public final class InterfaceMixins {
                 int callback = code.allocateLocal(TypeKind.REFERENCE);
                 code.new_(CALLBACK_INFO).dup().ldc(name).loadConstant(cancellable ? 1 : 0)
                         .invokespecial(CALLBACK_INFO, ConstantDescs.INIT_NAME, MethodTypeDesc.of(ConstantDescs.CD_void, ConstantDescs.CD_String, ConstantDescs.CD_boolean))
-                        .astore(callback).aload(0);
-                for (int i = 0; i < handler.parameterCount() - 1; i++) {
-                    code.loadLocal(TypeKind.from(descriptor.parameterType(i)), code.parameterSlot(i));
-                }
-                code.aload(callback).invokespecial(self, injector.methodName().stringValue(), handler);
+                        .astore(callback);
+                loadThisAndArguments(code, descriptor, handler.parameterCount() - 1).aload(callback).invokespecial(self, injector.methodName().stringValue(), handler);
                 Label run = code.newLabel();
                 code.aload(callback).invokevirtual(CALLBACK_INFO, "isCancelled", MethodTypeDesc.of(ConstantDescs.CD_boolean)).ifeq(run).return_();
-                code.labelBinding(run).aload(0);
-                for (int i = 0; i < descriptor.parameterCount(); i++) {
-                    code.loadLocal(TypeKind.from(descriptor.parameterType(i)), code.parameterSlot(i));
-                }
-                code.invokespecial(ClassDesc.of(target.getName()), name, descriptor).return_();
+                loadThisAndArguments(code.labelBinding(run), descriptor, descriptor.parameterCount())
+                        .invokespecial(ClassDesc.of(target.getName()), name, descriptor).return_();
             });
         }
+    }
+
+    /** Loads this and the first count arguments of a method of that descriptor. */
+    private static CodeBuilder loadThisAndArguments(CodeBuilder code, MethodTypeDesc descriptor, int count) {
+        code.aload(0);
+        for (int i = 0; i < count; i++) {
+            code.loadLocal(TypeKind.from(descriptor.parameterType(i)), code.parameterSlot(i));
+        }
+        return code;
     }
 
     private static MethodTypeDesc describe(Executable method) {

@@ -39,7 +39,6 @@ import net.minecraft.world.item.ItemStack;
 final class LivingEntityOperator implements IGunOperator {
     private static final Map<LivingEntity, LivingEntityOperator> OPERATORS = new WeakHashMap<>();
     private final LivingEntity entity;
-    long shootCoolDown;
     /** When the draw and melee cool-downs end (millis). */
     long drawEndTime;
     long meleeEndTime;
@@ -68,7 +67,11 @@ final class LivingEntityOperator implements IGunOperator {
 
     @Override
     public long getSynShootCoolDown() {
-        return shootCoolDown;
+        if (lastShootTime < 0) {
+            return 0;
+        }
+        long now = System.currentTimeMillis();
+        return Math.max(0, heldGunData().map(d -> lastShootTime + d.getShootInterval() - now).orElse(0L));
     }
 
     @Override

@@ -25,6 +25,8 @@ public final class InventoryEvent {
     private static ItemStack lastStack = ItemStack.EMPTY;
     /** The held item changed: the server is told at the tick's end, once the slot change or swap is sent. */
     private static boolean serverDrawPending;
+    /** The swap-hands key was handled when pressed; the held item it brings, which the server sends later, is not handled again. */
+    private static boolean swapArriving;
 
     private InventoryEvent() {
     }
@@ -38,7 +40,11 @@ public final class InventoryEvent {
         int slot = player.getInventory().getSelectedSlot();
         ItemStack stack = player.getMainHandItem();
         if (lastSlot >= 0 && (slot != lastSlot || !ItemStack.isSameItem(stack, lastStack))) {
-            onHeldChanged(player, lastStack, stack);
+            if (swapArriving) {
+                swapArriving = false;
+            } else {
+                onHeldChanged(player, lastStack, stack);
+            }
         }
         lastSlot = slot;
         lastStack = stack;
@@ -52,6 +58,7 @@ public final class InventoryEvent {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player != null && (IGun.mainHandHoldGun(player) || IGun.getIGunOrNull(player.getOffhandItem()) != null)) {
             onHeldChanged(player, player.getMainHandItem(), player.getOffhandItem());
+            swapArriving = !ItemStack.isSameItem(player.getMainHandItem(), player.getOffhandItem());
         }
     }
 
@@ -59,6 +66,7 @@ public final class InventoryEvent {
         lastSlot = -1;
         lastStack = ItemStack.EMPTY;
         serverDrawPending = false;
+        swapArriving = false;
     }
 
     private static void onHeldChanged(LocalPlayer player, ItemStack from, ItemStack to) {

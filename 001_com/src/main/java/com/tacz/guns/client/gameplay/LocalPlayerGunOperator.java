@@ -46,6 +46,9 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
     }
 
     public static synchronized LocalPlayerGunOperator of(LocalPlayer player) {
+        if (!OPERATORS.containsKey(player)) {
+            OPERATORS.clear();
+        }
         return OPERATORS.computeIfAbsent(player, LocalPlayerGunOperator::new);
     }
 

@@ -494,14 +494,13 @@ public final class GameHost {
         double mouseY = screen.topPos() + y;
         var button = new net.minecraft.client.input.MouseButtonInfo(modifiers.contains("right") ? 1 : 0, 0);
         boolean shift = modifiers.contains("shift");
-        // 225: the left shift key.
-        com.mojang.blaze3d.platform.InputConstants.setKeyHeld(225, shift);
+        com.mojang.blaze3d.platform.InputConstants.setKeyHeld(com.mojang.blaze3d.platform.InputConstants.KEY_LSHIFT, shift);
         boolean clicked;
         try {
             clicked = screen.mouseClicked(new net.minecraft.client.input.MouseButtonEvent(mouseX, mouseY, button), false);
             screen.mouseReleased(new net.minecraft.client.input.MouseButtonEvent(mouseX, mouseY, button));
         } finally {
-            com.mojang.blaze3d.platform.InputConstants.setKeyHeld(225, false);
+            com.mojang.blaze3d.platform.InputConstants.setKeyHeld(com.mojang.blaze3d.platform.InputConstants.KEY_LSHIFT, false);
         }
         tick(1);
         out.accept((clicked ? "Clicked " : "Nothing to click at ") + x + " " + y + modifiers

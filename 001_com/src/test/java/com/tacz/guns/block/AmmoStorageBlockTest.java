@@ -130,6 +130,15 @@ public class AmmoStorageBlockTest {
     }
 
     @Test
+    void shiftClickOnAStoredCellMovesItsRoundsIntoTheInventory() {
+        game.run("give tacz:ammo_storage", "use 0 64 0", "give " + ROUND + " 40", "use 0 64 0", "click 10 171 shift");
+        String moved = text(game.run("click 16 52 shift"));
+        assertTrue(moved.contains("carrying nothing"), moved);
+        assertTrue(storageAt(new BlockPos(0, 64, 0)).getContents().isEmpty());
+        assertEquals(40, game.host.player().getInventory().countItem(ModItems.AMMO));
+    }
+
+    @Test
     void hopperInsertThroughTheStorageAndComparatorSignal() {
         game.run("give tacz:ammo_storage", "use 0 64 0");
         BlockPos pos = new BlockPos(0, 64, 0);

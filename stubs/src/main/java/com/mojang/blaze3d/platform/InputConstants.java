@@ -13,6 +13,8 @@ import net.minecraft.network.chat.Component;
 
 public final class InputConstants {
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+    public static final int KEY_LSHIFT = 340;
+    public static final int KEY_RSHIFT = 344;
     private static final Set<Integer> HELD = new HashSet<>();
 
     private InputConstants() {
@@ -50,7 +52,7 @@ public final class InputConstants {
         return HELD.contains(key);
     }
 
-    /** Whether the keyboard key of that scancode (225 and 229: left and right shift) is held down. */
+    /** Whether the keyboard key of that code is held down. */
     public static boolean isKeyDown(int key) {
         return HELD.contains(key);
     }

@@ -104,8 +104,8 @@ public class AmmoStorageScreen extends AbstractContainerScreen<AmmoStorageMenu> 
         if (cell >= 0 && (button == 0 || button == 1)) {
             // Empty cells still send a message, with entry id -1.
             int entryId = cell < menu.getEntries().size() ? menu.getEntries().get(cell).id() : -1;
-            // 225 and 229 are the left and right shift key codes
-            AmmoStorageMenu.Action action = InputConstants.isKeyDown(225) || InputConstants.isKeyDown(229)
+            // Either the left or the right shift key selects quick-move
+            AmmoStorageMenu.Action action = InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(InputConstants.KEY_RSHIFT)
                     ? AmmoStorageMenu.Action.QUICK_MOVE
                     : button == 1 ? AmmoStorageMenu.Action.PICKUP_HALF : AmmoStorageMenu.Action.PICKUP;
             ClientPlayNetworking.send(new ClientMessageAmmoStorageClick(menu.containerId, entryId, action));

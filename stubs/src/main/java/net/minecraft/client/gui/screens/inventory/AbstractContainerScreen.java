@@ -73,8 +73,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (slot == null || (event.button() != 0 && event.button() != 1)) {
             return false;
         }
-        // 225 and 229: the left and right shift keys.
-        boolean shift = com.mojang.blaze3d.platform.InputConstants.isKeyDown(225) || com.mojang.blaze3d.platform.InputConstants.isKeyDown(229);
+        boolean shift = com.mojang.blaze3d.platform.InputConstants.isKeyDown(com.mojang.blaze3d.platform.InputConstants.KEY_LSHIFT)
+                || com.mojang.blaze3d.platform.InputConstants.isKeyDown(com.mojang.blaze3d.platform.InputConstants.KEY_RSHIFT);
         minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, event.button(),
                 shift ? net.minecraft.world.inventory.ClickType.QUICK_MOVE : net.minecraft.world.inventory.ClickType.PICKUP, minecraft.player);
         return true;

@@ -236,7 +236,7 @@ public final class ParticleEmitterInstance {
         int cycle = looping ? (int) (age / cycleLength) : 0;
         float inCycle = looping ? age - cycle * cycleLength : age;
         // The first tick of each active period always emits, so a zero active time still bursts once.
-        boolean awake = inCycle < activeTime || inCycle == 0;
+        boolean awake = inCycle < activeTime || inCycle == 0 || inCycle < dt;
         if (!awake) return;
         EmitterRateInstant instant = definition.findComponent(EmitterRateInstant.class);
         if (instant != null && instantCycle != cycle) {

@@ -54,7 +54,8 @@ class RackPreviewCollector implements SubmitNodeCollector {
             instance.setLightCoords(light);
             instance.setOverlayCoords(overlay);
             for (BakedQuad quad : quads) {
-                instance.setColor(alpha(quad.materialInfo().isTinted() && tints.length > 0 ? tints[0] : -1));
+                int tintIndex = quad.materialInfo().tintIndex();
+                instance.setColor(alpha(quad.materialInfo().isTinted() && tintIndex < tints.length ? tints[tintIndex] : -1));
                 consumer.putBakedQuad(entry, quad, instance);
             }
         });

@@ -25,7 +25,7 @@ public class BlockStateModelSet {
         TextureAtlasSprite sprite = new TextureAtlasSprite(BLOCK_ATLAS, id);
         Map<Direction, List<BakedQuad>> faces = new EnumMap<>(Direction.class);
         for (Direction side : Direction.values()) {
-            faces.put(side, List.of(face(side, new BakedQuad.MaterialInfo(sprite, false, 0))));
+            faces.put(side, List.of(face(side, new BakedQuad.MaterialInfo(sprite, -1, 0))));
         }
         BlockStateModelPart part = side -> side == null ? List.of() : faces.get(side);
         return (random, output) -> output.add(part);

@@ -29,7 +29,10 @@ public record BakedQuad(List<Vector3fc> positions, float[] us, float[] vs, Direc
         return vs[index];
     }
 
-    /** How the quad is drawn: its sprite, whether it is tinted, and its own light emission. */
-    public record MaterialInfo(TextureAtlasSprite sprite, boolean isTinted, int lightEmission) {
+    /** How the quad is drawn: its sprite, its tint index (-1: not tinted), and its own light emission. */
+    public record MaterialInfo(TextureAtlasSprite sprite, int tintIndex, int lightEmission) {
+        public boolean isTinted() {
+            return tintIndex != -1;
+        }
     }
 }

@@ -9,4 +9,9 @@ public class ThrownItemRenderer<T extends Entity & ItemSupplier> extends EntityR
     public ThrownItemRenderer(EntityRendererProvider.Context context) {
         super(context);
     }
+
+    @Override
+    public EntityRenderState createRenderState() {
+        return new EntityRenderState();
+    }
 }

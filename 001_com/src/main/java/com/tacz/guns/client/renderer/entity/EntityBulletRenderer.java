@@ -11,4 +11,9 @@ public class EntityBulletRenderer extends EntityRenderer<EntityKineticBullet, En
     public EntityBulletRenderer(EntityRendererProvider.Context context) {
         super(context);
     }
+
+    @Override
+    public EntityRenderState createRenderState() {
+        return new EntityRenderState();
+    }
 }

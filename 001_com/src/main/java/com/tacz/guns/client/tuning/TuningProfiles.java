@@ -91,6 +91,9 @@ public final class TuningProfiles {
         }
         try {
             JsonObject json = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), JsonObject.class);
+            if (json == null) {
+                return profile;
+            }
             read(json.getAsJsonObject("base"), profile.base());
             readRules(json.getAsJsonObject("types"), profile.types());
             readRules(json.getAsJsonObject("guns"), profile.guns());

@@ -61,7 +61,7 @@ public abstract class Entity {
     }
 
     public net.minecraft.world.damagesource.DamageSources damageSources() {
-        return new net.minecraft.world.damagesource.DamageSources();
+        return level.damageSources();
     }
 
     public Level level() {

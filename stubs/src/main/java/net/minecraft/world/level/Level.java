@@ -50,6 +50,10 @@ public abstract class Level implements LevelAccessor {
         return random;
     }
 
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return new net.minecraft.world.damagesource.DamageSources();
+    }
+
     public long getGameTime() {
         return gameTime;
     }

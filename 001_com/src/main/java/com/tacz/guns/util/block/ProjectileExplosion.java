@@ -71,7 +71,8 @@ public class ProjectileExplosion {
                 continue;
             }
             double strength = 1.0 - distance / radius;
-            ((LivingEntity) entity).hurtServer(level, new DamageSource("explosion", owner), (float) (damage * strength));
+            DamageSource source = level.damageSources().explosion(exploder, owner);
+            ((LivingEntity) entity).hurtServer(level, source, (float) (damage * strength));
             if (knockback && distance > 1.0E-6) {
                 Vec3 push = offset.scale(strength / distance);
                 entity.setDeltaMovement(entity.getDeltaMovement().add(push));

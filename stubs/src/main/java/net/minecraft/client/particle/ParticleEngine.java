@@ -7,7 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 public class ParticleEngine {
     private final List<Particle> particles = new ArrayList<>();
@@ -23,8 +26,13 @@ public class ParticleEngine {
         @SuppressWarnings("unchecked")
         ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>)
                 net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry.getInstance().get(options.getType());
-        Particle particle = provider == null ? new SingleQuadParticle(level, x, y, z, xd, yd, zd)
-                : provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
+        Particle particle = provider == null ? new SingleQuadParticle(level, x, y, z, xd, yd, zd, new TextureAtlasSprite(
+                TextureAtlas.LOCATION_PARTICLES, BuiltInRegistries.PARTICLE_TYPE.getKey(options.getType()))) {
+            @Override
+            protected Layer getLayer() {
+                return Layer.OPAQUE;
+            }
+        } : provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
         if (particle != null) {
             particles.add(particle);
         }

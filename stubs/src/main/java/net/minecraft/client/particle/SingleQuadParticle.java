@@ -1,14 +1,20 @@
-// Stand-in for Minecraft's SingleQuadParticle: a particle drawn as one coloured quad.
+// Stand-in for Minecraft's SingleQuadParticle: a particle drawn as one coloured quad of a sprite, in its layer.
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
-public class SingleQuadParticle extends Particle {
+public abstract class SingleQuadParticle extends Particle {
     protected float rCol = 1, gCol = 1, bCol = 1, alpha = 1;
+    protected TextureAtlasSprite sprite;
 
-    public SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd,
+                                 TextureAtlasSprite sprite) {
         super(level, x, y, z, xd, yd, zd);
+        this.sprite = sprite;
     }
+
+    protected abstract Layer getLayer();
 
     public void setAlpha(float alpha) {
         this.alpha = alpha;
@@ -18,5 +24,9 @@ public class SingleQuadParticle extends Particle {
         this.rCol = red;
         this.gCol = green;
         this.bCol = blue;
+    }
+
+    public enum Layer {
+        OPAQUE, TRANSLUCENT
     }
 }

@@ -12,6 +12,6 @@ public final class ParticleFactories {
 
     public static void registerParticles() {
         ParticleFactoryRegistry.getInstance().register(ModParticles.BULLET_HOLE,
-                (option, level, x, y, z, xd, yd, zd, random) -> new BulletHoleParticle(level, x, y, z, option));
+                sprites -> (option, level, x, y, z, xd, yd, zd, random) -> new BulletHoleParticle(level, x, y, z, option, sprites.get(random)));
     }
 }

@@ -6,6 +6,7 @@ import com.tacz.guns.particles.BulletHoleOption;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.phys.Vec3;
@@ -20,8 +21,8 @@ public class BulletHoleParticle extends SingleQuadParticle {
     private static final int FADE_TICKS = 20;
     private final BlockPos pos;
 
-    public BulletHoleParticle(ClientLevel level, double x, double y, double z, BulletHoleOption option) {
-        super(level, x, y, z, 0, 0, 0);
+    public BulletHoleParticle(ClientLevel level, double x, double y, double z, BulletHoleOption option, TextureAtlasSprite sprite) {
+        super(level, x, y, z, 0, 0, 0, sprite);
         this.pos = option.getPos();
         setLifetime(LIFETIME);
         if (option.isIncendiary()) {
@@ -32,6 +33,11 @@ public class BulletHoleParticle extends SingleQuadParticle {
         HitSurfaceParticleSpawner.spawn(level, new Vec3(x, y, z), option.getDirection(), level.getBlockState(pos),
                 ammo == null ? null : TimelessAPI.getClientAmmoIndex(ammo).orElse(null),
                 display == null ? null : ClientIndexManager.getGunDisplay(display), option.isIncendiary());
+    }
+
+    @Override
+    protected Layer getLayer() {
+        return Layer.TRANSLUCENT;
     }
 
     @Override

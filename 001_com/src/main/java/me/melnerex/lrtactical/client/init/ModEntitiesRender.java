@@ -41,8 +41,13 @@ public final class ModEntitiesRender {
 
     /** A melee hit shows a short flash of a quad. */
     public static void registerParticles() {
-        ParticleFactoryRegistry.getInstance().register(ModParticleTypes.MELEE_HIT, (options, level, x, y, z, xd, yd, zd, random) -> {
-            SingleQuadParticle particle = new SingleQuadParticle(level, x, y, z, xd, yd, zd);
+        ParticleFactoryRegistry.getInstance().register(ModParticleTypes.MELEE_HIT, sprites -> (options, level, x, y, z, xd, yd, zd, random) -> {
+            SingleQuadParticle particle = new SingleQuadParticle(level, x, y, z, xd, yd, zd, sprites.get(random)) {
+                @Override
+                protected SingleQuadParticle.Layer getLayer() {
+                    return SingleQuadParticle.Layer.TRANSLUCENT;
+                }
+            };
             particle.setLifetime(6);
             return particle;
         });

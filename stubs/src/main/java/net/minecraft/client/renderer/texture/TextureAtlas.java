@@ -5,6 +5,7 @@ import net.minecraft.resources.Identifier;
 
 public class TextureAtlas {
     public static final Identifier LOCATION_BLOCKS = Identifier.withDefaultNamespace("textures/atlas/blocks.png");
+    public static final Identifier LOCATION_PARTICLES = Identifier.withDefaultNamespace("textures/atlas/particles.png");
     private final Identifier location;
 
     public TextureAtlas(Identifier location) {

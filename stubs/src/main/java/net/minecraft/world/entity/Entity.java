@@ -41,7 +41,16 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        defineSynchedData(new net.minecraft.network.syncher.SynchedEntityData.Builder());
     }
+
+    protected abstract void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder);
+
+    protected abstract void readAdditionalSaveData(ValueInput input);
+
+    protected abstract void addAdditionalSaveData(ValueOutput output);
+
+    public abstract boolean hurtServer(ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount);
 
     public EntityType<?> getType() {
         return type;
@@ -255,12 +264,14 @@ public abstract class Entity {
         return item;
     }
 
-    /** Writes the entity's state (its position) without its type id. */
+    /** Writes the entity's state (its position, then its kind's own data) without its type id. */
     public void saveWithoutId(ValueOutput output) {
         output.store("Pos", Codec.DOUBLE.listOf(), List.of(x, y, z));
+        addAdditionalSaveData(output);
     }
 
     public void load(ValueInput input) {
         input.read("Pos", Codec.DOUBLE.listOf()).filter(pos -> pos.size() == 3).ifPresent(pos -> setPos(pos.get(0), pos.get(1), pos.get(2)));
+        readAdditionalSaveData(input);
     }
 }

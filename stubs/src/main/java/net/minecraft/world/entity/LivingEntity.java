@@ -29,6 +29,18 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         super(type, level);
     }
 
+    @Override
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+    }
+
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }
@@ -92,6 +104,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
 
     /** Damage on the server: it is applied, and at no health left the entity dies. */
+    @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isRemoved() || health <= 0.0F) {
             return false;

@@ -95,7 +95,7 @@ public final class IndexedArmorMesh {
             transformedPositions[i+2]=position.z;
         }
         for (int i = 0; i < normals.length; i += 3) {
-            normal.set(normals[i],normals[i+1],normals[i+2]).mul(normal_matrix);
+            normal.set(normals[i],normals[i+1],normals[i+2]).mul(normal_matrix).normalize();
             transformedNormals[i]=normal.x; transformedNormals[i+1]=normal.y;
             transformedNormals[i+2]=normal.z;
         }

@@ -87,7 +87,11 @@ public class DisplayRackTest {
 
     @Test
     void pegboardTakesAGunRotatesItAndGivesItBack() {
-        game.run("give tacz:gun_pegboard", "use 2 64 3", "give tacz:modern_kinetic_gun", "use 2 64 3" + SLOT_6);
+        game.run("give tacz:gun_pegboard", "use 2 64 3", "give tacz:modern_kinetic_gun");
+        // The plate's side edge is on no slot.
+        game.run("use 2 64 3 at 0 0.3 0.9");
+        assertTrue(game.host.player().getMainHandItem().is(ModItems.MODERN_KINETIC_GUN));
+        game.run("use 2 64 3" + SLOT_6);
         assertFalse(rack(BOARD).getItem(6).isEmpty());
         game.run("use 2 64 3" + SLOT_6, "use 2 64 3" + SLOT_6);
         assertEquals(2, rack(BOARD).getRotation(6));

@@ -74,7 +74,10 @@ public final class GunPegboardSlotHelper {
         int faceOffset = 0;
         // First a hit is tested against the main face. Only a corner board gets a second chance on
         // its second face, which uses slots 16 to 31.
-        if (hasCorner(state) && !onDisplayFace(facing, x, z)) {
+        if (!onDisplayFace(facing, x, z)) {
+            if (!hasCorner(state)) {
+                return -1;
+            }
             // 没点在主面上时改看转角的第二面。
             facing = getSlotFacing(state, 16);
             if (!onDisplayFace(facing, x, z)) {

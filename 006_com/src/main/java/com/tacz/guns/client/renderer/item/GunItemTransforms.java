@@ -25,10 +25,12 @@ public final class GunItemTransforms {
         // Each context reads its own origin path and its own scale vector, and applyScale below
         // uses the same mapping.
         switch (context) {
-            case field_4319 -> applyPositioningNode(model.getFixedOriginPath(), pose, scale.getFixed());
-            case field_4318 -> applyPositioningNode(model.getGroundOriginPath(), pose, scale.getGround());
+            case field_4319 -> applyPositioningNode(model.getFixedOriginPath(), pose,
+                    scale == null ? null : scale.getFixed());
+            case field_4318 -> applyPositioningNode(model.getGroundOriginPath(), pose,
+                    scale == null ? null : scale.getGround());
             case field_4320, field_4323 -> applyPositioningNode(
-                    model.getThirdPersonHandOriginPath(), pose, scale.getThirdPerson());
+                    model.getThirdPersonHandOriginPath(), pose, scale == null ? null : scale.getThirdPerson());
             default -> {
                 // Other display contexts have no positioning node.
             }

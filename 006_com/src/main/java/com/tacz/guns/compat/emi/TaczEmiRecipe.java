@@ -120,7 +120,7 @@ public class TaczEmiRecipe implements EmiRecipe {
         addOutput(widgets, 3, 12);
         widgets.addTexture(EmiTexture.EMPTY_ARROW, 30, 12);
         int size = inputs.size();
-        // Up to six inputs fit one row at y 12. From seven on they use two rows at y 2 and 22, six
+        // Up to six inputs fit one row at y 12. From seven on they use rows from y 2, 20 apart, six
         // per row. For example, input 8 lands at x 75, y 22.
         if (size < 7) {
             for (int i = 0; i < size; i++) {
@@ -130,8 +130,8 @@ public class TaczEmiRecipe implements EmiRecipe {
         }
 
         for (int i = 0; i < size; i++) {
-            int row = i < 6 ? 0 : 1;
-            int column = i < 6 ? i : i - 6;
+            int row = i / 6;
+            int column = i % 6;
             widgets.addSlot(inputs.get(i), 55 + (20 * column), 2 + (20 * row));
         }
     }

@@ -103,7 +103,7 @@ public record AttachmentQueryData(
         Map<Gun, Map<AttachmentType, List<ItemStack>>> attachmentsByGun = new IdentityHashMap<>();
         long compatibilityChecks = 0;
 
-        for (Gun gun : guns) {
+        for (Gun gun : guns.stream().sorted(GUN_ORDER).toList()) {
             GunTabType gunTab = GUN_TABS.get(gun.type());
             Set<AttachmentType> allowedTypes = EnumSet.noneOf(AttachmentType.class);
             for (AttachmentType type : presentTypes) {

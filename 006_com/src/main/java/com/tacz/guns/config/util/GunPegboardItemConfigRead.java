@@ -9,6 +9,7 @@ import com.tacz.guns.config.sync.SyncConfig;
 
 import java.util.List;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
@@ -63,7 +64,11 @@ public final class GunPegboardItemConfigRead {
             if (StringUtils.isBlank(data)) {
                 return;
             }
-            storeList.add(new ResourceLocation(data));
+            // Entries that are not valid resource ids are skipped.
+            try {
+                storeList.add(new ResourceLocation(data));
+            } catch (ResourceLocationException ignored) {
+            }
         });
     }
 }

@@ -466,7 +466,10 @@ public final class UniversalPackConverter {
             // A bare string result such as "minecraft:stone" is turned into {"item":
             // "minecraft:stone"} before the upgrade.
             JsonObject oldItem = result.isJsonObject() ? result.getAsJsonObject() : new JsonObject();
-            if (result.isJsonPrimitive()) oldItem.addProperty("item", result.getAsString());
+            if (result.isJsonPrimitive()) {
+                oldItem.addProperty("item", result.getAsString());
+                if (recipe.has("count")) oldItem.add("count", recipe.remove("count"));
+            }
             recipe.add("result", this.items.upgrade(oldItem, plan, "$.result"));
             plan.converted("$.result", "upgrade_item_stack");
         }

@@ -187,7 +187,7 @@ public class EntityKineticBullet extends Entity {
         var pre = new EntityHurtByGunEvent.Pre(this, entity, owner, gunId, damage, headShot, headShotMultiplier, LogicalSide.SERVER);
         EntityHurtByGunEvent.PRE.invoker().onHurt(pre);
         float amount = pre.getBaseAmount() * (headShot ? pre.getHeadshotMultiplier() : 1.0F);
-        if (entity instanceof LivingEntity living && living.hurtServer(level, new DamageSource("tacz.bullet", owner), amount)) {
+        if (entity instanceof LivingEntity living && living.hurtServer(level, level.damageSources().mobProjectile(this, owner), amount)) {
             EntityHurtByGunEvent.POST.invoker().onHurt(new EntityHurtByGunEvent.Post(this, entity, owner, gunId, amount, headShot, LogicalSide.SERVER));
             boolean killed = living.getHealth() <= 0;
             if (killed) {

@@ -2,11 +2,16 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public DamageSource playerAttack(Player player) {
         return new DamageSource("player", player);
+    }
+
+    public DamageSource mobProjectile(Entity projectile, LivingEntity shooter) {
+        return new DamageSource("mob_projectile", shooter != null ? shooter : projectile);
     }
 
     public DamageSource explosion(Entity source, Entity attacker) {

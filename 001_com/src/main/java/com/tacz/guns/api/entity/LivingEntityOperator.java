@@ -57,6 +57,10 @@ final class LivingEntityOperator implements IGunOperator {
     }
 
     static synchronized LivingEntityOperator of(LivingEntity entity) {
+        // An operator holds its entity, so the weak keys alone never let one go: a removed entity's goes when another comes.
+        if (!OPERATORS.containsKey(entity)) {
+            OPERATORS.keySet().removeIf(LivingEntity::isRemoved);
+        }
         return OPERATORS.computeIfAbsent(entity, LivingEntityOperator::new);
     }
 

@@ -30,7 +30,7 @@ public class GunPegboardDyeRecipe extends CustomRecipe {
 
     @Override
     public boolean matches(CraftingInput inv, Level worldIn) {
-        boolean foundLeather = false;
+        boolean foundPegboard = false;
         boolean foundDye = false;
 
         for (int i = 0; i < inv.size(); ++i) {
@@ -38,10 +38,10 @@ public class GunPegboardDyeRecipe extends CustomRecipe {
             if (!itemStack.isEmpty()) {
                 if (itemStack.getItem() instanceof GunPegboardItem) {
                     // A second pegboard rejects the grid, so only one pegboard is dyed at a time.
-                    if (foundLeather) {
+                    if (foundPegboard) {
                         return false;
                     }
-                    foundLeather = true;
+                    foundPegboard = true;
                 } else {
                     // Any non-empty stack that is neither a pegboard nor a dye rejects the grid.
                     if (!(itemStack.getItem() instanceof DyeItem)) {
@@ -53,12 +53,12 @@ public class GunPegboardDyeRecipe extends CustomRecipe {
         }
 
         // Needs exactly one pegboard and at least one dye.
-        return foundLeather && foundDye;
+        return foundPegboard && foundDye;
     }
 
     @Override
     public ItemStack assemble(CraftingInput inventoryCrafting) {
-        ItemStack armorStand = ItemStack.EMPTY;
+        ItemStack pegboard = ItemStack.EMPTY;
         List<DyeItem> dyeItems = new ArrayList<>();
 
         for (int i = 0; i < inventoryCrafting.size(); ++i) {
@@ -66,8 +66,8 @@ public class GunPegboardDyeRecipe extends CustomRecipe {
             if (!ingredient.isEmpty()) {
                 // Only the first pegboard is taken. A later pegboard falls into the dye branch,
                 // where it returns empty because it is not a dye.
-                if (ingredient.getItem() instanceof GunPegboardItem && armorStand.isEmpty()) {
-                    armorStand = ingredient;
+                if (ingredient.getItem() instanceof GunPegboardItem && pegboard.isEmpty()) {
+                    pegboard = ingredient;
                 } else {
                     if (!(ingredient.getItem() instanceof DyeItem)) {
                         return ItemStack.EMPTY;
@@ -79,8 +79,8 @@ public class GunPegboardDyeRecipe extends CustomRecipe {
             }
         }
 
-        if (!armorStand.isEmpty() && !dyeItems.isEmpty()) {
-            return DyedItemColor.applyDyes(armorStand, dyeItems);
+        if (!pegboard.isEmpty() && !dyeItems.isEmpty()) {
+            return DyedItemColor.applyDyes(pegboard, dyeItems);
         } else {
             return ItemStack.EMPTY;
         }

@@ -43,7 +43,7 @@ public final class GpuBatch implements AutoCloseable {
     public static final int UNIFORM_BYTES = 8448;
     final GpuArmor.Mesh mesh; final RenderPipeline pipeline; final PreparedRenderType prepared;
     final ByteBuffer uniforms = MemoryUtil.memCalloc(UNIFORM_BYTES); final List<ModelFeatureRenderer.Submit<?>> submissions = new ArrayList<>(); int count;
-    GpuBatch(GpuArmor.Mesh mesh, RenderPipeline p, PreparedRenderType r) { this.mesh=mesh; pipeline=p; prepared=r; }
+    GpuBatch(GpuArmor.Mesh mesh, RenderPipeline pipeline, PreparedRenderType prepared) { this.mesh=mesh; this.pipeline=pipeline; this.prepared=prepared; }
     // Uniform layout: pose matrices at 0, normal matrices at 4096, RGBA tints at 8192, light/overlay coords at 8320.
     void add(ModelFeatureRenderer.Submit<?> submit, ObjArmorHumanoidModel<?> model) {
         // Precondition: count is below CAPACITY, or the writes run past the uniform block.

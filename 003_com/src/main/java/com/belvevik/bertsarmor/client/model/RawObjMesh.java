@@ -64,10 +64,10 @@ public class RawObjMesh {
 
     /** A corner "v", "v/vt", "v//vn" or "v/vt/vn", with 1-based (or negative, from the end) indices. */
     private static void addCorner(String corner, List<float[]> positions, List<float[]> uvs, List<float[]> normals, List<Float> out) {
-        String[] index = corner.split("/", -1);
-        float[] position = positions.get(index(index[0], positions.size()));
-        float[] uv = index.length > 1 && !index[1].isEmpty() ? uvs.get(index(index[1], uvs.size())) : new float[2];
-        float[] normal = index.length > 2 && !index[2].isEmpty() ? normals.get(index(index[2], normals.size())) : new float[] {0.0F, 1.0F, 0.0F};
+        String[] parts = corner.split("/", -1);
+        float[] position = positions.get(index(parts[0], positions.size()));
+        float[] uv = parts.length > 1 && !parts[1].isEmpty() ? uvs.get(index(parts[1], uvs.size())) : new float[2];
+        float[] normal = parts.length > 2 && !parts[2].isEmpty() ? normals.get(index(parts[2], normals.size())) : new float[] {0.0F, 1.0F, 0.0F};
         for (float value : position) {
             out.add(value);
         }

@@ -60,10 +60,10 @@ public record ServerMessageSyncGunPack(Map<DataType, Map<Identifier, String>> ca
      * values capped at maxLength each. readCache reads this same layout back.
      */
     public static void writeCache(FriendlyByteBuf buf, Map<DataType, Map<Identifier, String>> cache, int maxLength) {
-        buf.writeMap(cache, FriendlyByteBuf::writeEnum, (given0, given1) -> given0.writeMap(
-                given1,
+        buf.writeMap(cache, FriendlyByteBuf::writeEnum, (typeBuf, entries) -> typeBuf.writeMap(
+                entries,
                 FriendlyByteBuf::writeIdentifier,
-                (given2, given3) -> given2.writeUtf(given3, maxLength)));
+                (entryBuf, json) -> entryBuf.writeUtf(json, maxLength)));
     }
 
     public static Map<DataType, Map<Identifier, String>> readCache(FriendlyByteBuf buf, int maxLength) {

@@ -93,7 +93,7 @@ public final class RackSurfaceLight {
         }
         for (var entry : batches.entrySet()) {
             List<Face> faces = entry.getValue();
-            out.submitCustomGeometry(pose, FlashMaterials.surface(entry.getKey()), (pose1, vertices) -> {
+            out.submitCustomGeometry(pose, FlashMaterials.surface(entry.getKey()), (submitPose, vertices) -> {
                 QuadInstance instance = new QuadInstance();
                 // Full block and sky light.
                 instance.setLightCoords(0x00F0_00F0);
@@ -101,7 +101,7 @@ public final class RackSurfaceLight {
                 for (Face face : faces) {
                     Direction side = face.quad.direction();
                     // Lift the quad slightly off the block face to avoid z-fighting.
-                    PoseStack.Pose facadePose = pose1.copy();
+                    PoseStack.Pose facadePose = submitPose.copy();
                     facadePose.pose().translate(
                         0.006F * side.getStepX(), 0.006F * side.getStepY(), 0.006F * side.getStepZ());
                     instance.setColor(face.color);

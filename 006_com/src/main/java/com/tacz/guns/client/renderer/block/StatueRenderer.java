@@ -50,15 +50,15 @@ public class StatueRenderer implements BlockEntityRenderer<StatueBlockEntity, St
     }
 
     @Override
-    public void extractRenderState(StatueBlockEntity block_entity, State state, float partialTicks, Vec3 cameraPos,
+    public void extractRenderState(StatueBlockEntity blockEntity, State state, float partialTicks, Vec3 cameraPos,
                                    ModelFeatureRenderer.CrumblingOverlay overlay) {
-        BlockEntityRenderState.extractBase(block_entity, state, overlay);
-        Level world = block_entity.getLevel();
+        BlockEntityRenderState.extractBase(blockEntity, state, overlay);
+        Level world = blockEntity.getLevel();
         state.hasLevel = world != null;
-        state.direction = block_entity.getBlockState().getValue(TargetBlock.FACING);
+        state.direction = blockEntity.getBlockState().getValue(TargetBlock.FACING);
         state.gun.clear();
         if (world != null) {
-            Minecraft.getInstance().getItemModelResolver().updateForTopItem(state.gun, block_entity.getGunItem(), ItemDisplayContext.FIXED,
+            Minecraft.getInstance().getItemModelResolver().updateForTopItem(state.gun, blockEntity.getGunItem(), ItemDisplayContext.FIXED,
                     world, null, 0);
         }
     }
@@ -104,8 +104,8 @@ public class StatueRenderer implements BlockEntityRenderer<StatueBlockEntity, St
             matrixStack.mulPose(Axis.ZP.rotationDegrees(180));
             // Bobs up and down by 0.1 with a period of about 3.14 seconds; the value comes from
             // wall time, not from game ticks.
-            double m = Math.sin(GunTime.nowMillis() / 500d) * 0.1;
-            matrixStack.translate(0, m, 0);
+            double bob = Math.sin(GunTime.nowMillis() / 500d) * 0.1;
+            matrixStack.translate(0, bob, 0);
 
             // The gun is always drawn full-bright with no overlay.
             state.gun.submit(matrixStack, collector, LightCoordsUtil.pack(15, 15), OverlayTexture.NO_OVERLAY, 0);

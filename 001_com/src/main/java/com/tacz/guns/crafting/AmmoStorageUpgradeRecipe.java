@@ -85,7 +85,7 @@ public class AmmoStorageUpgradeRecipe implements CraftingRecipe {
     public List<RecipeDisplay> display() {
         // An absent cell would be shown as an empty slot. The result shown is the upgraded box,
         // and the station is the crafting table.
-        return List.of(new ShapedCraftingRecipeDisplay(3, 3, this.pattern.ingredients().stream().map(ingredient -> (SlotDisplay) ingredient.map(Ingredient::display).orElse(SlotDisplay.Empty.INSTANCE)).toList(), new SlotDisplay.ItemSlotDisplay(this.to), new SlotDisplay.ItemSlotDisplay(Items.CRAFTING_TABLE)));
+        return List.of(new ShapedCraftingRecipeDisplay(3, 3, this.pattern.ingredients().stream().map(ingredient -> ingredient.map(Ingredient::display).orElse(SlotDisplay.Empty.INSTANCE)).toList(), new SlotDisplay.ItemSlotDisplay(this.to), new SlotDisplay.ItemSlotDisplay(Items.CRAFTING_TABLE)));
     }
 
     @Override

@@ -56,8 +56,7 @@ public class GunSmithTableItem extends BlockItem implements BlockItemDataAccesso
                     if (!(blockItem instanceof GunSmithTableItem)) {
                         return;
                     }
-                    ItemStack stack = BlockItemBuilder.create(blockItem).setId(e.getKey()).build();
-                    stacks.add(stack);
+                    stacks.add(BlockItemBuilder.create(blockItem).setId(e.getKey()).build());
                 });
         return stacks;
     }

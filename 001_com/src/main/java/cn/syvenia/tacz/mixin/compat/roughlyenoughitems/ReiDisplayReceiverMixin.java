@@ -34,8 +34,7 @@ abstract class ReiDisplayReceiverMixin {
         // their arguments unchanged.
         CustomPacketPayload.Type<?> type = args.get(1);
         if (!ReiDisplayDecodeBarrier.CHANNEL.equals(type.id())) return;
-        @SuppressWarnings("unchecked")
-        List<PacketTransformer> original = (List<PacketTransformer>) args.get(3);
+        List<PacketTransformer> original = args.get(3);
         // The list is copied into a mutable list before appending, since the list REI passes may
         // not accept additions.
         ArrayList<PacketTransformer> chain = new ArrayList<>(original);

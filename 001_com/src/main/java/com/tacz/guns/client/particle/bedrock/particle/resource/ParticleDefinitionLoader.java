@@ -237,8 +237,7 @@ public final class ParticleDefinitionLoader {
                     MolangExpression.constant((value >> 8 & 255) / 255.0), MolangExpression.constant((value & 255) / 255.0),
                     MolangExpression.constant(alpha)};
         }
-        MolangExpression[] rgba = vector(json, 1, 4);
-        return rgba;
+        return vector(json, 1, 4);
     }
 
     private static Set<String> blocks(JsonElement json) {

@@ -187,7 +187,7 @@ public class AmmoStorageMenu extends AbstractContainerMenu {
 
         if (action == Action.QUICK_MOVE) {
             if (entry != null) {
-                storage.moveAmmoToInventory(playerInventory, 36, entry.sample(), getTransferStackSize(entry));
+                storage.moveAmmoToInventory(playerInventory, Inventory.INVENTORY_SIZE, entry.sample(), getTransferStackSize(entry));
             }
         } else if (!getCarried().isEmpty()) {
             ItemStack carried = getCarried();

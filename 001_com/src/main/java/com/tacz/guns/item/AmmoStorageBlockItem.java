@@ -1,5 +1,6 @@
 package com.tacz.guns.item;
 
+import com.tacz.guns.block.entity.AmmoStorageBlockEntity;
 import com.tacz.guns.init.ModBlocks;
 import com.tacz.guns.inventory.tooltip.AmmoStorageTooltip;
 import com.tacz.guns.util.ItemNbtUtils;
@@ -74,7 +75,7 @@ public class AmmoStorageBlockItem extends BlockItem {
         List<AmmoStorageTooltip.Entry> mergedEntries = new ArrayList<>();
         // At most the first 27 stored entries are read; the hidden count only covers types found
         // among those.
-        for (int i = 0; i < Math.min(27, entries.size()); i++) {
+        for (int i = 0; i < Math.min(AmmoStorageBlockEntity.MAX_AMMO_TYPES, entries.size()); i++) {
             CompoundTag entryTag = entries.getCompoundOrEmpty(i);
             ItemStack ammo = ItemNbtUtils.loadItemStack(entryTag.getCompoundOrEmpty(STACK_TAG));
             long count = entryTag.getLongOr(COUNT_TAG, 0L);

@@ -161,7 +161,7 @@ public class AmmoStorageBlockEntity extends BlockEntity implements ExtendedMenuP
     }
 
     public int getCapacityStacks() {
-        // Falls back to 27 * 8 = 216 stacks when the block is not an AmmoStorageBlock.
-        return this.getBlockState().getBlock() instanceof AmmoStorageBlock storage ? storage.getCapacityStacks() : 27 * 8;
+        // Falls back to the iron tier's 216 stacks when the block is not an AmmoStorageBlock.
+        return this.getBlockState().getBlock() instanceof AmmoStorageBlock storage ? storage.getCapacityStacks() : AmmoStorageBlock.IRON_CAPACITY_STACKS;
     }
 }

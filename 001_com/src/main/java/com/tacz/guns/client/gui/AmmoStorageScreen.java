@@ -1,6 +1,7 @@
 package com.tacz.guns.client.gui;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.tacz.guns.block.entity.AmmoStorageBlockEntity;
 import com.tacz.guns.inventory.AmmoStorageEntry;
 import com.tacz.guns.inventory.AmmoStorageMenu;
 import com.tacz.guns.network.message.ClientMessageAmmoStorageClick;
@@ -136,7 +137,7 @@ public class AmmoStorageScreen extends AbstractContainerScreen<AmmoStorageMenu> 
 
     private int getVirtualCell(double mouseX, double mouseY) {
         // Always scans all 27 cells, even empty ones, using the same offsets as the drawing code.
-        for (int cell = 0; cell < 27; cell++) {
+        for (int cell = 0; cell < AmmoStorageMenu.STORAGE_SLOT_COUNT; cell++) {
             int x = 8 + cell % 9 * 18;
             int y = 44 + cell / 9 * 18;
             if (isHovering(x, y, 16, 16, mouseX, mouseY)) {
@@ -148,9 +149,9 @@ public class AmmoStorageScreen extends AbstractContainerScreen<AmmoStorageMenu> 
 
     private void renderCapacity(GuiGraphicsExtractor guiGraphics) {
         Component capacity = Component.translatable("gui.tacz.ammo_storage.capacity", menu.getUsedStacks(), menu.getCapacityStacks());
-        Component types = Component.translatable("gui.tacz.ammo_storage.types", menu.getEntries().size(), 27);
+        Component types = Component.translatable("gui.tacz.ammo_storage.types", menu.getEntries().size(), AmmoStorageBlockEntity.MAX_AMMO_TYPES);
         renderStatusLabel(guiGraphics, capacity, leftPos + 8, false, 0xFF404040);
-        renderStatusLabel(guiGraphics, types, leftPos + imageWidth - 8, true, menu.getEntries().size() == 27 ? 0xFFAA3030 : 0xFF404040);
+        renderStatusLabel(guiGraphics, types, leftPos + imageWidth - 8, true, menu.getEntries().size() == AmmoStorageBlockEntity.MAX_AMMO_TYPES ? 0xFFAA3030 : 0xFF404040);
 
         int x = leftPos + 8;
         int y = topPos + 31;

@@ -1,5 +1,6 @@
 package com.tacz.guns.network.message;
 
+import com.tacz.guns.block.entity.AmmoStorageBlockEntity;
 import com.tacz.guns.inventory.AmmoStorageEntry;
 import com.tacz.guns.inventory.AmmoStorageMenu;
 
@@ -71,7 +72,7 @@ public record ServerMessageAmmoStorageContents(
         int size = buf.readVarInt();
         // Checks the header before allocating, so a bad count can't size the list. At most 27
         // entries are accepted, so a sender with more can't be decoded.
-        if (capacityStacks < 0 || usedStacks < 0 || size < 0 || size > 27) {
+        if (capacityStacks < 0 || usedStacks < 0 || size < 0 || size > AmmoStorageBlockEntity.MAX_AMMO_TYPES) {
             throw new DecoderException("Invalid ammo storage entry count: " + size);
         }
         List<AmmoStorageEntry> entries = new ArrayList<>(size);

@@ -147,7 +147,7 @@ public record ServerMessageSyncGunPackPart(GunPackSync.Part part) implements Cus
                     && payload.length <= 1048576
                     && cache.values().stream()
                             .flatMap(entries -> entries.values().stream())
-                            .allMatch(json -> json.length() <= 32767);
+                            .allMatch(json -> json.length() <= FriendlyByteBuf.MAX_STRING_LENGTH);
             return new Snapshot(
                     parts.stream().map(ServerMessageSyncGunPackPart::new).toList(),
                     fitsLegacy ? new ServerMessageSyncGunPack(cache) : null,

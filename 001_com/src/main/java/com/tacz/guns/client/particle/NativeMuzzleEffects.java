@@ -11,6 +11,7 @@ import com.tacz.guns.client.particle.bedrock.particle.data.ParticleEffectDefinit
 import com.tacz.guns.client.particle.bedrock.particle.resource.ParticleDefinitionLoader;
 import com.tacz.guns.client.particle.bedrock.particle.world.WorldEmitterManager;
 import com.tacz.guns.config.client.RenderConfig;
+import com.tacz.guns.util.IlluminatedLights;
 import com.tacz.guns.util.time.GunTime;
 
 import java.util.ArrayList;
@@ -297,9 +298,7 @@ public final class NativeMuzzleEffects {
       RenderType type = com.tacz.guns.client.render.FlashMaterials.swirl(FLASH_TEXTURE, clipped, 0);
       // The strip has 18 frames and frame is 4..17. Frame 9 samples u from 0.5 to about 0.556.
       float u = shot.frame / 18f;
-      // 15728880 is 0xF000F0, which is block and sky light both at 15, so the flash is drawn full
-      // bright.
-      context.add(out -> quad(out, pose, type, size, size, u, u + 1 / 18f, -1, 15728880));
+      context.add(out -> quad(out, pose, type, size, size, u, u + 1 / 18f, -1, IlluminatedLights.FULL_BRIGHT));
       if (first) {
         firstFlashSubmits++;
       } else {
@@ -325,7 +324,7 @@ public final class NativeMuzzleEffects {
         RenderType type = com.tacz.guns.client.render.FlashMaterials.swirl(FLASH_TEXTURE,
             first && com.tacz.guns.client.render.scope.ScopeBodyRenderTypes.maskReadyForViewmodel(true), 0);
         // u from 2/9 to 5/18 is frame 4 of the 18-frame strip.
-        quad(collector, copy(pose), type, 0.45f, 0.45f, 2f / 9f, 5f / 18f, -1, 15728880);
+        quad(collector, copy(pose), type, 0.45f, 0.45f, 2f / 9f, 5f / 18f, -1, IlluminatedLights.FULL_BRIGHT);
       }
       return true;
     }

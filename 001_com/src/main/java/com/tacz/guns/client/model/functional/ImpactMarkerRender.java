@@ -11,6 +11,7 @@ import com.tacz.guns.client.render.scope.ScopePipRenderer;
 import com.tacz.guns.client.resource.pojo.display.gun.Rangefinder;
 import com.tacz.guns.client.resource.pojo.display.gun.TextShow;
 import com.tacz.guns.mixin.client.GameRendererProjectionAccessor;
+import com.tacz.guns.util.IlluminatedLights;
 
 import java.util.List;
 import java.util.Map;
@@ -128,7 +129,7 @@ public record ImpactMarkerRender(List<BedrockPart> path, Rangefinder settings) {
                 .setUv(0.5f, 0.5f)
                 .setOverlay(packedOverlay)
                 // full brightness
-                .setLight(15728880)
+                .setLight(IlluminatedLights.FULL_BRIGHT)
                 .setNormal(pose, 0.0f, 0.0f, 1.0f);
     }
 }

@@ -8,6 +8,7 @@ import com.tacz.guns.client.render.FlashMaterials;
 import com.tacz.guns.client.render.light.SurfaceLights;
 import com.tacz.guns.client.render.scope.ScopeBodyRenderTypes;
 import com.tacz.guns.client.resource.pojo.display.gun.MuzzleFlash;
+import com.tacz.guns.util.IlluminatedLights;
 import com.tacz.guns.util.time.GunTime;
 
 import net.minecraft.world.item.ItemStack;
@@ -54,7 +55,7 @@ public final class MuzzleFlashRender {
             float[][] corners = {{-size, -size, 0, 1}, {size, -size, 1, 1}, {size, size, 1, 0}, {-size, size, 0, 0}};
             for (float[] c : corners) {
                 v.addVertex(p.pose(), c[0], c[1], 0).setColor(-1).setUv(c[2], c[3]).setOverlay(0)
-                        .setLight(15728880).setNormal(p, 0, 0, 1);
+                        .setLight(IlluminatedLights.FULL_BRIGHT).setNormal(p, 0, 0, 1);
             }
         }));
         return true;

@@ -3,6 +3,7 @@ package com.tacz.guns.client.render.light;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.QuadInstance;
 import com.tacz.guns.client.render.FlashMaterials;
+import com.tacz.guns.util.IlluminatedLights;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,8 +96,7 @@ public final class RackSurfaceLight {
             List<Face> faces = entry.getValue();
             out.submitCustomGeometry(pose, FlashMaterials.surface(entry.getKey()), (submitPose, vertices) -> {
                 QuadInstance instance = new QuadInstance();
-                // Full block and sky light.
-                instance.setLightCoords(0x00F0_00F0);
+                instance.setLightCoords(IlluminatedLights.FULL_BRIGHT);
                 instance.setOverlayCoords(OverlayTexture.NO_OVERLAY);
                 for (Face face : faces) {
                     Direction side = face.quad.direction();

@@ -2,6 +2,7 @@ package com.tacz.guns.client.render.light;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.tacz.guns.util.IlluminatedLights;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -304,7 +305,7 @@ final class SurfaceProjection {
                             255)
                     .setUv(0.5F, 0.5F)
                     .setOverlay(OverlayTexture.NO_OVERLAY)
-                    .setLight(15728880)
+                    .setLight(IlluminatedLights.FULL_BRIGHT)
                     .setNormal(pose, face.getStepX(), face.getStepY(), face.getStepZ());
         }
     }

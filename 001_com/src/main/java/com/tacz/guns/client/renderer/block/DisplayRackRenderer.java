@@ -12,6 +12,7 @@ import com.tacz.guns.client.render.light.WorldFlashFrame;
 import com.tacz.guns.config.client.RenderConfig;
 import com.tacz.guns.config.util.GunPegboardItemConfigRead;
 import com.tacz.guns.item.GunPegboardItem;
+import com.tacz.guns.util.IlluminatedLights;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,8 +125,7 @@ public class DisplayRackRenderer<T extends DisplayRackBlockEntity>
     @Override
     public void submit(State state, PoseStack poseStack, SubmitNodeCollector collector,
                        CameraRenderState camera) {
-        // 15728880 is the packed full-brightness light value.
-        int light = state.glowing ? 15728880 : state.lightCoords;
+        int light = state.glowing ? IlluminatedLights.FULL_BRIGHT : state.lightCoords;
         WorldFlashFrame flash = WorldFlashFrame.current();
         if (flash != null) {
             RackSurfaceLight.submit(flash, state.modelState, state.blockPos, state.dye, camera.pos, poseStack, collector);

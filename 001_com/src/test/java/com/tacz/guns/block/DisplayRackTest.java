@@ -28,6 +28,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.AfterEach;
@@ -197,7 +198,7 @@ public class DisplayRackTest {
     @Test
     void aCornerBoardMirrorsDataSavedByTheOppositeCorner() {
         BlockState right = ModBlocks.GUN_PEGBOARD.defaultBlockState().setValue(GunPegboardBlock.SHAPE, PegboardShape.CORNER_RIGHT);
-        level.setBlock(BOARD, right, 3);
+        level.setBlock(BOARD, right, Block.UPDATE_ALL);
         DisplayRackBlockEntity saving = rack(BOARD);
         assertTrue(saving.setItem(5, new ItemStack(ModItems.MODERN_KINETIC_GUN)));
         for (int i = 0; i < 3; i++) {
@@ -205,7 +206,7 @@ public class DisplayRackTest {
         }
         CompoundTag saved = saving.saveWithoutMetadata();
 
-        level.setBlock(new BlockPos(6, 64, 3), right.setValue(GunPegboardBlock.SHAPE, PegboardShape.CORNER_LEFT), 3);
+        level.setBlock(new BlockPos(6, 64, 3), right.setValue(GunPegboardBlock.SHAPE, PegboardShape.CORNER_LEFT), Block.UPDATE_ALL);
         DisplayRackBlockEntity board = rack(new BlockPos(6, 64, 3));
         board.loadFromTag(saved);
         // Slot 5 is column 1 of row 1; mirrored in its row it is column 2, slot 6, turned the other way.
@@ -217,12 +218,12 @@ public class DisplayRackTest {
     @Test
     void aShapeChangeDropsTheItemsOfSlotsTheNewShapeLacks() {
         BlockState corner = ModBlocks.GUN_PEGBOARD.defaultBlockState().setValue(GunPegboardBlock.SHAPE, PegboardShape.CORNER_RIGHT);
-        level.setBlock(BOARD, corner, 3);
+        level.setBlock(BOARD, corner, Block.UPDATE_ALL);
         DisplayRackBlockEntity board = rack(BOARD);
         assertTrue(board.setItem(17, new ItemStack(ModItems.MODERN_KINETIC_GUN)));
         assertEquals(Direction.EAST, board.getSlotFacing(corner, 17));
 
-        level.setBlock(BOARD, corner.setValue(GunPegboardBlock.SHAPE, PegboardShape.STRAIGHT), 3);
+        level.setBlock(BOARD, corner.setValue(GunPegboardBlock.SHAPE, PegboardShape.STRAIGHT), Block.UPDATE_ALL);
         assertTrue(board.getItem(17).isEmpty());
         // It falls in front of the face it hung on.
         assertEquals(1, level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,

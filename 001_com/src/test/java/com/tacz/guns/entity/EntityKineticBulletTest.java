@@ -128,7 +128,7 @@ public class EntityKineticBulletTest {
     @Test
     void glassBreaksWithDestroyGlassOnlyAndPassThroughBlocksLetTheBulletOn() {
         game.run(gun("rifle", 30, false));
-        level().setBlock(AHEAD, Blocks.GLASS.defaultBlockState(), 3);
+        level().setBlock(AHEAD, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
         AmmoConfig.DESTROY_GLASS.set(false);
         fire();
         assertEquals(Blocks.GLASS, blockAt(AHEAD));
@@ -140,8 +140,8 @@ public class EntityKineticBulletTest {
 
         // Stone stops a bullet (and isn't broken) until the config lets bullets through it.
         BlockPos behind = AHEAD.offset(0, 0, 3);
-        level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), 3);
-        level().setBlock(behind, Blocks.GLASS.defaultBlockState(), 3);
+        level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        level().setBlock(behind, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
         fire();
         assertEquals(Blocks.STONE, blockAt(AHEAD));
         assertEquals(Blocks.GLASS, blockAt(behind));
@@ -159,7 +159,7 @@ public class EntityKineticBulletTest {
         zombie.setPos(20.5, 64, 0.5);
         zombie.setItemInHand(InteractionHand.MAIN_HAND, gunStack("rifle", 5));
         level().addFreshEntity(zombie);
-        level().setBlock(AHEAD.offset(20, 0, 0), Blocks.STONE.defaultBlockState(), 3);
+        level().setBlock(AHEAD.offset(20, 0, 0), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         var created = Minecraft.getInstance().particleEngine.created();
         int before = created.size();
         IGunOperator.fromLivingEntity(zombie).shoot(0, 0);
@@ -183,7 +183,7 @@ public class EntityKineticBulletTest {
                 {"hit_block_particle_count": 2, "hit_surface_particles": [{"name": "minecraft:flame", "count": 4}]}""");
         // What the client's resource reload runs.
         ClientAssetsManager.INSTANCE.reload(Minecraft.getInstance().getResourceManager());
-        level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), 3);
+        level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         var created = Minecraft.getInstance().particleEngine.created();
         int before = created.size();
         game.run(gun("rifle", 5, false));
@@ -222,7 +222,7 @@ public class EntityKineticBulletTest {
                     new TargetHitTrigger.TriggerInstance(Optional.empty(), new MinMaxBounds.Doubles(Optional.of(min), Optional.empty())),
                     advancement, "from " + min));
         }
-        level().setBlock(AHEAD, ModBlocks.TARGET.defaultBlockState(), 3);
+        level().setBlock(AHEAD, ModBlocks.TARGET.defaultBlockState(), Block.UPDATE_ALL);
         game.run(gun("rifle", 30, false));
         fire();
         // The target's face is 2.5 blocks from the player's eyes.
@@ -239,8 +239,8 @@ public class EntityKineticBulletTest {
 
     @Test
     void anExplosiveRoundBreaksBlocksOnlyWhenItsDataSaysSo() {
-        level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), 3);
-        level().setBlock(AHEAD.above(), Blocks.STONE.defaultBlockState(), 3);
+        level().setBlock(AHEAD, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        level().setBlock(AHEAD.above(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         game.run(gun("popper", 5, false));
         fire();
         assertEquals(Blocks.STONE, blockAt(AHEAD));
@@ -251,7 +251,7 @@ public class EntityKineticBulletTest {
 
         // Farther than the radius of 1.5 from the blast: kept.
         BlockPos far = AHEAD.offset(0, 0, 3);
-        level().setBlock(far, Blocks.STONE.defaultBlockState(), 3);
+        level().setBlock(far, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         game.run(gun("launcher", 5, false));
         fire();
         assertEquals(Blocks.AIR, blockAt(AHEAD));

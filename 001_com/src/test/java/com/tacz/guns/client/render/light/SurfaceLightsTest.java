@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.LightCoordsUtil;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -44,7 +45,7 @@ class SurfaceLightsTest {
         new StartedGame();
         Minecraft mc = Minecraft.getInstance();
         // A stone wall two blocks south of the player, who looks south.
-        for (int x = -1; x <= 1; x++) for (int y = 64; y <= 66; y++) mc.level.setBlock(new BlockPos(x, y, 2), Blocks.STONE.defaultBlockState(), 3);
+        for (int x = -1; x <= 1; x++) for (int y = 64; y <= 66; y++) mc.level.setBlock(new BlockPos(x, y, 2), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         long muzzles = SurfaceLights.diagnostics().muzzles();
         // What NativeMuzzleEffects does for a first-person shot with a full flash light.
         SurfaceLights.shot(mc.player, Identifier.parse("gtest:rifle"), Identifier.parse("gtest:rifle_display"), true, 0, 15);

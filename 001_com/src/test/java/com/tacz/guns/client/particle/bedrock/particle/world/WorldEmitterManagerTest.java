@@ -10,6 +10,7 @@ import com.tacz.guns.client.particle.bedrock.particle.runtime.ParticleInstance;
 import host.StartedGame;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -28,7 +29,7 @@ class WorldEmitterManagerTest {
                   "minecraft:particle_initial_speed": [0, 0, 4],
                   "minecraft:particle_expire_if_in_blocks": ["minecraft:stone"]}}}"""));
         var level = Minecraft.getInstance().level;
-        level.setBlock(new BlockPos(0, 70, 1), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(0, 70, 1), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         WorldEmitterManager manager = WorldEmitterManager.getInstance();
         var emitter = manager.addEmitter(level, new Vec3(0.5, 70.5, 0.5), Vec3.ZERO, definition);
         // Pending until the next tick, which emits the burst and moves it 4 blocks a second (0.2 a tick).

@@ -8,7 +8,6 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -71,8 +70,7 @@ public class ProjectileExplosion {
                 continue;
             }
             double strength = 1.0 - distance / radius;
-            DamageSource source = level.damageSources().explosion(exploder, owner);
-            ((LivingEntity) entity).hurtServer(level, source, (float) (damage * strength));
+            entity.hurtServer(level, level.damageSources().explosion(exploder, owner), (float) (damage * strength));
             if (knockback && distance > 1.0E-6) {
                 Vec3 push = offset.scale(strength / distance);
                 entity.setDeltaMovement(entity.getDeltaMovement().add(push));

@@ -3,13 +3,16 @@
 // (assets/<namespace>/particles/<path>.json in the client resources), as the game's particle engine loads them.
 package net.fabricmc.fabric.api.client.particle.v1;
 
+import com.google.common.base.Suppliers;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleProvider;
@@ -19,7 +22,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.RandomSource;
 
 public final class ParticleFactoryRegistry {
     private static final ParticleFactoryRegistry INSTANCE = new ParticleFactoryRegistry();
@@ -35,21 +37,25 @@ public final class ParticleFactoryRegistry {
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, PendingParticleFactory<T> factory) {
         Identifier id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
-        providers.put(type, factory.create(random -> sprite(id, random)));
+        // Read once, when the first particle asks, as the game reads the definitions once per resource load.
+        Supplier<List<Identifier>> textures = Suppliers.memoize(() -> textures(id));
+        providers.put(type, factory.create(random -> {
+            List<Identifier> sprites = textures.get();
+            return new TextureAtlasSprite(TextureAtlas.LOCATION_PARTICLES, sprites.get(random.nextInt(sprites.size())));
+        }));
     }
 
     public ParticleProvider<?> get(ParticleType<?> type) {
         return providers.get(type);
     }
 
-    /** One of the sprites the particle's definition lists; a particle with no definition has none. */
-    private static TextureAtlasSprite sprite(Identifier type, RandomSource random) {
+    /** The sprites the particle's definition lists; a particle with no definition has none. */
+    private static List<Identifier> textures(Identifier type) {
         Identifier file = Identifier.fromNamespaceAndPath(type.getNamespace(), "particles/" + type.getPath() + ".json");
         try (Reader reader = Minecraft.getInstance().getResourceManager().getResource(file)
                 .orElseThrow(() -> new IllegalStateException("Missing particle definition " + file)).openAsReader()) {
-            var textures = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("textures");
-            return new TextureAtlasSprite(TextureAtlas.LOCATION_PARTICLES,
-                    Identifier.parse(textures.get(random.nextInt(textures.size())).getAsString()));
+            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("textures").asList().stream()
+                    .map(texture -> Identifier.parse(texture.getAsString())).toList();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

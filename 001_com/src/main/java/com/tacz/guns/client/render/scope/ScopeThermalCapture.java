@@ -138,13 +138,13 @@ public final class ScopeThermalCapture {
 
     static void finish(RenderTarget source, CameraRenderState camera) {
         // The storage is taken and cleared up front, so a second call in the same frame finds
-        // nothing to draw.
+        // nothing to draw and leaves the first call's capture ready.
         SubmitNodeStorage capture = bodies;
         bodies = null;
-        ready = false;
         if (capture == null || !enabled || source.getDepthTexture() == null) {
             return;
         }
+        ready = false;
         boolean bypassing = ScopePipelinePrewarm.enterIrisBypass();
         try (IrisThermalDepthBias ignored = IrisThermalDepthBias.begin()) {
             GpuTexture sceneDepth = source.getDepthTexture();

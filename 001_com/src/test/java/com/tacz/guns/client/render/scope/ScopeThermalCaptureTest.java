@@ -89,6 +89,10 @@ class ScopeThermalCaptureTest {
         // entities and the camera's own body are left out.
         assertEquals(List.of(zombie, item), hot);
         assertNotNull(ScopeThermalCapture.current());
+        // A second finish in the same frame draws nothing and keeps the capture.
+        Minecraft mc = Minecraft.getInstance();
+        ScopeThermalCapture.finish(mc.getMainRenderTarget(), mc.gameRenderer.gameRenderState().levelRenderState.cameraRenderState);
+        assertNotNull(ScopeThermalCapture.current());
 
         assertEquals(List.of(), heatFrame(List.of(zombie, item), () -> ScopeThermalCapture.beginFrame(false)));
         assertNull(ScopeThermalCapture.current());

@@ -27,6 +27,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -60,7 +61,7 @@ public class EntityKineticBullet extends Entity {
     private Identifier gunId = ID;
     private Identifier gunDisplayId = ID;
     private float damage;
-    /** The share of the target's armor the round ignores, 0 to 1. */
+    /** The share of the damage that the target's armor lets through whole, 0 to 1. */
     private float armorIgnore;
     private float headShotMultiplier = 1.0F;
     private int pierce = 1;
@@ -187,7 +188,7 @@ public class EntityKineticBullet extends Entity {
         var pre = new EntityHurtByGunEvent.Pre(this, entity, owner, gunId, damage, headShot, headShotMultiplier, LogicalSide.SERVER);
         EntityHurtByGunEvent.PRE.invoker().onHurt(pre);
         float amount = pre.getBaseAmount() * (headShot ? pre.getHeadshotMultiplier() : 1.0F);
-        if (entity instanceof LivingEntity living && living.hurtServer(level, level.damageSources().mobProjectile(this, owner), amount)) {
+        if (entity instanceof LivingEntity living && hurt(level, living, amount)) {
             EntityHurtByGunEvent.POST.invoker().onHurt(new EntityHurtByGunEvent.Post(this, entity, owner, gunId, amount, headShot, LogicalSide.SERVER));
             boolean killed = living.getHealth() <= 0;
             if (killed) {
@@ -195,6 +196,18 @@ public class EntityKineticBullet extends Entity {
             }
             ServerMessageGunHurt.notifyClients(this, entity, owner, gunId, amount, headShot, killed);
         }
+    }
+
+    /** The armor-ignoring share of the damage hurts through a source that armor lets through, the rest through the round's own. */
+    private boolean hurt(ServerLevel level, LivingEntity living, float amount) {
+        float ignored = Mth.clamp(armorIgnore, 0.0F, 1.0F);
+        boolean hurt = ignored < 1.0F && living.hurtServer(level, level.damageSources().mobProjectile(this, owner), amount * (1.0F - ignored));
+        if (ignored > 0.0F) {
+            // The second hit of the same round isn't held back by the first one's invulnerability.
+            living.setInvulnerableTime(0);
+            hurt |= living.hurtServer(level, level.damageSources().indirectMagic(this, owner), amount * ignored);
+        }
+        return hurt;
     }
 
     /**

@@ -37,6 +37,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -57,14 +59,14 @@ public class EntityKineticBulletTest {
 
     /**
      * A pack with a rifle, three explosive launchers (one breaking blocks, one a dud), a carbine that
-     * pushes back (more with its compensator), aims and strikes slowly, a slow-drawn sidearm, and
-     * their round.
+     * pushes back (more with its compensator), aims and strikes slowly, a slow-drawn sidearm, a gun
+     * fed from the inventory, one whose round half ignores armor, and their round.
      */
     public static void writePack(Path gameDir) throws IOException {
         Path data = gameDir.resolve("tacz/gun_pack/data/gtest");
         write(gameDir.resolve("tacz/gun_pack/gunpack.meta.json"), "{\"namespace\": \"gtest\"}");
         write(data.resolve("index/ammo/round.json"), "{\"name\": \"ammo.gtest.round\", \"display\": \"gtest:round_display\", \"stack_size\": 10}");
-        for (String gun : List.of("rifle", "launcher", "popper", "dud", "carbine", "sidearm")) {
+        for (String gun : List.of("rifle", "launcher", "popper", "dud", "carbine", "sidearm", "belt", "piercer")) {
             write(data.resolve("index/guns/" + gun + ".json"), "{\"name\": \"gun.gtest." + gun + "\", \"display\": \"gtest:" + gun
                     + "_display\", \"data\": \"gtest:" + gun + "\", \"type\": \"rifle\"}");
         }
@@ -81,6 +83,8 @@ public class EntityKineticBulletTest {
         write(data.resolve("data/attachments/comp.json"), "{\"recoil_push\": {\"ground_strength\": 1, \"air_strength\": 3}}");
         write(data.resolve("tacz_tags/allow_attachments/carbine.json"), "[\"gtest:comp\"]");
         write(data.resolve("data/guns/sidearm.json"), "{\"ammo\": \"gtest:round\", \"draw_time\": 100}");
+        write(data.resolve("data/guns/belt.json"), "{\"ammo\": \"gtest:round\", \"rpm\": 0, \"reload\": {\"type\": \"inventory\"}}");
+        write(data.resolve("data/guns/piercer.json"), "{\"ammo\": \"gtest:round\", \"ammo_amount\": 5, \"rpm\": 0, \"bullet\": {\"armor_ignore\": 0.5}}");
     }
 
     /** The console's give line for a gun with rounds in the magazine (and one in the barrel). */
@@ -211,6 +215,22 @@ public class EntityKineticBulletTest {
         zombie.setPos(0.5, 65.3, 3.5);
         fire();
         assertEquals(List.of(true, false, true), headShots);
+    }
+
+    @Test
+    void theArmorIgnoringShareOfARoundsDamagePassesTheTargetsArmorWhole() {
+        Zombie zombie = new Zombie(level());
+        zombie.setPos(0.5, 64.1, 3.5);
+        zombie.getAttribute(Attributes.ARMOR).addOrUpdateTransientModifier(
+                new AttributeModifier(Identifier.parse("gtest:plate"), 20, AttributeModifier.Operation.ADD_VALUE));
+        level().addFreshEntity(zombie);
+        game.run(gun("rifle", 30, false));
+        fire();
+        // The armor takes 80 % of a plain round's 5 damage, and of the half of this round's that doesn't ignore it.
+        assertEquals(19.0F, zombie.getHealth(), 1e-4F);
+        game.run(gun("piercer", 5, false));
+        fire();
+        assertEquals(16.0F, zombie.getHealth(), 1e-4F);
     }
 
     @Test

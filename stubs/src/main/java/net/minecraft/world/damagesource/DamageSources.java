@@ -14,6 +14,10 @@ public class DamageSources {
         return new DamageSource("mob_projectile", shooter != null ? shooter : projectile);
     }
 
+    public DamageSource indirectMagic(Entity source, Entity attacker) {
+        return new DamageSource("indirect_magic", attacker != null ? attacker : source);
+    }
+
     public DamageSource explosion(Entity source, Entity attacker) {
         return new DamageSource("explosion", attacker != null ? attacker : source);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: health, equipment and the item in use, and its attributes (each at
+// Stand-in for Minecraft's LivingEntity: health (guarded by armor), equipment and the item in use, and its attributes (each at
 // its default until modified). On the server, each tick compares the equipment with the last tick's and
 // posts each changed slot (Fabric API's equipment change event).
 package net.minecraft.world.entity;
@@ -116,8 +116,14 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return true;
     }
 
+    /** Unless the damage bypasses armor, each armor point takes 4 % of it, 20 points or more 80 %. */
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
-        health = Math.max(0.0F, health - amount);
+        float absorbed = source.bypassesArmor() ? 0.0F : Math.min(20, getArmorValue()) / 25.0F;
+        health = Math.max(0.0F, health - amount * (1.0F - absorbed));
+    }
+
+    public int getArmorValue() {
+        return (int) Math.floor(getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR));
     }
 
     public void die(DamageSource source) {

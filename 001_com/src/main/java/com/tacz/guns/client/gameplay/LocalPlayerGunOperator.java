@@ -95,7 +95,10 @@ public final class LocalPlayerGunOperator implements IClientPlayerGunOperator {
     }
 
     private boolean hasRound(ItemStack stack, IGun gun) {
-        if (!IGunOperator.fromLivingEntity(player).needCheckAmmo() || gun.useInventoryAmmo(stack)) {
+        if (gun.useInventoryAmmo(stack)) {
+            return ClientAmmoCount.get(player, stack, gun) > 0;
+        }
+        if (!IGunOperator.fromLivingEntity(player).needCheckAmmo()) {
             return true;
         }
         Bolt bolt = TimelessAPI.getCommonGunIndex(gun.getGunId(stack)).map(index -> index.getGunData().getBolt()).orElse(Bolt.OPEN_BOLT);

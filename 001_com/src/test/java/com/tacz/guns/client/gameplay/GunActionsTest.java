@@ -181,6 +181,20 @@ public class GunActionsTest {
     }
 
     @Test
+    void anInventoryFedGunDryFiresUntilARoundIsCarried() {
+        LocalPlayer player = Minecraft.getInstance().player;
+        draw("belt", 0);
+        IClientPlayerGunOperator.fromLocalPlayer(player).shoot();
+        assertEquals(List.of(), FIRED);
+        ItemStack round = new ItemStack(ModItems.AMMO);
+        ModItems.AMMO.setAmmoId(round, Identifier.parse("gtest:round"));
+        player.serverPlayer().getInventory().setItem(2, round);
+        game.run("tick");
+        IClientPlayerGunOperator.fromLocalPlayer(player).shoot();
+        assertEquals(List.of(player), FIRED);
+    }
+
+    @Test
     void fireReachesTrackingClients() {
         // A zombie with a gun near the player; the client's copy of the level holds it as the player tracks it.
         Zombie zombie = new Zombie(game.host.server().overworld());

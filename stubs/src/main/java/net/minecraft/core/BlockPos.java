@@ -3,6 +3,9 @@ package net.minecraft.core;
 
 public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+    /** Data form: the list [x, y, z]. */
+    public static final com.mojang.serialization.Codec<BlockPos> CODEC = com.mojang.serialization.Codec.INT.listOf().xmap(
+            xyz -> new BlockPos(xyz.get(0), xyz.get(1), xyz.get(2)), pos -> java.util.List.of(pos.getX(), pos.getY(), pos.getZ()));
     /** Wire form: as FriendlyByteBuf writes a position. */
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, BlockPos> STREAM_CODEC =
             net.minecraft.network.codec.StreamCodec.of(net.minecraft.network.FriendlyByteBuf::writeBlockPos,

@@ -4,6 +4,10 @@ package net.minecraft.core;
 public enum Direction {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
 
+    /** By its lower-case name. */
+    public static final com.mojang.serialization.Codec<Direction> CODEC = com.mojang.serialization.Codec.STRING.xmap(
+            name -> valueOf(name.toUpperCase(java.util.Locale.ROOT)), direction -> direction.name().toLowerCase(java.util.Locale.ROOT));
+
     private final int stepX;
     private final int stepY;
     private final int stepZ;

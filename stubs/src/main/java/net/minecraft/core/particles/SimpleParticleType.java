@@ -22,6 +22,16 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
     }
 
     @Override
+    public com.mojang.serialization.MapCodec<SimpleParticleType> codec() {
+        return com.mojang.serialization.MapCodec.unit(this);
+    }
+
+    @Override
+    public net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, SimpleParticleType> streamCodec() {
+        return net.minecraft.network.codec.StreamCodec.unit(this);
+    }
+
+    @Override
     public SimpleParticleType getType() {
         return this;
     }
